@@ -20,7 +20,7 @@ public final class Actor {
     public short currentFrame;
     private int animState;
     public short kind;
-    public short attackPower;
+    public short attackPower; // exp: a hero's ActionTable.exp, an enemy's exp reward (statsFor[0])
     public short hitPoints;
     public short defense;
     public short speed;
@@ -74,6 +74,19 @@ public final class Actor {
     private int targetFrame;
     private byte stepTimer;
     private byte frameStep;
+    // Battle-only members: hitCount (damage passes of the current skill, set by applySkill),
+    // healBonus (flat bonus of the heal skills, set nowhere yet), pinned (set for enemy kind 96)
+    // and the draw offsets dx/dy (party) and offsetX/offsetY (enemy kind 96). Nothing reads
+    // pinned or the offsets yet.
+    public byte hitCount;
+    public short healBonus;
+    public boolean pinned;
+    public int dx;
+    public int dy;
+    public int offsetX;
+    public int offsetY;
+    // Menu portraits: frames is the portrait's frame data, dropped by the menu on unload.
+    public Object frames;
 
     /**
      * Depends only on hitPoints being above zero. The separate alive field plays no part.
@@ -154,40 +167,40 @@ public final class Actor {
 
       // kinds 10 to 13 are the heroes, whose stats come from the hero tables
       if (kind <= 13 && kind >= 10) {
-         this.attackPower = ActionTable.heroAttack[kind - 10];
-         this.speed = ActionTable.heroSpeed[kind - 10];
-         this.range = ActionTable.heroRange[kind - 10];
-         this.hitPoints = ActionTable.heroHitPoints[kind - 10];
-         this.defense = ActionTable.heroDefense[kind - 10];
-         this.baseMaxHp = ActionTable.heroMaxHp[kind - 10];
-         this.baseRange = ActionTable.heroBaseRange[kind - 10];
-         this.baseDefense = ActionTable.heroBaseDefense[kind - 10];
-         this.baseSpeedBonus = ActionTable.heroSpeedBonus[kind - 10];
-         this.cost = ActionTable.heroCost[kind - 10];
-         // The max fields are copied before the selection bonus below is added. The bonus
-         // therefore raises only the base fields. For example, with selections[3] == 0 and a table
-         // value of 30, baseMaxHp becomes 35 while maxAttack stays 30.
+         this.attackPower = ActionTable.exp[kind - 10];
+         this.speed = ActionTable.maxHp[kind - 10];
+         this.range = ActionTable.maxMp[kind - 10];
+         this.hitPoints = ActionTable.hp[kind - 10];
+         this.defense = ActionTable.mp[kind - 10];
+         this.baseMaxHp = ActionTable.attack[kind - 10];
+         this.baseRange = ActionTable.defense[kind - 10];
+         this.baseDefense = ActionTable.spirit[kind - 10];
+         this.baseSpeedBonus = ActionTable.luck[kind - 10];
+         this.cost = ActionTable.agility[kind - 10];
+         this.level = ActionTable.level[kind - 10];
+         // Only values 0 to 5 of partySlots[3] give a bonus, and any other value adds nothing.
+         // Values 3 and 5 both add 2 to cost.
+         if (ActionTable.partySlots[3] == 0) {
+            this.baseMaxHp += 5;
+         } else if (ActionTable.partySlots[3] == 1) {
+            this.baseSpeedBonus += 5;
+         } else if (ActionTable.partySlots[3] == 2) {
+            this.baseDefense += 5;
+         } else if (ActionTable.partySlots[3] == 3) {
+            this.cost += 2;
+         } else if (ActionTable.partySlots[3] == 4) {
+            this.baseRange += 5;
+         } else if (ActionTable.partySlots[3] == 5) {
+            this.cost += 2;
+         }
+         // The max fields are copied after the selection bonus above, so the bonus counts from the
+         // start. For example, with partySlots[3] == 0 and a table value of 30, baseMaxHp and
+         // maxAttack both become 35.
          this.maxAttack = this.baseMaxHp;
          this.maxDefense = this.baseRange;
          this.maxSpeed = this.baseDefense;
          this.maxHitPointsBase = this.baseSpeedBonus;
          this.maxRange = this.cost;
-         this.level = ActionTable.heroLevel[kind - 10];
-         // Only values 0 to 5 of selections[3] give a bonus, and any other value adds nothing.
-         // Values 3 and 5 both add 2 to cost.
-         if (ActionTable.selections[3] == 0) {
-            this.baseMaxHp += 5;
-         } else if (ActionTable.selections[3] == 1) {
-            this.baseSpeedBonus += 5;
-         } else if (ActionTable.selections[3] == 2) {
-            this.baseDefense += 5;
-         } else if (ActionTable.selections[3] == 3) {
-            this.cost += 2;
-         } else if (ActionTable.selections[3] == 4) {
-            this.baseRange += 5;
-         } else if (ActionTable.selections[3] == 5) {
-            this.cost += 2;
-         }
       } else {
          this.statsBuffer = SkillTable.statsFor(this.kind);
          this.attackPower = this.statsBuffer[0];
@@ -248,7 +261,7 @@ public final class Actor {
          this.cardSlots = new byte[this.tier];
 
          for(slot = 0; slot < this.tier; ++slot) {
-            if (ActionTable.heroCards[0][slot] != -1) {
+            if (ActionTable.skills[0][slot] != -1) {
                this.cardSlots[slot] = (byte)(slot + 0);
                ++this.activeSlots;
             } else {
@@ -261,7 +274,7 @@ public final class Actor {
          this.cardSlots = new byte[this.tier];
 
          for(slot = 0; slot < this.tier; ++slot) {
-            if (ActionTable.heroCards[1][slot] != -1) {
+            if (ActionTable.skills[1][slot] != -1) {
                this.cardSlots[slot] = (byte)(slot + 8);
                ++this.activeSlots;
             } else {
@@ -274,7 +287,7 @@ public final class Actor {
          this.cardSlots = new byte[this.tier];
 
          for(slot = 0; slot < this.tier; ++slot) {
-            if (ActionTable.heroCards[2][slot] != -1) {
+            if (ActionTable.skills[2][slot] != -1) {
                this.cardSlots[slot] = (byte)(slot + 16);
                ++this.activeSlots;
             } else {
@@ -287,7 +300,7 @@ public final class Actor {
          this.cardSlots = new byte[this.tier];
 
          for(slot = 0; slot < this.tier; ++slot) {
-            if (ActionTable.heroCards[3][slot] != -1) {
+            if (ActionTable.skills[3][slot] != -1) {
                this.cardSlots[slot] = (byte)(slot + 24);
                ++this.activeSlots;
             } else {
@@ -341,6 +354,13 @@ public final class Actor {
          this.frameIndex = this.scene.sequenceFor(this.animId, this.animState);
          this.frameCount = this.scene.frameCount(this.animId, this.frameIndex);
       }
+   }
+
+   /**
+    * Shows the animation set of sprite id instead of the one of kind (menu portraits).
+    */
+   public final void setSprite(short id) {
+      this.animId = this.scene.animationFor(id);
    }
 
    /**
