@@ -1,0 +1,122 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Font;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The rules the UI framework classes rest on. */
+public class FrameworkTest {
+    @BeforeClass
+    public static void boot() {
+        Emulator.boot();
+    }
+
+    @Test
+    public void textWrapsAtTheWidthAndBreaksAtPercentN() {
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+        TextPane pane = new TextPane(font);
+        // Room for two characters a line: three characters wrap to two lines, and "%n%" starts a
+        // third one however wide the pane is.
+        pane.setSize(font.charWidth('中') * 2, 100);
+        pane.setText("中中中%n%中");
+        assertEquals(3 * font.getHeight(), pane.contentHeight());
+        pane.setSize(1000, 100);
+        assertEquals(2 * font.getHeight(), pane.contentHeight());
+        pane.clear();
+        assertEquals(0, pane.contentHeight());
+    }
+
+    @Test
+    public void autoScrollReachesContentHeightAndRestartsBelowTheBox() {
+        TextPane pane = GameCanvas.gaugeTop;
+        pane.setSize(60, GameCanvas.rowHeight);
+        pane.setText("中中中中中中中中中中中中中中中中中中中中");
+        GameCanvas.resetScroll();
+        GameCanvas.scrollOffset = -pane.viewHeight;
+        int ticks = 0;
+        while (GameCanvas.scrollOffset != pane.contentHeight() && ticks < 1000) {
+            GameCanvas.adjustScroll(false, 1);
+            GameCanvas.updateScroll();
+            ticks++;
+        }
+        assertEquals(pane.viewHeight + pane.contentHeight(), ticks);
+        GameCanvas.adjustScroll(false, 2);
+        GameCanvas.updateScroll();
+        assertEquals(pane.contentHeight(), GameCanvas.scrollOffset);
+        // Scrolling up by key stops at the top of the text.
+        GameCanvas.scrollOffset = 1;
+        GameCanvas.adjustScroll(true, 2);
+        GameCanvas.updateScroll();
+        assertEquals(0, GameCanvas.scrollOffset);
+    }
+
+    @Test
+    public void listMovesStopAtTheEndsAndTheTopFollows() {
+        ListBox list = new ListBox();
+        list.setup(100, 3 * (20 + 2), null, 90, 20, 2, new int[] {90});
+        assertEquals(3, list.visibleRows);
+        String[] row = new String[1];
+        for (int i = 0; i < 5; i++) {
+            row[0] = "row" + i;
+            list.setRow(10 + i, row);
+        }
+        assertEquals("row0", list.items[0].columns[0]);
+        assertEquals(14, list.items[4].dataIndex);
+        list.move(2);
+        assertEquals(0, list.selected);
+        for (int i = 0; i < 10; i++) {
+            list.move(8);
+        }
+        assertEquals(4, list.selected);
+        assertEquals(2, list.topIndex);
+        for (int i = 0; i < 3; i++) {
+            list.move(2);
+        }
+        assertEquals(1, list.selected);
+        assertEquals(1, list.topIndex);
+    }
+
+    @Test
+    public void releasedHandleIsFreedOnlyByPurge() {
+        int before = ImageBank.count;
+        int handle = ImageBank.load("menu_4");
+        assertEquals(handle, ImageBank.load("menu_4"));
+        assertEquals(before + 1, ImageBank.count);
+        GameCanvas.loader.request(handle);
+        assertNotNull(ImageBank.images[handle]);
+        ImageBank.release(handle);
+        ImageBank.purge();
+        assertNotNull(ImageBank.images[handle]);
+        ImageBank.release(handle);
+        assertNotNull(ImageBank.images[handle]);
+        ImageBank.purge();
+        assertNull(ImageBank.images[handle]);
+        assertEquals(before, ImageBank.count);
+    }
+
+    @Test
+    public void everySequenceEndsOnItsLastFrame() {
+        AnimationData data = new AnimationData();
+        data.load(3, new short[] {10, 40, 290});
+        for (int kind = 0; kind < 3; kind++) {
+            int anim = data.animationFor(new short[] {10, 40, 290}[kind]);
+            for (int action = 0; action < 24; action++) {
+                int seq = data.sequenceFor(anim, action);
+                int frames = data.frameCount(anim, seq);
+                // What Actor.tick does: one tick more each time, until the last frame shows.
+                short tick = 0;
+                int frame = 0;
+                while (frame < frames - 1 && tick < 100) {
+                    frame = data.frameAt(anim, seq, ++tick);
+                }
+                assertEquals(frames - 1, frame);
+                assertTrue(tick < 100);
+            }
+        }
+        data.release();
+    }
+}
