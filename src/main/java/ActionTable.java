@@ -42,18 +42,27 @@ public class ActionTable {
     /** 0-999999. */
     public static int money;
 
+    /** Blueprints held (items 202-208 of type 5): crafting a result of that type needs its blueprint. */
+    public static boolean blueprintType0;
+    public static boolean blueprintType2Sub0;
+    public static boolean blueprintType2Sub1;
+    public static boolean blueprintType2Sub2;
+    public static boolean blueprintType2Sub3;
+    public static boolean blueprintType3;
+    public static boolean blueprintType4;
+
     /** Quest ids in the task list (56-86). */
     public static short[] taskIds = new short[31];
     public static int taskCount;
 
     /** Stats before equipment, by member. */
-    private static short[] baseMaxHp = new short[4];
-    private static short[] baseMaxMp = new short[4];
-    private static short[] baseAttack = new short[4];
-    private static short[] baseDefense = new short[4];
-    private static short[] baseAgility = new short[4];
-    private static short[] baseSpirit = new short[4];
-    private static short[] baseLuck = new short[4];
+    static short[] baseMaxHp = new short[4];
+    static short[] baseMaxMp = new short[4];
+    static short[] baseAttack = new short[4];
+    static short[] baseDefense = new short[4];
+    static short[] baseAgility = new short[4];
+    static short[] baseSpirit = new short[4];
+    static short[] baseLuck = new short[4];
 
     /** Learned options of each hero at the start (a prefix of the skill list). */
     private static final int[] startSkills = { 2, 4, 1, 1 };

@@ -75,7 +75,7 @@ public final class Actor {
     private byte stepTimer;
     private byte frameStep;
     // Battle-only members: hitCount (damage passes of the current skill, set by applySkill),
-    // healBonus (flat bonus of the heal skills, set nowhere yet), pinned (set for enemy kind 96)
+    // healBonus (flat bonus of the heal skills, a hero's ActionTable.healBonus), pinned (set for enemy kind 96)
     // and the draw offsets dx/dy (party) and offsetX/offsetY (enemy kind 96). Nothing reads
     // pinned or the offsets yet.
     public byte hitCount;
@@ -178,6 +178,7 @@ public final class Actor {
          this.baseSpeedBonus = ActionTable.luck[kind - 10];
          this.cost = ActionTable.agility[kind - 10];
          this.level = ActionTable.level[kind - 10];
+         this.healBonus = ActionTable.healBonus[kind - 10];
          // Only values 0 to 5 of partySlots[3] give a bonus, and any other value adds nothing.
          // Values 3 and 5 both add 2 to cost.
          if (ActionTable.partySlots[3] == 0) {

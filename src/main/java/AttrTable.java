@@ -1,7 +1,6 @@
 /**
  * The crafting recipes, split by SkillTable.rangeOf into the craft groups: [0,3) consumables,
- * [3,7) weapons (one per hero), [7,8) armor, [8,9) accessories. Also the menu's attribute image
- * names.
+ * [3,7) weapons (one per hero), [7,8) armor, [8,9) accessories.
  */
 public class AttrTable {
     /** Item id each recipe makes. */
@@ -9,8 +8,6 @@ public class AttrTable {
     /** Per recipe: the material item ids and the amount of each. */
     public static short[][] recipeMaterials = new short[recipeResults.length][];
     public static short[][] recipeAmounts = new short[recipeResults.length][];
-    /** Images the menu loads into GameCanvas.imgAttributes. */
-    public static String[] imageNames = { "attr_0" };
 
     static {
         for (int r = 0; r < recipeResults.length; r++) {

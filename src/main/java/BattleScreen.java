@@ -22,7 +22,7 @@ public final class BattleScreen {
     private byte phase2;
     private byte allyCursor;
     private byte selectedSlot;
-    private int state;                // 当前流程子状态
+    public int state;                // 当前流程子状态
     public int nextState;            // 下一流程子步骤
     public static boolean actionReady;
     public static boolean animating;
@@ -1354,7 +1354,7 @@ public final class BattleScreen {
 			}
 			case 10: {
 				BattleScreen self3 = this;
-				game.scene.step();
+				game.menu.update();
 				break;
 			}
 			case 11:
@@ -1960,7 +1960,7 @@ public final class BattleScreen {
                 drawBattleSprites(g);
                 break;
             case 10:
-                this.game.overlay.drawOverlay(g);
+                this.game.menu.paint2(g);
                 break;
             case 11:
                 drawItemEffect(g);
@@ -2185,8 +2185,7 @@ public final class BattleScreen {
 					case 6: // 直接击破
 						System.out.println( "kill" );
 						game.waitType = 6;
-						// MERGE-TODO: game.stage (object with listener) clashes with the static int Game.stage; left for the lead.
-						game.stage.listener.onBattleEnd(game.waitType, game.stage);
+						game.world.listener.onBattleEnd(game.waitType, game.world);
 						break;
 					}
 					
@@ -2561,8 +2560,7 @@ public final class BattleScreen {
 					if ( reserveIndex == 0 )
 					{
 						game.waitType = 5;
-						// MERGE-TODO: game.stage (object with listener) clashes with the static int Game.stage; left for the lead.
-						game.stage.listener.onBattleEnd(game.waitType, game.stage);
+						game.world.listener.onBattleEnd(game.waitType, game.world);
 						return;
 					}
 					nextState = 13;
@@ -4931,8 +4929,8 @@ public final class BattleScreen {
             // The clip is widened to the full 240x320 area so the label is not cut off at the
             // frame edge.
             g.setClip(0,0,240,320);
-            if(game.labels[game.labelIndex] != null)
-                g.drawString(game.labels[game.labelIndex],120,106+(GameCanvas.rowHeight<<1),Graphics.TOP|Graphics.HCENTER);
+            if(game.messages[game.messageIndex] != null)
+                g.drawString(game.messages[game.messageIndex],120,106+(GameCanvas.rowHeight<<1),Graphics.TOP|Graphics.HCENTER);
             // The button sits 4 px above the bottom of the box, which is 5 rows tall and starts at
             // y=106.
             ystart+=(106-4);
@@ -5070,7 +5068,7 @@ public final class BattleScreen {
         }
     }
 
-    private void releaseBattle() {
+    void releaseBattle() {
         // Each unit is reset before its images are released. imageIds, units and the other arrays
         // are then nulled, so a second call skips those loops. The first loop needs every units
         // entry to be non-null.

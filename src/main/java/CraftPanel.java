@@ -182,11 +182,11 @@ public class CraftPanel{
 		}
 
 		if (GameCanvas.imgAttributes == null) {
-			// The array is sized to AttrTable.imageNames, so each handle's position matches its
+			// The array is sized to BitmapFonts.imageNames, so each handle's position matches its
 			// name's index.
-			GameCanvas.imgAttributes = new int[AttrTable.imageNames.length];
+			GameCanvas.imgAttributes = new int[BitmapFonts.imageNames.length];
 			for (int i1 = 0; i1 < GameCanvas.imgAttributes.length; i1++) {
-				GameCanvas.imgAttributes[i1] = ImageBank.load(AttrTable.imageNames[i1]);
+				GameCanvas.imgAttributes[i1] = ImageBank.load(BitmapFonts.imageNames[i1]);
 				GameCanvas.loader.request(GameCanvas.imgAttributes[i1]);
 			}
 		}
@@ -611,7 +611,7 @@ public class CraftPanel{
         if (!Game.showingOverlay) {
             host.drawBackground(graphics);
         } else {
-            host.overlay.paint(graphics);
+            host.battle.paint(graphics);
         }
         switch (mode) {
             case 0:
@@ -626,12 +626,12 @@ public class CraftPanel{
                         // 135x31 button.
                         graphics.setClip(x, y, 135, 31);
                         // the button sheet holds the normal frame below the focused one
-                        graphics.drawImage(ImageBank.images[GameCanvas.buttonImage], x, focused ? y - 31 : y, 20);
+                        graphics.drawImage(ImageBank.images[GameCanvas.imgMenu], x, focused ? y - 31 : y, 20);
                         graphics.setClip(x + 29, y + 7, 76, 16);
                         // Label frames are stacked 16 px apart in one strip (label << 4 is label *
                         // 16), so label 3 is shifted up 48 px. The 76x16 clip lets only that one
                         // frame show.
-                        graphics.drawImage(ImageBank.images[GameCanvas.buttonLabelImage], x + 29, y + 7 - (label << 4), 20);
+                        graphics.drawImage(ImageBank.images[GameCanvas.imgMenuWord6], x + 29, y + 7 - (label << 4), 20);
                     }
                     // These positions fit a 240x320 screen.
                     GameCanvas.drawButton(graphics, 2, 238, 318, (byte) 1);
@@ -765,7 +765,7 @@ public class CraftPanel{
                     // The header icon is 27x14 and centred. The image is drawn 14 px above the
                     // clip, so the frame showing is the second one in its sheet.
                     graphics.setClip(originX + (width - 27 >> 1), listY + (rowHeight[0] + gap - 14 >> 1), 27, 14);
-                    graphics.drawImage(ImageBank.images[GameCanvas.badgeImage], originX + (width - 27 >> 1),
+                    graphics.drawImage(ImageBank.images[GameCanvas.imgMenuWord2], originX + (width - 27 >> 1),
                             listY + (rowHeight[0] + gap - 14 >> 1) - 14, 20);
                     graphics.setClip(originX, originY, width, height);
                     // This reduces to listY + rowHeight[0] because gap is added and then
@@ -1784,11 +1784,11 @@ public final void resetDirection(int key) {
         // and the image is shifted up by 11 times the id.
         g.setClip(this.colX[0] + 9, (this.rowY[0] + 62) - 2, 40, 11);
         // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-        g.drawImage(ImageBank.images[GameCanvas.imgMemberTag], this.colX[0] + 9, ((this.rowY[0] + 62) - 2) - 11 * ActionTable.partySlots[this.memberIndex], 20);
+        g.drawImage(ImageBank.images[GameCanvas.imgMenuName], this.colX[0] + 9, ((this.rowY[0] + 62) - 2) - 11 * ActionTable.partySlots[this.memberIndex], 20);
         this.iconX = this.colX[0] + (58 - this.imageIndex >> 1);
         this.iconMenu = ((this.rowY[0] + 62) - 2 + 11 + GameCanvas.padding);
         g.setClip(this.originX, this.originY, this.width, this.height);
-        g.drawImage(ImageBank.images[GameCanvas.imgLevelIcon], this.iconX, this.iconMenu, 20);
+        g.drawImage(ImageBank.images[GameCanvas.imgMenuLv], this.iconX, this.iconMenu, 20);
         drawBitmapText(g, new StringBuffer(String.valueOf(ActionTable.level[ActionTable.partySlots[this.memberIndex]])).toString(), this.iconX + this.imageIndex, this.iconMenu - 1,
                 this.originX, this.width, GameCanvas.rowHeight, 24, (byte) 0);
         drawArrowIcon(g, this.colX[0] - GameCanvas.padding, this.rowY[0] + 23, (byte) 3);
@@ -2018,7 +2018,7 @@ public final void resetDirection(int key) {
 		g.setClip(iconX + 9, rowY[0] + 62 - 2, 40, 11);
 		// The tag image is a vertical strip of 11-pixel frames. Shifting it up by 11 per member id
 		// and clipping to 40x11 shows a single frame.
-		g.drawImage(ImageBank.images[GameCanvas.imgMemberTag], iconX + 9, rowY[0] + 62 - 2 - 11*ActionTable.partySlots[memberIndex], 20);
+		g.drawImage(ImageBank.images[GameCanvas.imgMenuName], iconX + 9, rowY[0] + 62 - 2 - 11*ActionTable.partySlots[memberIndex], 20);
 		// 绘制左右切换
 		drawArrowIcon(g, iconX - 14 + GameCanvas.padding, rowY[0] + 23, (byte) 3);
 		drawArrowIcon(g, iconX + 58 - GameCanvas.padding, rowY[0] + 23, (byte) 1);
@@ -2028,7 +2028,7 @@ public final void resetDirection(int key) {
 		// right at iconX + imageIndex.
 		iconX += (58 - imageIndex) >> 1;
 		iconMenu = rowY[0] + 62 - GameCanvas.padding + 11 + (GameCanvas.padding << 1);
-		g.drawImage(ImageBank.images[GameCanvas.imgLevelIcon], iconX, iconMenu, 20);
+		g.drawImage(ImageBank.images[GameCanvas.imgMenuLv], iconX, iconMenu, 20);
 		drawBitmapText(g, (new StringBuffer()).append(ActionTable.level[ActionTable.partySlots[memberIndex]]).toString(), iconX + imageIndex, iconMenu - 1, colX[0], width, GameCanvas.rowHeight, 0x18, (byte) 0);
 		iconMenu += 7 + GameCanvas.padding;
 		drawLeftIcon(g, colX[0], iconMenu + ((rowHeight[0] - 13) >> 1), (byte) 0);
@@ -2079,17 +2079,17 @@ public final void resetDirection(int key) {
 		
 		iconX = iconX + ((widths[0] - 77) >> 1);
 		for (int i = 0; i < 5; i++) {
-			if (GameCanvas.imgStatBar != -1) {
+			if (GameCanvas.imgMenuWord8 != -1) {
 				g.setClip(iconX + 1, iconMenu + (rowHeight[1] + GameCanvas.padding)*i, 77, 16);
-				g.drawImage(ImageBank.images[GameCanvas.imgStatBar], iconX + 1, iconMenu + (rowHeight[1] + GameCanvas.padding)*i, 20);
+				g.drawImage(ImageBank.images[GameCanvas.imgMenuWord8], iconX + 1, iconMenu + (rowHeight[1] + GameCanvas.padding)*i, 20);
 			}
 
 			// 绘制属性图标
-			if (GameCanvas.imgStatIcons != -1) {
+			if (GameCanvas.imgMenuWord7 != -1) {
 				g.setClip(iconX + (GameCanvas.padding << 1), iconMenu + (rowHeight[1] + GameCanvas.padding)*i + 1 - 1, 29, 14);
 				// The stat icon strip uses 14-pixel frames, one per row index, selected the same
 				// way as the member tag.
-				g.drawImage(ImageBank.images[GameCanvas.imgStatIcons], iconX + (GameCanvas.padding << 1), iconMenu + (rowHeight[1] + GameCanvas.padding)*i + 1 - 1 - 14*(byte) i, 20);
+				g.drawImage(ImageBank.images[GameCanvas.imgMenuWord7], iconX + (GameCanvas.padding << 1), iconMenu + (rowHeight[1] + GameCanvas.padding)*i + 1 - 1 - 14*(byte) i, 20);
 			}
 			
 			// 绘制属性数值
@@ -2811,7 +2811,7 @@ public final void resetDirection(int key) {
                 // Icons are 53x13 cells stacked vertically in one image. The clip shows one cell
                 // and the image is shifted up by icon*13 to bring that cell into view.
                 graphics.setClip(textX, textY, 53, 13);
-                graphics.drawImage(ImageBank.images[GameCanvas.imageIndex],
+                graphics.drawImage(ImageBank.images[GameCanvas.imgMenuWord5],
                         textX, textY - icon * 13, Graphics.TOP | Graphics.LEFT);
 
             }
@@ -3809,7 +3809,7 @@ public final void resetDirection(int key) {
         if (this.message.equals("没有足够的金钱"))
         {
           this.host.menuMode = 2;
-          this.host.screen.controller.show(this.host.menuMode, this.host.screen);
+          this.host.world.controller.show(this.host.menuMode, this.host.world);
           return;
         }
       }
@@ -4511,7 +4511,7 @@ public final void resetDirection(int key) {
 
       // The label image holds 11 px rows stacked vertically. Shifting it up by 11 * menuState
       // shows one row through the 40x11 clip. For example, menuState 2 shifts it up 22 px.
-      g.drawImage(ImageBank.images[GameCanvas.imgMemberTag],
+      g.drawImage(ImageBank.images[GameCanvas.imgMenuName],
     		  colX[0]+9,
     		  rowY[0]+62 - 2 -(11*menuState),
     		  Graphics.TOP | Graphics.LEFT);
@@ -4522,7 +4522,7 @@ public final void resetDirection(int key) {
 
       g.setClip(originX, originY, width, height);
       g.drawImage(
-    		  ImageBank.images[GameCanvas.imgLevelIcon],
+    		  ImageBank.images[GameCanvas.imgMenuLv],
     		  iconX, 
     		  iconMenu, 
     		  Graphics.TOP | Graphics.LEFT);
@@ -4759,7 +4759,7 @@ public final void resetDirection(int key) {
         		1, 2);
 
         // Centres a 15 px tall image in the box height.
-        g.drawImage(ImageBank.images[GameCanvas.imgMoney],
+        g.drawImage(ImageBank.images[GameCanvas.imgMenuMoney],
         		iconMenu3 + GameCanvas.padding +2, 
         		iconIndex + ((iconOne - 15) >> 1), 
         		Graphics.TOP | Graphics.LEFT);
@@ -4897,18 +4897,18 @@ public final void resetDirection(int key) {
 				drawInsetFrame(g, boxX + labelWidth, b - 1, cardFlag - (labelWidth << 1), 14, 9090648, 9090648, 0, 2);
 			}
 			if (a == 0) {
-				if (GameCanvas.categoryImage != -1) {
+				if (GameCanvas.imgMenuWord4 != -1) {
 					// Each image is a vertical strip of 12-pixel frames. Shifting it up by
 					// actionList[c] frames under a one-frame clip shows only that frame.
 					g.setClip(boxX + (cardFlag - 25 >> 1), b, 25, 12);
-					g.drawImage(ImageBank.images[GameCanvas.categoryImage], boxX + (cardFlag - 25 >> 1),
+					g.drawImage(ImageBank.images[GameCanvas.imgMenuWord4], boxX + (cardFlag - 25 >> 1),
 							b - actionList[c] * 12, 20);
 				}
 			} else {
 				// Label frames are 11 pixels tall, which matches the 11 used for the row offset
 				// above.
 				g.setClip(boxX + (cardFlag - 40 >> 1), b, 40, 11);
-				g.drawImage(ImageBank.images[GameCanvas.imgMemberTag], boxX + (cardFlag - 40 >> 1),
+				g.drawImage(ImageBank.images[GameCanvas.imgMenuName], boxX + (cardFlag - 40 >> 1),
 						b - actionList[c] * 11, 20);
 			}
 
@@ -5165,16 +5165,16 @@ public final void resetDirection(int key) {
 		g.setClip(0, 0, 240, 320);
 		int top = 120 + (c - 318);
 		drawCaptionBox(g, 0, 120, 240, c, 318);
-		if (GameCanvas.cornerImage >= 0) {
+		if (GameCanvas.imgMenu1 >= 0) {
 			// 左右两侧各取一帧
 			g.setClip(2, top, 15, 15);
-			g.drawImage(ImageBank.images[GameCanvas.cornerImage], 2, top + 2, 20);
+			g.drawImage(ImageBank.images[GameCanvas.imgMenu1], 2, top + 2, 20);
 			g.setClip(224, top, 15, 15);
-			g.drawImage(ImageBank.images[GameCanvas.cornerImage], 209, top + 2, 20);
+			g.drawImage(ImageBank.images[GameCanvas.imgMenu1], 209, top + 2, 20);
 		}
-		if (GameCanvas.titleImage >= 0) {
+		if (GameCanvas.imgMenu2 >= 0) {
 			g.setClip(0, 0, 240, c);
-			g.drawImage(ImageBank.images[GameCanvas.titleImage], 70, 0, 20);
+			g.drawImage(ImageBank.images[GameCanvas.imgMenu2], 70, 0, 20);
 		}
 		drawBadge(g, originX + (width - 72 >> 1), 6, (byte) 10);
 		g.setColor(16777215);
@@ -5459,12 +5459,12 @@ public final void resetDirection(int key) {
                 graphics.clipRect(drawX + BitmapFonts.charWidth[font] * index, drawY, BitmapFonts.charWidth[font], BitmapFonts.charHeight[font]);
                 // Drawing the strip at cell index - frame puts glyph number frame exactly in cell
                 // index.
-                graphics.drawImage(ImageBank.images[GameCanvas.frameSlots[font]], drawX + BitmapFonts.charWidth[font] * (index - frame), drawY, 20);
+                graphics.drawImage(ImageBank.images[GameCanvas.imgAttributes[font]], drawX + BitmapFonts.charWidth[font] * (index - frame), drawY, 20);
             } else if (text.charAt(index) >= '0' && text.charAt(index) <= '9' && BitmapFonts.digitFrame[font] >= 0) {
                 final int frame = BitmapFonts.digitFrame[font] + (text.charAt(index) - '0');
                 graphics.setClip(clipX, drawY, clipWidth, clipHeight);
                 graphics.clipRect(drawX + BitmapFonts.charWidth[font] * index, drawY, BitmapFonts.charWidth[font], BitmapFonts.charHeight[font]);
-                graphics.drawImage(ImageBank.images[GameCanvas.frameSlots[font]], drawX + BitmapFonts.charWidth[font] * (index - frame), drawY, 20);
+                graphics.drawImage(ImageBank.images[GameCanvas.imgAttributes[font]], drawX + BitmapFonts.charWidth[font] * (index - frame), drawY, 20);
             } else if (BitmapFonts.symbolFrame[font] >= 0) {
                 int symbol = 0;
                 while (symbol < BitmapFonts.symbols[font].length) {
@@ -5472,7 +5472,7 @@ public final void resetDirection(int key) {
                         final int frame = BitmapFonts.symbolFrame[font] + symbol;
                         graphics.setClip(clipX, drawY, clipWidth, clipHeight);
                         graphics.clipRect(drawX + BitmapFonts.charWidth[font] * index, drawY, BitmapFonts.charWidth[font], BitmapFonts.charHeight[font]);
-                        graphics.drawImage(ImageBank.images[GameCanvas.frameSlots[font]], drawX + BitmapFonts.charWidth[font] * (index - frame), drawY, 20);
+                        graphics.drawImage(ImageBank.images[GameCanvas.imgAttributes[font]], drawX + BitmapFonts.charWidth[font] * (index - frame), drawY, 20);
                         break;
                     }
                     ++symbol;
@@ -5486,17 +5486,17 @@ public final void resetDirection(int key) {
     public static void drawTopBar(final Graphics graphics, final int x, final int y, final int width, final int height) {
         final int barY = y + (height - 194);
         drawCaptionBox(graphics, x, y, width, height, 194);
-        if (GameCanvas.cornerImage >= 0) {
+        if (GameCanvas.imgMenu1 >= 0) {
             graphics.setClip(x + 2, barY, 15, 15);
-            graphics.drawImage(ImageBank.images[GameCanvas.cornerImage], x + 2, barY + 2, 20);
+            graphics.drawImage(ImageBank.images[GameCanvas.imgMenu1], x + 2, barY + 2, 20);
             // The right corner shows the second 15px frame of the same image
             graphics.setClip(x + width - 1 - 15, barY, 15, 15);
-            graphics.drawImage(ImageBank.images[GameCanvas.cornerImage], x + width - 1 - 30, barY + 2, 20);
+            graphics.drawImage(ImageBank.images[GameCanvas.imgMenu1], x + width - 1 - 30, barY + 2, 20);
         }
-        if (GameCanvas.titleImage >= 0) {
+        if (GameCanvas.imgMenu2 >= 0) {
             graphics.setClip(x, y, width, height);
             // The title is centred as if it were 100px wide.
-            graphics.drawImage(ImageBank.images[GameCanvas.titleImage], x + (width - 100 >> 1), y, 20);
+            graphics.drawImage(ImageBank.images[GameCanvas.imgMenu2], x + (width - 100 >> 1), y, 20);
         }
     }
 
@@ -5531,31 +5531,31 @@ public final void resetDirection(int key) {
     }
 
     private static void drawLeftIcon(final Graphics graphics, final int x, final int y, final byte frame) {
-        if (GameCanvas.iconStripImage == -1) {
+        if (GameCanvas.imgMenuWord3 == -1) {
             return;
         }
         graphics.setClip(x, y, 25, 13);
-        graphics.drawImage(ImageBank.images[GameCanvas.iconStripImage], x, y - frame * 13, 20);
+        graphics.drawImage(ImageBank.images[GameCanvas.imgMenuWord3], x, y - frame * 13, 20);
     }
 
     private static void drawProgressBar(final Graphics graphics, final int x, final int y, final int value, final int max, final byte style) {
-        if (GameCanvas.gaugeImage == -1) {
+        if (GameCanvas.imgMenu6 == -1) {
             return;
         }
         graphics.setClip(x, y, 51, 9);
-        graphics.drawImage(ImageBank.images[GameCanvas.gaugeImage], x, y, 20);
+        graphics.drawImage(ImageBank.images[GameCanvas.imgMenu6], x, y, 20);
         // The fill width is 51 * value / max, so value 3 of max 6 fills 25px. max must be
         // non-zero, and value should stay within 0..max.
         graphics.setClip(x, y, 51 * value / max, 9);
         // Row 0 of the gauge image is the empty track. Style n selects the filled row n + 1 below
         // it.
-        graphics.drawImage(ImageBank.images[GameCanvas.gaugeImage], x, y - 9 * (style + 1), 20);
+        graphics.drawImage(ImageBank.images[GameCanvas.imgMenu6], x, y - 9 * (style + 1), 20);
     }
 
     private static void drawArrowIcon(final Graphics graphics, final int x, final int y, final byte direction) {
         // Directions 0 and 2 draw nothing. Direction 1 shows the second 14px frame and any other
         // value shows the first.
-        if (GameCanvas.arrowImage == -1 || direction == 0) {
+        if (GameCanvas.imgMenu7 == -1 || direction == 0) {
             return;
         }
         if (direction == 2) {
@@ -5566,34 +5566,34 @@ public final void resetDirection(int key) {
             offset = 14;
         }
         graphics.setClip(x, y, 14, 11);
-        graphics.drawImage(ImageBank.images[GameCanvas.arrowImage], x - offset, y, 20);
+        graphics.drawImage(ImageBank.images[GameCanvas.imgMenu7], x - offset, y, 20);
     }
 
     public static void drawBadge(final Graphics graphics, final int x, final int y, final byte frame) {
         // Frames 0 to 10 come from the 72x13 label strip. Frames 11 and up come from the 27x14
         // badge strip, which starts at frame 11.
         if (frame < 11) {
-            if (GameCanvas.labelImage == -1) {
+            if (GameCanvas.imgMenuWord1 == -1) {
                 return;
             }
             graphics.setClip(x, y, 72, 13);
-            graphics.drawImage(ImageBank.images[GameCanvas.labelImage], x, y - frame * 13, 20);
+            graphics.drawImage(ImageBank.images[GameCanvas.imgMenuWord1], x, y - frame * 13, 20);
         } else {
-            if (GameCanvas.badgeImage == -1) {
+            if (GameCanvas.imgMenuWord2 == -1) {
                 return;
             }
             graphics.setClip(x, y, 27, 14);
-            graphics.drawImage(ImageBank.images[GameCanvas.badgeImage], x, y - (frame - 11) * 14, 20);
+            graphics.drawImage(ImageBank.images[GameCanvas.imgMenuWord2], x, y - (frame - 11) * 14, 20);
         }
     }
 
     private static void drawSlotIcon(final Graphics graphics, final int x, final int y, final byte frame) {
-        if (GameCanvas.slotIconImage == -1) {
+        if (GameCanvas.imgMenu5 == -1) {
             return;
         }
         graphics.setClip(x, y, 20, 20);
 
-        graphics.drawImage(ImageBank.images[GameCanvas.slotIconImage], x - frame * 20, y, 20);
+        graphics.drawImage(ImageBank.images[GameCanvas.imgMenu5], x - frame * 20, y, 20);
     }
 
     public static void drawBeveledFrame(final Graphics graphics, final int x, final int y, final int width, final int height) {
@@ -5764,13 +5764,13 @@ public final void resetDirection(int key) {
         graphics.fillRect(innerX, y + 6 + innerHeight - 2, innerWidth, 1);
         graphics.fillRect(innerX + 1, y + 6, 1, innerHeight);
         graphics.fillRect(innerX + innerWidth - 2, y + 6, 1, innerHeight);
-        if (GameCanvas.cornerImage >= 0) {
+        if (GameCanvas.imgMenu1 >= 0) {
             // Same two-frame corner image as drawTopBar: the left corner uses frame 0 and the
             // right corner frame 1.
             graphics.setClip(innerX, y + 1, 15, 15);
-            graphics.drawImage(ImageBank.images[GameCanvas.cornerImage], innerX, y + 1 + 2, 20);
+            graphics.drawImage(ImageBank.images[GameCanvas.imgMenu1], innerX, y + 1 + 2, 20);
             graphics.setClip(x + width - 1 - 15, y + 1, 15, 15);
-            graphics.drawImage(ImageBank.images[GameCanvas.cornerImage], x + width - 1 - 30, y + 1 + 2, 20);
+            graphics.drawImage(ImageBank.images[GameCanvas.imgMenu1], x + width - 1 - 30, y + 1 + 2, 20);
         }
     }
 
@@ -5950,14 +5950,14 @@ public final void resetDirection(int key) {
 		g3.setClip(colX[0] + 9, rowY[0] + 62 - 2, 40, 11);
 		// The name image stacks one 11-pixel row per member id. Shifting it up 11 * id behind the
 		// 40x11 clip shows only that row, so id 2 draws 22 pixels higher.
-		g3.drawImage(ImageBank.images[GameCanvas.imgMemberTag], colX[0] + 9, rowY[0] + 62 - 2 - 11 * ActionTable.partySlots[memberIndex], 20);
+		g3.drawImage(ImageBank.images[GameCanvas.imgMenuName], colX[0] + 9, rowY[0] + 62 - 2 - 11 * ActionTable.partySlots[memberIndex], 20);
 
 		//显示MP
 		iconX = colX[0] + ((58 - imageIndex) >> 1);
 		iconMenu = rowY[0] + 62 - 2 + 11 + GameCanvas.padding;
 
 		g3.setClip(originX, originY, width, height);
-		g3.drawImage(ImageBank.images[GameCanvas.imgLevelIcon], iconX, iconMenu, 20);
+		g3.drawImage(ImageBank.images[GameCanvas.imgMenuLv], iconX, iconMenu, 20);
 		// Anchor 24 is TOP | RIGHT, so the cost is right-aligned at the end of the MP row whatever
 		// its digit count.
 		drawBitmapText(g3, new StringBuffer().append(ActionTable.level[ActionTable.partySlots[memberIndex]]).toString(), iconX + imageIndex, iconMenu - 1, originX, width, GameCanvas.rowHeight, 24, (byte) 0);

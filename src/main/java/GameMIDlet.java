@@ -10,7 +10,9 @@ public class GameMIDlet extends MIDlet {
 
     protected void startApp() {
         if (game == null) {
-            game = new Game(this);
+            HighScoreStore scores = new HighScoreStore(this);
+            scores.initRecords(new String[] {"积分榜"}, 50, 500);
+            game = new Game(this, scores);
             canvas = new GameCanvas(game);
             Display.getDisplay(this).setCurrent(canvas);
             canvas.start();

@@ -28,6 +28,15 @@ public class StartTest {
         int[] pixel = new int[1];
         image.getRGB(pixel, 0, 1, 0, 0, 1, 1);
         assertEquals(0x102030, pixel[0] & 0xFFFFFF);
+
+        // The loop stops so that the keys and ticks below run in order on this thread.
         midlet.canvas.stop();
+        Thread.sleep(200);
+        midlet.canvas.keyPressed(-6);
+        midlet.canvas.tick();
+        assertEquals(Game.MENU, midlet.game.state);
+        midlet.canvas.keyPressed(-7);
+        midlet.canvas.tick();
+        assertEquals(Game.FIELD, midlet.game.state);
     }
 }
