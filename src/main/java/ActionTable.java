@@ -4,7 +4,10 @@
  * 3. Actor reads the stat rows when a battle starts, and the battle writes hp and mp back.
  */
 public class ActionTable {
-    /** Party slots 0-2 fight, slot 3 is the support slot: -1 empty, 0-3 hero, 4-8 companion. */
+    /**
+     * Party slots 0-2 fight (a companion there only waits), slot 3 is the support slot: -1 empty,
+     * 0-3 hero, 4-8 companion.
+     */
     public static byte[] partySlots = new byte[4];
     /** Heroes in slots 0-2. */
     public static byte memberCount;
@@ -75,14 +78,14 @@ public class ActionTable {
     }
 
     /**
-     * The state of a new game: heroes 0 and 1 in the party at level 1, some items and money, the
-     * tutorial flags and quest records cleared and quests 56 and 57 given. Called at start and
-     * after game over.
+     * The state of a new game: heroes 0 and 1 in the party at level 1, companion 4 waiting in slot
+     * 2 for the support slot, some items and money, the tutorial flags and quest records cleared
+     * and quests 56 and 57 given. Called at start and after game over.
      */
     public static void newGame() {
         partySlots[0] = 0;
         partySlots[1] = 1;
-        partySlots[2] = -1;
+        partySlots[2] = 4;
         partySlots[3] = -1;
         memberCount = 2;
         partyMode = 0;

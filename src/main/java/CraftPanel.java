@@ -1118,12 +1118,12 @@ public final void handleKey(int key) {
                                             // before useItem runs, so slotBuffer holds the values
                                             // from before the item was applied.
                                             this.slotBuffer[0] = ActionTable.hp[this.actionList[this.actionIndex]];
-                                            this.slotBuffer[1] = ActionTable.maxHp[this.actionList[this.actionIndex]];
-                                            this.slotBuffer[2] = ActionTable.mp[this.actionList[this.actionIndex]];
-                                            this.slotBuffer[3] = ActionTable.maxMp[this.actionList[this.actionIndex]];
-                                            this.slotBuffer[4] = ActionTable.attack[this.actionList[this.actionIndex]];
-                                            this.slotBuffer[5] = ActionTable.defense[this.actionList[this.actionIndex]];
-                                            this.slotBuffer[6] = ActionTable.agility[this.actionList[this.actionIndex]];
+                                            this.slotBuffer[1] = ActionTable.mp[this.actionList[this.actionIndex]];
+                                            this.slotBuffer[2] = ActionTable.attack[this.actionList[this.actionIndex]];
+                                            this.slotBuffer[3] = ActionTable.defense[this.actionList[this.actionIndex]];
+                                            this.slotBuffer[4] = ActionTable.agility[this.actionList[this.actionIndex]];
+                                            this.slotBuffer[5] = ActionTable.luck[this.actionList[this.actionIndex]];
+                                            this.slotBuffer[6] = ActionTable.spirit[this.actionList[this.actionIndex]];
                                             this.cursorX = GameCanvas.recordList.selected;
                                             this.cursorY = GameCanvas.recordList.topIndex;
                                             this.menuState = this.actionList[this.actionIndex];

@@ -390,7 +390,7 @@ public class Game {
         ActionTable.mp[caster] -= SkillTable.getSkillLevel(skill);
         for (int s = 0; s < 3; s++) {
             int m = ActionTable.partySlots[s];
-            if (m >= 0 && (skill == 10 ? ActionTable.hp[m] > 0 : m == target)) {
+            if (m >= 0 && m <= 3 && (skill == 10 ? ActionTable.hp[m] > 0 : m == target)) {
                 if (skill == 11) {
                     ActionTable.hp[m] = (short) (ActionTable.maxHp[m] / 2);
                 } else {

@@ -1,0 +1,129 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+/**
+ * The menu's screens do their jobs on the party data, driven by keys through Game as a user drives
+ * them: left soft key (10) on the start screen opens the main menu, whose buttons are status,
+ * equipment, items, skills, crafting, tasks, party and system, top to bottom.
+ */
+public class MenuJobsTest {
+    private final Play play = new Play();
+
+    /** A private field of the menu (its mode, its message), read as the screen reads it. */
+    private Object menuField(String name) throws Exception {
+        Field field = CraftPanel.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(play.game.menu);
+    }
+
+    @Test
+    public void healItemOnMemberThenStatusCountsUp() throws Exception {
+        ActionTable.hp[0] = 20;
+        // items, the list of the consumables group, "use", the first member
+        play.keys(10, 8, 8, 5, 6, 5, 5, 5);
+        assertEquals(20 + 100 * 30 / 100, ActionTable.hp[0]);
+        assertEquals(4, ActionTable.items[0].count);
+        assertEquals(4, menuField("mode"));
+        // The count-up starts from the stats before the use, in the order the status screen shows
+        // them: hp, mp, attack, defense, agility, luck, spirit.
+        assertArrayEquals(new int[] {20, 30, 15, 8, 10, 6, 8}, (int[]) menuField("slotBuffer"));
+        assertEquals(4, GameCanvas.cursorStep);
+        play.ticks(60);
+        assertEquals(1, GameCanvas.cursorStep);
+        play.key(11);
+        assertEquals(1, menuField("mode"));
+    }
+
+    @Test
+    public void unequipAndEquip() throws Exception {
+        // equipment: hero 0's weapon slot, "unequip", "yes"
+        play.keys(10, 8, 5, 5, 5, 5);
+        assertEquals(-1, ActionTable.equipment[0][0]);
+        assertEquals(26, ActionTable.items[ActionTable.itemCount - 1].id);
+        assertEquals(12, ActionTable.attack[0]);
+        // items, the weapons group, its first weapon (27, hero 1's), "equip", hero 1, its slot
+        play.keys(11, 8, 5, 8, 6, 5, 5, 5, 5);
+        assertEquals(27, ActionTable.equipment[1][0]);
+        assertEquals(12 + 3, ActionTable.attack[1]);
+        assertEquals(26, ActionTable.items[ActionTable.itemCount - 1].id);
+        assertEquals(10, ActionTable.itemCount);
+    }
+
+    @Test
+    public void craftRecipe() throws Exception {
+        // crafting, the list of the consumables group: the craftable recipe (item 1 from one 130 and
+        // two 131) is first; "craft", "yes", the result message
+        play.keys(10, 8, 8, 8, 8, 5, 6, 5, 5, 5, 5);
+        assertEquals(130, ActionTable.items[7].id);
+        assertEquals(4, ActionTable.items[7].count);
+        assertEquals(131, ActionTable.items[8].id);
+        assertEquals(3, ActionTable.items[8].count);
+        assertEquals(1, ActionTable.items[ActionTable.itemCount - 1].id);
+        assertEquals(1, ActionTable.items[ActionTable.itemCount - 1].count);
+    }
+
+    @Test
+    public void swapSupportMember() throws Exception {
+        // party (up from the first button wraps to system, then party), the list, companion 4
+        play.keys(10, 2, 2, 5, 5, 5);
+        assertEquals(4, ActionTable.partySlots[3]);
+        assertEquals(-1, ActionTable.partySlots[2]);
+    }
+
+    @Test
+    public void openTask() throws Exception {
+        // tasks, the first one
+        play.keys(10, 8, 8, 8, 8, 8, 5, 5);
+        assertEquals(12, menuField("mode"));
+        assertEquals(56, play.game.menu.itemId);
+        play.key(11);
+        assertEquals(11, menuField("mode"));
+    }
+
+    @Test
+    public void buyAndSellFromBattle() throws Exception {
+        // With the tutorial done the battle's command cross offers the item shop.
+        for (int i = 1; i < AchievementTable.flags.length; i++) {
+            AchievementTable.flags[i] = 1;
+        }
+        play.key(5);
+        for (int i = 0; i < 1000 && (play.game.state != Game.BATTLE || play.game.battle.state != 2); i++) {
+            play.tick();
+        }
+        // item shop; the list (items 6, 3, 0 of map 0's stock), three of item 6 at 50
+        play.keys(8, 8, 5);
+        assertEquals(Game.MENU, play.game.state);
+        assertEquals(9, menuField("mode"));
+        play.keys(6, 5, 6, 6, 5);
+        assertEquals(500 - 3 * 50, ActionTable.money);
+        assertEquals(6, ActionTable.items[ActionTable.itemCount - 1].id);
+        assertEquals(3, ActionTable.items[ActionTable.itemCount - 1].count);
+        // leaving the buy screen opens the sell screen; one of item 0 at 20
+        play.key(11);
+        assertEquals(Game.MENU, play.game.state);
+        assertEquals(10, menuField("mode"));
+        play.keys(6, 5, 5);
+        assertEquals(500 - 3 * 50 + 20, ActionTable.money);
+        assertEquals(4, ActionTable.items[0].count);
+        // leaving the sell screen goes back to the battle
+        play.key(11);
+        assertEquals(Game.BATTLE, play.game.state);
+    }
+
+    @Test
+    public void healSkillWithoutEnoughMp() throws Exception {
+        ActionTable.mp[1] = 2;
+        ActionTable.hp[0] = 20;
+        // skills, hero 1, the heal skill, "use"
+        play.keys(10, 8, 8, 8, 5, 6, 5, 5);
+        assertEquals("魔法不够", menuField("message"));
+        assertEquals(2, ActionTable.mp[1]);
+        assertEquals(20, ActionTable.hp[0]);
+        play.key(5);
+        assertEquals(0, menuField("menuState2"));
+    }
+}
