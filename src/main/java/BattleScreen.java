@@ -40,7 +40,7 @@ public final class BattleScreen {
     public static int[] frameCounters;
     public static int tickCount;
     private int actionTimer;
-    private boolean allDead;
+    public boolean allDead;
     private short defaultAnim;
     private short[] defaultFrames;
     private int panelX;
@@ -243,12 +243,6 @@ public final class BattleScreen {
         minHp = new short[3];
         for (int i = 0; i < minHp.length; i++) {
             minHp[i] = 0;
-        }
-        if (game.initiative == 0) {
-            // attackPhase is -1 with no initiative and 15 when either side has it.
-            attackPhase = -1;
-        } else {
-            attackPhase = 15;
         }
         blinkPhase = 0;
         animTimer = 0;
@@ -1389,6 +1383,13 @@ public final class BattleScreen {
 				BattleScreen self3 = this;
 				if (imageBase == self3.elapsedFrames) {
 					self3.nextState = 1;
+					// The initiative banner and the pause of the gauges start once loading is over.
+					if (game.initiative == 0) {
+						// attackPhase is -1 with no initiative and 15 when either side has it.
+						attackPhase = -1;
+					} else {
+						attackPhase = 15;
+					}
 					break;
 				}
 				self3.elapsedFrames++;

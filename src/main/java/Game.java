@@ -95,6 +95,19 @@ public class Game {
     }
 
     public void update() {
+        // A scene asked for by a key (the battle's result keys release it) is taken before the
+        // scene runs again.
+        if (nextScene != 0) {
+            int scene = nextScene;
+            nextScene = 0;
+            if (scene == HINT) {
+                state = HINT;
+            } else if (scene == MENU) {
+                openMenu(menu.count, true);
+            } else if (scene == FIELD) {
+                state = FIELD;
+            }
+        }
         switch (state) {
         case MENU:
             menu.update();
@@ -114,17 +127,6 @@ public class Game {
         }
         if (menuOpen && state != MENU) {
             closeMenu();
-        }
-        if (nextScene != 0) {
-            int scene = nextScene;
-            nextScene = 0;
-            if (scene == HINT) {
-                state = HINT;
-            } else if (scene == MENU) {
-                openMenu(menu.count, true);
-            } else if (scene == FIELD) {
-                state = FIELD;
-            }
         }
         if (GameCanvas.nextState == 57) {
             GameCanvas.nextState = 0;
@@ -148,8 +150,9 @@ public class Game {
                 menu.load();
                 menu.runCommand(3);
             }
-            // The result waits for the fade before it takes keys or lets a fled battle go.
-            if (battle.state == 13) {
+            // A defeat or flight waits for the fade before it takes keys or lets a fled battle go;
+            // a win counts no fade and takes keys at once.
+            if (battle.state == 13 && !battle.allDead) {
                 GameCanvas.transitionTimer = TRANSITION_TICKS;
             }
             battleState = battle.state;
@@ -163,8 +166,14 @@ public class Game {
             menu.paint(g);
             break;
         case BATTLE:
+            battle.paint(g);
+            break;
         case HINT:
             battle.paint(g);
+            // The box of the hint's message over the paused battle. The messages (ids 225-237)
+            // are resources that are not part of this code, so the box stays blank.
+            g.setClip(0, 0, 240, 320);
+            CraftPanel.drawBeveledFrame(g, 10, 90, 220, GameCanvas.rowHeight << 1);
             break;
         default:
             world.paint(g);
@@ -320,6 +329,7 @@ public class Game {
     /** After a defeat: the party starts again as a new game, on the field. */
     private void gameOver() {
         battle.releaseBattle();
+        resumeWorld();
         ActionTable.newGame();
         state = FIELD;
     }

@@ -170,10 +170,15 @@ public class SkillTable {
         return kind >= 26 && kind <= 29;
     }
 
-    /** The skill an enemy uses: 32 to 71, never 55. */
+    /**
+     * The skill an enemy uses: 32 to 71. 55 has no case, and in state 7 (animationFor) no enemy
+     * ends 47, 58 (kind 21's script ends it), 64 or 71, and the bosses 20-25 take none of 35-37,
+     * 49, 50, 52, whose effect only kinds 22, 23 and 26-99 start: 56 takes their place.
+     */
     public static byte pickSkill(short kind) {
         byte s = (byte) (32 + kind % 40);
-        if (s == 55) {
+        if (s == 47 || s == 55 || s == 58 || s == 64 || s == 71
+                || kind <= 25 && (s >= 35 && s <= 37 || s == 49 || s == 50 || s == 52)) {
             s = 56;
         }
         return s;
