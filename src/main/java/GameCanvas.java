@@ -115,6 +115,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private Game game;
     private volatile boolean running;
+    private static final int NO_KEY = Integer.MIN_VALUE;
+    private final int[] keyQueue = new int[16];
+    private int keyHead;
+    private int keyCount;
 
     public GameCanvas(Game game) {
         this.game = game;
@@ -145,8 +149,18 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** One step of the loop: update, then paint once. */
+    /**
+     * One step of the loop: the next key event, then update, then paint once. Keys are handed on
+     * here, on the loop's thread, one a tick, so a screen never changes under a running update or
+     * paint, and a short tap is held for one update.
+     */
     public void tick() {
+        int event = nextKey();
+        if (event >= 0) {
+            game.keyPressed(event);
+        } else if (event != NO_KEY) {
+            game.keyReleased(~event);
+        }
         tickCounter++;
         game.update();
         repaint();
@@ -160,15 +174,32 @@ public class GameCanvas extends Canvas implements Runnable {
     protected void keyPressed(int keyCode) {
         int key = translateKey(keyCode);
         if (key >= 0) {
-            game.keyPressed(key);
+            queueKey(key);
         }
     }
 
     protected void keyReleased(int keyCode) {
         int key = translateKey(keyCode);
         if (key >= 0) {
-            game.keyReleased(key);
+            queueKey(~key);
         }
+    }
+
+    /** Queues a key event: the code for a press, its complement for a release. */
+    private synchronized void queueKey(int event) {
+        if (keyCount < keyQueue.length) {
+            keyQueue[(keyHead + keyCount++) % keyQueue.length] = event;
+        }
+    }
+
+    private synchronized int nextKey() {
+        if (keyCount == 0) {
+            return NO_KEY;
+        }
+        int event = keyQueue[keyHead];
+        keyHead = (keyHead + 1) % keyQueue.length;
+        keyCount--;
+        return event;
     }
 
     /**
