@@ -14,8 +14,6 @@ import javax.microedition.lcdui.Image;
  * time its sequence ends moves every tick; everything else runs four frames of two ticks.
  */
 public class AnimationData {
-    /** Action states with a sequence. */
-    static final int SEQUENCES = 24;
     /** The first sprite id of the effects. */
     static final int FIRST_EFFECT = 270;
     /** Width of one frame cell of the strip. */
@@ -25,10 +23,6 @@ public class AnimationData {
 
     /** The sprite id of each animation. */
     private short[] ids;
-    /** Frames of each sequence, by animation. */
-    private int[][] frameCounts;
-    /** Ticks each frame of a sequence shows, by animation. */
-    private int[][] frameTicks;
     /** Handle of the frame strip, -1 while nothing is loaded. */
     private int image = -1;
 
@@ -39,20 +33,7 @@ public class AnimationData {
     public void load(int count, short[] ids) {
         release();
         this.ids = new short[count];
-        frameCounts = new int[count][SEQUENCES];
-        frameTicks = new int[count][SEQUENCES];
-        for (int i = 0; i < count; i++) {
-            this.ids[i] = ids[i];
-            for (int seq = 0; seq < SEQUENCES; seq++) {
-                if (ids[i] >= FIRST_EFFECT) {
-                    frameCounts[i][seq] = 2;
-                    frameTicks[i][seq] = 1;
-                } else {
-                    frameCounts[i][seq] = 4;
-                    frameTicks[i][seq] = 2;
-                }
-            }
-        }
+        System.arraycopy(ids, 0, this.ids, 0, count);
         image = ImageBank.load("sprite");
         GameCanvas.loader.request(image);
     }
@@ -64,8 +45,6 @@ public class AnimationData {
         }
         image = -1;
         ids = null;
-        frameCounts = null;
-        frameTicks = null;
     }
 
     /** The animation of a sprite id (its first place in the loaded ids), or -1 if not loaded. */
@@ -83,14 +62,17 @@ public class AnimationData {
         return action;
     }
 
-    /** Number of frames of a sequence. */
+    /** Number of frames of a sequence: 2 for an effect, 4 for anything else. */
     public int frameCount(int anim, int seq) {
-        return frameCounts[anim][seq];
+        return ids[anim] >= FIRST_EFFECT ? 2 : 4;
     }
 
-    /** The frame a sequence shows tick ticks after it started; it stays on its last frame. */
+    /**
+     * The frame a sequence shows tick ticks after it started (an effect's frames show one tick,
+     * the others two); it stays on its last frame.
+     */
     public short frameAt(int anim, int seq, int tick) {
-        return (short) Math.min(tick / frameTicks[anim][seq], frameCounts[anim][seq] - 1);
+        return (short) Math.min(tick / (ids[anim] >= FIRST_EFFECT ? 1 : 2), frameCount(anim, seq) - 1);
     }
 
     /** Draws a frame of a sequence with its bottom centre at (x, y). */

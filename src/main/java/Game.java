@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Holds which scene is current (the field, the menu, the battle, a battle hint) and hands it the
@@ -37,7 +36,7 @@ public class Game {
     private static Sound music;
     private static int pendingMode = -1;
 
-    public MIDlet midlet;
+    public GameMIDlet midlet;
     public int state;
     /** A scene asked for by the battle, 0 when none. */
     public int nextScene;
@@ -78,7 +77,7 @@ public class Game {
     /** A text shown on the menu's text pane over the scene until a key is pressed. */
     private boolean notice;
 
-    public Game(MIDlet midlet, HighScoreStore scores) {
+    public Game(GameMIDlet midlet, HighScoreStore scores) {
         this.midlet = midlet;
         world = new World();
         world.listener = new BattleEndListener(this);
@@ -345,10 +344,9 @@ public class Game {
                 openMenu(8, false);
             }
         } else if (screen == 2) {
-            menu.unload();
-            menuOpen = false;
             state = FIELD;
         } else if (screen == -8) {
+            midlet.destroyApp(true);
             midlet.notifyDestroyed();
         }
     }

@@ -25,7 +25,7 @@ public class Profile {
 
     public void save() {
         short[][] rows = rows();
-        byte[] b = new byte[4 * (8 + 4 * (2 + rows.length + 4 + 8) + 2 * ActionTable.itemCount
+        byte[] b = new byte[4 * (6 + 4 * (2 + rows.length + 4 + 8) + 2 * ActionTable.itemCount
                 + ActionTable.taskIds.length + AchievementTable.flags.length + AchievementTable.records.length)];
         pos = 0;
         put(b, Game.stage);
@@ -34,8 +34,6 @@ public class Profile {
         put(b, ActionTable.money);
         put(b, ActionTable.itemCount);
         put(b, ActionTable.taskCount);
-        put(b, ActionTable.taskIds.length);
-        put(b, 0);
         for (int m = 0; m < 4; m++) {
             put(b, ActionTable.partySlots[m]);
             put(b, ActionTable.level[m]);
@@ -80,8 +78,6 @@ public class Profile {
         ActionTable.money = get(b);
         int itemCount = get(b);
         ActionTable.taskCount = get(b);
-        get(b);
-        get(b);
         for (int m = 0; m < 4; m++) {
             ActionTable.partySlots[m] = (byte) get(b);
             ActionTable.level[m] = (byte) get(b);
