@@ -937,6 +937,7 @@ public final void handleKey(int key) {
                                 // Changing group rebuilds the list from indicesByType. A null
                                 // result leaves the list empty, and indexMap stays null.
                                 GameCanvas.recordList.clear();
+                                GameCanvas.recordList.selected = GameCanvas.recordList.topIndex = 0;
                                 this.indexMap = null;
                                 this.indexMap = indicesByType(this.groupTable[this.cursor]);
                                 String[] strArr = new String[2];
@@ -1232,6 +1233,7 @@ public final void handleKey(int key) {
                                     this.scrollOffset++;
                                 }
                                 GameCanvas.recordList.clear();
+                                GameCanvas.recordList.selected = GameCanvas.recordList.topIndex = 0;
                                 this.indexMap = null;
                                 this.indexMap = indicesByType(this.groupTable[this.cursor]);
                                 String[] strArr3 = new String[2];
@@ -1903,6 +1905,7 @@ public final void resetDirection(int key) {
                             GameCanvas.gaugeTop.setText("- 空 -");
                         else
                             GameCanvas.gaugeTop.setText(SkillTable.describe(new ActionSlot(ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected], (byte) 1)));
+                        GameCanvas.resetScroll();
                     }
                 }
                 break;
@@ -1953,6 +1956,7 @@ public final void resetDirection(int key) {
                                 GameCanvas.gaugeTop.setText("- 空 -");
                             else
                                 GameCanvas.gaugeTop.setText(SkillTable.describe(new ActionSlot(ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected], (byte) 1)));
+                            GameCanvas.resetScroll();
                         }
                     }
                     this.menuState2 = 0;
@@ -1982,6 +1986,7 @@ public final void resetDirection(int key) {
                             GameCanvas.gaugeTop.setText("- 空 -");
                         else
                             GameCanvas.gaugeTop.setText(SkillTable.describe(new ActionSlot(ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected], (byte) 1)));
+                        GameCanvas.resetScroll();
                     }
                 }
                 break;
@@ -3052,6 +3057,7 @@ public final void resetDirection(int key) {
             this.cursorX = GameCanvas.recordList.selected;
             this.cursorY = GameCanvas.recordList.topIndex;
             GameCanvas.recordList.clear();
+            GameCanvas.recordList.selected = GameCanvas.recordList.topIndex = 0;
             loadGroup();
             GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.cursor]]);
             GameCanvas.resetScroll();
@@ -3108,6 +3114,7 @@ public final void resetDirection(int key) {
             this.cursorX = GameCanvas.recordList.selected;
             this.cursorY = GameCanvas.recordList.topIndex;
             GameCanvas.recordList.clear();
+            GameCanvas.recordList.selected = GameCanvas.recordList.topIndex = 0;
             loadGroup();
             GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.cursor]]);
             GameCanvas.resetScroll();

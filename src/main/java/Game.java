@@ -386,7 +386,10 @@ public class Game {
             }
             break;
         case 14:
-            ActionTable.hp[member] = maxHp;
+            if (hp <= 0) {
+                ActionTable.hp[member] = maxHp;
+                ActionTable.mp[member] = maxMp;
+            }
             break;
         default:
             break;
@@ -401,6 +404,7 @@ public class Game {
             if (m >= 0 && m <= 3 && (skill == 10 ? ActionTable.hp[m] > 0 : m == target)) {
                 if (skill == 11) {
                     ActionTable.hp[m] = (short) (ActionTable.maxHp[m] / 2);
+                    ActionTable.mp[m] = (short) (ActionTable.maxMp[m] / 2);
                 } else {
                     ActionTable.hp[m] = (short) Math.min(ActionTable.maxHp[m], ActionTable.hp[m]
                             + ActionTable.maxHp[m] * (skill == 8 ? 60 : 30) / 100 + ActionTable.healBonus[caster]);

@@ -265,7 +265,7 @@ public class GameCanvas extends Canvas implements Runnable {
         int clipY = g.getClipY();
         int clipWidth = g.getClipWidth();
         int clipHeight = g.getClipHeight();
-        g.clipRect(x, y, image.getWidth(), BUTTON_HEIGHT);
+        g.setClip(x, y, image.getWidth(), BUTTON_HEIGHT);
         g.drawImage(image, x, y - cell * BUTTON_HEIGHT, Graphics.TOP | Graphics.LEFT);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }

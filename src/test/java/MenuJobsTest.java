@@ -54,6 +54,14 @@ public class MenuJobsTest {
     }
 
     @Test
+    public void groupChangeStartsItsListAtTheTop() throws Exception {
+        // items, the consumables' fourth row, back to the groups, the weapons group, its list
+        play.keys(10, 8, 8, 5, 6, 8, 8, 8, 4, 8, 6);
+        assertEquals(0, GameCanvas.recordList.topIndex);
+        assertEquals(27, ActionTable.items[((int[]) menuField("indexMap"))[GameCanvas.recordList.selected]].id);
+    }
+
+    @Test
     public void craftRecipe() throws Exception {
         // crafting, the list of the consumables group: the craftable recipe (item 1 from one 130 and
         // two 131) is first; "craft", "yes", the result message
