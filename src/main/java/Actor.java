@@ -12,7 +12,7 @@ public final class Actor {
     AnimationData scene;
     private int animId;
     private int frameIndex;
-    private int anchorY;
+    public int anchorY;
     public int posX;
     public int posY;
     private short frameTimer;
@@ -76,15 +76,13 @@ public final class Actor {
     private byte frameStep;
     // Battle-only members: hitCount (damage passes of the current skill, set by applySkill),
     // healBonus (flat bonus of the heal skills, a hero's ActionTable.healBonus), pinned (set for enemy kind 96)
-    // and the draw offsets dx/dy (party) and offsetX/offsetY (enemy kind 96). Nothing reads
-    // pinned or the offsets yet.
+    // and the draw offsets dx/dy (party) and offsetX (enemy kind 96).
     public byte hitCount;
     public short healBonus;
     public boolean pinned;
     public int dx;
     public int dy;
     public int offsetX;
-    public int offsetY;
     // Menu portraits: frames is the portrait's frame data, dropped by the menu on unload.
     public Object frames;
 

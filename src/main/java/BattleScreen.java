@@ -221,7 +221,7 @@ public final class BattleScreen {
                 enemies[i].score = 179;
                 enemies[i].pinned = true;
                 enemies[i].offsetX = 0;
-                enemies[i].offsetY = 8;
+                enemies[i].anchorY = 8;
             }
             enemies[i].initialDelay = enemies[i].score;
         }

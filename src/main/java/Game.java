@@ -105,6 +105,8 @@ public class Game {
                 openMenu(menu.count, true);
             } else if (scene == FIELD) {
                 state = FIELD;
+            } else if (scene == 58) {
+                showText(SmsShop.open());
             }
         }
         switch (state) {

@@ -10,8 +10,8 @@ import org.junit.Test;
 
 /**
  * Battles as a user plays them from the start screen (jobs J13-J17): keys go to Game, Game drives
- * BattleScreen. The tutorial is marked done (flags 1-13), Game.stage 0 meets BattleData.encounters[0]
- * and GameCanvas.random is seeded, so every run goes the same way.
+ * BattleScreen. Game.stage 0 meets BattleData.encounters[0] and GameCanvas.random is seeded, so
+ * every run goes the same way; but for the tutorial's own test, the tutorial is marked done (flags 1-13).
  */
 public class BattleJobsTest {
     private Play play;
@@ -100,6 +100,50 @@ public class BattleJobsTest {
         }
         assertEquals(Game.FIELD, play.game.state);
         assertFalse(Game.inBattle);
+    }
+
+    @Test
+    public void autoAttackActsWithoutKeysUntilFire() throws Exception {
+        newGame(1, 30, 31);
+        fight();
+        until(2);
+        play.key(3);
+        Actor enemy = enemies()[0];
+        short hp = enemy.hitPoints;
+        for (int t = 0; t < 2000 && enemy.hitPoints == hp; t++) {
+            play.tick();
+        }
+        assertTrue(enemy.hitPoints < hp);
+        // fire leaves auto-attack: the next fighter waits in the command cross again
+        play.key(5);
+        until(2);
+    }
+
+    @Test
+    public void tutorialHintsPauseTheFirstBattleOfANewGame() {
+        play = new Play();
+        GameCanvas.random = new Random(1);
+        BattleData.encounters[0] = new short[] {30};
+        fight();
+        int hints = 0;
+        for (int t = 0; t < 5000 && play.game.state != Game.FIELD; t++) {
+            if (play.game.state == Game.HINT) {
+                // the battle stands still under the hint until fire
+                short gauge = battle.units[0].spawnDelay;
+                play.tick();
+                assertEquals(gauge, battle.units[0].spawnDelay);
+                hints++;
+                play.key(5);
+            } else if (play.game.state == Game.MENU || battle.state == 2 || battle.state == 3
+                    || battle.state == 10 || battle.state == 13) {
+                play.key(5);
+            } else {
+                play.tick();
+            }
+        }
+        assertEquals(6, hints);
+        assertTrue(battle.allDead);
+        assertEquals(Game.FIELD, play.game.state);
     }
 
     @Test

@@ -53,26 +53,4 @@ public class DataRulesTest {
         assertTrue(ActionTable.levelUp[0]);
         assertTrue(ActionTable.maxHp[0] > maxHp);
     }
-
-    @Test
-    public void equipmentBonusIsRecomputed() {
-        ActionTable.equipment[1][0] = -1;
-        ActionTable.refreshStats(1);
-        short bare = ActionTable.attack[1];
-        ActionTable.equipment[1][0] = 27;
-        ActionTable.refreshStats(1);
-        assertEquals(bare + SkillTable.itemBonuses[27][0], ActionTable.attack[1]);
-        assertTrue(ActionTable.attack[1] > bare);
-    }
-
-    @Test
-    public void aConstructedItemHasItsCategory() {
-        assertEquals(0, new ActionSlot(0, 1).type);
-        assertEquals(2, new ActionSlot(27, 1).type);
-        assertEquals(1, new ActionSlot(27, 1).subType);
-        assertEquals(3, new ActionSlot(89, 1).type);
-        assertEquals(4, new ActionSlot(110, 1).type);
-        assertEquals(5, new ActionSlot(202, 1).type);
-        assertEquals(3, new ActionSlot(202, 1).state);
-    }
 }

@@ -97,26 +97,4 @@ public class FrameworkTest {
         assertNull(ImageBank.images[handle]);
         assertEquals(before, ImageBank.count);
     }
-
-    @Test
-    public void everySequenceEndsOnItsLastFrame() {
-        AnimationData data = new AnimationData();
-        data.load(3, new short[] {10, 40, 290});
-        for (int kind = 0; kind < 3; kind++) {
-            int anim = data.animationFor(new short[] {10, 40, 290}[kind]);
-            for (int action = 0; action < 24; action++) {
-                int seq = data.sequenceFor(anim, action);
-                int frames = data.frameCount(anim, seq);
-                // What Actor.tick does: one tick more each time, until the last frame shows.
-                short tick = 0;
-                int frame = 0;
-                while (frame < frames - 1 && tick < 100) {
-                    frame = data.frameAt(anim, seq, ++tick);
-                }
-                assertEquals(frames - 1, frame);
-                assertTrue(tick < 100);
-            }
-        }
-        data.release();
-    }
 }

@@ -123,6 +123,16 @@ public class MenuJobsTest {
     }
 
     @Test
+    public void healSkillOnAHurtMember() throws Exception {
+        ActionTable.hp[0] = 20;
+        short mp = ActionTable.mp[1];
+        // skills, hero 1, the heal skill, "use", hero 0
+        play.keys(10, 8, 8, 8, 5, 6, 5, 5, 5);
+        assertEquals(20 + 100 * 60 / 100 + ActionTable.healBonus[1], ActionTable.hp[0]);
+        assertEquals(mp - SkillTable.getSkillLevel((byte) 8), ActionTable.mp[1]);
+    }
+
+    @Test
     public void healSkillWithoutEnoughMp() throws Exception {
         ActionTable.mp[1] = 2;
         ActionTable.hp[0] = 20;

@@ -37,10 +37,7 @@ public class PersistenceTest {
     @Test
     public void aScoreEntersTheTableOnceAndStaysThere() {
         Play play = new Play();
-        GameMIDlet midlet = new GameMIDlet();
-        HighScoreStore store = new HighScoreStore(midlet);
-        store.initRecords(new String[] {"积分榜"}, 50, 500);
-        play.game.profile.scoreBoard = new ScoreBoard(play.game, store);
+        HighScoreStore store = play.scores;
         // System menu row 4 is the score menu, its row 1 the upload; 10 asks, 10 again uploads.
         systemMenuRow(play, 4);
         play.keys(8, 10, 10, 10);
@@ -51,7 +48,7 @@ public class PersistenceTest {
         play.keys(10, 10);
         assertNull(store.getEntries(0)[3]);
 
-        HighScoreStore again = new HighScoreStore(midlet);
+        HighScoreStore again = new HighScoreStore(new GameMIDlet());
         assertEquals(name, again.getEntries(0)[1]);
         assertEquals("100", again.getEntries(0)[0]);
     }

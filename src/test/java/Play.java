@@ -6,6 +6,8 @@ import javax.microedition.lcdui.Image;
  */
 public class Play {
     public final Game game;
+    /** The high-score tables, made and handed to Game as GameMIDlet does. */
+    public final HighScoreStore scores;
     private final Image screen;
 
     public Play() {
@@ -17,7 +19,10 @@ public class Play {
         GameCanvas.nextScreen = 0;
         GameCanvas.nextState = 0;
         GameCanvas.transitionTimer = 0;
-        game = new Game(null, null);
+        GameMIDlet midlet = new GameMIDlet();
+        scores = new HighScoreStore(midlet);
+        scores.initRecords(new String[] {"积分榜"}, 50, 500);
+        game = new Game(midlet, scores);
         screen = Image.createImage(240, 320);
     }
 
