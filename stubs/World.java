@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 /**
  * STAND-IN: the game's field (map) is not part of this code. This plain start screen takes its
  * place: it is the screen the menu and the battle return to, and the background behind the menu.
- * Left soft key opens the menu, fire starts a battle on the current map (Game.stage). The field's
- * parts the code reaches (its controller, HUD, wall line and event dialog) are plain stand-ins
- * below.
+ * Game handles its keys: left soft key opens the menu, left/right step through the maps, fire
+ * starts a battle on the current map (Game.stage). The field's parts the code reaches (its
+ * controller, HUD, wall line and event dialog) are plain stand-ins below.
  */
 public class World {
     /** Hears the battle's SMS requests (the battle calls it the stage's listener). */

@@ -24,5 +24,7 @@ public class BattleData {
                 encounters[map][i] = (short) (30 + (map * 2 + i) % 50);
             }
         }
+        // The last map's group is a boss: kind 21, whose "kill" command the battle hides on map 31.
+        encounters[31] = new short[] {21};
     }
 }

@@ -6157,7 +6157,7 @@ public final void resetDirection(int key) {
 				if (menuState2 == 0) {
 					if (ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected] != -1) {
 						//判断是否需要选择目标
-						if ((ActionTable.partySlots[memberIndex] == 1) && ((ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected] == 0) || (ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected] == 2) || (ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected] == 3))) {
+						if (!Game.inBattle && (ActionTable.partySlots[memberIndex] == 1) && ((ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected] == 0) || (ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected] == 2) || (ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected] == 3))) {
 							actionIndex = 0;
 
 							// Option 2 acts on the whole party with target -1 and jumps straight

@@ -209,6 +209,9 @@ public class Game {
                 openMenu(0, false);
             } else if (key == 5) {
                 startBattle();
+            } else if (key == 4 || key == 6) {
+                // The field's stand-in steps through the maps; left from the first is the last.
+                stage = (stage + key - 5 + BattleData.encounters.length) % BattleData.encounters.length;
             }
             break;
         case MENU:

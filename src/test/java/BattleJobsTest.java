@@ -65,6 +65,12 @@ public class BattleJobsTest {
         return (Actor[]) field("enemies");
     }
 
+    private Object menuField(String name) throws Exception {
+        Field f = CraftPanel.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(play.game.menu);
+    }
+
     private Object field(String name) throws Exception {
         Field f = BattleScreen.class.getDeclaredField(name);
         f.setAccessible(true);
@@ -169,6 +175,26 @@ public class BattleJobsTest {
         assertEquals(mp - SkillTable.getSkillLevel((short) 0), hero.defense);
         assertTrue(damage > 10);
         assertEquals(hp - damage, enemy.hitPoints);
+    }
+
+    @Test
+    public void healSkillWithoutBattleMpLeavesThePartyTable() throws Exception {
+        newGame(2, 30);
+        ActionTable.hp[0] = 50;
+        short mp = ActionTable.mp[1];
+        fight();
+        until(2);
+        while (battle.activeIndex != 1) {
+            play.keys(4, 5);
+            until(2);
+        }
+        // hero 1's battle MP runs short; the party table still holds the MP the battle began with
+        battle.units[1].defense = 2;
+        // skill, the third row of hero 1's list (skill 10, the whole party's heal), fire
+        play.keys(6, 5, 8, 8, 5);
+        assertEquals("魔法不够", menuField("message"));
+        assertEquals(50, ActionTable.hp[0]);
+        assertEquals(mp, ActionTable.mp[1]);
     }
 
     @Test
