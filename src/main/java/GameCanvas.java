@@ -251,7 +251,8 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Draws a soft-key label from the strip menuImage ("menu_4", cells of BUTTON_HEIGHT stacked):
      * id 1 (OK, cell 0) and 4 (use, cell 2) at leftX, id 2 (back, cell 1) ending at rightX, all
-     * standing on bottomY. Nothing is drawn while menu_4 is not loaded. The clip is kept.
+     * standing on bottomY. Nothing is drawn while menu_4 is not loaded. The cell is drawn whatever
+     * clip the caller set; the caller's clip is restored after.
      */
     public static void drawButton(Graphics g, int leftX, int rightX, int bottomY, byte id) {
         if (menuImage < 0) {
