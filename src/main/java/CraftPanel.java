@@ -1559,6 +1559,7 @@ public final void resetDirection(int key) {
                         this.pageIndex = 0;
                         if (this.lastCommand != 4) {
                             this.cursor = 0;
+                            this.scrollOffset = 0;
                         }
                         if (!Game.pickingItem) {
                             this.confirming = true;
@@ -3606,6 +3607,7 @@ public final void resetDirection(int key) {
               this.scrollOffset -= 1;
             }
             GameCanvas.recordList.clear();
+            GameCanvas.recordList.selected = GameCanvas.recordList.topIndex = 0;
             this.entries = null;
             String[] rows = new String[1];
             if (SkillTable.shopStock[Game.stage] != null) {
@@ -3665,6 +3667,7 @@ public final void resetDirection(int key) {
               this.scrollOffset += 1;
             }
             GameCanvas.recordList.clear();
+            GameCanvas.recordList.selected = GameCanvas.recordList.topIndex = 0;
             this.entries = null;
             String[] rows = new String[1];
             if (SkillTable.shopStock[Game.stage] != null) {
@@ -4091,6 +4094,7 @@ public final void resetDirection(int key) {
                     	// Rebuilds the item list for the new category. Items with state 3 are left
                     	// out. Each row keeps its index in ActionTable.items as dataIndex.
                     	GameCanvas.recordList.clear();
+                    	GameCanvas.recordList.selected = GameCanvas.recordList.topIndex = 0;
                     	entries=null;
                         String[] caItemInfo = new String[2];
                         if (ActionTable.itemCount > 0) {
@@ -4303,6 +4307,7 @@ public final void resetDirection(int key) {
             				scrollOffset++;
             			}
                     	GameCanvas.recordList.clear();
+                    	GameCanvas.recordList.selected = GameCanvas.recordList.topIndex = 0;
                     	entries=null;
                         String[] caItemInfo = new String[2];
                         if (ActionTable.itemCount > 0) {

@@ -92,8 +92,8 @@ public class MenuJobsTest {
         assertEquals(11, menuField("mode"));
     }
 
-    @Test
-    public void buyAndSellFromBattle() throws Exception {
+    /** Starts the fight of the start screen's map and waits for the command cross. */
+    private void openBattle() {
         // With the tutorial done the battle's command cross offers the item shop.
         for (int i = 1; i < AchievementTable.flags.length; i++) {
             AchievementTable.flags[i] = 1;
@@ -102,6 +102,11 @@ public class MenuJobsTest {
         for (int i = 0; i < 1000 && (play.game.state != Game.BATTLE || play.game.battle.state != 2); i++) {
             play.tick();
         }
+    }
+
+    @Test
+    public void buyAndSellFromBattle() throws Exception {
+        openBattle();
         // item shop; the list (items 6, 3, 0 of map 0's stock), three of item 6 at 50
         play.keys(8, 8, 5);
         assertEquals(Game.MENU, play.game.state);
@@ -120,6 +125,35 @@ public class MenuJobsTest {
         // leaving the sell screen goes back to the battle
         play.key(11);
         assertEquals(Game.BATTLE, play.game.state);
+    }
+
+    @Test
+    public void shopGroupChangeStartsItsListAtTheTop() throws Exception {
+        // map 1, whose shop sells weapons 26-29 and armour 88
+        play.key(6);
+        openBattle();
+        // the shop; its fourth weapon, back to the groups, the armour group, its list
+        play.keys(8, 8, 5, 6, 8, 8, 8, 4, 8, 6);
+        assertEquals(0, GameCanvas.recordList.topIndex);
+        assertEquals(0, GameCanvas.recordList.selected);
+        assertEquals(88, ((ActionSlot[]) menuField("entries"))[0].id);
+        // the sell screen; the fourth consumable, back to the groups, the weapons group, its list
+        play.keys(11, 6, 8, 8, 8, 4, 8, 6);
+        assertEquals(0, GameCanvas.recordList.topIndex);
+        assertEquals(0, GameCanvas.recordList.selected);
+        assertEquals(27, ActionTable.items[(Integer) menuField("selectedSlot")].id);
+    }
+
+    @Test
+    public void itemPickerAfterTheItemScreenScrolledItsGroups() throws Exception {
+        // items, down to the last group and back out to the start screen
+        play.keys(10, 8, 8, 5, 8, 8, 8, 8, 8, 11, 11);
+        openBattle();
+        // the item command opens the picker, which lists the consumables
+        play.keys(2, 5);
+        play.tick();
+        assertEquals(0, menuField("scrollOffset"));
+        assertEquals(Strings.itemNames[ActionTable.items[0].id], GameCanvas.recordList.items[0].columns[0]);
     }
 
     @Test
