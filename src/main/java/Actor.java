@@ -105,7 +105,7 @@ public final class Actor {
       this.frameTimer = 0;
       this.frameCount = 0;
       this.currentFrame = 0;
-      this.animState = 0;
+      this.animState = -1;
       this.kind = 0;
       this.attackPower = 0;
       this.hitPoints = 0;

@@ -331,7 +331,7 @@ public final class BattleScreen {
                 game.sound.play();
                 break;
             case 11:
-                width = Math.max(GameCanvas.largeFont.stringWidth(SkillTable.getName(enemies[enemyIndex].actionType)),
+                width = Math.max(GameCanvas.largeFont.stringWidth(Strings.itemNames[units[activeIndex].target.id]),
                         ImageBank.images[imageIds[11]].getWidth() / 3 << 2)
                         + (GameCanvas.padding << 2);
                 height = GameCanvas.rowHeight;
@@ -821,7 +821,7 @@ public final class BattleScreen {
 									}
 									actor.priority = pick;
 									int roll;
-									if ((roll = CraftPanel.randomBelow(80)) >= 100 && self4.units[slot].defense > 0) {
+									if ((roll = CraftPanel.randomBelow(100)) >= 80 && self4.units[slot].defense > 0) {
 										self4.units[slot].actionType = self4.units[slot].cardSlots[0];
 										self4.applySkill(slot, self4.units[slot].actionType);
 										// The skill is kept only when defense covers its level.
@@ -1648,7 +1648,7 @@ public final class BattleScreen {
                 CraftPanel.drawDigits(g, ImageBank.images[this.imageIds[8]], this.units[i].hitPoints, i * 76 + i * 3 + 7 + 50 + (3 - len) * ImageBank.images[this.imageIds[8]].getWidth() / 10, y3 - 2, ImageBank.images[this.imageIds[8]].getWidth() / 10, 0, 0, 20);
             }
             int hpMax = SkillTable.digitCount(this.units[i].defense);
-            g.setClip(i * 76 + i * 3 + 50, y3 + 7 + 13, 3 * ImageBank.images[this.imageIds[6]].getWidth() / 11, ImageBank.images[this.imageIds[6]].getHeight());
+            g.setClip(i * 76 + i * 3 + 7 + 50, y3 + 13, 3 * ImageBank.images[this.imageIds[6]].getWidth() / 11, ImageBank.images[this.imageIds[6]].getHeight());
             if (this.units[i].defense < this.units[i].range) {
                 CraftPanel.drawDigits(g, ImageBank.images[this.imageIds[6]], this.units[i].defense, i * 76 + i * 3 + 7 + 50 + (3 - hpMax) * ImageBank.images[this.imageIds[6]].getWidth() / 11, y3 + 13, ImageBank.images[this.imageIds[6]].getWidth() / 11, 0, 0, 20);
             } else {
@@ -1667,7 +1667,7 @@ public final class BattleScreen {
                 g.setClip(i * 76 + i * 3 + buffIconW * 0, iconY, buffIconW, buffIconH);
                 g.drawImage(imBuffIcons, i * 76 + i * 3 + buffIconW * 0 - buffIconW * 0, iconY, 20);
             }
-            if (this.units[i].slotOwners[1] == 2) {
+            if (this.units[i].slotOwners[2] == 2) {
                 g.setClip(i * 76 + i * 3 + buffIconW * 1, iconY, buffIconW, buffIconH);
                 g.drawImage(imBuffIcons, i * 76 + i * 3 + buffIconW * 1 - buffIconW * 1, iconY, 20);
             }
@@ -6567,7 +6567,7 @@ public final class BattleScreen {
 
                     animating = true;
                     for (int i = 0; i < frameCounters.length; i++) {
-                        frameCounters[0] = 0;
+                        frameCounters[i] = 0;
                     }
                     return;
                 }
@@ -7212,7 +7212,7 @@ public final class BattleScreen {
 
                     animating = true;
                     for (int i = 0; i < frameCounters.length; i++) {
-                        frameCounters[0] = 1;
+                        frameCounters[i] = 1;
                     }
                     return;
                 }
@@ -7234,7 +7234,7 @@ public final class BattleScreen {
                     }
                 }
                 if (tickCount == 29) {
-                    for (int i = 1; i < hit_tick.length; i++) {
+                    for (int i = 1; i <= hit_tick.length; i++) {
                         enemies[enemyIndex].children[i].state = 0;
                         remapCode(enemies[enemyIndex].children[i]);
                     }
@@ -7312,7 +7312,7 @@ public final class BattleScreen {
                 }
 
                 if (tickCount == 30) {
-                    for (int i = 1; i < hit_tick.length; i++) {
+                    for (int i = 1; i <= hit_tick.length; i++) {
                         enemies[enemyIndex].children[i].state = 0;
                         remapCode(enemies[enemyIndex].children[i]);
                     }

@@ -111,15 +111,23 @@ public class BattleJobsTest {
     @Test
     public void autoAttackActsWithoutKeysUntilFire() throws Exception {
         newGame(1, 30, 31);
+        for (int m = 0; m < 2; m++) {
+            ActionTable.maxHp[m] = 500;
+            ActionTable.hp[m] = 500;
+        }
         fight();
         until(2);
         play.key(3);
         Actor enemy = enemies()[0];
         short hp = enemy.hitPoints;
-        for (int t = 0; t < 2000 && enemy.hitPoints == hp; t++) {
+        // a plain attack, and now and then the fighter's first skill
+        boolean skill = false;
+        for (int t = 0; t < 2000 && (enemy.hitPoints == hp || !skill); t++) {
             play.tick();
+            skill |= battle.state == 7;
         }
         assertTrue(enemy.hitPoints < hp);
+        assertTrue(skill);
         // fire leaves auto-attack: the next fighter waits in the command cross again
         play.key(5);
         until(2);
