@@ -383,6 +383,10 @@ public class CraftPanel{
 			ImageBank.release(GameCanvas.imgMenuWord8);
 		}
 		GameCanvas.imgMenuWord8 = -1;
+		if (GameCanvas.imgMenu7 >= 0) {
+			ImageBank.release(GameCanvas.imgMenu7);
+		}
+		GameCanvas.imgMenu7 = -1;
 
 		if (slotButtons != null) {
 			for (int i = 0; i < slotButtons.length; i++) {
@@ -2445,7 +2449,7 @@ public final void resetDirection(int key) {
 			iconX = originX + (GameCanvas.padding * 3);
 			for (int i = visibleEnd - 1; i >= GameCanvas.recordList.topIndex; i--) {
 				// Row 0 of the box is the header, so list entry i sits one row lower.
-				iconMenu = contentY + GameCanvas.rowHeight * (i + 1) + ((GameCanvas.rowHeight - iconMenuId) >> 1);
+				iconMenu = contentY + GameCanvas.rowHeight * (i - GameCanvas.recordList.topIndex + 1) + ((GameCanvas.rowHeight - iconMenuId) >> 1);
 				g.setClip(originX, originY, width, height);
 				boolean bool = false;
 
@@ -2463,10 +2467,10 @@ public final void resetDirection(int key) {
 				g.setColor(0x59221a);
 
 				if(labelVisible[GameCanvas.recordList.items[i].dataIndex]) {
-					ItemRenderer.drawText(g, GameCanvas.recordList.items[i].columns[0], originX + iconMenuId + (GameCanvas.padding*5), contentY + GameCanvas.rowHeight * (i + 1) + GameCanvas.textOffset, width - GameCanvas.padding * 9, GameCanvas.rowHeight, 0x14, bool);
+					ItemRenderer.drawText(g, GameCanvas.recordList.items[i].columns[0], originX + iconMenuId + (GameCanvas.padding*5), contentY + GameCanvas.rowHeight * (i - GameCanvas.recordList.topIndex + 1) + GameCanvas.textOffset, width - GameCanvas.padding * 9, GameCanvas.rowHeight, 0x14, bool);
 				}
 				else {
-					ItemRenderer.drawText(g, GameCanvas.recordList.items[i].columns[0], originX + iconMenuId + (GameCanvas.padding*5), contentY + GameCanvas.rowHeight * (i + 1) + GameCanvas.textOffset, width - (GameCanvas.padding << 3), GameCanvas.rowHeight, 0x14, bool);
+					ItemRenderer.drawText(g, GameCanvas.recordList.items[i].columns[0], originX + iconMenuId + (GameCanvas.padding*5), contentY + GameCanvas.rowHeight * (i - GameCanvas.recordList.topIndex + 1) + GameCanvas.textOffset, width - (GameCanvas.padding << 3), GameCanvas.rowHeight, 0x14, bool);
 				}
 			}
 			GameCanvas.drawButton(g, originX + GameCanvas.padding, originX + width - GameCanvas.padding, originY + height - GameCanvas.padding, (byte) 1);
@@ -3420,9 +3424,9 @@ public final void resetDirection(int key) {
       {
         this.groupTable = new byte[] { 0, 3 };
       }
-      else if ((Game.stage == 6) && (AchievementTable.records[76].status == 2) || (AchievementTable.records[77].status == 2) || 
+      else if ((Game.stage == 6) && ((AchievementTable.records[76].status == 2) || (AchievementTable.records[77].status == 2) || 
         (AchievementTable.records[78].status == 2) || (AchievementTable.records[84].status == 2) || 
-        (AchievementTable.records[85].status == 2) || (AchievementTable.records[86].status == 2)) {
+        (AchievementTable.records[85].status == 2) || (AchievementTable.records[86].status == 2))) {
         this.groupTable = new byte[] { 0, 2, 3 };
       } else {
         this.groupTable = new byte[] { 0 };
@@ -5342,7 +5346,7 @@ public final void resetDirection(int key) {
 
     public static void drawOutlinedString(final Graphics g, String text, int x, int y, int anchor, int mainColor, int outlineColor) {
         // Draw outline by drawing text 4 times, shifted by 1 pixel in each direction
-        g.setColor(0); // Black outline
+        g.setColor(outlineColor);
         g.drawString(text, x - 1, y, anchor);  // Left
         g.drawString(text, x + 1, y, anchor);  // Right
         g.drawString(text, x, y - 1, anchor);  // Up

@@ -1,7 +1,10 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -92,6 +95,37 @@ public class MenuJobsTest {
         assertEquals(11, menuField("mode"));
     }
 
+    @Test
+    public void scrolledTaskListDrawsTheLitRowInItsPlace() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            ActionTable.taskIds[i] = (short) (56 + i);
+        }
+        ActionTable.taskCount = 12;
+        // tasks, down to the last one (the list scrolls) and three back up
+        play.keys(10, 8, 8, 8, 8, 8, 5);
+        for (int i = 0; i < 11; i++) {
+            play.key(8);
+        }
+        play.keys(2, 2, 2);
+        ListBox list = GameCanvas.recordList;
+        assertTrue(list.topIndex > 0);
+        Image screen = Image.createImage(240, 320);
+        play.game.paint(screen.getGraphics());
+        // the lit row's highlight starts 3 above its icon, in the row below the header that its
+        // place in the visible rows gives
+        int row = (Integer) menuField("contentY") + GameCanvas.rowHeight * (list.selected - list.topIndex + 1);
+        int x = (Integer) menuField("originX") + 16 + (GameCanvas.padding << 2);
+        int[] pixel = new int[1];
+        int top = -1;
+        for (int y = 319; y >= 0; y--) {
+            screen.getRGB(pixel, 0, 1, x, y, 1, 1);
+            if ((pixel[0] & 0xffffff) == 0xdc6300) {
+                top = y;
+            }
+        }
+        assertEquals(row + (GameCanvas.rowHeight - 16 >> 1) - 3, top);
+    }
+
     /** Starts the fight of the start screen's map and waits for the command cross. */
     private void openBattle() {
         // With the tutorial done the battle's command cross offers the item shop.
@@ -142,6 +176,17 @@ public class MenuJobsTest {
         assertEquals(0, GameCanvas.recordList.topIndex);
         assertEquals(0, GameCanvas.recordList.selected);
         assertEquals(27, ActionTable.items[(Integer) menuField("selectedSlot")].id);
+    }
+
+    @Test
+    public void shopGroupsOfAnEvenMapOtherThan6IgnoreItsQuests() throws Exception {
+        AchievementTable.records[77].status = 2;
+        // map 2; the battle's shop offers the consumables alone
+        play.keys(6, 6);
+        openBattle();
+        play.keys(8, 8, 5);
+        assertEquals(9, menuField("mode"));
+        assertArrayEquals(new byte[] {0}, (byte[]) menuField("groupTable"));
     }
 
     @Test
