@@ -249,12 +249,6 @@ public final class HighScoreStore {
                     }
                 }
             }
-
-            try {
-                this.header = new byte[1];
-                this.recordStore.addRecord(this.header, 0, this.header.length);
-            } catch (RecordStoreException e) {
-            }
         }
 
         try {

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 /** Save and load from the system menu, and the high-score tables behind the score menu. */
@@ -35,7 +37,7 @@ public class PersistenceTest {
     }
 
     @Test
-    public void aScoreEntersTheTableOnceAndStaysThere() {
+    public void aScoreEntersTheTableOnceAndStaysThere() throws Exception {
         Play play = new Play();
         HighScoreStore store = play.scores;
         // System menu row 4 is the score menu, its row 1 the upload; 10 asks, 10 again uploads.
@@ -51,5 +53,9 @@ public class PersistenceTest {
         HighScoreStore again = new HighScoreStore(new GameMIDlet());
         assertEquals(name, again.getEntries(0)[1]);
         assertEquals("100", again.getEntries(0)[0]);
+        // the starts added no record beside the table count and the table
+        RecordStore records = RecordStore.openRecordStore("!" + new GameMIDlet().getAppProperty("MIDlet-Name"), false);
+        assertEquals(2, records.getNumRecords());
+        records.closeRecordStore();
     }
 }
