@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Random;
 
 import javax.microedition.lcdui.Image;
 
@@ -181,6 +182,8 @@ public class MenuJobsTest {
     @Test
     public void shopGroupsOfAnEvenMapOtherThan6IgnoreItsQuests() throws Exception {
         AchievementTable.records[77].status = 2;
+        // a fight on map 2 whose party lives to its first turn
+        GameCanvas.random = new Random(2);
         // map 2; the battle's shop offers the consumables alone
         play.keys(6, 6);
         openBattle();
