@@ -11,7 +11,7 @@ public final class Actor {
     public int startY;
     AnimationData scene;
     private int animId;
-    private int frameIndex;
+    private int sequence;
     public int anchorY;
     public int posX;
     public int posY;
@@ -20,56 +20,56 @@ public final class Actor {
     public short currentFrame;
     private int animState;
     public short kind;
-    public short attackPower; // exp: a hero's ActionTable.exp, an enemy's exp reward (statsFor[0])
+    public short exp; // exp: a hero's ActionTable.exp, an enemy's exp reward (statsFor[0])
     public short hitPoints;
+    public short mp;
+    public short maxHp;
+    public short maxMp;
+    public short attack;
     public short defense;
-    public short speed;
-    public short range;
-    public short maxAttack;
-    public short maxDefense;
-    public short maxSpeed;
-    public short maxHitPointsBase;
-    public short maxRange;
-    public short bodyWidth;
-    public short bodyHeight;
-    public short level;
-    public short[] targetIds;
-    public short[] cooldowns;
-    public boolean[] flags;
-    public short timer;
+    public short magicAttack;
+    public short magicDefense;
+    public short agility;
+    public short hitChance;
+    public short statusChance;
+    public short mpCost;
+    public short[] pushBackSteps;
+    public short[] damage;
+    public boolean[] hitFlags;
+    public short power;
     private byte comboStep;
-    public short attackDelay;
-    public byte subState;
-    public byte[] cardSlots;
-    public byte priority;
-    public Actor[] allies;
-    public short[] cooldownTimers;
+    public short prepareSpeed;
+    public byte command;
+    public byte[] skillIds;
+    public byte targetIndex;
+    public Actor[] targets;
+    public short[] statusTimers;
     public short[] durations;
-    public byte[] slotOwners;
+    public byte[] statusIds;
     public byte actionType;
     public Actor[] children;
     public Actor[] subChildren;
-    public short goldCost;
-    public short sellValue;
-    public short baseMaxHp;
-    public short baseRange;
-    private short baseDefense;
-    private short baseSpeedBonus;
-    public short cost;
-    public short spawnDelay;
-    public short initialDelay;
-    public boolean alive;
-    private byte tier;
-    public ActionSlot target;
+    public short chargeTicks;
+    public short prepareTicks;
+    public short baseAttack;
+    public short baseDefense;
+    private short baseMagicAttack;
+    private short baseMagicDefense;
+    public short baseAgility;
+    public short partyGauge;
+    public short gaugeStart;
+    public boolean commandChosen;
+    private byte skillSlotCount;
+    public ActionSlot item;
     public byte layer;
-    public byte laneIndex;
-    public byte phase;
+    public byte statusSlot;
+    public byte targetMode;
     private byte activeSlots;
-    public boolean ranged;
-    public short score;
-    public boolean visible;
+    public boolean boss;
+    public short enemyGauge;
+    public boolean enemyCommandChosen;
     private short[] statsBuffer;
-    public boolean dirty;
+    public boolean fled;
     private int lastTick;
     private int targetFrame;
     private byte stepTimer;
@@ -87,7 +87,7 @@ public final class Actor {
     public Object frames;
 
     /**
-     * Depends only on hitPoints being above zero. The separate alive field plays no part.
+     * Depends only on hitPoints being above zero. The commandChosen field plays no part.
      */
     public final boolean isAlive() { return hitPoints <= 0 ? false : true; }
 
@@ -107,22 +107,22 @@ public final class Actor {
       this.currentFrame = 0;
       this.animState = -1;
       this.kind = 0;
-      this.attackPower = 0;
+      this.exp = 0;
       this.hitPoints = 0;
+      this.mp = 0;
+      this.maxHp = 0;
+      this.maxMp = 0;
+      this.attack = 0;
       this.defense = 0;
-      this.speed = 0;
-      this.range = 0;
-      this.maxAttack = 0;
-      this.maxDefense = 0;
-      this.maxSpeed = 0;
-      this.maxHitPointsBase = 0;
-      this.maxRange = 0;
-      this.timer = 0;
-      this.cardSlots = null;
-      this.allies = null;
-      this.cooldownTimers = null;
+      this.magicAttack = 0;
+      this.magicDefense = 0;
+      this.agility = 0;
+      this.power = 0;
+      this.skillIds = null;
+      this.targets = null;
+      this.statusTimers = null;
       this.durations = null;
-      this.slotOwners = null;
+      this.statusIds = null;
       this.children = null;
       this.subChildren = null;
       this.lastTick = 0;
@@ -130,123 +130,123 @@ public final class Actor {
       this.stepTimer = 0;
       this.frameStep = 2;
       this.kind = kind;
-      this.bodyWidth = 8;
-      this.bodyHeight = 0;
+      this.hitChance = 8;
+      this.statusChance = 0;
       this.layer = 1;
-      this.phase = 0;
-      this.cooldowns = new short[3];
+      this.targetMode = 0;
+      this.damage = new short[3];
 
       int i;
-      for(i = 0; i < this.cooldowns.length; ++i) {
-         this.cooldowns[i] = 0;
+      for(i = 0; i < this.damage.length; ++i) {
+         this.damage[i] = 0;
       }
 
-      this.flags = new boolean[3];
+      this.hitFlags = new boolean[3];
 
-      for(i = 0; i < this.flags.length; ++i) {
-         this.flags[i] = false;
+      for(i = 0; i < this.hitFlags.length; ++i) {
+         this.hitFlags[i] = false;
       }
 
-      this.ranged = false;
-      this.dirty = false;
+      this.boss = false;
+      this.fled = false;
       this.children = new Actor[15];
       this.subChildren = new Actor[3];
-      // Kinds 20 to 25, 86 to 97 and 99 are ranged. All others stay melee.
+      // Kinds 20 to 25, 86 to 97 and 99 are bosses, which attack from where they stand. All others are not.
       if (kind >= 20 && kind <= 25 || kind >= 86 && kind <= 97 || kind == 99) {
-         this.ranged = true;
+         this.boss = true;
       }
 
-      this.targetIds = new short[3];
+      this.pushBackSteps = new short[3];
 
-      for(i = 0; i < this.targetIds.length; ++i) {
+      for(i = 0; i < this.pushBackSteps.length; ++i) {
          // -1 marks an empty target entry.
-         this.targetIds[i] = -1;
+         this.pushBackSteps[i] = -1;
       }
 
       // kinds 10 to 13 are the heroes, whose stats come from the hero tables
       if (kind <= 13 && kind >= 10) {
-         this.attackPower = ActionTable.exp[kind - 10];
-         this.speed = ActionTable.maxHp[kind - 10];
-         this.range = ActionTable.maxMp[kind - 10];
+         this.exp = ActionTable.exp[kind - 10];
+         this.maxHp = ActionTable.maxHp[kind - 10];
+         this.maxMp = ActionTable.maxMp[kind - 10];
          this.hitPoints = ActionTable.hp[kind - 10];
-         this.defense = ActionTable.mp[kind - 10];
-         this.baseMaxHp = ActionTable.attack[kind - 10];
-         this.baseRange = ActionTable.defense[kind - 10];
-         this.baseDefense = ActionTable.spirit[kind - 10];
-         this.baseSpeedBonus = ActionTable.luck[kind - 10];
-         this.cost = ActionTable.agility[kind - 10];
-         this.level = ActionTable.level[kind - 10];
+         this.mp = ActionTable.mp[kind - 10];
+         this.baseAttack = ActionTable.attack[kind - 10];
+         this.baseDefense = ActionTable.defense[kind - 10];
+         this.baseMagicAttack = ActionTable.spirit[kind - 10];
+         this.baseMagicDefense = ActionTable.luck[kind - 10];
+         this.baseAgility = ActionTable.agility[kind - 10];
+         this.mpCost = ActionTable.level[kind - 10];
          this.healBonus = ActionTable.healBonus[kind - 10];
          // Only values 0 to 5 of partySlots[3] give a bonus, and any other value adds nothing.
-         // Values 3 and 5 both add 2 to cost.
+         // Values 3 and 5 both add 2 to baseAgility.
          if (ActionTable.partySlots[3] == 0) {
-            this.baseMaxHp += 5;
+            this.baseAttack += 5;
          } else if (ActionTable.partySlots[3] == 1) {
-            this.baseSpeedBonus += 5;
+            this.baseMagicDefense += 5;
          } else if (ActionTable.partySlots[3] == 2) {
-            this.baseDefense += 5;
+            this.baseMagicAttack += 5;
          } else if (ActionTable.partySlots[3] == 3) {
-            this.cost += 2;
+            this.baseAgility += 2;
          } else if (ActionTable.partySlots[3] == 4) {
-            this.baseRange += 5;
+            this.baseDefense += 5;
          } else if (ActionTable.partySlots[3] == 5) {
-            this.cost += 2;
+            this.baseAgility += 2;
          }
          // The max fields are copied after the selection bonus above, so the bonus counts from the
-         // start. For example, with partySlots[3] == 0 and a table value of 30, baseMaxHp and
-         // maxAttack both become 35.
-         this.maxAttack = this.baseMaxHp;
-         this.maxDefense = this.baseRange;
-         this.maxSpeed = this.baseDefense;
-         this.maxHitPointsBase = this.baseSpeedBonus;
-         this.maxRange = this.cost;
+         // start. For example, with partySlots[3] == 0 and a table value of 30, baseAttack and
+         // attack both become 35.
+         this.attack = this.baseAttack;
+         this.defense = this.baseDefense;
+         this.magicAttack = this.baseMagicAttack;
+         this.magicDefense = this.baseMagicDefense;
+         this.agility = this.baseAgility;
       } else {
          this.statsBuffer = SkillTable.statsFor(this.kind);
-         this.attackPower = this.statsBuffer[0];
-         this.speed = this.statsBuffer[1];
-         this.range = this.statsBuffer[2];
+         this.exp = this.statsBuffer[0];
+         this.maxHp = this.statsBuffer[1];
+         this.maxMp = this.statsBuffer[2];
          // Buffer entries 1 and 2 each feed two fields. A non-hero starts with hitPoints equal to
-         // speed and defense equal to range.
-         this.hitPoints = this.speed;
-         this.defense = this.range;
-         this.baseMaxHp = this.statsBuffer[3];
-         this.baseRange = this.statsBuffer[4];
-         this.baseDefense = this.statsBuffer[5];
-         this.baseSpeedBonus = this.statsBuffer[6];
-         this.cost = this.statsBuffer[7];
-         this.maxAttack = this.baseMaxHp;
-         this.maxDefense = this.baseRange;
-         this.maxSpeed = this.baseDefense;
-         this.maxHitPointsBase = this.baseSpeedBonus;
-         this.maxRange = this.cost;
-         this.level = 0;
+         // maxHp and mp equal to maxMp.
+         this.hitPoints = this.maxHp;
+         this.mp = this.maxMp;
+         this.baseAttack = this.statsBuffer[3];
+         this.baseDefense = this.statsBuffer[4];
+         this.baseMagicAttack = this.statsBuffer[5];
+         this.baseMagicDefense = this.statsBuffer[6];
+         this.baseAgility = this.statsBuffer[7];
+         this.attack = this.baseAttack;
+         this.defense = this.baseDefense;
+         this.magicAttack = this.baseMagicAttack;
+         this.magicDefense = this.baseMagicDefense;
+         this.agility = this.baseAgility;
+         this.mpCost = 0;
       }
 
-      this.spawnDelay = (short)CraftPanel.randomBelow(36);
-      // initialDelay keeps the value drawn for spawnDelay.
-      this.initialDelay = this.spawnDelay;
-      this.alive = false;
-      this.subState = 0;
-      this.priority = 0;
+      this.partyGauge = (short)CraftPanel.randomBelow(36);
+      // gaugeStart keeps the value drawn for partyGauge.
+      this.gaugeStart = this.partyGauge;
+      this.commandChosen = false;
+      this.command = 0;
+      this.targetIndex = 0;
       this.comboStep = 0;
-      this.allies = new Actor[3];
+      this.targets = new Actor[3];
 
-      // Until real allies are assigned, every entry points at this actor. This means reads of
-      // allies[0] in tick() never see null.
-      for(i = 0; i < this.allies.length; ++i) {
-         this.allies[i] = this;
+      // Until real targets are assigned, every entry points at this actor. This means reads of
+      // targets[0] in tick() never see null.
+      for(i = 0; i < this.targets.length; ++i) {
+         this.targets[i] = this;
       }
 
-      this.cooldownTimers = new short[8];
+      this.statusTimers = new short[8];
       this.durations = new short[8];
-      this.slotOwners = new byte[8];
+      this.statusIds = new byte[8];
 
-      // The loop is bounded by slotOwners.length but also fills cooldownTimers and durations,
+      // The loop is bounded by statusIds.length but also fills statusTimers and durations,
       // which have the same length of 8. slotOwner -1 means no owner.
-      for(i = 0; i < this.slotOwners.length; ++i) {
-         this.cooldownTimers[i] = 0;
+      for(i = 0; i < this.statusIds.length; ++i) {
+         this.statusTimers[i] = 0;
          this.durations[i] = 0;
-         this.slotOwners[i] = -1;
+         this.statusIds[i] = -1;
       }
 
       // Each of the eight card slots holds row * 8 + slot when that hero card exists, and -1 when
@@ -255,55 +255,55 @@ public final class Actor {
       // filled slots.
       byte slot;
       if (kind == 10) {
-         this.tier = 8;
+         this.skillSlotCount = 8;
          this.activeSlots = 0;
-         this.cardSlots = new byte[this.tier];
+         this.skillIds = new byte[this.skillSlotCount];
 
-         for(slot = 0; slot < this.tier; ++slot) {
+         for(slot = 0; slot < this.skillSlotCount; ++slot) {
             if (ActionTable.skills[0][slot] != -1) {
-               this.cardSlots[slot] = (byte)(slot + 0);
+               this.skillIds[slot] = (byte)(slot + 0);
                ++this.activeSlots;
             } else {
-               this.cardSlots[slot] = -1;
+               this.skillIds[slot] = -1;
             }
          }
       } else if (kind == 11) {
-         this.tier = 8;
+         this.skillSlotCount = 8;
          this.activeSlots = 0;
-         this.cardSlots = new byte[this.tier];
+         this.skillIds = new byte[this.skillSlotCount];
 
-         for(slot = 0; slot < this.tier; ++slot) {
+         for(slot = 0; slot < this.skillSlotCount; ++slot) {
             if (ActionTable.skills[1][slot] != -1) {
-               this.cardSlots[slot] = (byte)(slot + 8);
+               this.skillIds[slot] = (byte)(slot + 8);
                ++this.activeSlots;
             } else {
-               this.cardSlots[slot] = -1;
+               this.skillIds[slot] = -1;
             }
          }
       } else if (kind == 12) {
-         this.tier = 8;
+         this.skillSlotCount = 8;
          this.activeSlots = 0;
-         this.cardSlots = new byte[this.tier];
+         this.skillIds = new byte[this.skillSlotCount];
 
-         for(slot = 0; slot < this.tier; ++slot) {
+         for(slot = 0; slot < this.skillSlotCount; ++slot) {
             if (ActionTable.skills[2][slot] != -1) {
-               this.cardSlots[slot] = (byte)(slot + 16);
+               this.skillIds[slot] = (byte)(slot + 16);
                ++this.activeSlots;
             } else {
-               this.cardSlots[slot] = -1;
+               this.skillIds[slot] = -1;
             }
          }
       } else {
-         this.tier = 8;
+         this.skillSlotCount = 8;
          this.activeSlots = 0;
-         this.cardSlots = new byte[this.tier];
+         this.skillIds = new byte[this.skillSlotCount];
 
-         for(slot = 0; slot < this.tier; ++slot) {
+         for(slot = 0; slot < this.skillSlotCount; ++slot) {
             if (ActionTable.skills[3][slot] != -1) {
-               this.cardSlots[slot] = (byte)(slot + 24);
+               this.skillIds[slot] = (byte)(slot + 24);
                ++this.activeSlots;
             } else {
-               this.cardSlots[slot] = -1;
+               this.skillIds[slot] = -1;
             }
          }
       }
@@ -350,8 +350,8 @@ public final class Actor {
          this.animState = animation;
          this.frameTimer = 0;
          this.currentFrame = 0;
-         this.frameIndex = this.scene.sequenceFor(this.animId, this.animState);
-         this.frameCount = this.scene.frameCount(this.animId, this.frameIndex);
+         this.sequence = this.scene.sequenceFor(this.animId, this.animState);
+         this.frameCount = this.scene.frameCount(this.animId, this.sequence);
       }
    }
 
@@ -367,7 +367,7 @@ public final class Actor {
     */
    public final void draw(Graphics graphics, int x, int y) {
       if (this.state != 0) {
-         this.scene.draw(graphics, this.posX, this.posY - this.anchorY, this.animId, this.frameIndex, this.currentFrame);
+         this.scene.draw(graphics, this.posX, this.posY - this.anchorY, this.animId, this.sequence, this.currentFrame);
       }
    }
 
@@ -378,7 +378,7 @@ public final class Actor {
     */
    public final void tick() {
       ++this.frameTimer;
-      this.currentFrame = this.scene.frameAt(this.animId, this.frameIndex, this.frameTimer);
+      this.currentFrame = this.scene.frameAt(this.animId, this.sequence, this.frameTimer);
       BattleScreen.remapCode(this);
       // If frameCount is 1 or less, this test passes on every tick.
       if (this.currentFrame >= this.frameCount - 1) {
@@ -431,7 +431,7 @@ public final class Actor {
             } else if (this.state == 10) {
                this.state = 4;
                BattleScreen.remapCode(this);
-               if (this.target.type == 0 || this.target.type == 2) {
+               if (this.item.type == 0 || this.item.type == 2) {
                   this.children[0].state = 2;
                }
             }
@@ -460,7 +460,7 @@ public final class Actor {
             } else if (this.state == 10) {
                this.state = 4;
                BattleScreen.remapCode(this);
-               if (this.target.type == 0) {
+               if (this.item.type == 0) {
                   this.children[0].state = 2;
                }
             }
@@ -473,10 +473,10 @@ public final class Actor {
                this.subChildren[0].state = 2;
             } else if (this.state == 8) {
                if (this.actionType == 24) {
-                  // Places the actor 40 px to the right of allies[0]. State 17 is set without
+                  // Places the actor 40 px to the right of targets[0]. State 17 is set without
                   // calling remapCode.
-                  this.posX = this.allies[0].posX + 40;
-                  this.posY = this.allies[0].posY;
+                  this.posX = this.targets[0].posX + 40;
+                  this.posY = this.targets[0].posY;
                   this.state = 17;
                } else if (this.actionType == 29) {
                   this.posX = 240;
@@ -516,8 +516,8 @@ public final class Actor {
                   this.state = 20;
                   BattleScreen.remapCode(this);
                } else if (this.actionType == 28) {
-                  this.posX = this.allies[0].posX + 150;
-                  this.posY = this.allies[0].posY;
+                  this.posX = this.targets[0].posX + 150;
+                  this.posY = this.targets[0].posY;
                   this.state = 9;
                   BattleScreen.remapCode(this);
                } else if (this.actionType == 30) {
@@ -570,7 +570,7 @@ public final class Actor {
             } else if (this.state == 10) {
                this.state = 4;
                BattleScreen.remapCode(this);
-               if (this.subState == 6 && this.target.type == 0) {
+               if (this.command == 6 && this.item.type == 0) {
                   this.children[0].state = 2;
                }
             }
@@ -689,14 +689,14 @@ public final class Actor {
             }
          }
 
-         // State 5 here also puts allies[0] into state 11. In state 7, the listed action types
+         // State 5 here also puts targets[0] into state 11. In state 7, the listed action types
          // start children[0] before returning to 4.
          if (this.kind >= 26 && this.kind <= 99) {
             if (this.state == 5) {
                this.state = 4;
                BattleScreen.remapCode(this);
                this.subChildren[0].state = 2;
-               this.allies[0].state = 11;
+               this.targets[0].state = 11;
             } else if (this.state == 7) {
                if (this.actionType == 37 || this.actionType == 48 || this.actionType == 49 || this.actionType == 50 || this.actionType == 51 || this.actionType == 52 || this.actionType == 35 || this.actionType == 36) {
                   this.children[0].state = 2;

@@ -32,7 +32,7 @@ public final class BattleScreen {
     private short[] minHp;
     public static boolean autoBattle2;
     private boolean blinkRight;
-    public short maxHp;
+    public short blinkTicks;
     private short frameCounter;
     private byte attackPhase;
     private byte blinkPhase;
@@ -189,8 +189,8 @@ public final class BattleScreen {
             // With initiative 1 the party starts with 72 plus randomBelow(36) action points;
             // otherwise they keep what the Actor constructor gave them.
             if (game.initiative == 1) {
-                units[i].spawnDelay = (short) (72 + CraftPanel.randomBelow(36));
-                units[i].initialDelay = units[i].spawnDelay;
+                units[i].partyGauge = (short) (72 + CraftPanel.randomBelow(36));
+                units[i].gaugeStart = units[i].partyGauge;
             }
         }
         activeIndex = 0;
@@ -211,19 +211,19 @@ public final class BattleScreen {
             // With initiative -1 enemies wait 72 plus randomBelow(36), otherwise only
             // randomBelow(36).
             if (game.initiative == -1) {
-                enemies[i].score = (short) (72 + CraftPanel.randomBelow(36));
+                enemies[i].enemyGauge = (short) (72 + CraftPanel.randomBelow(36));
             } else {
-                enemies[i].score = (short) CraftPanel.randomBelow(36);
+                enemies[i].enemyGauge = (short) CraftPanel.randomBelow(36);
             }
-            // Type 96 gets a fixed delay of 179 and a fixed offset. initialDelay is set after this,
+            // Type 96 gets a fixed delay of 179 and a fixed offset. gaugeStart is set after this,
             // so it records the final delay.
             if (enemies[i].kind == 96) {
-                enemies[i].score = 179;
+                enemies[i].enemyGauge = 179;
                 enemies[i].pinned = true;
                 enemies[i].offsetX = 0;
                 enemies[i].anchorY = 8;
             }
-            enemies[i].initialDelay = enemies[i].score;
+            enemies[i].gaugeStart = enemies[i].enemyGauge;
         }
         enemyIndex = 0;
         phase = 1;
@@ -238,7 +238,7 @@ public final class BattleScreen {
         endFlag = false;
         autoBattle2 = false;
         blinkRight = false;
-        maxHp = -1;
+        blinkTicks = -1;
         frameCounter = -1;
         minHp = new short[3];
         for (int i = 0; i < minHp.length; i++) {
@@ -331,7 +331,7 @@ public final class BattleScreen {
                 game.sound.play();
                 break;
             case 11:
-                width = Math.max(GameCanvas.largeFont.stringWidth(Strings.itemNames[units[activeIndex].target.id]),
+                width = Math.max(GameCanvas.largeFont.stringWidth(Strings.itemNames[units[activeIndex].item.id]),
                         ImageBank.images[imageIds[11]].getWidth() / 3 << 2)
                         + (GameCanvas.padding << 2);
                 height = GameCanvas.rowHeight;
@@ -340,8 +340,8 @@ public final class BattleScreen {
                 GameCanvas.gaugeTop.setSize(width, height);
                 GameCanvas.gaugeTop.setColor(16777215);
                 // The text is set only when a held item exists.
-                if (units[activeIndex].target != null) {
-                    GameCanvas.gaugeTop.setText(Strings.itemNames[units[activeIndex].target.id]);
+                if (units[activeIndex].item != null) {
+                    GameCanvas.gaugeTop.setText(Strings.itemNames[units[activeIndex].item.id]);
                 }
                 break;
             case 13: {
@@ -355,7 +355,7 @@ public final class BattleScreen {
                     // ActionTable at index kind - 10.
                     if (units[i].kind >= 10 && units[i].kind <= 13) {
                         ActionTable.hp[units[i].kind - 10] = units[i].hitPoints;
-                        ActionTable.mp[units[i].kind - 10] = units[i].defense;
+                        ActionTable.mp[units[i].kind - 10] = units[i].mp;
                     }
                 }
                 int expSum = 0;
@@ -373,13 +373,13 @@ public final class BattleScreen {
                 // Rewards are given only on a win that was not ended through autoBattle.
                 if (!autoBattle && allDead) {
                     for (int i = 0; i < enemies.length; i++) {
-                        if (!enemies[i].dirty) {
-                            expSum += enemies[i].attackPower;
+                        if (!enemies[i].fled) {
+                            expSum += enemies[i].exp;
                         }
-                        if (!enemies[i].dirty) {
+                        if (!enemies[i].fled) {
                             enemyLoot = SkillTable.getDrops(enemies[i].kind);
                         }
-                        if (!enemies[i].dirty && enemyLoot != null) {
+                        if (!enemies[i].fled && enemyLoot != null) {
                             for (int k = enemyLoot.length - 1; k >= 0; k--) {
                                 // 合并同类掉落物品
                                 boolean found = false;
@@ -421,7 +421,7 @@ public final class BattleScreen {
                             }
                             // A boss flag on the first enemy replaces the whole computed gain with
                             // 1000.
-                            if (enemies[0].ranged) {
+                            if (enemies[0].boss) {
                                 gain = 1000;
                             }
                             if (ActionTable.equipment[ActionTable.partySlots[i]][2] == 127
@@ -543,7 +543,7 @@ public final class BattleScreen {
                 GameCanvas.loader.request(imageIds[imageIds.length - 1]);
                 game.sound.stop();
                 // The boss flag of the first enemy picks track 9, any other battle track 8.
-                if (enemies[0].ranged) {
+                if (enemies[0].boss) {
                     Game.playMusic(9);
                 } else {
                     Game.playMusic(8);
@@ -601,13 +601,13 @@ public final class BattleScreen {
 				autoBattle = true;
 				// For these enemy kinds a defeat still leads to state 13 with units restored. Kind
 				// 96 restores them in full and sets allDead; kind 21 restores them at half, with
-				// integer division, so speed 75 gives 37.
+				// integer division, so maxHp 75 gives 37.
 				if (enemies[0].kind == 96) {
 					autoBattle = false;
 					allDead = true;
 					for (int idx = 0; idx < units.length; idx++) {
-						units[idx].hitPoints = units[idx].speed;
-						units[idx].defense = units[idx].range;
+						units[idx].hitPoints = units[idx].maxHp;
+						units[idx].mp = units[idx].maxMp;
 					}
 					this.nextState = 13;
 					return;
@@ -616,8 +616,8 @@ public final class BattleScreen {
 					autoBattle = false;
 					allDead = false;
 					for (int idx = 0; idx < units.length; idx++) {
-						units[idx].hitPoints = (short) (units[idx].speed / 2);
-						units[idx].defense = (short) (units[idx].range / 2);
+						units[idx].hitPoints = (short) (units[idx].maxHp / 2);
+						units[idx].mp = (short) (units[idx].maxMp / 2);
 					}
 					this.nextState = 13;
 					return;
@@ -633,54 +633,54 @@ public final class BattleScreen {
 		}
 		BattleScreen self = this;
 		for (int idx = 0; idx < self.units.length; idx++) {
-			for (int slot = 0; slot < self.units[idx].slotOwners.length; slot++) {
-				if (self.units[idx].slotOwners[slot] != -1) {
+			for (int slot = 0; slot < self.units[idx].statusIds.length; slot++) {
+				if (self.units[idx].statusIds[slot] != -1) {
 					// Slots with owner -1 are empty. An active slot expires once its timer reaches
 					// its duration, and slots 3 to 5 then restore the stat they changed. Timers
 					// advance only in state 1, so effects do not run out during an action.
-					if (self.units[idx].cooldownTimers[slot] >= self.units[idx].durations[slot]) {
-						self.units[idx].cooldownTimers[slot] = 0;
+					if (self.units[idx].statusTimers[slot] >= self.units[idx].durations[slot]) {
+						self.units[idx].statusTimers[slot] = 0;
 						self.units[idx].durations[slot] = 0;
-						self.units[idx].slotOwners[slot] = -1;
+						self.units[idx].statusIds[slot] = -1;
 						if (slot == 3) {
-							self.units[idx].maxAttack = self.units[idx].baseMaxHp;
+							self.units[idx].attack = self.units[idx].baseAttack;
 						}
 						if (slot == 4) {
-							self.units[idx].maxDefense = self.units[idx].baseRange;
+							self.units[idx].defense = self.units[idx].baseDefense;
 						}
 						if (slot == 5) {
-							self.units[idx].maxRange = self.units[idx].cost;
+							self.units[idx].agility = self.units[idx].baseAgility;
 						}
 					} else if (self.state == 1) {
-						self.units[idx].cooldownTimers[slot]++;
+						self.units[idx].statusTimers[slot]++;
 					}
 				}
 			}
 		}
 		for (int idx = 0; idx < self.enemies.length; idx++) {
-			for (int slot = 0; slot < self.enemies[idx].slotOwners.length; slot++) {
-				if (self.enemies[idx].slotOwners[slot] != -1) {
-					if (self.enemies[idx].cooldownTimers[slot] >= self.enemies[idx].durations[slot]) {
-						self.enemies[idx].cooldownTimers[slot] = 0;
+			for (int slot = 0; slot < self.enemies[idx].statusIds.length; slot++) {
+				if (self.enemies[idx].statusIds[slot] != -1) {
+					if (self.enemies[idx].statusTimers[slot] >= self.enemies[idx].durations[slot]) {
+						self.enemies[idx].statusTimers[slot] = 0;
 						self.enemies[idx].durations[slot] = 0;
-						self.enemies[idx].slotOwners[slot] = -1;
+						self.enemies[idx].statusIds[slot] = -1;
 						if (slot == 3) {
-							self.enemies[idx].maxAttack = self.enemies[idx].baseMaxHp;
+							self.enemies[idx].attack = self.enemies[idx].baseAttack;
 						}
 						if (slot == 4) {
-							self.enemies[idx].maxDefense = self.enemies[idx].baseRange;
+							self.enemies[idx].defense = self.enemies[idx].baseDefense;
 						}
 						if (slot == 5) {
-							self.enemies[idx].maxRange = self.enemies[idx].cost;
+							self.enemies[idx].agility = self.enemies[idx].baseAgility;
 						}
 						// Slot 7 is the enemy attack and defense bonus of action 59.
 						if (slot == 7) {
-							self.enemies[idx].maxAttack = self.enemies[idx].baseMaxHp;
-							self.enemies[idx].maxDefense = self.enemies[idx].baseRange;
-							self.enemies[idx].maxRange = self.enemies[idx].cost;
+							self.enemies[idx].attack = self.enemies[idx].baseAttack;
+							self.enemies[idx].defense = self.enemies[idx].baseDefense;
+							self.enemies[idx].agility = self.enemies[idx].baseAgility;
 						}
 					} else if (self.state == 1) {
-						self.enemies[idx].cooldownTimers[slot]++;
+						self.enemies[idx].statusTimers[slot]++;
 					}
 				}
 			}
@@ -706,26 +706,26 @@ public final class BattleScreen {
 						// per frame, slot 1 cuts that to 2, slot 1 alone gives 1, and no slot
 						// gives 2.
 						if (self3.attackPhase < 0) {
-							if (self3.units[idx].slotOwners[5] == 5) {
-								if (self3.units[idx].slotOwners[1] != 1) {
-									self3.units[idx].goldCost += 3;
+							if (self3.units[idx].statusIds[5] == 5) {
+								if (self3.units[idx].statusIds[1] != 1) {
+									self3.units[idx].chargeTicks += 3;
 								} else {
-									self3.units[idx].goldCost += 2;
+									self3.units[idx].chargeTicks += 2;
 								}
-							} else if (self3.units[idx].slotOwners[1] == 1) {
-								self3.units[idx].goldCost += 1;
+							} else if (self3.units[idx].statusIds[1] == 1) {
+								self3.units[idx].chargeTicks += 1;
 							} else {
-								self3.units[idx].goldCost += 2;
+								self3.units[idx].chargeTicks += 2;
 							}
 						}
 						// Slot 0 drains 1 hit point per frame but never takes a unit below 1.
-						if (self3.units[idx].slotOwners[0] == 0 && --self3.units[idx].hitPoints <= 0) {
+						if (self3.units[idx].statusIds[0] == 0 && --self3.units[idx].hitPoints <= 0) {
 							self3.units[idx].hitPoints = 1;
 						}
-						// The alive flag marks that an action has been chosen. It stays false
+						// commandChosen marks that an action has been chosen. It stays false
 						// while the gauge charges to 144, and line 317 sets it so this branch runs
 						// once per turn.
-						if (self3.units[idx].spawnDelay >= 144 && !self3.units[idx].alive) {
+						if (self3.units[idx].partyGauge >= 144 && !self3.units[idx].commandChosen) {
 							// Each sound message plays once. It is gated on the previous flag in
 							// the chain, so the messages play in a fixed order across battles.
 							if (AchievementTable.flags[2] == 0) {
@@ -733,7 +733,7 @@ public final class BattleScreen {
 								self3.game.soundTime = Clock.now();
 								self3.game.nextScene = 46;
 								self3.blinkRight = true;
-								self3.maxHp = 0;
+								self3.blinkTicks = 0;
 								AchievementTable.flags[2] = 1;
 								self3.menuState = 0;
 							} else if (AchievementTable.flags[4] == 1 && AchievementTable.flags[5] == 0) {
@@ -770,10 +770,10 @@ public final class BattleScreen {
 								BattleScreen self4 = self3;
 								int choice = 0;
 								self4.activeIndex = slot;
-								// Automatic choice: below 30% of speed the unit uses the first
+								// Automatic choice: below 30% of maxHp the unit uses the first
 								// table entry of type 0, 1, 2 or 13, if one exists. For example,
-								// speed 200 gives a threshold of 60.
-								if (self4.units[slot].hitPoints < self4.units[slot].speed * 30 / 100 && ActionTable.itemCount > 1) {
+								// maxHp 200 gives a threshold of 60.
+								if (self4.units[slot].hitPoints < self4.units[slot].maxHp * 30 / 100 && ActionTable.itemCount > 1) {
 									int scan = -1;
 									for (int inner = 0; inner < ActionTable.items.length; inner++) {
 										if (ActionTable.items[inner].id == 0 || ActionTable.items[inner].id == 1 || ActionTable.items[inner].id == 2
@@ -784,7 +784,7 @@ public final class BattleScreen {
 									}
 									if (scan != -1) {
 										choice = 2;
-										self4.units[slot].target = ActionTable.items[scan];
+										self4.units[slot].item = ActionTable.items[scan];
 									}
 								}
 								if (choice != 2) {
@@ -819,14 +819,14 @@ public final class BattleScreen {
 									} else {
 										pick = 0;
 									}
-									actor.priority = pick;
+									actor.targetIndex = pick;
 									int roll;
-									if ((roll = CraftPanel.randomBelow(100)) >= 80 && self4.units[slot].defense > 0) {
-										self4.units[slot].actionType = self4.units[slot].cardSlots[0];
+									if ((roll = CraftPanel.randomBelow(100)) >= 80 && self4.units[slot].mp > 0) {
+										self4.units[slot].actionType = self4.units[slot].skillIds[0];
 										self4.applySkill(slot, self4.units[slot].actionType);
-										// The skill is kept only when defense covers its level.
+										// The skill is kept only when its mp covers its mpCost.
 										// Otherwise the unit falls back to a plain attack.
-										if (self4.units[slot].defense < self4.units[slot].level) {
+										if (self4.units[slot].mp < self4.units[slot].mpCost) {
 											choice = 0;
 										} else {
 											choice = 1;
@@ -836,7 +836,7 @@ public final class BattleScreen {
 									}
 								}
 								if (choice == 0) {
-									self4.units[slot].subState = 1;
+									self4.units[slot].command = 1;
 									byte hit = 0;
 									// This picks the last partySlots index equal to kind - 10, or 0 if
 									// none matches.
@@ -846,29 +846,29 @@ public final class BattleScreen {
 										}
 									}
 									if (ActionTable.partySlots[3] != 8 && ActionTable.equipment[ActionTable.partySlots[hit]][2] != 111 && ActionTable.equipment[ActionTable.partySlots[hit]][3] != 111) {
-										self4.units[self4.activeIndex].flags[0] = rollChance100(95);
+										self4.units[self4.activeIndex].hitFlags[0] = rollChance100(95);
 									} else {
-										self4.units[self4.activeIndex].flags[0] = rollChance100(101);
+										self4.units[self4.activeIndex].hitFlags[0] = rollChance100(101);
 									}
-									self4.units[slot].attackDelay = 180;
-									self4.units[slot].phase = 0;
+									self4.units[slot].prepareSpeed = 180;
+									self4.units[slot].targetMode = 0;
 								} else if (choice == 1) {
-									self4.units[slot].subState = 4;
+									self4.units[slot].command = 4;
 									self4.applySkill(slot, self4.units[self4.activeIndex].actionType);
-									for (int j = 0; j < self4.units[slot].flags.length; j++) {
-										self4.units[slot].flags[j] = rollChance10(self4.units[slot].bodyWidth);
+									for (int j = 0; j < self4.units[slot].hitFlags.length; j++) {
+										self4.units[slot].hitFlags[j] = rollChance10(self4.units[slot].hitChance);
 									}
-									self4.units[slot].spawnDelay = 144;
-									self4.units[slot].phase = 0;
+									self4.units[slot].partyGauge = 144;
+									self4.units[slot].targetMode = 0;
 								} else if (choice == 2) {
-									self4.units[slot].subState = 6;
-									self4.units[slot].spawnDelay = 144;
-									self4.units[slot].attackDelay = 180;
-									self4.units[slot].priority = (byte) slot;
-									self4.units[slot].phase = 1;
-									ActionTable.removeItem(self4.units[slot].target, 1);
+									self4.units[slot].command = 6;
+									self4.units[slot].partyGauge = 144;
+									self4.units[slot].prepareSpeed = 180;
+									self4.units[slot].targetIndex = (byte) slot;
+									self4.units[slot].targetMode = 1;
+									ActionTable.removeItem(self4.units[slot].item, 1);
 								}
-								self4.units[slot].alive = true;
+								self4.units[slot].commandChosen = true;
 							}
 							self3.activeIndex = idx;
 							BattleScreen self4 = self3;
@@ -880,66 +880,66 @@ public final class BattleScreen {
 									}
 								}
 								// Row codes 113 to 117 in column 2 or 3 regenerate stats after
-								// each choice. 113 gives +5% of speed to hit points, 114 gives +5%
-								// of range to defense, 115 and 116 give +8% (shift by 3 is times
+								// each choice. 113 gives +5% of maxHp to hitPoints, 114 gives +5%
+								// of maxMp to mp, 115 and 116 give +8% (shift by 3 is times
 								// 8), and 117 gives +10% to both. The gain is at least 1 and is
-								// capped at speed or range; speed 15 gives 0, so +1.
+								// capped at maxHp or maxMp; maxHp 15 gives 0, so +1.
 								if (ActionTable.equipment[ActionTable.partySlots[hit]][2] == 113 || ActionTable.equipment[ActionTable.partySlots[hit]][3] == 113) {
-									if (self4.units[self4.activeIndex].speed * 5 / 100 <= 0) {
+									if (self4.units[self4.activeIndex].maxHp * 5 / 100 <= 0) {
 										self4.units[self4.activeIndex].hitPoints++;
 									} else {
-										self4.units[self4.activeIndex].hitPoints += self4.units[self4.activeIndex].speed * 5 / 100;
+										self4.units[self4.activeIndex].hitPoints += self4.units[self4.activeIndex].maxHp * 5 / 100;
 									}
-									if (self4.units[self4.activeIndex].hitPoints > self4.units[self4.activeIndex].speed) {
-										self4.units[self4.activeIndex].hitPoints = self4.units[self4.activeIndex].speed;
+									if (self4.units[self4.activeIndex].hitPoints > self4.units[self4.activeIndex].maxHp) {
+										self4.units[self4.activeIndex].hitPoints = self4.units[self4.activeIndex].maxHp;
 									}
 								}
 								if (ActionTable.equipment[ActionTable.partySlots[hit]][2] == 114 || ActionTable.equipment[ActionTable.partySlots[hit]][3] == 114) {
-									if (self4.units[self4.activeIndex].range * 5 / 100 <= 0) {
-										self4.units[self4.activeIndex].defense++;
+									if (self4.units[self4.activeIndex].maxMp * 5 / 100 <= 0) {
+										self4.units[self4.activeIndex].mp++;
 									} else {
-										self4.units[self4.activeIndex].defense += self4.units[self4.activeIndex].range * 5 / 100;
+										self4.units[self4.activeIndex].mp += self4.units[self4.activeIndex].maxMp * 5 / 100;
 									}
-									if (self4.units[self4.activeIndex].defense > self4.units[self4.activeIndex].range) {
-										self4.units[self4.activeIndex].defense = self4.units[self4.activeIndex].range;
+									if (self4.units[self4.activeIndex].mp > self4.units[self4.activeIndex].maxMp) {
+										self4.units[self4.activeIndex].mp = self4.units[self4.activeIndex].maxMp;
 									}
 								}
 								if (ActionTable.equipment[ActionTable.partySlots[hit]][2] == 115 || ActionTable.equipment[ActionTable.partySlots[hit]][3] == 115) {
-									if ((self4.units[self4.activeIndex].speed << 3) / 100 <= 0) {
+									if ((self4.units[self4.activeIndex].maxHp << 3) / 100 <= 0) {
 										self4.units[self4.activeIndex].hitPoints++;
 									} else {
-										self4.units[self4.activeIndex].hitPoints += (self4.units[self4.activeIndex].speed << 3) / 100;
+										self4.units[self4.activeIndex].hitPoints += (self4.units[self4.activeIndex].maxHp << 3) / 100;
 									}
-									if (self4.units[self4.activeIndex].hitPoints > self4.units[self4.activeIndex].speed) {
-										self4.units[self4.activeIndex].hitPoints = self4.units[self4.activeIndex].speed;
+									if (self4.units[self4.activeIndex].hitPoints > self4.units[self4.activeIndex].maxHp) {
+										self4.units[self4.activeIndex].hitPoints = self4.units[self4.activeIndex].maxHp;
 									}
 								}
 								if (ActionTable.equipment[ActionTable.partySlots[hit]][2] == 116 || ActionTable.equipment[ActionTable.partySlots[hit]][3] == 116) {
-									if ((self4.units[self4.activeIndex].range << 3) / 100 <= 0) {
-										self4.units[self4.activeIndex].defense++;
+									if ((self4.units[self4.activeIndex].maxMp << 3) / 100 <= 0) {
+										self4.units[self4.activeIndex].mp++;
 									} else {
-										self4.units[self4.activeIndex].defense += (self4.units[self4.activeIndex].range << 3) / 100;
+										self4.units[self4.activeIndex].mp += (self4.units[self4.activeIndex].maxMp << 3) / 100;
 									}
-									if (self4.units[self4.activeIndex].defense > self4.units[self4.activeIndex].range) {
-										self4.units[self4.activeIndex].defense = self4.units[self4.activeIndex].range;
+									if (self4.units[self4.activeIndex].mp > self4.units[self4.activeIndex].maxMp) {
+										self4.units[self4.activeIndex].mp = self4.units[self4.activeIndex].maxMp;
 									}
 								}
 								if (ActionTable.equipment[ActionTable.partySlots[hit]][2] == 117 || ActionTable.equipment[ActionTable.partySlots[hit]][3] == 117) {
-									if (self4.units[self4.activeIndex].speed * 10 / 100 <= 0) {
+									if (self4.units[self4.activeIndex].maxHp * 10 / 100 <= 0) {
 										self4.units[self4.activeIndex].hitPoints++;
 									} else {
-										self4.units[self4.activeIndex].hitPoints += self4.units[self4.activeIndex].speed * 10 / 100;
+										self4.units[self4.activeIndex].hitPoints += self4.units[self4.activeIndex].maxHp * 10 / 100;
 									}
-									if (self4.units[self4.activeIndex].hitPoints > self4.units[self4.activeIndex].speed) {
-										self4.units[self4.activeIndex].hitPoints = self4.units[self4.activeIndex].speed;
+									if (self4.units[self4.activeIndex].hitPoints > self4.units[self4.activeIndex].maxHp) {
+										self4.units[self4.activeIndex].hitPoints = self4.units[self4.activeIndex].maxHp;
 									}
-									if (self4.units[self4.activeIndex].range * 10 / 100 <= 0) {
-										self4.units[self4.activeIndex].defense++;
+									if (self4.units[self4.activeIndex].maxMp * 10 / 100 <= 0) {
+										self4.units[self4.activeIndex].mp++;
 									} else {
-										self4.units[self4.activeIndex].defense += self4.units[self4.activeIndex].range * 10 / 100;
+										self4.units[self4.activeIndex].mp += self4.units[self4.activeIndex].maxMp * 10 / 100;
 									}
-									if (self4.units[self4.activeIndex].defense > self4.units[self4.activeIndex].range) {
-										self4.units[self4.activeIndex].defense = self4.units[self4.activeIndex].range;
+									if (self4.units[self4.activeIndex].mp > self4.units[self4.activeIndex].maxMp) {
+										self4.units[self4.activeIndex].mp = self4.units[self4.activeIndex].maxMp;
 									}
 								}
 							}
@@ -948,13 +948,13 @@ public final class BattleScreen {
 							// frame.
 							break outer;
 						}
-						if (self3.units[idx].spawnDelay < 144 && !self3.units[idx].alive) {
+						if (self3.units[idx].partyGauge < 144 && !self3.units[idx].commandChosen) {
 							if (AchievementTable.flags[1] == 0) {
 								self3.game.soundId = 225;
 								self3.game.soundTime = Clock.now();
 								self3.game.nextScene = 46;
 								autoBattle2 = true;
-								self3.maxHp = 0;
+								self3.blinkTicks = 0;
 								AchievementTable.flags[1] = 1;
 							} else if (AchievementTable.flags[3] == 1 && AchievementTable.flags[4] == 0) {
 								self3.game.soundId = 228;
@@ -978,36 +978,36 @@ public final class BattleScreen {
 								self3.game.nextScene = 46;
 								AchievementTable.flags[13] = 1;
 							}
-							// Charging: spawnDelay = maxRange * goldCost / 10 + initialDelay,
-							// capped at 144. goldCost keeps growing each frame, so the gauge
-							// rises. For example, maxRange 12 and goldCost 40 give 48 plus
-							// initialDelay.
-							self3.units[idx].spawnDelay = (short) (self3.units[idx].maxRange * self3.units[idx].goldCost * 1000 / 10000 + self3.units[idx].initialDelay);
-							if (self3.units[idx].spawnDelay > 144) {
-								self3.units[idx].spawnDelay = 144;
+							// Charging: partyGauge = agility * chargeTicks / 10 + gaugeStart,
+							// capped at 144. chargeTicks keeps growing each frame, so the gauge
+							// rises. For example, agility 12 and chargeTicks 40 give 48 plus
+							// gaugeStart.
+							self3.units[idx].partyGauge = (short) (self3.units[idx].agility * self3.units[idx].chargeTicks * 1000 / 10000 + self3.units[idx].gaugeStart);
+							if (self3.units[idx].partyGauge > 144) {
+								self3.units[idx].partyGauge = 144;
 							}
-						} else if (self3.units[idx].spawnDelay >= 180 && self3.units[idx].alive) {
+						} else if (self3.units[idx].partyGauge >= 180 && self3.units[idx].commandChosen) {
 							if (AchievementTable.flags[9] == 1 && AchievementTable.flags[10] == 0) {
 								self3.game.soundId = 234;
 								self3.game.soundTime = Clock.now();
 								self3.game.nextScene = 46;
 								AchievementTable.flags[10] = 1;
 							}
-							// A unit in subState 3 does not act when full. Its gauge restarts, and
-							// maxDefense goes back to baseRange.
-							if (self3.units[idx].subState != 3) {
+							// A unit with command 3 (defend) does not act when full. Its gauge restarts, and
+							// defense goes back to baseDefense.
+							if (self3.units[idx].command != 3) {
 								self3.nextState = 4;
 								self3.activeIndex = idx;
 								// Only one actor acts at a time. Later actors wait until the state
 								// returns to 1.
 								break outer;
 							}
-							self3.units[idx].sellValue = 0;
-							self3.units[idx].maxDefense = self3.units[idx].baseRange;
+							self3.units[idx].prepareTicks = 0;
+							self3.units[idx].defense = self3.units[idx].baseDefense;
 							self3.resetUnit(idx, true);
-						} else if (self3.units[idx].spawnDelay >= 144 && self3.units[idx].alive) {
+						} else if (self3.units[idx].partyGauge >= 144 && self3.units[idx].commandChosen) {
 							if (AchievementTable.flags[3] == 0) {
-								self3.maxHp = -1;
+								self3.blinkTicks = -1;
 								self3.game.soundId = 227;
 								self3.game.soundTime = Clock.now();
 								self3.game.nextScene = 46;
@@ -1019,17 +1019,17 @@ public final class BattleScreen {
 								AchievementTable.flags[12] = 1;
 							}
 							self3.units[idx].getClass();
-							if (self3.units[idx].slotOwners[2] == 2) {
-								self3.units[idx].sellValue++;
+							if (self3.units[idx].statusIds[2] == 2) {
+								self3.units[idx].prepareTicks++;
 							} else {
-								self3.units[idx].sellValue += 2;
+								self3.units[idx].prepareTicks += 2;
 							}
-							// Preparing: spawnDelay = attackDelay * sellValue / 10 + 144, capped
-							// at 180. With attackDelay 180, a sellValue of 2 already gives 144 +
+							// Preparing: partyGauge = prepareSpeed * prepareTicks / 10 + 144, capped
+							// at 180. With prepareSpeed 180, a prepareTicks of 2 already gives 144 +
 							// 36 = 180, so the unit acts on a following pass.
-							self3.units[idx].spawnDelay = (short) (self3.units[idx].attackDelay * self3.units[idx].sellValue * 1000 / 10000 + 144);
-							if (self3.units[idx].spawnDelay >= 180) {
-								self3.units[idx].spawnDelay = 180;
+							self3.units[idx].partyGauge = (short) (self3.units[idx].prepareSpeed * self3.units[idx].prepareTicks * 1000 / 10000 + 144);
+							if (self3.units[idx].partyGauge >= 180) {
+								self3.units[idx].partyGauge = 180;
 							}
 						} else {
 							System.out.println(" role wait error!!!!!!");
@@ -1040,55 +1040,55 @@ public final class BattleScreen {
 					if (self3.enemies[idx].isAlive()) {
 						if (self3.attackPhase < 0) {
 							// For enemies, slot 7 speeds the gauge the same way slot 5 does.
-							if (self3.enemies[idx].slotOwners[5] == 5) {
-								if (self3.enemies[idx].slotOwners[1] != 1) {
-									self3.enemies[idx].goldCost += 3;
+							if (self3.enemies[idx].statusIds[5] == 5) {
+								if (self3.enemies[idx].statusIds[1] != 1) {
+									self3.enemies[idx].chargeTicks += 3;
 								} else {
-									self3.enemies[idx].goldCost += 2;
+									self3.enemies[idx].chargeTicks += 2;
 								}
-							} else if (self3.enemies[idx].slotOwners[7] == 7) {
-								if (self3.enemies[idx].slotOwners[1] != 1) {
-									self3.enemies[idx].goldCost += 3;
+							} else if (self3.enemies[idx].statusIds[7] == 7) {
+								if (self3.enemies[idx].statusIds[1] != 1) {
+									self3.enemies[idx].chargeTicks += 3;
 								} else {
-									self3.enemies[idx].goldCost += 2;
+									self3.enemies[idx].chargeTicks += 2;
 								}
-							} else if (self3.enemies[idx].slotOwners[1] == 1) {
-								self3.enemies[idx].goldCost += 1;
+							} else if (self3.enemies[idx].statusIds[1] == 1) {
+								self3.enemies[idx].chargeTicks += 1;
 							} else {
-								self3.enemies[idx].goldCost += 2;
+								self3.enemies[idx].chargeTicks += 2;
 							}
 						}
-						if (self3.enemies[idx].score >= 144 && !self3.enemies[idx].visible) {
-							self3.enemies[idx].visible = true;
+						if (self3.enemies[idx].enemyGauge >= 144 && !self3.enemies[idx].enemyCommandChosen) {
+							self3.enemies[idx].enemyCommandChosen = true;
 							if (SkillTable.isSpecial(self3.enemies[idx].kind)) {
-								self3.enemies[idx].subState = 2;
-								self3.enemies[idx].attackDelay = 180;
-								self3.enemies[idx].flags[0] = rollChance10(9);
+								self3.enemies[idx].command = 2;
+								self3.enemies[idx].prepareSpeed = 180;
+								self3.enemies[idx].hitFlags[0] = rollChance10(9);
 							} else {
-								self3.enemies[idx].priority = (byte) CraftPanel.randomBelow(self3.units.length);
+								self3.enemies[idx].targetIndex = (byte) CraftPanel.randomBelow(self3.units.length);
 								self3.enemies[idx].actionType = SkillTable.pickSkill(self3.enemies[idx].kind);
 								self3.applySkill(idx, self3.enemies[idx].actionType);
-								// An enemy that cannot cover its skill's level with its defense
-								// makes a plain attack (subState 2) instead of using the skill
-								// (subState 5).
-								if (self3.enemies[idx].level > self3.enemies[idx].defense) {
-									self3.enemies[idx].subState = 2;
-									self3.enemies[idx].attackDelay = 180;
-									self3.enemies[idx].flags[0] = rollChance10(9);
+								// An enemy that cannot cover its skill's mpCost with its mp
+								// makes a plain attack (command 2) instead of using the skill
+								// (command 5).
+								if (self3.enemies[idx].mpCost > self3.enemies[idx].mp) {
+									self3.enemies[idx].command = 2;
+									self3.enemies[idx].prepareSpeed = 180;
+									self3.enemies[idx].hitFlags[0] = rollChance10(9);
 								} else {
-									self3.enemies[idx].subState = 5;
+									self3.enemies[idx].command = 5;
 								}
 							}
-						} else if (self3.enemies[idx].score < 144 && !self3.enemies[idx].visible) {
-							self3.enemies[idx].score = (short) (self3.enemies[idx].maxRange * self3.enemies[idx].goldCost * 1000 / 10000 + self3.enemies[idx].initialDelay);
-							if (self3.enemies[idx].score > 144) {
-								self3.enemies[idx].score = 144;
+						} else if (self3.enemies[idx].enemyGauge < 144 && !self3.enemies[idx].enemyCommandChosen) {
+							self3.enemies[idx].enemyGauge = (short) (self3.enemies[idx].agility * self3.enemies[idx].chargeTicks * 1000 / 10000 + self3.enemies[idx].gaugeStart);
+							if (self3.enemies[idx].enemyGauge > 144) {
+								self3.enemies[idx].enemyGauge = 144;
 							}
 						} else {
-							if (self3.enemies[idx].score >= 180 && self3.enemies[idx].visible) {
-								if (self3.enemies[idx].subState == 5) {
-									for (int slot = 0; slot < self3.enemies[idx].flags.length; slot++) {
-										self3.enemies[idx].flags[slot] = rollChance10(self3.enemies[idx].bodyWidth);
+							if (self3.enemies[idx].enemyGauge >= 180 && self3.enemies[idx].enemyCommandChosen) {
+								if (self3.enemies[idx].command == 5) {
+									for (int slot = 0; slot < self3.enemies[idx].hitFlags.length; slot++) {
+										self3.enemies[idx].hitFlags[slot] = rollChance10(self3.enemies[idx].hitChance);
 									}
 								}
 								self3.nextState = 4;
@@ -1097,15 +1097,15 @@ public final class BattleScreen {
 								// so at most one enemy starts acting per frame.
 								break;
 							}
-							if (self3.enemies[idx].score >= 144 && self3.enemies[idx].visible) {
-								if (self3.enemies[idx].slotOwners[2] == 2) {
-									self3.enemies[idx].sellValue++;
+							if (self3.enemies[idx].enemyGauge >= 144 && self3.enemies[idx].enemyCommandChosen) {
+								if (self3.enemies[idx].statusIds[2] == 2) {
+									self3.enemies[idx].prepareTicks++;
 								} else {
-									self3.enemies[idx].sellValue += 2;
+									self3.enemies[idx].prepareTicks += 2;
 								}
-								self3.enemies[idx].score = (short) (self3.enemies[idx].attackDelay * self3.enemies[idx].sellValue * 1000 / 10000 + 144);
-								if (self3.enemies[idx].score >= 180) {
-									self3.enemies[idx].score = 180;
+								self3.enemies[idx].enemyGauge = (short) (self3.enemies[idx].prepareSpeed * self3.enemies[idx].prepareTicks * 1000 / 10000 + 144);
+								if (self3.enemies[idx].enemyGauge >= 180) {
+									self3.enemies[idx].enemyGauge = 180;
 								}
 							} else {
 								System.out.println("enemy wait error!!!!!!");
@@ -1136,8 +1136,8 @@ public final class BattleScreen {
 				// nextState wins. Each index keeps its last value, so the gauge and flag checks
 				// guard against a stale index.
 				BattleScreen self3 = this;
-				if (units[self3.activeIndex].spawnDelay >= 180 && self3.units[self3.activeIndex].alive) {
-					switch (self3.units[self3.activeIndex].subState) {
+				if (units[self3.activeIndex].partyGauge >= 180 && self3.units[self3.activeIndex].commandChosen) {
+					switch (self3.units[self3.activeIndex].command) {
 						case 1:
 							self3.nextState = 5;
 							break;
@@ -1154,8 +1154,8 @@ public final class BattleScreen {
 							break;
 					}
 				}
-				if (self3.enemies[self3.enemyIndex].score >= 180 && self3.enemies[self3.enemyIndex].visible) {
-					switch (self3.enemies[self3.enemyIndex].subState) {
+				if (self3.enemies[self3.enemyIndex].enemyGauge >= 180 && self3.enemies[self3.enemyIndex].enemyCommandChosen) {
+					switch (self3.enemies[self3.enemyIndex].command) {
 						case 2:
 							self3.nextState = 6;
 							break;
@@ -1175,86 +1175,86 @@ public final class BattleScreen {
 				BattleScreen self3 = this;
 				if (phase == 1) {
 					self3.phase = 2;
-					self3.enemies[self3.enemyIndex].priority = (byte) CraftPanel.randomBelow(self3.units.length);
+					self3.enemies[self3.enemyIndex].targetIndex = (byte) CraftPanel.randomBelow(self3.units.length);
 					for (int idx = 0; idx < self3.enemies[self3.enemyIndex].subChildren.length; idx++) {
 						self3.enemies[self3.enemyIndex].subChildren[idx] = new Actor((short) 350);
 						self3.enemies[self3.enemyIndex].subChildren[idx].attachScene(self3.game.effectData);
-						self3.enemies[self3.enemyIndex].subChildren[idx].posX = self3.units[self3.enemies[self3.enemyIndex].priority].posX;
-						self3.enemies[self3.enemyIndex].subChildren[idx].posY = self3.units[self3.enemies[self3.enemyIndex].priority].posY - 30;
+						self3.enemies[self3.enemyIndex].subChildren[idx].posX = self3.units[self3.enemies[self3.enemyIndex].targetIndex].posX;
+						self3.enemies[self3.enemyIndex].subChildren[idx].posY = self3.units[self3.enemies[self3.enemyIndex].targetIndex].posY - 30;
 						self3.enemies[self3.enemyIndex].subChildren[idx].state = 0;
 					}
 					if ((self3.enemies[self3.enemyIndex].kind == 37 || self3.enemies[self3.enemyIndex].kind == 52 || self3.enemies[self3.enemyIndex].kind == 67
-							|| self3.enemies[self3.enemyIndex].kind == 82) && self3.enemies[self3.enemyIndex].flags[0]) {
+							|| self3.enemies[self3.enemyIndex].kind == 82) && self3.enemies[self3.enemyIndex].hitFlags[0]) {
 						// For enemy kinds 37, 52, 67 and 82, a hit also pushes the target's gauge
-						// back on every animation frame. From spawnDelay 158 the step is (158 -
+						// back on every animation frame. From partyGauge 158 the step is (158 -
 						// 108) / 5 = 10 per frame, stopping at 108. Below 108 the expression is 10
 						// / 5 = 2 per frame.
-						if (self3.units[self3.enemies[self3.enemyIndex].priority].spawnDelay >= 108) {
-							self3.enemies[self3.enemyIndex].targetIds[0] = (short) ((self3.units[self3.enemies[self3.enemyIndex].priority].spawnDelay - 108) / 5);
+						if (self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge >= 108) {
+							self3.enemies[self3.enemyIndex].pushBackSteps[0] = (short) ((self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge - 108) / 5);
 						} else {
-							self3.enemies[self3.enemyIndex].targetIds[0] = (short) ((self3.units[self3.enemies[self3.enemyIndex].priority].spawnDelay
-									- (self3.units[self3.enemies[self3.enemyIndex].priority].spawnDelay - 10)) / 5);
+							self3.enemies[self3.enemyIndex].pushBackSteps[0] = (short) ((self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge
+									- (self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge - 10)) / 5);
 						}
 						// This is the floor for the push-back below 108: 10 under the gauge at
 						// setup, never below 0.
-						self3.minHp[0] = (short) (self3.units[self3.enemies[self3.enemyIndex].priority].spawnDelay - 10);
+						self3.minHp[0] = (short) (self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge - 10);
 						if (self3.minHp[0] < 0) {
 							self3.minHp[0] = 0;
 						}
 					}
 				}
-				if (!self3.units[self3.enemies[self3.enemyIndex].priority].isAlive()) {
+				if (!self3.units[self3.enemies[self3.enemyIndex].targetIndex].isAlive()) {
 					// retarget to the next living unit, wrapping around to the start
 					byte next;
 					// This search wraps around from the current target. If no unit is alive, the
-					// second loop stops at the old priority, so the index ends back on the
+					// second loop stops at the old targetIndex, so the index ends back on the
 					// original target.
-					for (next = self3.enemies[self3.enemyIndex].priority; next < self3.units.length && !self3.units[next].isAlive(); next++) {
+					for (next = self3.enemies[self3.enemyIndex].targetIndex; next < self3.units.length && !self3.units[next].isAlive(); next++) {
 					}
 					if (next >= self3.units.length) {
-						for (next = 0; next < self3.enemies[self3.enemyIndex].priority && !self3.units[next].isAlive(); next++) {
+						for (next = 0; next < self3.enemies[self3.enemyIndex].targetIndex && !self3.units[next].isAlive(); next++) {
 						}
 					}
-					self3.enemies[self3.enemyIndex].priority = next;
+					self3.enemies[self3.enemyIndex].targetIndex = next;
 				}
-				self3.enemies[self3.enemyIndex].subChildren[0].posX = self3.units[self3.enemies[self3.enemyIndex].priority].posX;
-				self3.enemies[self3.enemyIndex].subChildren[0].posY = self3.units[self3.enemies[self3.enemyIndex].priority].posY - 30;
-				if (!self3.enemies[self3.enemyIndex].ranged) {
-					self3.enemies[self3.enemyIndex].posX = self3.units[self3.enemies[self3.enemyIndex].priority].posX - 80;
-					self3.enemies[self3.enemyIndex].posY = self3.units[self3.enemies[self3.enemyIndex].priority].posY;
+				self3.enemies[self3.enemyIndex].subChildren[0].posX = self3.units[self3.enemies[self3.enemyIndex].targetIndex].posX;
+				self3.enemies[self3.enemyIndex].subChildren[0].posY = self3.units[self3.enemies[self3.enemyIndex].targetIndex].posY - 30;
+				if (!self3.enemies[self3.enemyIndex].boss) {
+					self3.enemies[self3.enemyIndex].posX = self3.units[self3.enemies[self3.enemyIndex].targetIndex].posX - 80;
+					self3.enemies[self3.enemyIndex].posY = self3.units[self3.enemies[self3.enemyIndex].targetIndex].posY;
 				}
-				self3.enemies[self3.enemyIndex].allies[0] = self3.units[self3.enemies[self3.enemyIndex].priority];
-				// Damage is computed only on a hit. With d = maxAttack*10 - maxDefense*5 it is d/2
-				// + d/2/16 + 1. For example, maxAttack 20 and maxDefense 10 give d = 150, so 75 +
-				// 4 + 1 = 80. Against a target in subState 3 it is maxAttack*10 - maxDefense*10,
+				self3.enemies[self3.enemyIndex].targets[0] = self3.units[self3.enemies[self3.enemyIndex].targetIndex];
+				// Damage is computed only on a hit. With d = attack*10 - defense*5 it is d/2
+				// + d/2/16 + 1. For example, attack 20 and defense 10 give d = 150, so 75 +
+				// 4 + 1 = 80. Against a target with command 3 it is attack*10 - defense*10,
 				// which is 100 here.
-				if (self3.enemies[self3.enemyIndex].flags[0]) {
-					if (self3.enemies[self3.enemyIndex].allies[0].subState == 3) {
-						self3.enemies[self3.enemyIndex].cooldowns[0] = (short) (self3.enemies[self3.enemyIndex].maxAttack * 10 - self3.enemies[self3.enemyIndex].allies[0].maxDefense * 10);
+				if (self3.enemies[self3.enemyIndex].hitFlags[0]) {
+					if (self3.enemies[self3.enemyIndex].targets[0].command == 3) {
+						self3.enemies[self3.enemyIndex].damage[0] = (short) (self3.enemies[self3.enemyIndex].attack * 10 - self3.enemies[self3.enemyIndex].targets[0].defense * 10);
 					} else {
-						self3.enemies[self3.enemyIndex].cooldowns[0] = (short) ((self3.enemies[self3.enemyIndex].maxAttack * 10 - self3.enemies[self3.enemyIndex].allies[0].maxDefense * 5) / 2
-								+ (self3.enemies[self3.enemyIndex].maxAttack * 10 - self3.enemies[self3.enemyIndex].allies[0].maxDefense * 5) / 2 / 16 + 1);
+						self3.enemies[self3.enemyIndex].damage[0] = (short) ((self3.enemies[self3.enemyIndex].attack * 10 - self3.enemies[self3.enemyIndex].targets[0].defense * 5) / 2
+								+ (self3.enemies[self3.enemyIndex].attack * 10 - self3.enemies[self3.enemyIndex].targets[0].defense * 5) / 2 / 16 + 1);
 					}
 				}
 				// This floor of 10 also catches negative results when defense exceeds attack. The
-				// value is only subtracted from hit points when flags[0] is set.
-				if (self3.enemies[self3.enemyIndex].cooldowns[0] < 10) {
-					self3.enemies[self3.enemyIndex].cooldowns[0] = 10;
+				// value is only subtracted from hit points when hitFlags[0] is set.
+				if (self3.enemies[self3.enemyIndex].damage[0] < 10) {
+					self3.enemies[self3.enemyIndex].damage[0] = 10;
 				}
-				// Target animation: state 6 for subState 3, 11 once a hit effect child is running,
+				// Target animation: state 6 for command 3, 11 once a hit effect child is running,
 				// otherwise 4.
-				if (self3.enemies[self3.enemyIndex].allies[0].subState != 3) {
+				if (self3.enemies[self3.enemyIndex].targets[0].command != 3) {
 					if (self3.enemies[self3.enemyIndex].subChildren[0].state != 0) {
-						if (self3.enemies[self3.enemyIndex].flags[0]) {
-							self3.enemies[self3.enemyIndex].allies[0].state = 11;
+						if (self3.enemies[self3.enemyIndex].hitFlags[0]) {
+							self3.enemies[self3.enemyIndex].targets[0].state = 11;
 						} else {
-							self3.enemies[self3.enemyIndex].allies[0].state = 4;
+							self3.enemies[self3.enemyIndex].targets[0].state = 4;
 						}
 					} else {
-						self3.enemies[self3.enemyIndex].allies[0].state = 4;
+						self3.enemies[self3.enemyIndex].targets[0].state = 4;
 					}
 				} else {
-					self3.enemies[self3.enemyIndex].allies[0].state = 6;
+					self3.enemies[self3.enemyIndex].targets[0].state = 6;
 				}
 				// The hit animation lasts 10 frames before the result is applied.
 				if (animating) {
@@ -1263,53 +1263,53 @@ public final class BattleScreen {
 						animating = false;
 						actionReady = true;
 					}
-					if (self3.enemies[self3.enemyIndex].targetIds[0] != -1) {
-						if (self3.units[self3.enemies[self3.enemyIndex].priority].spawnDelay >= 108) {
-							self3.units[self3.enemies[self3.enemyIndex].priority].spawnDelay -= self3.enemies[self3.enemyIndex].targetIds[0];
-							if (self3.units[self3.enemies[self3.enemyIndex].priority].spawnDelay <= 108) {
-								self3.units[self3.enemies[self3.enemyIndex].priority].spawnDelay = 108;
+					if (self3.enemies[self3.enemyIndex].pushBackSteps[0] != -1) {
+						if (self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge >= 108) {
+							self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge -= self3.enemies[self3.enemyIndex].pushBackSteps[0];
+							if (self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge <= 108) {
+								self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge = 108;
 							}
 							showEffects = true;
 						} else {
-							self3.units[self3.enemies[self3.enemyIndex].priority].spawnDelay -= self3.enemies[self3.enemyIndex].targetIds[0];
-							if (self3.units[self3.enemies[self3.enemyIndex].priority].spawnDelay <= self3.minHp[0]) {
-								self3.units[self3.enemies[self3.enemyIndex].priority].spawnDelay = self3.minHp[0];
+							self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge -= self3.enemies[self3.enemyIndex].pushBackSteps[0];
+							if (self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge <= self3.minHp[0]) {
+								self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge = self3.minHp[0];
 							}
 						}
 					}
 				}
 				// Runs once per attack. A target that drops to 0 hit points loses all slots and
-				// its action, and gets defense 0 and state 12.
+				// its action, and gets mp 0 and state 12.
 				if (actionReady) {
 					actionReady = false;
 					showEffects = false;
 					self3.phase = 1;
 					self3.animTimer = 0;
 					self3.nextState = 1;
-					if (self3.enemies[self3.enemyIndex].allies[0].state != 6) {
-						self3.enemies[self3.enemyIndex].allies[0].state = 4;
+					if (self3.enemies[self3.enemyIndex].targets[0].state != 6) {
+						self3.enemies[self3.enemyIndex].targets[0].state = 4;
 					}
-					if (self3.enemies[self3.enemyIndex].flags[0]) {
-						self3.units[self3.enemies[self3.enemyIndex].priority].hitPoints -= self3.enemies[self3.enemyIndex].cooldowns[0];
-						if (self3.units[self3.enemies[self3.enemyIndex].priority].hitPoints < 0) {
-							self3.units[self3.enemies[self3.enemyIndex].priority].hitPoints = 0;
+					if (self3.enemies[self3.enemyIndex].hitFlags[0]) {
+						self3.units[self3.enemies[self3.enemyIndex].targetIndex].hitPoints -= self3.enemies[self3.enemyIndex].damage[0];
+						if (self3.units[self3.enemies[self3.enemyIndex].targetIndex].hitPoints < 0) {
+							self3.units[self3.enemies[self3.enemyIndex].targetIndex].hitPoints = 0;
 						}
 					}
 					if ((self3.enemies[self3.enemyIndex].kind == 37 || self3.enemies[self3.enemyIndex].kind == 52 || self3.enemies[self3.enemyIndex].kind == 67
-							|| self3.enemies[self3.enemyIndex].kind == 82) && self3.enemies[self3.enemyIndex].flags[0]) {
+							|| self3.enemies[self3.enemyIndex].kind == 82) && self3.enemies[self3.enemyIndex].hitFlags[0]) {
 						self3.resetTimers(false);
 					}
 					self3.resetUnit(self3.enemyIndex, false);
-					if (!self3.units[self3.enemies[self3.enemyIndex].priority].isAlive()) {
-						for (int idx = 0; idx < self3.units[self3.enemies[self3.enemyIndex].priority].slotOwners.length; idx++) {
-							self3.units[self3.enemies[self3.enemyIndex].priority].cooldownTimers[idx] = 0;
-							self3.units[self3.enemies[self3.enemyIndex].priority].durations[idx] = 0;
-							self3.units[self3.enemies[self3.enemyIndex].priority].slotOwners[idx] = -1;
+					if (!self3.units[self3.enemies[self3.enemyIndex].targetIndex].isAlive()) {
+						for (int idx = 0; idx < self3.units[self3.enemies[self3.enemyIndex].targetIndex].statusIds.length; idx++) {
+							self3.units[self3.enemies[self3.enemyIndex].targetIndex].statusTimers[idx] = 0;
+							self3.units[self3.enemies[self3.enemyIndex].targetIndex].durations[idx] = 0;
+							self3.units[self3.enemies[self3.enemyIndex].targetIndex].statusIds[idx] = -1;
 						}
-						self3.resetUnit((int) self3.enemies[self3.enemyIndex].priority, true);
-						self3.clearUnitAction(self3.enemies[self3.enemyIndex].priority, true);
-						self3.units[self3.enemies[self3.enemyIndex].priority].defense = 0;
-						self3.units[self3.enemies[self3.enemyIndex].priority].state = 12;
+						self3.resetUnit((int) self3.enemies[self3.enemyIndex].targetIndex, true);
+						self3.clearUnitAction(self3.enemies[self3.enemyIndex].targetIndex, true);
+						self3.units[self3.enemies[self3.enemyIndex].targetIndex].mp = 0;
+						self3.units[self3.enemies[self3.enemyIndex].targetIndex].state = 12;
 					}
 				}
 				break;
@@ -1322,10 +1322,10 @@ public final class BattleScreen {
 				break;
 			case 9: {
 				BattleScreen self3 = this;
-				// If the first enemy is ranged this never ends the battle. If it is not, the
+				// If the first enemy is a boss this never ends the battle. If it is not, the
 				// battle always ends unless flag 13 is set, in which case the outcome depends on a
 				// roll.
-				if (!enemies[0].ranged) {
+				if (!enemies[0].boss) {
 					if (AchievementTable.flags[13] == 1) {
 						if (CraftPanel.randomBelow(10) <= 5) {
 							self3.nextState = 13;
@@ -1507,23 +1507,23 @@ public final class BattleScreen {
         // on the gauge.
         for (int i = this.units.length - 1; i >= 0; i--) {
             if (this.units[i].isAlive()) {
-                // While an ally target is chosen (state 3, phase 1), the icon under allyCursor is
+                // While an ally target is chosen (state 3, targetMode 1), the icon under allyCursor is
                 // skipped on every frame where frameCounter is a multiple of 5, so it flickers.
-                if (this.state == 3 && this.units[this.activeIndex].phase == 1) {
+                if (this.state == 3 && this.units[this.activeIndex].targetMode == 1) {
                     if (this.allyCursor == i) {
                         if (this.frameCounter % 5 != 0) {
-                            g.setClip(this.units[i].spawnDelay + 13, 9, count, y);
+                            g.setClip(this.units[i].partyGauge + 13, 9, count, y);
                             // Shifts the sheet left 19 pixels per kind above 10, so kind 10 shows
                             // the first cell. The step is a fixed 19 pixels, independent of count.
-                            g.drawImage(im, this.units[i].spawnDelay + 13 - 19 * (this.units[i].kind - 10), 9, 20);
+                            g.drawImage(im, this.units[i].partyGauge + 13 - 19 * (this.units[i].kind - 10), 9, 20);
                         }
                     } else {
-                        g.setClip(this.units[i].spawnDelay + 13, 9, count, y);
-                        g.drawImage(im, this.units[i].spawnDelay + 13 - 19 * (this.units[i].kind - 10), 9, 20);
+                        g.setClip(this.units[i].partyGauge + 13, 9, count, y);
+                        g.drawImage(im, this.units[i].partyGauge + 13 - 19 * (this.units[i].kind - 10), 9, 20);
                     }
                 } else {
-                    g.setClip(this.units[i].spawnDelay + 13, 9, count, y);
-                    g.drawImage(im, this.units[i].spawnDelay + 13 - 19 * (this.units[i].kind - 10), 9, 20);
+                    g.setClip(this.units[i].partyGauge + 13, 9, count, y);
+                    g.drawImage(im, this.units[i].partyGauge + 13 - 19 * (this.units[i].kind - 10), 9, 20);
                 }
             }
         }
@@ -1531,22 +1531,22 @@ public final class BattleScreen {
         for (int i = 0; i < this.enemies.length; i++) {
             if (this.enemies[i].isAlive()) {
                 // The enemy target flicker mirrors the ally one. It is keyed by phase2 when the
-                // active unit's phase is 0.
-                if (this.state == 3 && this.units[this.activeIndex].phase == 0) {
+                // active unit's targetMode is 0.
+                if (this.state == 3 && this.units[this.activeIndex].targetMode == 0) {
                     if (this.phase2 == i) {
                         if (this.frameCounter % 5 != 0) {
-                            g.setClip(this.enemies[i].score + 21, 35, count, y);
+                            g.setClip(this.enemies[i].enemyGauge + 21, 35, count, y);
                             // Enemies always show the fifth cell, four cell widths in (count <<
                             // 2).
-                            g.drawImage(im, this.enemies[i].score + 21 - (count << 2), 35, 20);
+                            g.drawImage(im, this.enemies[i].enemyGauge + 21 - (count << 2), 35, 20);
                         }
                     } else {
-                        g.setClip(this.enemies[i].score + 21, 35, count, y);
-                        g.drawImage(im, this.enemies[i].score + 21 - (count << 2), 35, 20);
+                        g.setClip(this.enemies[i].enemyGauge + 21, 35, count, y);
+                        g.drawImage(im, this.enemies[i].enemyGauge + 21 - (count << 2), 35, 20);
                     }
                 } else {
-                    g.setClip(this.enemies[i].score + 21, 35, count, y);
-                    g.drawImage(im, this.enemies[i].score + 21 - (count << 2), 35, 20);
+                    g.setClip(this.enemies[i].enemyGauge + 21, 35, count, y);
+                    g.drawImage(im, this.enemies[i].enemyGauge + 21 - (count << 2), 35, 20);
                 }
             }
         }
@@ -1614,25 +1614,25 @@ public final class BattleScreen {
             g.setClip(i * 76 + i * 3 + 7, y3, cellW3, cellH3);
             g.drawImage(im3, i * 76 + i * 3 + 7 - (this.units[i].kind - 10) * cellW3, y3, 20);
             g.setClip(i * 76 + i * 3 + 7 + 32, y3 + 7, 34, 3);
-            // Green when slotOwners[0] holds 0, red otherwise.
-            if (this.units[i].slotOwners[0] == 0) {
+            // Green when statusIds[0] holds 0, red otherwise.
+            if (this.units[i].statusIds[0] == 0) {
                 g.setColor(65280);
             } else {
                 g.setColor(16711680);
             }
-            // Fill width is 34 * hitPoints / speed, multiplied before dividing so small values
-            // still show. For example, hitPoints 50 of speed 200 gives 8 pixels. speed must be
+            // Fill width is 34 * hitPoints / maxHp, multiplied before dividing so small values
+            // still show. For example, hitPoints 50 of maxHp 200 gives 8 pixels. maxHp must be
             // nonzero, and the clip caps an overfull bar at 34 pixels.
-            g.fillRect(i * 76 + i * 3 + 7 + 32, y3 + 7, 34 * this.units[i].hitPoints / this.units[i].speed, 3);
+            g.fillRect(i * 76 + i * 3 + 7 + 32, y3 + 7, 34 * this.units[i].hitPoints / this.units[i].maxHp, 3);
 
             g.setClip(i * 76 + i * 3 + 7 + 32, y3 + 21, 34, 3);
-            if (this.units[i].slotOwners[6] == 6) {
+            if (this.units[i].statusIds[6] == 6) {
                 g.setColor(5573268);
             } else {
                 g.setColor(4969718);
             }
-            // Works like the HP bar, with defense over range. range must be nonzero.
-            g.fillRect(i * 76 + i * 3 + 7 + 32, y3 + 21, 34 * this.units[i].defense / this.units[i].range, 3);
+            // Works like the HP bar, with mp over maxMp. maxMp must be nonzero.
+            g.fillRect(i * 76 + i * 3 + 7 + 32, y3 + 21, 34 * this.units[i].mp / this.units[i].maxMp, 3);
 
             g.setClip(i * 76 + i * 3 + 7, y3, ImageBank.images[this.imageIds[4]].getWidth(), ImageBank.images[this.imageIds[4]].getHeight());
             g.drawImage(ImageBank.images[this.imageIds[4]], i * 76 + i * 3 + 7, y3, 20);
@@ -1642,17 +1642,17 @@ public final class BattleScreen {
             // used at or above it.
             int len = SkillTable.digitCount(this.units[i].hitPoints);
             g.setClip(i * 76 + i * 3 + 7 + 50, y3 - 2, 3 * ImageBank.images[this.imageIds[6]].getWidth() / 11, ImageBank.images[this.imageIds[6]].getHeight());
-            if (this.units[i].hitPoints < this.units[i].speed) {
+            if (this.units[i].hitPoints < this.units[i].maxHp) {
                 CraftPanel.drawDigits(g, ImageBank.images[this.imageIds[6]], this.units[i].hitPoints, i * 76 + i * 3 + 7 + 50 + (3 - len) * ImageBank.images[this.imageIds[6]].getWidth() / 11, y3 - 2, ImageBank.images[this.imageIds[6]].getWidth() / 11, 0, 0, 20);
             } else {
                 CraftPanel.drawDigits(g, ImageBank.images[this.imageIds[8]], this.units[i].hitPoints, i * 76 + i * 3 + 7 + 50 + (3 - len) * ImageBank.images[this.imageIds[8]].getWidth() / 10, y3 - 2, ImageBank.images[this.imageIds[8]].getWidth() / 10, 0, 0, 20);
             }
-            int hpMax = SkillTable.digitCount(this.units[i].defense);
+            int hpMax = SkillTable.digitCount(this.units[i].mp);
             g.setClip(i * 76 + i * 3 + 7 + 50, y3 + 13, 3 * ImageBank.images[this.imageIds[6]].getWidth() / 11, ImageBank.images[this.imageIds[6]].getHeight());
-            if (this.units[i].defense < this.units[i].range) {
-                CraftPanel.drawDigits(g, ImageBank.images[this.imageIds[6]], this.units[i].defense, i * 76 + i * 3 + 7 + 50 + (3 - hpMax) * ImageBank.images[this.imageIds[6]].getWidth() / 11, y3 + 13, ImageBank.images[this.imageIds[6]].getWidth() / 11, 0, 0, 20);
+            if (this.units[i].mp < this.units[i].maxMp) {
+                CraftPanel.drawDigits(g, ImageBank.images[this.imageIds[6]], this.units[i].mp, i * 76 + i * 3 + 7 + 50 + (3 - hpMax) * ImageBank.images[this.imageIds[6]].getWidth() / 11, y3 + 13, ImageBank.images[this.imageIds[6]].getWidth() / 11, 0, 0, 20);
             } else {
-                CraftPanel.drawDigits(g, ImageBank.images[this.imageIds[8]], this.units[i].defense, i * 76 + i * 3 + 7 + 50 + (3 - hpMax) * ImageBank.images[this.imageIds[8]].getWidth() / 10, y3 + 13, ImageBank.images[this.imageIds[8]].getWidth() / 10, 0, 0, 20);
+                CraftPanel.drawDigits(g, ImageBank.images[this.imageIds[8]], this.units[i].mp, i * 76 + i * 3 + 7 + 50 + (3 - hpMax) * ImageBank.images[this.imageIds[8]].getWidth() / 10, y3 + 13, ImageBank.images[this.imageIds[8]].getWidth() / 10, 0, 0, 20);
             }
         }
         Image imBuffIcons = ImageBank.images[this.imageIds[15]];
@@ -1663,32 +1663,32 @@ public final class BattleScreen {
             // Each icon's clip sits at column k of the unit's slot while the sheet origin stays at
             // the slot start, so the clip shows cell k of the five-cell sheet. Icons sit directly
             // on top of the status panel.
-            if (this.units[i].slotOwners[1] == 1) {
+            if (this.units[i].statusIds[1] == 1) {
                 g.setClip(i * 76 + i * 3 + buffIconW * 0, iconY, buffIconW, buffIconH);
                 g.drawImage(imBuffIcons, i * 76 + i * 3 + buffIconW * 0 - buffIconW * 0, iconY, 20);
             }
-            if (this.units[i].slotOwners[2] == 2) {
+            if (this.units[i].statusIds[2] == 2) {
                 g.setClip(i * 76 + i * 3 + buffIconW * 1, iconY, buffIconW, buffIconH);
                 g.drawImage(imBuffIcons, i * 76 + i * 3 + buffIconW * 1 - buffIconW * 1, iconY, 20);
             }
-            if (this.units[i].slotOwners[3] == 3) {
+            if (this.units[i].statusIds[3] == 3) {
                 g.setClip(i * 76 + i * 3 + buffIconW * 2, iconY, buffIconW, buffIconH);
                 g.drawImage(imBuffIcons, i * 76 + i * 3 + buffIconW * 2 - buffIconW * 2, iconY, 20);
             }
-            if (this.units[i].slotOwners[4] == 4) {
+            if (this.units[i].statusIds[4] == 4) {
                 g.setClip(i * 76 + i * 3 + buffIconW * 3, iconY, buffIconW, buffIconH);
                 g.drawImage(imBuffIcons, i * 76 + i * 3 + buffIconW * 3 - buffIconW * 3, iconY, 20);
             }
-            if (this.units[i].slotOwners[5] == 5) {
+            if (this.units[i].statusIds[5] == 5) {
                 g.setClip(i * 76 + i * 3 + buffIconW * 4, iconY, buffIconW, buffIconH);
                 g.drawImage(imBuffIcons, i * 76 + i * 3 + buffIconW * 4 - buffIconW * 4, iconY, 20);
             }
         }
 
         g.setColor(16776960);
-        // The yellow outline is hidden on frames where maxHp is a multiple of 10, so it blinks.
+        // The yellow outline is hidden on frames where blinkTicks is a multiple of 10, so it blinks.
         // This outline frames the gauge, and the next one frames the blue tail.
-        if (autoBattle2 && maxHp % 10 != 0) {
+        if (autoBattle2 && blinkTicks % 10 != 0) {
             g.setClip(26, 27, 146, 3);
             g.fillRect(26, 27, 146, 3);
             g.setClip(26, 39, 146, 3);
@@ -1698,7 +1698,7 @@ public final class BattleScreen {
             g.setClip(170, 27, 3, 12);
             g.fillRect(170, 27, 3, 12);
         }
-        if (blinkRight && maxHp % 10 != 0) {
+        if (blinkRight && blinkTicks % 10 != 0) {
             g.setClip(170, 27, 38, 3);
             g.fillRect(170, 27, 38, 3);
             g.setClip(170, 39, 38, 3);
@@ -1820,9 +1820,9 @@ public final class BattleScreen {
                 g.setClip(this.units[this.activeIndex].posX - 32, this.units[this.activeIndex].posY - 35, w, h);
                 g.drawImage(im5, this.units[this.activeIndex].posX - 32 - w, this.units[this.activeIndex].posY - 35, 20);
 
-                // The command menu appears only once the active unit's spawnDelay reaches 144, the
+                // The command menu appears only once the active unit's partyGauge reaches 144, the
                 // gauge width.
-                if (this.units[this.activeIndex].spawnDelay >= 144) {
+                if (this.units[this.activeIndex].partyGauge >= 144) {
 
                     // menuState 5 highlights the lower extra button and 6 the upper one. Both are
                     // two-cell sheets sized from imageIds[17]; the lower button shows cell 1 and
@@ -1886,10 +1886,10 @@ public final class BattleScreen {
                 }
                 break;
             case 3:
-                // Phase 0 shows the HP bar of the enemy under phase2, and phase 2 shows bars for
-                // every living enemy. The fill is 35 * hitPoints / speed, so 30 of 60 gives 17
+                // targetMode 0 shows the HP bar of the enemy under phase2, and targetMode 2 shows bars for
+                // every living enemy. The fill is 35 * hitPoints / maxHp, so 30 of 60 gives 17
                 // pixels.
-                if (units[this.activeIndex].phase == 0) {
+                if (units[this.activeIndex].targetMode == 0) {
                     int x6 = this.enemies[this.phase2].posX - 10;
                     int y8 = this.enemies[this.phase2].posY - 60;
                     g.setColor(0);
@@ -1897,8 +1897,8 @@ public final class BattleScreen {
                     g.fillRect(x6, y8, 39, 7);
                     g.setColor(16711680);
                     g.setClip(x6 + 2, y8 + 2, 35, 3);
-                    g.fillRect(x6 + 2, y8 + 2, 35 * this.enemies[this.phase2].hitPoints / this.enemies[this.phase2].speed, 3);
-                } else if (this.units[this.activeIndex].phase == 2) {
+                    g.fillRect(x6 + 2, y8 + 2, 35 * this.enemies[this.phase2].hitPoints / this.enemies[this.phase2].maxHp, 3);
+                } else if (this.units[this.activeIndex].targetMode == 2) {
                     for (int i = 0; i < this.enemies.length; i++) {
                         if (this.enemies[i].isAlive()) {
                             int x6 = this.enemies[i].posX - 10;
@@ -1908,7 +1908,7 @@ public final class BattleScreen {
                             g.fillRect(x6, y8, 39, 7);
                             g.setColor(16711680);
                             g.setClip(x6 + 2, y8 + 2, 35, 3);
-                            g.fillRect(x6 + 2, y8 + 2, 35 * this.enemies[i].hitPoints / this.enemies[i].speed, 3);
+                            g.fillRect(x6 + 2, y8 + 2, 35 * this.enemies[i].hitPoints / this.enemies[i].maxHp, 3);
                         }
                     }
                 }
@@ -1925,17 +1925,17 @@ public final class BattleScreen {
                 Image critIm = ImageBank.images[this.imageIds[16]];
                 int critW = critIm.getWidth();
                 int critH = critIm.getHeight();
-                // The damage number is placed over enemies[priority], so in state 5 priority
+                // The damage number is placed over enemies[targetIndex], so in state 5 targetIndex
                 // must be an enemy index.
-                int numX = this.enemies[this.units[this.activeIndex].priority].posX - 10;
-                int numY = this.enemies[this.units[this.activeIndex].priority].posY - 60;
+                int numX = this.enemies[this.units[this.activeIndex].targetIndex].posX - 10;
+                int numY = this.enemies[this.units[this.activeIndex].targetIndex].posY - 60;
 
-                // A hit draws the value in the active unit's cooldowns[0]; otherwise the block image
+                // A hit draws the value in the active unit's damage[0]; otherwise the block image
                 // is drawn.
                 if (animating) {
-                    if (this.units[this.activeIndex].flags[0]) {
+                    if (this.units[this.activeIndex].hitFlags[0]) {
                         g.setClip(numX, numY, hitW * 3, hitH);
-                        CraftPanel.drawNumber(g, hitIm, this.units[this.activeIndex].cooldowns[0], numX, numY, frameCounters[0]);
+                        CraftPanel.drawNumber(g, hitIm, this.units[this.activeIndex].damage[0], numX, numY, frameCounters[0]);
                         int[] tmpFrameCounters = frameCounters;
                         // Painting advances the damage-number animation. frameCounters is static,
                         // so each painted frame of state 5 moves the shared counter on by one, and
@@ -1946,7 +1946,7 @@ public final class BattleScreen {
                         g.drawImage(blockIm, numX, numY, 20);
                     }
                 }
-                if (showEffects && this.units[this.activeIndex].flags[0]) {
+                if (showEffects && this.units[this.activeIndex].hitFlags[0]) {
                     g.setClip(numX + 40, numY + 15, critW, critH);
                     g.drawImage(critIm, numX + 40, numY + 15, 20);
                 }
@@ -1997,7 +1997,7 @@ public final class BattleScreen {
             // Each entry of allies stacks the column 32 pixels higher (i << 5, so i = 2 lifts it
             // by 64). The first child's currentFrame 20 to 24 picks a narrower sheet cell at each
             // step: widths 56, 40, 24, 16 and 16 at sheet offsets 0, 56, 96, 120 and 136. Frames
-            // 21 to 24 are placed on units[priority], not on the child.
+            // 21 to 24 are placed on units[targetIndex], not on the child.
             if (this.units[this.activeIndex].actionType == 11) {
                 Image image = ImageBank.images[this.imageIds[9]];
 
@@ -2009,23 +2009,23 @@ public final class BattleScreen {
                         }
                     } else if (this.units[this.activeIndex].children[0].currentFrame == 21) {
                         for (int j = 0; j < 10; j++) {
-                            g.setClip(this.units[this.units[this.activeIndex].priority].posX - 18, this.units[this.units[this.activeIndex].priority].posY - 40 - (i << 5), 40, 32);
-                            g.drawImage(image, this.units[this.units[this.activeIndex].priority].posX - 18 - 56, this.units[this.units[this.activeIndex].priority].posY - 40 - (i << 5), 20);
+                            g.setClip(this.units[this.units[this.activeIndex].targetIndex].posX - 18, this.units[this.units[this.activeIndex].targetIndex].posY - 40 - (i << 5), 40, 32);
+                            g.drawImage(image, this.units[this.units[this.activeIndex].targetIndex].posX - 18 - 56, this.units[this.units[this.activeIndex].targetIndex].posY - 40 - (i << 5), 20);
                         }
                     } else if (this.units[this.activeIndex].children[0].currentFrame == 22) {
                         for (int j = 0; j < 10; j++) {
-                            g.setClip(this.units[this.units[this.activeIndex].priority].posX - 15, this.units[this.units[this.activeIndex].priority].posY - 40 - (i << 5), 24, 32);
-                            g.drawImage(image, this.units[this.units[this.activeIndex].priority].posX - 15 - 96, this.units[this.units[this.activeIndex].priority].posY - 40 - (i << 5), 20);
+                            g.setClip(this.units[this.units[this.activeIndex].targetIndex].posX - 15, this.units[this.units[this.activeIndex].targetIndex].posY - 40 - (i << 5), 24, 32);
+                            g.drawImage(image, this.units[this.units[this.activeIndex].targetIndex].posX - 15 - 96, this.units[this.units[this.activeIndex].targetIndex].posY - 40 - (i << 5), 20);
                         }
                     } else if (this.units[this.activeIndex].children[0].currentFrame == 23) {
                         for (int j = 0; j < 10; j++) {
-                            g.setClip(this.units[this.units[this.activeIndex].priority].posX - 10, this.units[this.units[this.activeIndex].priority].posY - 40 - (i << 5), 16, 32);
-                            g.drawImage(image, this.units[this.units[this.activeIndex].priority].posX - 10 - 120, this.units[this.units[this.activeIndex].priority].posY - 40 - (i << 5), 20);
+                            g.setClip(this.units[this.units[this.activeIndex].targetIndex].posX - 10, this.units[this.units[this.activeIndex].targetIndex].posY - 40 - (i << 5), 16, 32);
+                            g.drawImage(image, this.units[this.units[this.activeIndex].targetIndex].posX - 10 - 120, this.units[this.units[this.activeIndex].targetIndex].posY - 40 - (i << 5), 20);
                         }
                     } else if (this.units[this.activeIndex].children[0].currentFrame == 24) {
                         for (int j = 0; j < 10; j++) {
-                            g.setClip(this.units[this.units[this.activeIndex].priority].posX - 8, this.units[this.units[this.activeIndex].priority].posY - 40 - (i << 5), 16, 32);
-                            g.drawImage(image, this.units[this.units[this.activeIndex].priority].posX - 8 - 136, this.units[this.units[this.activeIndex].priority].posY - 40 - (i << 5), 20);
+                            g.setClip(this.units[this.units[this.activeIndex].targetIndex].posX - 8, this.units[this.units[this.activeIndex].targetIndex].posY - 40 - (i << 5), 16, 32);
+                            g.drawImage(image, this.units[this.units[this.activeIndex].targetIndex].posX - 8 - 136, this.units[this.units[this.activeIndex].targetIndex].posY - 40 - (i << 5), 20);
                         }
                     }
                 }
@@ -2134,37 +2134,37 @@ public final class BattleScreen {
 					{
 					case 0: // 攻击
 						nextState = 3;
-						// subState records which command was chosen; the targeting state branches on
+						// command records which command was chosen; the targeting state branches on
 						// 1 (attack roll), 4 (skill flags) and 6 (item use).
-						units[activeIndex].subState = 1;
-						units[activeIndex].alive = true;
-						units[activeIndex].attackDelay = 180;
-						units[activeIndex].phase = 0;
+						units[activeIndex].command = 1;
+						units[activeIndex].commandChosen = true;
+						units[activeIndex].prepareSpeed = 180;
+						units[activeIndex].targetMode = 0;
 						
 						break;
 					case 1:
 						nextState = 1;
-						units[activeIndex].subState = 3;
-						units[activeIndex].alive = true;
-						units[activeIndex].attackDelay = 10;
+						units[activeIndex].command = 3;
+						units[activeIndex].commandChosen = true;
+						units[activeIndex].prepareSpeed = 10;
 						units[activeIndex].state = 6;
 						break;
 					case 2:
 						game.menu.count = 1;
 						game.nextScene = 50;
 						
-						units[activeIndex].subState = 6;
-						units[activeIndex].alive = true;
-						units[activeIndex].attackDelay = 180;
+						units[activeIndex].command = 6;
+						units[activeIndex].commandChosen = true;
+						units[activeIndex].prepareSpeed = 180;
 						break;
 					case 3:
-						// With slotOwners[6] equal to 6 the skill command is ignored and the state
+						// With statusIds[6] equal to 6 the skill command is ignored and the state
 						// stays unchanged.
-						if ( units[activeIndex].slotOwners[6] != 6 )
+						if ( units[activeIndex].statusIds[6] != 6 )
 						{
 							nextState = 10;
-							units[activeIndex].subState = 4;
-							units[activeIndex].alive = true;
+							units[activeIndex].command = 4;
+							units[activeIndex].commandChosen = true;
 						}
 						else {
 							return;
@@ -2173,9 +2173,9 @@ public final class BattleScreen {
 						break;
 					case 4:
 						nextState = 1;
-						units[activeIndex].subState = 7;
-						units[activeIndex].alive = true;
-						units[activeIndex].attackDelay = 20;
+						units[activeIndex].command = 7;
+						units[activeIndex].commandChosen = true;
+						units[activeIndex].prepareSpeed = 20;
 						break;
 					case 5:
 						System.out.println( "item shop" );
@@ -2285,16 +2285,16 @@ public final class BattleScreen {
 					game.menu.handleKey(keyCode);
 					break;
 				case 5:{
-					// Slot index comes from the shared record list; -1 in cardSlots marks an empty
+					// Slot index comes from the shared record list; -1 in skillIds marks an empty
 					// slot.
 					selectedSlot = (byte) GameCanvas.recordList.selected;
-					if ( units[activeIndex].cardSlots[selectedSlot] != -1 )
+					if ( units[activeIndex].skillIds[selectedSlot] != -1 )
 					{
-						units[activeIndex].actionType = units[activeIndex].cardSlots[selectedSlot];
+						units[activeIndex].actionType = units[activeIndex].skillIds[selectedSlot];
 						applySkill(activeIndex, units[activeIndex].actionType);
-						// applySkill sets level (MP cost); with enough MP the skill goes to targeting,
-						// otherwise the menu is re-keyed and level is cleared.
-						if ( units[activeIndex].defense >= units[activeIndex].level )
+						// applySkill sets mpCost; with enough MP the skill goes to targeting,
+						// otherwise the menu is re-keyed and mpCost is cleared.
+						if ( units[activeIndex].mp >= units[activeIndex].mpCost )
 						{
 							selectedSlot = 0;
 							nextState = 3;
@@ -2303,11 +2303,11 @@ public final class BattleScreen {
 						if ( units[activeIndex].actionType == 30 && ActionTable.money < 3000 )
 						{
 							game.menu.handleKey(5);
-							units[activeIndex].level = 0;
+							units[activeIndex].mpCost = 0;
 							return;
 						}
 						game.menu.handleKey(5);
-						units[activeIndex].level = 0;
+						units[activeIndex].mpCost = 0;
 					}
 				}
 					break;
@@ -2320,7 +2320,7 @@ public final class BattleScreen {
 				case 11:
 					nextState = 2;
 					selectedSlot = 0;
-					units[activeIndex].alive = false;
+					units[activeIndex].commandChosen = false;
 					break;
 				}
 
@@ -2329,24 +2329,24 @@ public final class BattleScreen {
 				switch (keyCode) {
 				case 5:{
 					nextState = 1;
-					switch( units[activeIndex].phase )
+					switch( units[activeIndex].targetMode )
 					{
 					case 0:
-						// priority holds the chosen target index: an enemy for phase 0, a unit for
+						// targetIndex holds the chosen target: an enemy for targetMode 0, a unit for
 						// phases 1 and 4.
-						units[activeIndex].priority = phase2;
+						units[activeIndex].targetIndex = phase2;
 						break;
 					case 1:
-						units[activeIndex].priority = allyCursor;
+						units[activeIndex].targetIndex = allyCursor;
 						
 						break;
 					case 4:
-						units[activeIndex].priority = allyCursor;
+						units[activeIndex].targetIndex = allyCursor;
 						
 						break;
 					}
 					
-					 if( units[activeIndex].subState == 1 )
+					 if( units[activeIndex].command == 1 )
 					{
 						// j stays 0 when no party member matches kind - 10; with several matches
 						// the last one wins.
@@ -2366,23 +2366,23 @@ public final class BattleScreen {
 						{
 							// The threshold rises from 95 to 101 when the fourth member is 8 or
 							// this member carries 111 in slot 2 or 3.
-							units[activeIndex].flags[0] = rollChance100(101);
+							units[activeIndex].hitFlags[0] = rollChance100(101);
 						}else{
-							units[activeIndex].flags[0] = rollChance100(95);
+							units[activeIndex].hitFlags[0] = rollChance100(95);
 						}
 					}
 					
-					if( units[activeIndex].subState == 4 )
+					if( units[activeIndex].command == 4 )
 					{
-						for(int s=0; s<units[activeIndex].flags.length; s++)
+						for(int s=0; s<units[activeIndex].hitFlags.length; s++)
 						{
-							units[activeIndex].flags[s] = rollChance10( units[activeIndex].bodyWidth );
+							units[activeIndex].hitFlags[s] = rollChance10( units[activeIndex].hitChance );
 						}
 					}
 					
-					if( units[activeIndex].subState == 6 )
+					if( units[activeIndex].command == 6 )
 					{
-						ActionTable.removeItem(units[activeIndex].target, 1);
+						ActionTable.removeItem(units[activeIndex].item, 1);
 						
 						return;
 					}
@@ -2390,14 +2390,14 @@ public final class BattleScreen {
 				break;
 				case 2:
 					
-					if ( units[activeIndex].phase==0 )
+					if ( units[activeIndex].targetMode==0 )
 					{
 						// The guard keeps the enemy cursor from going below 0.
 						if ( phase2 != 0 ) {
 							phase2 = (byte) findNextUnit((byte) (phase2-1));
 						}
 					}
-					else if ( units[activeIndex].phase==1 )
+					else if ( units[activeIndex].targetMode==1 )
 					{
 						
 						if ( allyCursor != 0 ) {
@@ -2408,13 +2408,13 @@ public final class BattleScreen {
 					break;
 				case 8:
 					
-					if ( units[activeIndex].phase==0 )
+					if ( units[activeIndex].targetMode==0 )
 					{
 						if ( phase2 != (enemies.length-1) ) {
 							phase2 = (byte) findPrevUnit((byte) (phase2+1));
 						}
 					}
-					else if ( units[activeIndex].phase==1 )
+					else if ( units[activeIndex].targetMode==1 )
 					{
 						
 						// The ally cursor steps one slot at a time, including over dead units.
@@ -2425,17 +2425,17 @@ public final class BattleScreen {
 					}
 					break;	
 				case 11:
-					if ( units[activeIndex].subState==1 )
+					if ( units[activeIndex].command==1 )
 					{
 						nextState = 2;
-						units[activeIndex].subState = 0;
-						units[activeIndex].alive = false;
+						units[activeIndex].command = 0;
+						units[activeIndex].commandChosen = false;
 					}
 					else {
-						if ( units[activeIndex].subState==4 )
+						if ( units[activeIndex].command==4 )
 						{
 							nextState = 10;
-							units[activeIndex].subState = 4;
+							units[activeIndex].command = 4;
 							
 							return;
 						}
@@ -2443,7 +2443,7 @@ public final class BattleScreen {
 						game.nextScene = 50;
 						
 						game.menu.runCommand( game.menu.count );
-						units[activeIndex].subState = 6;
+						units[activeIndex].command = 6;
 					}
 					break;
 				}
@@ -2590,10 +2590,10 @@ public final class BattleScreen {
 	 */
 	private void updateTargets() {
 		// 如果固定目标已经死了
-		if ( !enemies[units[activeIndex].priority].isAlive() )
+		if ( !enemies[units[activeIndex].targetIndex].isAlive() )
 		{
 			// 每次都从初始位置向后走
-			byte i = units[activeIndex].priority;
+			byte i = units[activeIndex].targetIndex;
 	        while (i < enemies.length && !enemies[i].isAlive()) {
 	            i++;
 	        }
@@ -2601,43 +2601,43 @@ public final class BattleScreen {
 	        if (i >= enemies.length) {
 	        	// 再从头统计一遍
 	            i = 0;
-	            while ( i<units[activeIndex].priority && !enemies[i].isAlive()) {
+	            while ( i<units[activeIndex].targetIndex && !enemies[i].isAlive()) {
 	                i++;
 	            }	        	
 	        }
 	        
-	        units[activeIndex].priority = i;
+	        units[activeIndex].targetIndex = i;
 		}
 		
-		// allies[0] holds the current target for the damage, state and drawing code below.
-		units[activeIndex].allies[0] = enemies[units[activeIndex].priority];
+		// targets[0] holds the current target for the damage, state and drawing code below.
+		units[activeIndex].targets[0] = enemies[units[activeIndex].targetIndex];
 		
-		if ( units[activeIndex].flags[0] )
+		if ( units[activeIndex].hitFlags[0] )
 		{
 	        // Hit damage is d/2 + (d/2)/16 + 1 with d = attack*10 - defense*5; attack 20 and
 	        // defense 10 give d = 150, so 75 + 4 + 1 = 80.
-	        units[activeIndex].cooldowns[0] = (short)((units[activeIndex].maxAttack*10 - units[activeIndex].allies[0].maxDefense*5)/2 + (((units[activeIndex].maxAttack*10 - units[activeIndex].allies[0].maxDefense*5)/2)/16)+1);
+	        units[activeIndex].damage[0] = (short)((units[activeIndex].attack*10 - units[activeIndex].targets[0].defense*5)/2 + (((units[activeIndex].attack*10 - units[activeIndex].targets[0].defense*5)/2)/16)+1);
 		}
         
         // The floor of 10 applies whether or not the roll hit, so a stale or negative value never
         // reaches the health subtraction.
-        if ( units[activeIndex].cooldowns[0] < 10 ) units[activeIndex].cooldowns[0] = 10;
+        if ( units[activeIndex].damage[0] < 10 ) units[activeIndex].damage[0] = 10;
         
         // Each kind from 10 to 13 stands at its own offset to the right of the target.
         if (units[activeIndex].kind == 10) {
-        	units[activeIndex].posX = enemies[units[activeIndex].priority].posX + 50;
+        	units[activeIndex].posX = enemies[units[activeIndex].targetIndex].posX + 50;
         }
         else if (units[activeIndex].kind == 11) {
-        	units[activeIndex].posX = enemies[units[activeIndex].priority].posX + 32;
+        	units[activeIndex].posX = enemies[units[activeIndex].targetIndex].posX + 32;
 		}
         else if (units[activeIndex].kind == 12){
-        	units[activeIndex].posX = enemies[units[activeIndex].priority].posX + 50;
+        	units[activeIndex].posX = enemies[units[activeIndex].targetIndex].posX + 50;
         }
         else if (units[activeIndex].kind == 13){
-        	units[activeIndex].posX = enemies[units[activeIndex].priority].posX + 70;
+        	units[activeIndex].posX = enemies[units[activeIndex].targetIndex].posX + 70;
         }
         
-        units[activeIndex].posY = enemies[units[activeIndex].priority].posY;
+        units[activeIndex].posY = enemies[units[activeIndex].targetIndex].posY;
         
 		// Runs once per action: phase goes 1 to 2 here and is set back to 1 only when actionReady
 		// fires.
@@ -2647,8 +2647,8 @@ public final class BattleScreen {
 			for (int i = 0; i<units[activeIndex].subChildren.length; i++) {
 				units[activeIndex].subChildren[i] = new Actor((short)350);
 				units[activeIndex].subChildren[i].attachScene(game.effectData);
-				units[activeIndex].subChildren[i].posX = enemies[units[activeIndex].priority].posX;
-				units[activeIndex].subChildren[i].posY = enemies[units[activeIndex].priority].posY - 20;
+				units[activeIndex].subChildren[i].posX = enemies[units[activeIndex].targetIndex].posX;
+				units[activeIndex].subChildren[i].posY = enemies[units[activeIndex].targetIndex].posY - 20;
 				units[activeIndex].subChildren[i].state = 0;
 			}
 			
@@ -2668,25 +2668,25 @@ public final class BattleScreen {
 					ActionTable.equipment[ActionTable.partySlots[j]][0]==28||ActionTable.equipment[ActionTable.partySlots[j]][0]==30||ActionTable.equipment[ActionTable.partySlots[j]][0]==34||ActionTable.equipment[ActionTable.partySlots[j]][0]==37||ActionTable.equipment[ActionTable.partySlots[j]][0]==39||
 					ActionTable.equipment[ActionTable.partySlots[j]][0]==66||ActionTable.equipment[ActionTable.partySlots[j]][0]==68||ActionTable.equipment[ActionTable.partySlots[j]][0]==72||ActionTable.equipment[ActionTable.partySlots[j]][0]==76||
 					ActionTable.equipment[ActionTable.partySlots[j]][0]==41||ActionTable.equipment[ActionTable.partySlots[j]][0]==44||ActionTable.equipment[ActionTable.partySlots[j]][0]==47||ActionTable.equipment[ActionTable.partySlots[j]][0]==51||ActionTable.equipment[ActionTable.partySlots[j]][0]==55||ActionTable.equipment[ActionTable.partySlots[j]][0]==58||ActionTable.equipment[ActionTable.partySlots[j]][0]==62||ActionTable.equipment[ActionTable.partySlots[j]][0]==65
-					)&&units[activeIndex].flags[0]) {
+					)&&units[activeIndex].hitFlags[0]) {
 				
 				// The drain is set up only on a hit and only for the fourth member being 6, a 110
 				// in slot 2 or 3, or one of the listed ids in slot 0.
-				if ( enemies[units[activeIndex].priority].score >= 108 )
+				if ( enemies[units[activeIndex].targetIndex].enemyGauge >= 108 )
 				{
 					// At 108 or more the drain per tick is a fifth of the excess, e.g. 158 gives
 					// 10 a tick and reaches the 108 floor after 5 ticks.
-					units[activeIndex].targetIds[0] = (short)((enemies[units[activeIndex].priority].score-108)/5);
+					units[activeIndex].pushBackSteps[0] = (short)((enemies[units[activeIndex].targetIndex].enemyGauge-108)/5);
 				}
 				else {
 
 					// Below 108 the drain per tick is (hp - (hp - 10)) / 5, which is always 2, so
 					// a target at 50 loses 2 a tick until the floor of 40 set just below.
-					units[activeIndex].targetIds[0] = (short)(((enemies[units[activeIndex].priority].score)-(enemies[units[activeIndex].priority].score-10))/5);
+					units[activeIndex].pushBackSteps[0] = (short)(((enemies[units[activeIndex].targetIndex].enemyGauge)-(enemies[units[activeIndex].targetIndex].enemyGauge-10))/5);
 				}
 				// The floor sits 10 below the current hit points and is clamped to 0, so the drain
 				// never pushes a low target negative.
-				minHp[0] = (short)(enemies[units[activeIndex].priority].score-10);
+				minHp[0] = (short)(enemies[units[activeIndex].targetIndex].enemyGauge-10);
 				
 				if(minHp[0]<0) minHp[0] = 0;
 			}
@@ -2696,14 +2696,14 @@ public final class BattleScreen {
 		// a hit.
 		if ( units[activeIndex].subChildren[0].state != 0 )
 		{
-			if ( units[activeIndex].flags[0] ) {
-				units[activeIndex].allies[0].state = 11;
+			if ( units[activeIndex].hitFlags[0] ) {
+				units[activeIndex].targets[0].state = 11;
 			}
 		}
 		else {
 			
-			if ( units[activeIndex].flags[0] ) {
-				units[activeIndex].allies[0].state = 4;
+			if ( units[activeIndex].hitFlags[0] ) {
+				units[activeIndex].targets[0].state = 4;
 			}
 		}
 		
@@ -2718,20 +2718,20 @@ public final class BattleScreen {
 		
 			}
 			
-			if ( units[activeIndex].targetIds[0] != -1 ) {
+			if ( units[activeIndex].pushBackSteps[0] != -1 ) {
 				
-				if ( enemies[units[activeIndex].priority].score >= 108 ) {
-					enemies[units[activeIndex].priority].score -= units[activeIndex].targetIds[0];
+				if ( enemies[units[activeIndex].targetIndex].enemyGauge >= 108 ) {
+					enemies[units[activeIndex].targetIndex].enemyGauge -= units[activeIndex].pushBackSteps[0];
 			
-					if ( enemies[units[activeIndex].priority].score <= 108 ){
-						enemies[units[activeIndex].priority].score = (short) 108;
+					if ( enemies[units[activeIndex].targetIndex].enemyGauge <= 108 ){
+						enemies[units[activeIndex].targetIndex].enemyGauge = (short) 108;
 					}	
 					showEffects = true;}
 				else {
-					enemies[units[activeIndex].priority].score -= units[activeIndex].targetIds[0];
+					enemies[units[activeIndex].targetIndex].enemyGauge -= units[activeIndex].pushBackSteps[0];
 				
-					if ( enemies[units[activeIndex].priority].score <= minHp[0] ){
-						enemies[units[activeIndex].priority].score = (short) minHp[0];
+					if ( enemies[units[activeIndex].targetIndex].enemyGauge <= minHp[0] ){
+						enemies[units[activeIndex].targetIndex].enemyGauge = (short) minHp[0];
 					}
 				}
 			}
@@ -2759,7 +2759,7 @@ public final class BattleScreen {
 			// Same membership test as the phase-1 block; a hit resets timers before the unit is
 			// reset.
 			if (ActionTable.partySlots[3]==6) {
-        		if ( units[activeIndex].flags[0] ) {
+        		if ( units[activeIndex].hitFlags[0] ) {
             		resetTimers(true);
                     
             	}	
@@ -2769,20 +2769,20 @@ public final class BattleScreen {
 					||ActionTable.equipment[ActionTable.partySlots[j]][0]==28||ActionTable.equipment[ActionTable.partySlots[j]][0]==30||ActionTable.equipment[ActionTable.partySlots[j]][0]==34||ActionTable.equipment[ActionTable.partySlots[j]][0]==37||ActionTable.equipment[ActionTable.partySlots[j]][0]==39||
 					ActionTable.equipment[ActionTable.partySlots[j]][0]==66||ActionTable.equipment[ActionTable.partySlots[j]][0]==68||ActionTable.equipment[ActionTable.partySlots[j]][0]==72||ActionTable.equipment[ActionTable.partySlots[j]][0]==76||
 					ActionTable.equipment[ActionTable.partySlots[j]][0]==41||ActionTable.equipment[ActionTable.partySlots[j]][0]==44||ActionTable.equipment[ActionTable.partySlots[j]][0]==47||ActionTable.equipment[ActionTable.partySlots[j]][0]==51||ActionTable.equipment[ActionTable.partySlots[j]][0]==55||ActionTable.equipment[ActionTable.partySlots[j]][0]==58||ActionTable.equipment[ActionTable.partySlots[j]][0]==62||ActionTable.equipment[ActionTable.partySlots[j]][0]==65
-					)&&units[activeIndex].flags[0]){
-        		if ( units[activeIndex].flags[0] ) {
+					)&&units[activeIndex].hitFlags[0]){
+        		if ( units[activeIndex].hitFlags[0] ) {
             		resetTimers( true );
                     
             	}				
 			}
   
             resetUnit(activeIndex, true);
-            units[activeIndex].allies[0].state = 4;
+            units[activeIndex].targets[0].state = 4;
             
 			// 如果攻击命中
-    		if ( units[activeIndex].flags[0] ) {
+    		if ( units[activeIndex].hitFlags[0] ) {
     			// Health drops only on a hit; a miss still ends the action and resets the unit.
-    			enemies[units[activeIndex].priority].hitPoints -= units[activeIndex].cooldowns[0];
+    			enemies[units[activeIndex].targetIndex].hitPoints -= units[activeIndex].damage[0];
     			
                 byte s=0;
     			for(byte t=0; t<ActionTable.partySlots.length; t++)
@@ -2798,15 +2798,15 @@ public final class BattleScreen {
                 // Members with id 33 or 70 set status slot 1 on the target and id 32 sets slot 2,
                 // each with duration 540.
                 if ( (ActionTable.equipment[ActionTable.partySlots[s]][0]==33||ActionTable.equipment[ActionTable.partySlots[s]][0]==70) ) {
-                	enemies[units[activeIndex].priority].cooldownTimers[1] 	= (byte) 0;
-                	enemies[units[activeIndex].priority].slotOwners[1] 		= 1;
-                	enemies[units[activeIndex].priority].durations[1] 		= 540;
+                	enemies[units[activeIndex].targetIndex].statusTimers[1] 	= (byte) 0;
+                	enemies[units[activeIndex].targetIndex].statusIds[1] 		= 1;
+                	enemies[units[activeIndex].targetIndex].durations[1] 		= 540;
                 }
                 
                 if ( ActionTable.equipment[ActionTable.partySlots[s]][0]==32 ) {
-                	enemies[units[activeIndex].priority].cooldownTimers[2] 	= (byte) 0;
-                	enemies[units[activeIndex].priority].slotOwners[2] 		= 2;
-                	enemies[units[activeIndex].priority].durations[2] 		= 540;
+                	enemies[units[activeIndex].targetIndex].statusTimers[2] 	= (byte) 0;
+                	enemies[units[activeIndex].targetIndex].statusIds[2] 		= 2;
+                	enemies[units[activeIndex].targetIndex].durations[2] 		= 540;
                 }               
             }
     		
@@ -2840,16 +2840,16 @@ public final class BattleScreen {
 		int sh3 = img3.getHeight();
 
 		// Numbers are drawn 20 left of and 60 above the unit that enemy is aiming at.
-		int posX = units[enemies[enemyIndex].priority].posX-20;
-		int posY = units[enemies[enemyIndex].priority].posY-60;
+		int posX = units[enemies[enemyIndex].targetIndex].posX-20;
+		int posY = units[enemies[enemyIndex].targetIndex].posY-60;
 
 		if(animating) {
 			
-			if ( enemies[enemyIndex].flags[0] )
+			if ( enemies[enemyIndex].hitFlags[0] )
 			{
 				// The clip is three digit frames wide, so at most three digits show.
 				g.setClip(posX, posY, sw*3, sh );
-				CraftPanel.drawNumber(g, img, enemies[enemyIndex].cooldowns[0], posX, posY, frameCounters[0]);
+				CraftPanel.drawNumber(g, img, enemies[enemyIndex].damage[0], posX, posY, frameCounters[0]);
 				frameCounters[0]++;
 			}
 			else {
@@ -2864,7 +2864,7 @@ public final class BattleScreen {
 		// when the action ends.
 		if ( showEffects )
 		{
-			if ( enemies[enemyIndex].flags[0] )
+			if ( enemies[enemyIndex].hitFlags[0] )
 			{
 				g.setClip(posX, posY, sw3, sh3 );
 				g.drawImage( img3, posX, posY, Graphics.TOP | Graphics.LEFT );
@@ -2880,63 +2880,63 @@ public final class BattleScreen {
 		tickCount++;
 
 		// single enemy target
-		if (this.units[this.activeIndex].phase == 0) {
+		if (this.units[this.activeIndex].targetMode == 0) {
 			// move on to the next living enemy when the chosen one is down
-			if (!this.enemies[this.units[this.activeIndex].priority].isAlive()) {
+			if (!this.enemies[this.units[this.activeIndex].targetIndex].isAlive()) {
 				// Search forward from the current target for a living enemy, then wrap from 0 up
 				// to the old index. If none is alive, the wrap loop stops at the old index, so
 				// targetIndex is left unchanged.
 				byte i;
-				for (i = this.units[this.activeIndex].priority; i < this.enemies.length
+				for (i = this.units[this.activeIndex].targetIndex; i < this.enemies.length
 						&& !this.enemies[i].isAlive(); i++) {
 				}
 				if (i >= this.enemies.length) {
-					for (i = 0; i < this.units[this.activeIndex].priority && !this.enemies[i].isAlive(); i++) {
+					for (i = 0; i < this.units[this.activeIndex].targetIndex && !this.enemies[i].isAlive(); i++) {
 					}
 				}
-				this.units[this.activeIndex].priority = i;
+				this.units[this.activeIndex].targetIndex = i;
 			}
-			this.units[this.activeIndex].allies[0] = this.enemies[this.units[this.activeIndex].priority];
+			this.units[this.activeIndex].targets[0] = this.enemies[this.units[this.activeIndex].targetIndex];
 
 			endFlag = SkillTable.isMagicSkill((short) this.units[this.activeIndex].actionType);
 
-			if (this.units[this.activeIndex].flags[0]) {
+			if (this.units[this.activeIndex].hitFlags[0]) {
 				if (!endFlag) {
-					// cooldowns[0] holds the hit damage: (attack*10 - defense*5)/2. For example,
+					// damage[0] holds the hit damage: (attack*10 - defense*5)/2. For example,
 					// attack 20 and defense 10 give (200-50)/2 = 75. Magic skills use magicDefense
-					// instead. It is recomputed every tick, and only when flags[0] is set.
-					this.units[this.activeIndex].cooldowns[0] = (short) ((this.units[this.activeIndex].timer * 10
-							- this.units[this.activeIndex].allies[0].maxDefense * 5) / 2);
+					// instead. It is recomputed every tick, and only when hitFlags[0] is set.
+					this.units[this.activeIndex].damage[0] = (short) ((this.units[this.activeIndex].power * 10
+							- this.units[this.activeIndex].targets[0].defense * 5) / 2);
 				} else {
-					this.units[this.activeIndex].cooldowns[0] = (short) ((this.units[this.activeIndex].timer * 10
-							- this.units[this.activeIndex].allies[0].maxHitPointsBase * 5) / 2);
+					this.units[this.activeIndex].damage[0] = (short) ((this.units[this.activeIndex].power * 10
+							- this.units[this.activeIndex].targets[0].magicDefense * 5) / 2);
 				}
 			}
 
 			// minimum damage
-			if (this.units[this.activeIndex].cooldowns[0] < 10 && this.units[this.activeIndex].actionType != 28) {
-				this.units[this.activeIndex].cooldowns[0] = 10;
+			if (this.units[this.activeIndex].damage[0] < 10 && this.units[this.activeIndex].actionType != 28) {
+				this.units[this.activeIndex].damage[0] = 10;
 			}
 
 			// position the attacker next to its target
 			if (this.units[this.activeIndex].kind == 10) {
 				if (this.units[this.activeIndex].actionType == 6) {
-					this.units[this.activeIndex].posX = this.enemies[this.units[this.activeIndex].priority].posX + 8;
+					this.units[this.activeIndex].posX = this.enemies[this.units[this.activeIndex].targetIndex].posX + 8;
 				} else if (this.units[this.activeIndex].actionType == 2) {
-					this.units[this.activeIndex].posX = this.enemies[this.units[this.activeIndex].priority].posX + 9;
+					this.units[this.activeIndex].posX = this.enemies[this.units[this.activeIndex].targetIndex].posX + 9;
 				} else if (this.units[this.activeIndex].actionType == 0) {
-					this.units[this.activeIndex].posX = this.enemies[this.units[this.activeIndex].priority].posX + 100;
+					this.units[this.activeIndex].posX = this.enemies[this.units[this.activeIndex].targetIndex].posX + 100;
 				} else {
-					this.units[this.activeIndex].posX = this.enemies[this.units[this.activeIndex].priority].posX + 50;
+					this.units[this.activeIndex].posX = this.enemies[this.units[this.activeIndex].targetIndex].posX + 50;
 				}
-				this.units[this.activeIndex].posY = this.enemies[this.units[this.activeIndex].priority].posY;
+				this.units[this.activeIndex].posY = this.enemies[this.units[this.activeIndex].targetIndex].posY;
 			}
 			if (this.units[this.activeIndex].kind == 11 || this.units[this.activeIndex].kind == 12) {
-				this.units[this.activeIndex].posX = this.enemies[this.units[this.activeIndex].priority].posX + 100;
-				this.units[this.activeIndex].posY = this.enemies[this.units[this.activeIndex].priority].posY;
+				this.units[this.activeIndex].posX = this.enemies[this.units[this.activeIndex].targetIndex].posX + 100;
+				this.units[this.activeIndex].posY = this.enemies[this.units[this.activeIndex].targetIndex].posY;
 
 				if (this.units[this.activeIndex].actionType == 12) {
-					this.units[this.activeIndex].posX = this.enemies[this.units[this.activeIndex].priority].posX + 40;
+					this.units[this.activeIndex].posX = this.enemies[this.units[this.activeIndex].targetIndex].posX + 40;
 				}
 			}
 
@@ -2969,7 +2969,7 @@ public final class BattleScreen {
 					}
 
 					this.units[this.activeIndex].children[i].attachScene(this.game.effectData);
-					this.units[this.activeIndex].children[i].allies[0] = this.enemies[this.units[this.activeIndex].priority];
+					this.units[this.activeIndex].children[i].targets[0] = this.enemies[this.units[this.activeIndex].targetIndex];
 
 					// Kinds 270 and 291 anchor on the attacker and the listed kinds anchor on the
 					// target. Kinds 282 and 287 use a fixed base of 240. Any other kind keeps the
@@ -2991,7 +2991,7 @@ public final class BattleScreen {
 						} else {
 							this.units[this.activeIndex].children[i].posX = SkillTable.effectX(
 									this.units[this.activeIndex].children[i].kind,
-									this.units[this.activeIndex].allies[0].posX);
+									this.units[this.activeIndex].targets[0].posX);
 						}
 					} else {
 						this.units[this.activeIndex].children[i].posX = SkillTable.effectX(
@@ -3013,7 +3013,7 @@ public final class BattleScreen {
 								|| this.units[this.activeIndex].children[i].kind == 293) {
 							this.units[this.activeIndex].children[i].posY = SkillTable.effectY(
 									this.units[this.activeIndex].children[i].kind,
-									this.units[this.activeIndex].allies[0].posY);
+									this.units[this.activeIndex].targets[0].posY);
 						}
 					} else {
 						this.units[this.activeIndex].children[i].posY = SkillTable.effectY(
@@ -3031,20 +3031,20 @@ public final class BattleScreen {
 						|| this.units[this.activeIndex].actionType == 19
 						|| this.units[this.activeIndex].actionType == 21
 						|| this.units[this.activeIndex].actionType == 24)
-						&& this.units[this.activeIndex].flags[0]) {
-					if (this.enemies[this.units[this.activeIndex].priority].score >= 108) {
+						&& this.units[this.activeIndex].hitFlags[0]) {
+					if (this.enemies[this.units[this.activeIndex].targetIndex].enemyGauge >= 108) {
 						// Above 108 the gauge drops by a fifth of its excess each tick. For
 						// example, gauge 158 gives (158-108)/5 = 10 and reaches the floor of 108
 						// after 5 ticks.
-						this.units[this.activeIndex].targetIds[0] = (short) ((this.enemies[this.units[this.activeIndex].priority].score - 108) / 5);
+						this.units[this.activeIndex].pushBackSteps[0] = (short) ((this.enemies[this.units[this.activeIndex].targetIndex].enemyGauge - 108) / 5);
 					} else {
 						// Below 108 this is always 10/5 = 2 per tick, whatever the gauge is.
-						this.units[this.activeIndex].targetIds[0] = (short) ((this.enemies[this.units[this.activeIndex].priority].score - (this.enemies[this.units[this.activeIndex].priority].score - 10)) / 5);
+						this.units[this.activeIndex].pushBackSteps[0] = (short) ((this.enemies[this.units[this.activeIndex].targetIndex].enemyGauge - (this.enemies[this.units[this.activeIndex].targetIndex].enemyGauge - 10)) / 5);
 					}
 
 					// The floor for the below-108 case is the gauge minus 10, never below 0. For
 					// example, gauge 50 falls by 2 per tick to 40.
-					this.minHp[0] = (short) (this.enemies[this.units[this.activeIndex].priority].score - 10);
+					this.minHp[0] = (short) (this.enemies[this.units[this.activeIndex].targetIndex].enemyGauge - 10);
 					if (this.minHp[0] < 0) {
 						this.minHp[0] = 0;
 					}
@@ -3077,18 +3077,18 @@ public final class BattleScreen {
 					actionReady = true;
 				}
 
-				// targetIds[0] of -1 means no pushback. Otherwise the gauge drops by the step on
+				// pushBackSteps[0] of -1 means no pushback. Otherwise the gauge drops by the step on
 				// each tick while animating holds, clamped at 108 or at the stored floor.
-				if (this.units[this.activeIndex].targetIds[0] != -1) {
-					if (this.enemies[this.units[this.activeIndex].priority].score >= 108) {
-						this.enemies[this.units[this.activeIndex].priority].score -= this.units[this.activeIndex].targetIds[0];
-						if (this.enemies[this.units[this.activeIndex].priority].score <= 108) {
-							this.enemies[this.units[this.activeIndex].priority].score = 108;
+				if (this.units[this.activeIndex].pushBackSteps[0] != -1) {
+					if (this.enemies[this.units[this.activeIndex].targetIndex].enemyGauge >= 108) {
+						this.enemies[this.units[this.activeIndex].targetIndex].enemyGauge -= this.units[this.activeIndex].pushBackSteps[0];
+						if (this.enemies[this.units[this.activeIndex].targetIndex].enemyGauge <= 108) {
+							this.enemies[this.units[this.activeIndex].targetIndex].enemyGauge = 108;
 						}
 					} else {
-						this.enemies[this.units[this.activeIndex].priority].score -= this.units[this.activeIndex].targetIds[0];
-						if (this.enemies[this.units[this.activeIndex].priority].score <= this.minHp[0]) {
-							this.enemies[this.units[this.activeIndex].priority].score = this.minHp[0];
+						this.enemies[this.units[this.activeIndex].targetIndex].enemyGauge -= this.units[this.activeIndex].pushBackSteps[0];
+						if (this.enemies[this.units[this.activeIndex].targetIndex].enemyGauge <= this.minHp[0]) {
+							this.enemies[this.units[this.activeIndex].targetIndex].enemyGauge = this.minHp[0];
 						}
 					}
 				}
@@ -3100,15 +3100,15 @@ public final class BattleScreen {
 				// Each of the hitCount passes deals the full damage, may apply a status and closes
 				// the action again. With hitCount 0, nothing here runs.
 				for (int i = 0; i < this.units[this.activeIndex].hitCount; i++) {
-					if (this.units[this.activeIndex].flags[0]) {
-						this.enemies[this.units[this.activeIndex].priority].hitPoints -= this.units[this.activeIndex].cooldowns[0];
+					if (this.units[this.activeIndex].hitFlags[0]) {
+						this.enemies[this.units[this.activeIndex].targetIndex].hitPoints -= this.units[this.activeIndex].damage[0];
 
-						// rollChance10 takes bodyHeight as the chance. laneIndex is both the array
+						// rollChance10 takes statusChance as the chance. statusSlot is both the array
 						// index and the stored status id, and the duration is 540.
-						if (rollChance10(this.units[this.activeIndex].bodyHeight)) {
-							this.enemies[this.units[this.activeIndex].priority].cooldownTimers[this.units[this.activeIndex].laneIndex] = 0;
-							this.enemies[this.units[this.activeIndex].priority].slotOwners[this.units[this.activeIndex].laneIndex] = this.units[this.activeIndex].laneIndex;
-							this.enemies[this.units[this.activeIndex].priority].durations[this.units[this.activeIndex].laneIndex] = 540;
+						if (rollChance10(this.units[this.activeIndex].statusChance)) {
+							this.enemies[this.units[this.activeIndex].targetIndex].statusTimers[this.units[this.activeIndex].statusSlot] = 0;
+							this.enemies[this.units[this.activeIndex].targetIndex].statusIds[this.units[this.activeIndex].statusSlot] = this.units[this.activeIndex].statusSlot;
+							this.enemies[this.units[this.activeIndex].targetIndex].durations[this.units[this.activeIndex].statusSlot] = 540;
 						}
 
 						if (this.units[this.activeIndex].actionType == 0
@@ -3123,8 +3123,8 @@ public final class BattleScreen {
 						}
 
 						if (this.units[this.activeIndex].actionType == 28
-								&& !this.units[this.activeIndex].allies[0].ranged) {
-							this.enemies[this.units[this.activeIndex].priority].hitPoints = 0;
+								&& !this.units[this.activeIndex].targets[0].boss) {
+							this.enemies[this.units[this.activeIndex].targetIndex].hitPoints = 0;
 						}
 
 						if (this.units[this.activeIndex].actionType == 30) {
@@ -3140,11 +3140,11 @@ public final class BattleScreen {
 
 					this.clearUnitAction(this.activeIndex, true);
 
-					this.units[this.activeIndex].allies[0].state = 4;
+					this.units[this.activeIndex].targets[0].state = 4;
 				}
 				return;
 			}
-		} else if (this.units[this.activeIndex].phase == 1) {
+		} else if (this.units[this.activeIndex].targetMode == 1) {
 			// single ally target
 			if (this.phase == 1) {
 				this.phase = 2;
@@ -3162,7 +3162,7 @@ public final class BattleScreen {
 							|| this.units[this.activeIndex].children[i].kind == 283) {
 						this.units[this.activeIndex].children[i].posX = SkillTable.effectX(
 								this.units[this.activeIndex].children[i].kind,
-								this.units[this.units[this.activeIndex].priority].posX);
+								this.units[this.units[this.activeIndex].targetIndex].posX);
 					}
 
 					if (this.units[this.activeIndex].children[i].kind == 277
@@ -3171,7 +3171,7 @@ public final class BattleScreen {
 							|| this.units[this.activeIndex].children[i].kind == 283) {
 						this.units[this.activeIndex].children[i].posY = SkillTable.effectY(
 								this.units[this.activeIndex].children[i].kind,
-								this.units[this.units[this.activeIndex].priority].posY);
+								this.units[this.units[this.activeIndex].targetIndex].posY);
 					}
 				}
 			}
@@ -3189,17 +3189,17 @@ public final class BattleScreen {
 
 				// Heal, cleanse and charge need a living ally. Revive (skill 11) acts only when
 				// the ally is down.
-				if (this.units[this.units[this.activeIndex].priority].isAlive()) {
-					if (this.units[this.activeIndex].flags[0]) {
+				if (this.units[this.units[this.activeIndex].targetIndex].isAlive()) {
+					if (this.units[this.activeIndex].hitFlags[0]) {
 						switch (this.units[this.activeIndex].actionType) {
 							case 8:
-								// Heals 60% of speed (max HP) plus healBonus, capped at speed. For example,
-								// speed 200 and bonus 5 give +125.
-								this.units[this.units[this.activeIndex].priority].hitPoints += this.units[this.units[this.activeIndex].priority].speed
+								// Heals 60% of maxHp plus healBonus, capped at maxHp. For example,
+								// maxHp 200 and bonus 5 give +125.
+								this.units[this.units[this.activeIndex].targetIndex].hitPoints += this.units[this.units[this.activeIndex].targetIndex].maxHp
 										* 60 / 100 + this.units[this.activeIndex].healBonus;
 
-								if (this.units[this.units[this.activeIndex].priority].hitPoints > this.units[this.units[this.activeIndex].priority].speed) {
-									this.units[this.units[this.activeIndex].priority].hitPoints = this.units[this.units[this.activeIndex].priority].speed;
+								if (this.units[this.units[this.activeIndex].targetIndex].hitPoints > this.units[this.units[this.activeIndex].targetIndex].maxHp) {
+									this.units[this.units[this.activeIndex].targetIndex].hitPoints = this.units[this.units[this.activeIndex].targetIndex].maxHp;
 								}
 								break;
 
@@ -3207,19 +3207,19 @@ public final class BattleScreen {
 								// Clears status slots 0 to 2 and slot 6. An id of -1 marks a slot
 								// as empty.
 								for (int i = 0; i <= 2; i++) {
-									this.units[this.units[this.activeIndex].priority].cooldownTimers[i] = 0;
-									this.units[this.units[this.activeIndex].priority].durations[i] = 0;
-									this.units[this.units[this.activeIndex].priority].slotOwners[i] = -1;
+									this.units[this.units[this.activeIndex].targetIndex].statusTimers[i] = 0;
+									this.units[this.units[this.activeIndex].targetIndex].durations[i] = 0;
+									this.units[this.units[this.activeIndex].targetIndex].statusIds[i] = -1;
 								}
-								this.units[this.units[this.activeIndex].priority].cooldownTimers[6] = 0;
-								this.units[this.units[this.activeIndex].priority].durations[6] = 0;
-								this.units[this.units[this.activeIndex].priority].slotOwners[6] = -1;
+								this.units[this.units[this.activeIndex].targetIndex].statusTimers[6] = 0;
+								this.units[this.units[this.activeIndex].targetIndex].durations[6] = 0;
+								this.units[this.units[this.activeIndex].targetIndex].statusIds[6] = -1;
 								break;
 
 							case 14:
-								// Raises spawnDelay to at least 144 and never lowers it.
-								if (this.units[this.units[this.activeIndex].priority].spawnDelay < 144) {
-									this.units[this.units[this.activeIndex].priority].spawnDelay = 144;
+								// Raises partyGauge to at least 144 and never lowers it.
+								if (this.units[this.units[this.activeIndex].targetIndex].partyGauge < 144) {
+									this.units[this.units[this.activeIndex].targetIndex].partyGauge = 144;
 								}
 								break;
 
@@ -3229,12 +3229,12 @@ public final class BattleScreen {
 					}
 				} else if (this.units[this.activeIndex].actionType == 11) {
 					// revive with half hp and mp
-					this.units[this.units[this.activeIndex].priority].hitPoints = (short) (this.units[this.units[this.activeIndex].priority].speed
+					this.units[this.units[this.activeIndex].targetIndex].hitPoints = (short) (this.units[this.units[this.activeIndex].targetIndex].maxHp
 							* 50 / 100);
-					this.units[this.units[this.activeIndex].priority].defense = (short) (this.units[this.units[this.activeIndex].priority].range
+					this.units[this.units[this.activeIndex].targetIndex].mp = (short) (this.units[this.units[this.activeIndex].targetIndex].maxMp
 							* 50 / 100);
 
-					this.units[this.units[this.activeIndex].priority].state = 4;
+					this.units[this.units[this.activeIndex].targetIndex].state = 4;
 				}
 
 				this.phase = 1;
@@ -3247,28 +3247,28 @@ public final class BattleScreen {
 			}
 		} else {
 			// all enemies
-			if (this.units[this.activeIndex].phase == 2) {
+			if (this.units[this.activeIndex].targetMode == 2) {
 				// targets must have room for every enemy. Filling by index keeps targets[i] in
-				// step with enemies[i], flags[i] and cooldowns[i].
+				// step with enemies[i], hitFlags[i] and damage[i].
 				for (int i = 0; i < this.enemies.length; i++) {
-					this.units[this.activeIndex].allies[i] = this.enemies[i];
+					this.units[this.activeIndex].targets[i] = this.enemies[i];
 				}
 
 				endFlag = SkillTable.isMagicSkill((short) this.units[this.activeIndex].actionType);
-				for (int i = 0; i < this.units[this.activeIndex].allies.length; i++) {
-					if (this.units[this.activeIndex].flags[i]) {
+				for (int i = 0; i < this.units[this.activeIndex].targets.length; i++) {
+					if (this.units[this.activeIndex].hitFlags[i]) {
 						if (!endFlag) {
-							this.units[this.activeIndex].cooldowns[i] = (short) ((this.units[this.activeIndex].timer * 10
-									- this.units[this.activeIndex].allies[i].maxDefense * 5) / 2);
+							this.units[this.activeIndex].damage[i] = (short) ((this.units[this.activeIndex].power * 10
+									- this.units[this.activeIndex].targets[i].defense * 5) / 2);
 						} else {
-							this.units[this.activeIndex].cooldowns[i] = (short) ((this.units[this.activeIndex].timer * 10
-									- this.units[this.activeIndex].allies[i].maxHitPointsBase * 5) / 2);
+							this.units[this.activeIndex].damage[i] = (short) ((this.units[this.activeIndex].power * 10
+									- this.units[this.activeIndex].targets[i].magicDefense * 5) / 2);
 						}
 					}
 
 					// In this branch every skill, 28 included, gets the floor of 10.
-					if (this.units[this.activeIndex].cooldowns[i] < 10) {
-						this.units[this.activeIndex].cooldowns[i] = 10;
+					if (this.units[this.activeIndex].damage[i] < 10) {
+						this.units[this.activeIndex].damage[i] = 10;
 					}
 				}
 
@@ -3329,17 +3329,17 @@ public final class BattleScreen {
 
 						if (this.units[this.activeIndex].actionType == 29) {
 							// enemyCount is static and bounds this loop and the gauge loop below.
-							// It must not exceed enemies.length or the sizes of targetIds, flags
+							// It must not exceed enemies.length or the sizes of pushBackSteps, hitFlags
 							// and minHp.
 							for (int j = 0; j < enemyCount; j++) {
-								if (this.units[this.activeIndex].flags[j]) {
-									if (this.enemies[j].score >= 108) {
-										this.units[this.activeIndex].targetIds[j] = (short) ((this.enemies[j].score - 108) / 5);
+								if (this.units[this.activeIndex].hitFlags[j]) {
+									if (this.enemies[j].enemyGauge >= 108) {
+										this.units[this.activeIndex].pushBackSteps[j] = (short) ((this.enemies[j].enemyGauge - 108) / 5);
 									} else {
-										this.units[this.activeIndex].targetIds[j] = (short) ((this.enemies[j].score - (this.enemies[j].score - 10)) / 5);
+										this.units[this.activeIndex].pushBackSteps[j] = (short) ((this.enemies[j].enemyGauge - (this.enemies[j].enemyGauge - 10)) / 5);
 									}
 
-									this.minHp[j] = (short) (this.enemies[j].score - 10);
+									this.minHp[j] = (short) (this.enemies[j].enemyGauge - 10);
 									if (this.minHp[j] < 0) {
 										this.minHp[j] = 0;
 									}
@@ -3361,16 +3361,16 @@ public final class BattleScreen {
 					}
 
 					for (int i = 0; i < enemyCount; i++) {
-						if (this.units[this.activeIndex].targetIds[i] != -1) {
-							if (this.enemies[i].score >= 108) {
-								this.enemies[i].score -= this.units[this.activeIndex].targetIds[i];
-								if (this.enemies[i].score <= 108) {
-									this.enemies[i].score = 108;
+						if (this.units[this.activeIndex].pushBackSteps[i] != -1) {
+							if (this.enemies[i].enemyGauge >= 108) {
+								this.enemies[i].enemyGauge -= this.units[this.activeIndex].pushBackSteps[i];
+								if (this.enemies[i].enemyGauge <= 108) {
+									this.enemies[i].enemyGauge = 108;
 								}
 							} else {
-								this.enemies[i].score -= this.units[this.activeIndex].targetIds[i];
-								if (this.enemies[i].score <= this.minHp[i]) {
-									this.enemies[i].score = this.minHp[i];
+								this.enemies[i].enemyGauge -= this.units[this.activeIndex].pushBackSteps[i];
+								if (this.enemies[i].enemyGauge <= this.minHp[i]) {
+									this.enemies[i].enemyGauge = this.minHp[i];
 								}
 							}
 						}
@@ -3382,31 +3382,31 @@ public final class BattleScreen {
 
 					for (int i = 0; i < this.enemies.length; i++) {
 						if (this.enemies[i].isAlive()) {
-							if (this.units[this.activeIndex].flags[i]) {
-								this.enemies[i].hitPoints -= this.units[this.activeIndex].cooldowns[i];
+							if (this.units[this.activeIndex].hitFlags[i]) {
+								this.enemies[i].hitPoints -= this.units[this.activeIndex].damage[i];
 
-								if (this.units[this.activeIndex].actionType == 29 && this.enemies[i].score >= 108) {
+								if (this.units[this.activeIndex].actionType == 29 && this.enemies[i].enemyGauge >= 108) {
 									// For skill 29 targets at 108 or above, the gauge restarts
-									// with goldCost = 1080000/(maxRange*1000). For example, maxRange 10
-									// gives 108. maxRange must not be 0.
-									this.enemies[i].goldCost = (short) (1080000 / (this.enemies[i].maxRange * 1000));
-									this.enemies[i].sellValue = 0;
+									// with chargeTicks = 1080000/(agility*1000). For example, agility 10
+									// gives 108. agility must not be 0.
+									this.enemies[i].chargeTicks = (short) (1080000 / (this.enemies[i].agility * 1000));
+									this.enemies[i].prepareTicks = 0;
 
-									this.enemies[i].initialDelay = 0;
+									this.enemies[i].gaugeStart = 0;
 
-									this.enemies[i].sellValue = 0;
-									this.enemies[i].visible = false;
-									this.enemies[i].score = 108;
+									this.enemies[i].prepareTicks = 0;
+									this.enemies[i].enemyCommandChosen = false;
+									this.enemies[i].enemyGauge = 108;
 								}
 							}
 
-							// The status roll runs for every living enemy, whether or not flags[i]
+							// The status roll runs for every living enemy, whether or not hitFlags[i]
 							// is set.
-							if (rollChance10(this.units[this.activeIndex].bodyHeight)) {
-								this.enemies[i].cooldownTimers[this.units[this.activeIndex].laneIndex] = 0;
+							if (rollChance10(this.units[this.activeIndex].statusChance)) {
+								this.enemies[i].statusTimers[this.units[this.activeIndex].statusSlot] = 0;
 
-								this.enemies[i].slotOwners[this.units[this.activeIndex].laneIndex] = this.units[this.activeIndex].laneIndex;
-								this.enemies[i].durations[this.units[this.activeIndex].laneIndex] = 540;
+								this.enemies[i].statusIds[this.units[this.activeIndex].statusSlot] = this.units[this.activeIndex].statusSlot;
+								this.enemies[i].durations[this.units[this.activeIndex].statusSlot] = 540;
 							}
 						}
 					}
@@ -3419,10 +3419,10 @@ public final class BattleScreen {
 					this.clearUnitAction(this.activeIndex, true);
 
 					// The attacker itself is skipped, and only living targets get state 4.
-					for (int i = 0; i < this.units[this.activeIndex].allies.length; i++) {
-						if (this.units[this.activeIndex].allies[i] != this.units[this.activeIndex]
-								&& this.units[this.activeIndex].allies[i].isAlive()) {
-							this.units[this.activeIndex].allies[i].state = 4;
+					for (int i = 0; i < this.units[this.activeIndex].targets.length; i++) {
+						if (this.units[this.activeIndex].targets[i] != this.units[this.activeIndex]
+								&& this.units[this.activeIndex].targets[i].isAlive()) {
+							this.units[this.activeIndex].targets[i].state = 4;
 						}
 					}
 					return;
@@ -3431,7 +3431,7 @@ public final class BattleScreen {
 			}
 
 			// all allies
-			if (this.units[this.activeIndex].phase == 3) {
+			if (this.units[this.activeIndex].targetMode == 3) {
 				if (this.phase == 1) {
 					this.phase = 2;
 
@@ -3487,10 +3487,10 @@ public final class BattleScreen {
 				}
 				actionReady = false;
 
-				// Skill 25 with a non-ranged first enemy only pays level and sets nextState to 13.
+				// Skill 25 with a first enemy that is not a boss only pays mpCost and sets nextState to 13.
 				// It returns without closing the action, so phase stays 2.
-				if (this.units[this.activeIndex].actionType == 25 && !this.enemies[0].ranged) {
-					this.units[this.activeIndex].defense -= this.units[this.activeIndex].level;
+				if (this.units[this.activeIndex].actionType == 25 && !this.enemies[0].boss) {
+					this.units[this.activeIndex].mp -= this.units[this.activeIndex].mpCost;
 
 					this.nextState = 13;
 					return;
@@ -3499,12 +3499,12 @@ public final class BattleScreen {
 				for (int i = 0; i < this.units.length; i++) {
 					if (this.units[this.activeIndex].actionType == 10) {
 						if (this.units[i].isAlive()) {
-							// Heals 30% of speed (max HP) plus healBonus, capped at speed. For example,
-							// speed 200 and bonus 5 give +65.
-							this.units[i].hitPoints += this.units[i].speed * 30 / 100
+							// Heals 30% of maxHp plus healBonus, capped at maxHp. For example,
+							// maxHp 200 and bonus 5 give +65.
+							this.units[i].hitPoints += this.units[i].maxHp * 30 / 100
 									+ this.units[this.activeIndex].healBonus;
-							if (this.units[i].hitPoints > this.units[i].speed) {
-								this.units[i].hitPoints = this.units[i].speed;
+							if (this.units[i].hitPoints > this.units[i].maxHp) {
+								this.units[i].hitPoints = this.units[i].maxHp;
 							}
 
 							System.out.println("---------------running role"
@@ -3515,36 +3515,36 @@ public final class BattleScreen {
 						}
 					} else if (this.units[this.activeIndex].actionType == 7) {
 						if (this.units[i].isAlive()) {
-							// slotOwners uses the fixed slot 3, while timer and duration use the
-							// caster's laneIndex. maxAttack gains 30 on every cast.
-							this.units[i].slotOwners[3] = 3;
+							// statusIds uses the fixed slot 3, while timer and duration use the
+							// caster's statusSlot. attack gains 30 on every cast.
+							this.units[i].statusIds[3] = 3;
 
-							this.units[i].maxAttack += 30;
+							this.units[i].attack += 30;
 
-							this.units[i].cooldownTimers[this.units[this.activeIndex].laneIndex] = 0;
+							this.units[i].statusTimers[this.units[this.activeIndex].statusSlot] = 0;
 
-							this.units[i].durations[this.units[this.activeIndex].laneIndex] = 540;
+							this.units[i].durations[this.units[this.activeIndex].statusSlot] = 540;
 						}
 					} else if (this.units[this.activeIndex].actionType == 15) {
 						if (this.units[i].isAlive()) {
-							this.units[i].slotOwners[4] = 4;
+							this.units[i].statusIds[4] = 4;
 
-							// maxDefense gains 20 on every cast.
-							this.units[i].maxDefense += 20;
+							// defense gains 20 on every cast.
+							this.units[i].defense += 20;
 
-							this.units[i].cooldownTimers[this.units[this.activeIndex].laneIndex] = 0;
+							this.units[i].statusTimers[this.units[this.activeIndex].statusSlot] = 0;
 
-							this.units[i].durations[this.units[this.activeIndex].laneIndex] = 540;
+							this.units[i].durations[this.units[this.activeIndex].statusSlot] = 540;
 						}
 					} else if (this.units[this.activeIndex].actionType == 31 && this.units[i].isAlive()) {
-						this.units[i].slotOwners[5] = 5;
+						this.units[i].statusIds[5] = 5;
 
-						// The maxRange status lasts 180 instead of 540.
-						this.units[i].maxRange += 10;
+						// The agility status lasts 180 instead of 540.
+						this.units[i].agility += 10;
 
-						this.units[i].cooldownTimers[this.units[this.activeIndex].laneIndex] = 0;
+						this.units[i].statusTimers[this.units[this.activeIndex].statusSlot] = 0;
 
-						this.units[i].durations[this.units[this.activeIndex].laneIndex] = 180;
+						this.units[i].durations[this.units[this.activeIndex].statusSlot] = 180;
 					}
 				}
 			} else {
@@ -3577,48 +3577,48 @@ public final class BattleScreen {
 				}
 				actionReady = false;
 
-				if (this.units[this.units[this.activeIndex].priority].isAlive()) {
+				if (this.units[this.units[this.activeIndex].targetIndex].isAlive()) {
 					switch (this.units[this.activeIndex].actionType) {
 						case 3:
-							if (rollChance10(this.units[this.activeIndex].bodyHeight)) {
+							if (rollChance10(this.units[this.activeIndex].statusChance)) {
 								// The bonus is added only when the status is not already set, so a
 								// recast refreshes the timer without stacking.
-								if (this.units[this.activeIndex].slotOwners[3] != 3) {
-									this.units[this.activeIndex].maxAttack += 30;
+								if (this.units[this.activeIndex].statusIds[3] != 3) {
+									this.units[this.activeIndex].attack += 30;
 								}
 
-								this.units[this.activeIndex].slotOwners[3] = 3;
+								this.units[this.activeIndex].statusIds[3] = 3;
 
-								this.units[this.activeIndex].cooldownTimers[this.units[this.activeIndex].laneIndex] = 0;
+								this.units[this.activeIndex].statusTimers[this.units[this.activeIndex].statusSlot] = 0;
 
-								this.units[this.activeIndex].durations[this.units[this.activeIndex].laneIndex] = 540;
+								this.units[this.activeIndex].durations[this.units[this.activeIndex].statusSlot] = 540;
 							}
 							break;
 
 						case 4:
-							if (rollChance10(this.units[this.activeIndex].bodyHeight)) {
-								if (this.units[this.activeIndex].slotOwners[4] != 4) {
-									this.units[this.activeIndex].maxDefense += 20;
+							if (rollChance10(this.units[this.activeIndex].statusChance)) {
+								if (this.units[this.activeIndex].statusIds[4] != 4) {
+									this.units[this.activeIndex].defense += 20;
 								}
 
-								this.units[this.activeIndex].slotOwners[4] = 4;
+								this.units[this.activeIndex].statusIds[4] = 4;
 
-								this.units[this.activeIndex].cooldownTimers[this.units[this.activeIndex].laneIndex] = 0;
+								this.units[this.activeIndex].statusTimers[this.units[this.activeIndex].statusSlot] = 0;
 
-								this.units[this.activeIndex].durations[this.units[this.activeIndex].laneIndex] = 540;
+								this.units[this.activeIndex].durations[this.units[this.activeIndex].statusSlot] = 540;
 							}
 							break;
 
 						case 27:
-							if (rollChance10(this.units[this.activeIndex].bodyHeight)) {
-								if (this.units[this.activeIndex].slotOwners[5] != 5) {
-									this.units[this.activeIndex].maxRange += 10;
+							if (rollChance10(this.units[this.activeIndex].statusChance)) {
+								if (this.units[this.activeIndex].statusIds[5] != 5) {
+									this.units[this.activeIndex].agility += 10;
 								}
-								this.units[this.activeIndex].slotOwners[5] = 5;
+								this.units[this.activeIndex].statusIds[5] = 5;
 
-								this.units[this.activeIndex].cooldownTimers[this.units[this.activeIndex].laneIndex] = 0;
+								this.units[this.activeIndex].statusTimers[this.units[this.activeIndex].statusSlot] = 0;
 
-								this.units[this.activeIndex].durations[this.units[this.activeIndex].laneIndex] = 180;
+								this.units[this.activeIndex].durations[this.units[this.activeIndex].statusSlot] = 180;
 							}
 							break;
 
@@ -3630,7 +3630,7 @@ public final class BattleScreen {
 							+ " own skill use "
 							+ this.units[this.activeIndex].actionType
 							+ "on role"
-							+ this.units[this.activeIndex].priority
+							+ this.units[this.activeIndex].targetIndex
 							+ "-------------");
 				}
 			}
@@ -3659,18 +3659,18 @@ public final class BattleScreen {
         Image effectImage = ImageBank.images[this.imageIds[16]];
         int effectWidth = effectImage.getWidth();
         int effectHeight = effectImage.getHeight();
-        if (units[activeIndex].phase == 0) {
-            int drawX = enemies[units[activeIndex].priority].posX - 10;
-            int drawY = enemies[units[activeIndex].priority].posY - 60;
+        if (units[activeIndex].targetMode == 0) {
+            int drawX = enemies[units[activeIndex].targetIndex].posX - 10;
+            int drawY = enemies[units[activeIndex].targetIndex].posY - 60;
             if (animating) {
-                if (units[activeIndex].flags[0]) {
+                if (units[activeIndex].hitFlags[0]) {
                     // The clip is three glyphs wide, so a number longer than three digits is cut
                     // off.
                     graphics.setClip(drawX, drawY, digitWidth * 3, digitHeight);
                     // Action 28 shows no number on a hit. The counter below still advances, so its
                     // timing matches other actions.
                     if (units[activeIndex].actionType != 28) {
-                        CraftPanel.drawNumber(graphics, digits, units[activeIndex].cooldowns[0], drawX, drawY,
+                        CraftPanel.drawNumber(graphics, digits, units[activeIndex].damage[0], drawX, drawY,
                                 frameCounters[0]);
                     }
                     // frameCounters[i] is the per-target animation step passed to drawNumber. It
@@ -3683,34 +3683,34 @@ public final class BattleScreen {
                     graphics.drawImage(missImage, drawX, drawY, 20);
                 }
             }
-            if (showEffects && units[activeIndex].flags[0]) {
+            if (showEffects && units[activeIndex].hitFlags[0]) {
                 graphics.setClip(drawX + 40, drawY + 15, effectWidth, effectHeight);
                 graphics.drawImage(effectImage, drawX + 40, drawY + 15, 20);
             }
-        } else if (units[activeIndex].phase == 1) {
+        } else if (units[activeIndex].targetMode == 1) {
             if (units[activeIndex].actionType == 8) {
-                int drawX = units[units[activeIndex].priority].posX - 20;
-                int drawY = units[units[activeIndex].priority].posY - 60;
+                int drawX = units[units[activeIndex].targetIndex].posX - 20;
+                int drawY = units[units[activeIndex].targetIndex].posY - 60;
                 graphics.setClip(drawX, drawY, digitWidth * 3, digitHeight);
                 if (animating) {
-                    if (units[units[activeIndex].priority].isAlive()) {
+                    if (units[units[activeIndex].targetIndex].isAlive()) {
                         CraftPanel.drawNumber(graphics, digits,
-                                units[units[activeIndex].priority].speed * 60 / 100 + units[activeIndex].healBonus,
+                                units[units[activeIndex].targetIndex].maxHp * 60 / 100 + units[activeIndex].healBonus,
                                 drawX, drawY, frameCounters[0]);
                     }
                     frameCounters[0]++;
                 }
             }
-        } else if (units[activeIndex].phase == 2) {
+        } else if (units[activeIndex].targetMode == 2) {
             for (int target = 0; target < enemies.length; target++) {
                 if (enemies[target].isAlive()) {
                     int drawX = enemies[target].posX - 10;
                     int drawY = enemies[target].posY - 60;
                     if (animating) {
-                        if (units[activeIndex].flags[target]) {
+                        if (units[activeIndex].hitFlags[target]) {
                             // Area hits clip two digit rows high instead of one.
                             graphics.setClip(drawX, drawY, digitWidth * 3, digitHeight * 2);
-                            CraftPanel.drawNumber(graphics, digits, units[activeIndex].cooldowns[target], drawX,
+                            CraftPanel.drawNumber(graphics, digits, units[activeIndex].damage[target], drawX,
                                     drawY, frameCounters[target]);
                             frameCounters[target]++;
                             if (showEffects) {
@@ -3724,7 +3724,7 @@ public final class BattleScreen {
                     }
                 }
             }
-        } else if (units[activeIndex].phase == 3) {
+        } else if (units[activeIndex].targetMode == 3) {
             for (int target = 0; target < units.length; target++) {
                 if (units[target].isAlive()) {
                     int drawX = units[target].posX;
@@ -3732,7 +3732,7 @@ public final class BattleScreen {
                     graphics.setClip(drawX, drawY, digitWidth * 3, digitHeight);
                     if (animating) {
                         CraftPanel.drawNumber(graphics, digits,
-                                units[target].speed * 30 / 100 + units[activeIndex].healBonus, drawX, drawY,
+                                units[target].maxHp * 30 / 100 + units[activeIndex].healBonus, drawX, drawY,
                                 frameCounters[target]);
                         frameCounters[target]++;
                     }
@@ -3748,69 +3748,69 @@ public final class BattleScreen {
     private void advanceTurn() {
         // tickCount grows on every call, in every phase.
         tickCount++;
-        if (enemies[enemyIndex].phase == 0) {
-            if (!units[enemies[enemyIndex].priority].isAlive()) {
+        if (enemies[enemyIndex].targetMode == 0) {
+            if (!units[enemies[enemyIndex].targetIndex].isAlive()) {
                 byte targetIndex;
                 // The target scan runs forward from the dead target's index. If none is alive, it
                 // wraps from 0 up to that index. If nobody is alive at all, both loops fall
-                // through to the old index, so priority stays unchanged. The byte counter limits
+                // through to the old index, so targetIndex stays unchanged. The byte counter limits
                 // this to at most 127 units.
-                for (targetIndex = enemies[enemyIndex].priority; targetIndex < units.length; targetIndex++) {
+                for (targetIndex = enemies[enemyIndex].targetIndex; targetIndex < units.length; targetIndex++) {
                     if (units[targetIndex].isAlive()) {
                         break;
                     }
                 }
                 if (targetIndex >= units.length) {
-                    for (targetIndex = 0; targetIndex < enemies[enemyIndex].priority; targetIndex++) {
+                    for (targetIndex = 0; targetIndex < enemies[enemyIndex].targetIndex; targetIndex++) {
                         if (units[targetIndex].isAlive()) {
                             break;
                         }
                     }
                 }
-                enemies[enemyIndex].priority = targetIndex;
+                enemies[enemyIndex].targetIndex = targetIndex;
             }
 
-            enemies[enemyIndex].allies[0] = units[enemies[enemyIndex].priority];
+            enemies[enemyIndex].targets[0] = units[enemies[enemyIndex].targetIndex];
 
-            // A magic skill always hits, because flags[0] is forced true before damage is worked
+            // A magic skill always hits, because hitFlags[0] is forced true before damage is worked
             // out.
             endFlag = SkillTable.isMagicSkill((short) enemies[enemyIndex].actionType);
 
             if (endFlag == true) {
-                enemies[enemyIndex].flags[0] = true;
+                enemies[enemyIndex].hitFlags[0] = true;
             }
-            if (enemies[enemyIndex].flags[0] == true) {
+            if (enemies[enemyIndex].hitFlags[0] == true) {
                 if (endFlag == false) {
-                    if (enemies[enemyIndex].allies[0].subState == 3) {
-                        // Physical damage against a target in subState 3 subtracts full defense
-                        // and is not halved. For example, timer 20 and maxDefense 10 give 200 -
+                    if (enemies[enemyIndex].targets[0].command == 3) {
+                        // Physical damage against a target with command 3 subtracts full defense
+                        // and is not halved. For example, power 20 and defense 10 give 200 -
                         // 100 = 100. The normal branch below gives (200 - 50) / 2 = 75 for the
                         // same values.
-                        enemies[enemyIndex].cooldowns[0] = (short) (enemies[enemyIndex].timer * 10 - enemies[enemyIndex].allies[0].maxDefense * 10);
+                        enemies[enemyIndex].damage[0] = (short) (enemies[enemyIndex].power * 10 - enemies[enemyIndex].targets[0].defense * 10);
                     } else {
-                        enemies[enemyIndex].cooldowns[0] = (short) ((enemies[enemyIndex].timer * 10 - enemies[enemyIndex].allies[0].maxDefense * 5) / 2);
+                        enemies[enemyIndex].damage[0] = (short) ((enemies[enemyIndex].power * 10 - enemies[enemyIndex].targets[0].defense * 5) / 2);
                     }
 
                 } else {
-                    // Magic damage uses maxHitPointsBase as its defense term. For example, timer
-                    // 20 and maxHitPointsBase 10 give (200 - 50) / 2 = 75. The short cast keeps
+                    // Magic damage uses magicDefense as its defense term. For example, power
+                    // 20 and magicDefense 10 give (200 - 50) / 2 = 75. The short cast keeps
                     // only the low 16 bits of the result.
-                    enemies[enemyIndex].cooldowns[0] = (short) ((enemies[enemyIndex].timer * 10 - enemies[enemyIndex].allies[0].maxHitPointsBase * 5) / 2);
+                    enemies[enemyIndex].damage[0] = (short) ((enemies[enemyIndex].power * 10 - enemies[enemyIndex].targets[0].magicDefense * 5) / 2);
                 }
             }
 
             // Every computed damage is floored at 10. The clamp also runs on a miss, but the value
-            // is only subtracted where flags[0] is true.
-            if (enemies[enemyIndex].cooldowns[0] < 10) {
-                enemies[enemyIndex].cooldowns[0] = 10;
+            // is only subtracted where hitFlags[0] is true.
+            if (enemies[enemyIndex].damage[0] < 10) {
+                enemies[enemyIndex].damage[0] = 10;
             }
 
-            if (enemies[enemyIndex].ranged == false
-                    && enemies[enemyIndex].phase == 0) {
+            if (enemies[enemyIndex].boss == false
+                    && enemies[enemyIndex].targetMode == 0) {
                 // A melee enemy is moved 80 pixels left of its target, at the same height, before
                 // the animation starts.
-                enemies[enemyIndex].posX = units[enemies[enemyIndex].priority].posX - 80;
-                enemies[enemyIndex].posY = units[enemies[enemyIndex].priority].posY;
+                enemies[enemyIndex].posX = units[enemies[enemyIndex].targetIndex].posX - 80;
+                enemies[enemyIndex].posY = units[enemies[enemyIndex].targetIndex].posY;
             }
 
             // Effect actors are built only on the first pass of an action. Setting phase to 2
@@ -3868,7 +3868,7 @@ public final class BattleScreen {
                     } else {
                         enemies[enemyIndex].children[slot].posX = SkillTable.effectX(
                                 enemies[enemyIndex].children[slot].kind,
-                                enemies[enemyIndex].allies[0].posX);
+                                enemies[enemyIndex].targets[0].posX);
                     }
 
                     // This list is the X list plus 299. So 299 is fixed in X but follows the
@@ -3888,14 +3888,14 @@ public final class BattleScreen {
                     } else {
                         enemies[enemyIndex].children[slot].posY = SkillTable.effectY(
                                 enemies[enemyIndex].children[slot].kind,
-                                enemies[enemyIndex].allies[0].posY);
+                                enemies[enemyIndex].targets[0].posY);
                     }
                 }
                 byte traitRow = 0;
                 // The row is the last index whose partySlots entry equals the target kind minus 10.
                 // With no match it stays 0, so row 0's traits are used.
                 for (byte i = 0; i < ActionTable.partySlots.length; i++) {
-                    if (ActionTable.partySlots[i] == units[enemies[enemyIndex].priority].kind - 10) {
+                    if (ActionTable.partySlots[i] == units[enemies[enemyIndex].targetIndex].kind - 10) {
                         traitRow = i;
                     }
                 }
@@ -3909,18 +3909,18 @@ public final class BattleScreen {
                             || enemies[enemyIndex].actionType == 56
                             || enemies[enemyIndex].actionType == 63
                             || enemies[enemyIndex].actionType == 67) {
-                        if (enemies[enemyIndex].flags[0] == true) {
-                            if (units[enemies[enemyIndex].priority].spawnDelay >= 108) {
+                        if (enemies[enemyIndex].hitFlags[0] == true) {
+                            if (units[enemies[enemyIndex].targetIndex].partyGauge >= 108) {
                                 // Above 108, the drain removes a fifth of the excess. For example,
-                                // spawnDelay 158 gives (158 - 108) / 5 = 10 per frame. Below 108,
+                                // partyGauge 158 gives (158 - 108) / 5 = 10 per frame. Below 108,
                                 // the expression reduces to 10 / 5 = 2.
-                                enemies[enemyIndex].targetIds[0] = (short) ((units[enemies[enemyIndex].priority].spawnDelay - 108) / 5);
+                                enemies[enemyIndex].pushBackSteps[0] = (short) ((units[enemies[enemyIndex].targetIndex].partyGauge - 108) / 5);
                             } else {
-                                enemies[enemyIndex].targetIds[0] = (short) ((units[enemies[enemyIndex].priority].spawnDelay - (units[enemies[enemyIndex].priority].spawnDelay - 10)) / 5);
+                                enemies[enemyIndex].pushBackSteps[0] = (short) ((units[enemies[enemyIndex].targetIndex].partyGauge - (units[enemies[enemyIndex].targetIndex].partyGauge - 10)) / 5);
                             }
                             // minHp[0] is the floor for the low branch of the drain. It sits 10
                             // below the value at setup and is never below 0.
-                            minHp[0] = (short) (units[enemies[enemyIndex].priority].spawnDelay - 10);
+                            minHp[0] = (short) (units[enemies[enemyIndex].targetIndex].partyGauge - 10);
                             if (minHp[0] < 0) {
                                 minHp[0] = 0;
                             }
@@ -3942,20 +3942,20 @@ public final class BattleScreen {
                     animating = false;
                     actionReady = true;
                 }
-                // The drain is applied on every frame of the animation, not once. A targetIds[0]
+                // The drain is applied on every frame of the animation, not once. A pushBackSteps[0]
                 // of -1 means no drain. The high branch stops at 108 and the low branch stops at
                 // minHp[0].
-                if (enemies[enemyIndex].targetIds[0] != -1) {
+                if (enemies[enemyIndex].pushBackSteps[0] != -1) {
 
-                    if (units[enemies[enemyIndex].priority].spawnDelay >= 108) {
-                        units[enemies[enemyIndex].priority].spawnDelay -= enemies[enemyIndex].targetIds[0];
-                        if (units[enemies[enemyIndex].priority].spawnDelay <= 108) {
-                            units[enemies[enemyIndex].priority].spawnDelay = 108;
+                    if (units[enemies[enemyIndex].targetIndex].partyGauge >= 108) {
+                        units[enemies[enemyIndex].targetIndex].partyGauge -= enemies[enemyIndex].pushBackSteps[0];
+                        if (units[enemies[enemyIndex].targetIndex].partyGauge <= 108) {
+                            units[enemies[enemyIndex].targetIndex].partyGauge = 108;
                         }
                     } else {
-                        units[enemies[enemyIndex].priority].spawnDelay -= enemies[enemyIndex].targetIds[0];
-                        if (units[enemies[enemyIndex].priority].spawnDelay <= minHp[0]) {
-                            units[enemies[enemyIndex].priority].spawnDelay = minHp[0];
+                        units[enemies[enemyIndex].targetIndex].partyGauge -= enemies[enemyIndex].pushBackSteps[0];
+                        if (units[enemies[enemyIndex].targetIndex].partyGauge <= minHp[0]) {
+                            units[enemies[enemyIndex].targetIndex].partyGauge = minHp[0];
                         }
                     }
 
@@ -3967,31 +3967,31 @@ public final class BattleScreen {
                 // Damage and status are repeated hitCount times. With hitCount 0 nothing lands,
                 // but the death handling after the loop still runs.
                 for (int slot = 0; slot < enemies[enemyIndex].hitCount; slot++) {
-                    if (enemies[enemyIndex].flags[0] == true) {
+                    if (enemies[enemyIndex].hitFlags[0] == true) {
                         // Actions 35 and 36 deal no HP damage. They still roll for status and
                         // still pass through the immunity clears.
                         if (enemies[enemyIndex].actionType != 35
                                 && enemies[enemyIndex].actionType != 36) {
-                            units[enemies[enemyIndex].priority].hitPoints -= enemies[enemyIndex].cooldowns[0];
+                            units[enemies[enemyIndex].targetIndex].hitPoints -= enemies[enemyIndex].damage[0];
                         }
-                        if (units[enemies[enemyIndex].priority].hitPoints < 0) {
-                            units[enemies[enemyIndex].priority].hitPoints = 0;
+                        if (units[enemies[enemyIndex].targetIndex].hitPoints < 0) {
+                            units[enemies[enemyIndex].targetIndex].hitPoints = 0;
                         }
-                        // The status goes into the target slot numbered laneIndex. It lasts 240 in
+                        // The status goes into the target slot numbered statusSlot. It lasts 240 in
                         // slot 0 and 540 in other slots.
-                        if (rollChance10(enemies[enemyIndex].bodyHeight)) {
-                            units[enemies[enemyIndex].priority].cooldownTimers[enemies[enemyIndex].laneIndex] = 0;
+                        if (rollChance10(enemies[enemyIndex].statusChance)) {
+                            units[enemies[enemyIndex].targetIndex].statusTimers[enemies[enemyIndex].statusSlot] = 0;
 
-                            units[enemies[enemyIndex].priority].slotOwners[enemies[enemyIndex].laneIndex] = enemies[enemyIndex].laneIndex;
-                            if (enemies[enemyIndex].laneIndex == 0) {
-                                units[enemies[enemyIndex].priority].durations[enemies[enemyIndex].laneIndex] = 240;
+                            units[enemies[enemyIndex].targetIndex].statusIds[enemies[enemyIndex].statusSlot] = enemies[enemyIndex].statusSlot;
+                            if (enemies[enemyIndex].statusSlot == 0) {
+                                units[enemies[enemyIndex].targetIndex].durations[enemies[enemyIndex].statusSlot] = 240;
                             } else {
-                                units[enemies[enemyIndex].priority].durations[enemies[enemyIndex].laneIndex] = 540;
+                                units[enemies[enemyIndex].targetIndex].durations[enemies[enemyIndex].statusSlot] = 540;
                             }
                         }
                         byte traitRow2 = 0;
                         for (byte xx = 0; xx < ActionTable.partySlots.length; xx++) {
-                            if (ActionTable.partySlots[xx] == units[enemies[enemyIndex].priority].kind - 10) {
+                            if (ActionTable.partySlots[xx] == units[enemies[enemyIndex].targetIndex].kind - 10) {
                                 traitRow2 = xx;
                             }
                         }
@@ -4001,9 +4001,9 @@ public final class BattleScreen {
                         // Moving them before the roll would let the status stick.
                         if (ActionTable.equipment[ActionTable.partySlots[traitRow2]][2] == 124
                                 || ActionTable.equipment[ActionTable.partySlots[traitRow2]][3] == 124) {
-                            units[enemies[enemyIndex].priority].cooldownTimers[0] = 0;
-                            units[enemies[enemyIndex].priority].durations[0] = 0;
-                            units[enemies[enemyIndex].priority].slotOwners[0] = -1;
+                            units[enemies[enemyIndex].targetIndex].statusTimers[0] = 0;
+                            units[enemies[enemyIndex].targetIndex].durations[0] = 0;
+                            units[enemies[enemyIndex].targetIndex].statusIds[0] = -1;
                         }
 
                         // Trait 89 in column 1, or 119 or 121 in column 2 or 3, clears slot 1.
@@ -4013,9 +4013,9 @@ public final class BattleScreen {
                                 || ActionTable.equipment[ActionTable.partySlots[traitRow2]][2] == 121
                                 || ActionTable.equipment[ActionTable.partySlots[traitRow2]][3] == 119
                                 || ActionTable.equipment[ActionTable.partySlots[traitRow2]][3] == 121) {
-                            units[enemies[enemyIndex].priority].cooldownTimers[1] = 0;
-                            units[enemies[enemyIndex].priority].durations[1] = 0;
-                            units[enemies[enemyIndex].priority].slotOwners[1] = -1;
+                            units[enemies[enemyIndex].targetIndex].statusTimers[1] = 0;
+                            units[enemies[enemyIndex].targetIndex].durations[1] = 0;
+                            units[enemies[enemyIndex].targetIndex].statusIds[1] = -1;
                         }
 
                         if (ActionTable.equipment[ActionTable.partySlots[traitRow2]][1] == 92
@@ -4023,19 +4023,19 @@ public final class BattleScreen {
                                 || ActionTable.equipment[ActionTable.partySlots[traitRow2]][3] == 120
                                 || ActionTable.equipment[ActionTable.partySlots[traitRow2]][2] == 121
                                 || ActionTable.equipment[ActionTable.partySlots[traitRow2]][3] == 121) {
-                            units[enemies[enemyIndex].priority].cooldownTimers[2] = 0;
-                            units[enemies[enemyIndex].priority].durations[2] = 0;
-                            units[enemies[enemyIndex].priority].slotOwners[2] = -1;
+                            units[enemies[enemyIndex].targetIndex].statusTimers[2] = 0;
+                            units[enemies[enemyIndex].targetIndex].durations[2] = 0;
+                            units[enemies[enemyIndex].targetIndex].statusIds[2] = -1;
                         }
                         if (ActionTable.equipment[ActionTable.partySlots[traitRow2]][2] == 125
                                 || ActionTable.equipment[ActionTable.partySlots[traitRow2]][3] == 125) {
-                            units[enemies[enemyIndex].priority].cooldownTimers[6] = 0;
-                            units[enemies[enemyIndex].priority].durations[6] = 0;
-                            units[enemies[enemyIndex].priority].slotOwners[6] = -1;
+                            units[enemies[enemyIndex].targetIndex].statusTimers[6] = 0;
+                            units[enemies[enemyIndex].targetIndex].durations[6] = 0;
+                            units[enemies[enemyIndex].targetIndex].statusIds[6] = -1;
                         }
                         byte traitRow3 = 0;
                         for (byte xx = 0; xx < ActionTable.partySlots.length; xx++) {
-                            if (ActionTable.partySlots[xx] == units[enemies[enemyIndex].priority].kind - 10) {
+                            if (ActionTable.partySlots[xx] == units[enemies[enemyIndex].targetIndex].kind - 10) {
                                 traitRow3 = xx;
                             }
                         }
@@ -4051,24 +4051,24 @@ public final class BattleScreen {
                                 resetTimers(false);
                             }
                         }
-                        // Action 36 removes a subState 4 target outright once its spawnDelay
-                        // reaches 144. It zeroes the target's values and sets alive to false
+                        // Action 36 cancels the skill of a target with command 4 once its partyGauge
+                        // reaches 144: its gauge starts again from 0 and its command is cleared,
                         // instead of lowering HP.
                         if (enemies[enemyIndex].actionType == 36
-                                && units[enemies[enemyIndex].priority].subState == 4
-                                && units[enemies[enemyIndex].priority].spawnDelay >= 144) {
-                            units[enemies[enemyIndex].priority].goldCost = 0;
-                            units[enemies[enemyIndex].priority].spawnDelay = 0;
-                            units[enemies[enemyIndex].priority].sellValue = 0;
-                            units[enemies[enemyIndex].priority].initialDelay = 0;
-                            units[enemies[enemyIndex].priority].alive = false;
-                            units[enemies[enemyIndex].priority].state = 4;
-                            units[enemies[enemyIndex].priority].subState = 0;
+                                && units[enemies[enemyIndex].targetIndex].command == 4
+                                && units[enemies[enemyIndex].targetIndex].partyGauge >= 144) {
+                            units[enemies[enemyIndex].targetIndex].chargeTicks = 0;
+                            units[enemies[enemyIndex].targetIndex].partyGauge = 0;
+                            units[enemies[enemyIndex].targetIndex].prepareTicks = 0;
+                            units[enemies[enemyIndex].targetIndex].gaugeStart = 0;
+                            units[enemies[enemyIndex].targetIndex].commandChosen = false;
+                            units[enemies[enemyIndex].targetIndex].state = 4;
+                            units[enemies[enemyIndex].targetIndex].command = 0;
                         }
                         // Actions 52 and 58 set HP to 0 whatever the computed damage.
                         if (enemies[enemyIndex].actionType == 52
                                 || enemies[enemyIndex].actionType == 58) {
-                            units[enemies[enemyIndex].priority].hitPoints = 0;
+                            units[enemies[enemyIndex].targetIndex].hitPoints = 0;
                         }
                     }
                 }
@@ -4078,25 +4078,25 @@ public final class BattleScreen {
                 nextState = 1;
                 resetUnit(enemyIndex, false);
                 clearUnitAction(enemyIndex, false);
-                // A surviving target goes to state 4 unless it is in subState 3. A dead target has
-                // every status slot cleared, its defense zeroed and its state set to 12.
-                if (enemies[enemyIndex].allies[0].isAlive() == true) {
-                    if (enemies[enemyIndex].allies[0].subState != 3) {
-                        enemies[enemyIndex].allies[0].state = 4;
+                // A surviving target goes to state 4 unless its command is 3. A dead target has
+                // every status slot cleared, its mp zeroed and its state set to 12.
+                if (enemies[enemyIndex].targets[0].isAlive() == true) {
+                    if (enemies[enemyIndex].targets[0].command != 3) {
+                        enemies[enemyIndex].targets[0].state = 4;
                     }
                 } else {
-                    for (int slot = 0; slot < enemies[enemyIndex].allies[0].slotOwners.length; slot++) {
-                        enemies[enemyIndex].allies[0].cooldownTimers[slot] = 0;
-                        enemies[enemyIndex].allies[0].durations[slot] = 0;
-                        enemies[enemyIndex].allies[0].slotOwners[slot] = -1;
+                    for (int slot = 0; slot < enemies[enemyIndex].targets[0].statusIds.length; slot++) {
+                        enemies[enemyIndex].targets[0].statusTimers[slot] = 0;
+                        enemies[enemyIndex].targets[0].durations[slot] = 0;
+                        enemies[enemyIndex].targets[0].statusIds[slot] = -1;
                     }
-                    resetUnit(enemies[enemyIndex].priority, true);
-                    clearUnitAction(enemies[enemyIndex].priority, true);
-                    units[enemies[enemyIndex].priority].defense = 0;
-                    units[enemies[enemyIndex].priority].state = 12;
+                    resetUnit(enemies[enemyIndex].targetIndex, true);
+                    clearUnitAction(enemies[enemyIndex].targetIndex, true);
+                    units[enemies[enemyIndex].targetIndex].mp = 0;
+                    units[enemies[enemyIndex].targetIndex].state = 12;
                 }
             }
-        } else if (enemies[enemyIndex].phase == 1) {
+        } else if (enemies[enemyIndex].targetMode == 1) {
 
             if (phase == 1) {
                 phase = 2;
@@ -4154,36 +4154,36 @@ public final class BattleScreen {
             }
             if (actionReady == true) {
                 actionReady = false;
-                // Self actions roll on bodyWidth, while the skills aimed at units roll on
-                // bodyHeight.
-                if (rollChance10(enemies[enemyIndex].bodyWidth)) {
+                // Self actions roll on hitChance, while the skills aimed at units roll on
+                // statusChance.
+                if (rollChance10(enemies[enemyIndex].hitChance)) {
                     if (enemies[enemyIndex].actionType == 37) {
-                        // Action 37 heals 30 percent of speed, capped at speed. For example, speed
+                        // Action 37 heals 30 percent of maxHp, capped at maxHp. For example, maxHp
                         // 150 restores 45.
-                        enemies[enemyIndex].hitPoints += enemies[enemyIndex].speed * 30 / 100;
-                        if (enemies[enemyIndex].hitPoints >= enemies[enemyIndex].speed) {
-                            enemies[enemyIndex].hitPoints = enemies[enemyIndex].speed;
+                        enemies[enemyIndex].hitPoints += enemies[enemyIndex].maxHp * 30 / 100;
+                        if (enemies[enemyIndex].hitPoints >= enemies[enemyIndex].maxHp) {
+                            enemies[enemyIndex].hitPoints = enemies[enemyIndex].maxHp;
                         }
                     } else if (enemies[enemyIndex].actionType == 49) {
                         // The bonus is added only while slot 3 is not yet owned. Recasting
                         // therefore refreshes the timer without stacking another +30.
-                        if (enemies[enemyIndex].slotOwners[3] != 3) {
-                            enemies[enemyIndex].maxAttack += 30;
+                        if (enemies[enemyIndex].statusIds[3] != 3) {
+                            enemies[enemyIndex].attack += 30;
                         }
-                        enemies[enemyIndex].slotOwners[3] = 3;
-                        enemies[enemyIndex].cooldownTimers[enemies[enemyIndex].laneIndex] = 0;
+                        enemies[enemyIndex].statusIds[3] = 3;
+                        enemies[enemyIndex].statusTimers[enemies[enemyIndex].statusSlot] = 0;
 
-                        enemies[enemyIndex].durations[enemies[enemyIndex].laneIndex] = 540;
+                        enemies[enemyIndex].durations[enemies[enemyIndex].statusSlot] = 540;
 
                     } else if (enemies[enemyIndex].actionType == 50
                             || enemies[enemyIndex].actionType == 71) {
-                        if (enemies[enemyIndex].slotOwners[4] != 4) {
-                            enemies[enemyIndex].maxDefense += 20;
+                        if (enemies[enemyIndex].statusIds[4] != 4) {
+                            enemies[enemyIndex].defense += 20;
                         }
-                        enemies[enemyIndex].slotOwners[4] = 4;
-                        enemies[enemyIndex].cooldownTimers[enemies[enemyIndex].laneIndex] = 0;
+                        enemies[enemyIndex].statusIds[4] = 4;
+                        enemies[enemyIndex].statusTimers[enemies[enemyIndex].statusSlot] = 0;
 
-                        enemies[enemyIndex].durations[enemies[enemyIndex].laneIndex] = 540;
+                        enemies[enemyIndex].durations[enemies[enemyIndex].statusSlot] = 540;
                     } else if (enemies[enemyIndex].actionType == 51) {
                         enemies[enemyIndex].hitPoints = 0;
 
@@ -4192,30 +4192,30 @@ public final class BattleScreen {
                         // The return value of slotIndexOf is not used here.
                         slotIndexOf(enemies[enemyIndex]);
 
-                        enemies[enemyIndex].dirty = true;
+                        enemies[enemyIndex].fled = true;
                     } else if (enemies[enemyIndex].actionType == 64) {
-                        // Action 64 needs a second roll, on bodyHeight, after the bodyWidth roll
+                        // Action 64 needs a second roll, on statusChance, after the hitChance roll
                         // succeeds.
-                        if (rollChance10(enemies[enemyIndex].bodyHeight)) {
-                            if (enemies[enemyIndex].slotOwners[5] != 5) {
-                                enemies[enemyIndex].maxRange += 10;
+                        if (rollChance10(enemies[enemyIndex].statusChance)) {
+                            if (enemies[enemyIndex].statusIds[5] != 5) {
+                                enemies[enemyIndex].agility += 10;
                             }
-                            enemies[enemyIndex].slotOwners[5] = 5;
-                            enemies[enemyIndex].cooldownTimers[enemies[enemyIndex].laneIndex] = 0;
+                            enemies[enemyIndex].statusIds[5] = 5;
+                            enemies[enemyIndex].statusTimers[enemies[enemyIndex].statusSlot] = 0;
 
-                            enemies[enemyIndex].durations[enemies[enemyIndex].laneIndex] = 180;
+                            enemies[enemyIndex].durations[enemies[enemyIndex].statusSlot] = 180;
                         }
                     } else if (enemies[enemyIndex].actionType == 59) {
                         // Action 59 grants both bonuses under a single ownership mark in slot 7,
                         // so recasting never stacks them.
-                        if (enemies[enemyIndex].slotOwners[7] != 7) {
-                            enemies[enemyIndex].maxAttack += 30;
-                            enemies[enemyIndex].maxDefense += 20;
+                        if (enemies[enemyIndex].statusIds[7] != 7) {
+                            enemies[enemyIndex].attack += 30;
+                            enemies[enemyIndex].defense += 20;
                         }
-                        enemies[enemyIndex].slotOwners[7] = 7;
-                        enemies[enemyIndex].cooldownTimers[enemies[enemyIndex].laneIndex] = 0;
+                        enemies[enemyIndex].statusIds[7] = 7;
+                        enemies[enemyIndex].statusTimers[enemies[enemyIndex].statusSlot] = 0;
 
-                        enemies[enemyIndex].durations[enemies[enemyIndex].laneIndex] = 270;
+                        enemies[enemyIndex].durations[enemies[enemyIndex].statusSlot] = 270;
                     } else {
                         System.out.println("enemy skilltype=1 error!");
                     }
@@ -4225,38 +4225,38 @@ public final class BattleScreen {
                 resetUnit(enemyIndex, false);
                 clearUnitAction(enemyIndex, false);
             }
-        } else if (enemies[enemyIndex].phase == 2) {
+        } else if (enemies[enemyIndex].targetMode == 2) {
 
-            // allies must be at least as long as units. Each ally slot refers to the unit with the
+            // targets must be at least as long as units. Each ally slot refers to the unit with the
             // same index, which is why resetUnit(slot, true) below reaches the right unit.
             for (int slot = 0; slot < units.length; slot++) {
-                enemies[enemyIndex].allies[slot] = units[slot];
+                enemies[enemyIndex].targets[slot] = units[slot];
             }
 
             endFlag = SkillTable.isMagicSkill((short) enemies[enemyIndex].actionType);
             if (endFlag == true) {
-                // A magic area skill hits every slot, whatever the flags were before.
-                for (int slot = 0; slot < enemies[enemyIndex].flags.length; slot++) {
-                    enemies[enemyIndex].flags[slot] = true;
+                // A magic area skill hits every slot, whatever the hitFlags were before.
+                for (int slot = 0; slot < enemies[enemyIndex].hitFlags.length; slot++) {
+                    enemies[enemyIndex].hitFlags[slot] = true;
                 }
             }
 
-            for (int slot = 0; slot < enemies[enemyIndex].allies.length; slot++) {
-                if (enemies[enemyIndex].flags[slot] == true) {
+            for (int slot = 0; slot < enemies[enemyIndex].targets.length; slot++) {
+                if (enemies[enemyIndex].hitFlags[slot] == true) {
                     if (endFlag == false) {
-                        if (enemies[enemyIndex].allies[slot].subState == 3) {
-                            enemies[enemyIndex].cooldowns[slot] = (short) (enemies[enemyIndex].timer * 10 - enemies[enemyIndex].allies[slot].maxDefense * 10);
+                        if (enemies[enemyIndex].targets[slot].command == 3) {
+                            enemies[enemyIndex].damage[slot] = (short) (enemies[enemyIndex].power * 10 - enemies[enemyIndex].targets[slot].defense * 10);
                         } else {
-                            enemies[enemyIndex].cooldowns[slot] = (short) ((enemies[enemyIndex].timer * 10 - enemies[enemyIndex].allies[slot].maxDefense * 5) / 2);
+                            enemies[enemyIndex].damage[slot] = (short) ((enemies[enemyIndex].power * 10 - enemies[enemyIndex].targets[slot].defense * 5) / 2);
                         }
                     } else {
-                        enemies[enemyIndex].cooldowns[slot] = (short) ((enemies[enemyIndex].timer * 10 - enemies[enemyIndex].allies[slot].maxHitPointsBase * 5) / 2);
+                        enemies[enemyIndex].damage[slot] = (short) ((enemies[enemyIndex].power * 10 - enemies[enemyIndex].targets[slot].magicDefense * 5) / 2);
                     }
                 }
                 // The floor of 10 covers every slot, including misses and dead units. Only living,
                 // flagged units actually take the damage.
-                if (enemies[enemyIndex].cooldowns[slot] < 10) {
-                    enemies[enemyIndex].cooldowns[slot] = 10;
+                if (enemies[enemyIndex].damage[slot] < 10) {
+                    enemies[enemyIndex].damage[slot] = 10;
                 }
             }
 
@@ -4331,22 +4331,22 @@ public final class BattleScreen {
                 actionReady = false;
                 for (int slot = 0; slot < units.length; slot++) {
                     if (units[slot].isAlive() == true) {
-                        if (enemies[enemyIndex].flags[slot] == true) {
-                            units[slot].hitPoints -= enemies[enemyIndex].cooldowns[slot];
+                        if (enemies[enemyIndex].hitFlags[slot] == true) {
+                            units[slot].hitPoints -= enemies[enemyIndex].damage[slot];
                             if (units[slot].hitPoints < 0) {
                                 units[slot].hitPoints = 0;
                             }
                         }
                         // The status roll is made for every living unit, whether or not its damage
                         // landed.
-                        if (rollChance10(enemies[enemyIndex].bodyHeight)) {
-                            units[slot].cooldownTimers[enemies[enemyIndex].laneIndex] = 0;
+                        if (rollChance10(enemies[enemyIndex].statusChance)) {
+                            units[slot].statusTimers[enemies[enemyIndex].statusSlot] = 0;
 
-                            units[slot].slotOwners[enemies[enemyIndex].laneIndex] = enemies[enemyIndex].laneIndex;
-                            if (enemies[enemyIndex].laneIndex == 0) {
-                                units[slot].durations[enemies[enemyIndex].laneIndex] = 240;
+                            units[slot].statusIds[enemies[enemyIndex].statusSlot] = enemies[enemyIndex].statusSlot;
+                            if (enemies[enemyIndex].statusSlot == 0) {
+                                units[slot].durations[enemies[enemyIndex].statusSlot] = 240;
                             } else {
-                                units[slot].durations[enemies[enemyIndex].laneIndex] = 540;
+                                units[slot].durations[enemies[enemyIndex].statusSlot] = 540;
                             }
                         }
                     }
@@ -4356,24 +4356,24 @@ public final class BattleScreen {
                 resetUnit(enemyIndex, false);
                 clearUnitAction(enemyIndex, false);
 
-                for (int slot = 0; slot < enemies[enemyIndex].allies.length; slot++) {
-                    // This check skips the enemy itself if it appears in its own allies list.
-                    if (enemies[enemyIndex].allies[slot] != enemies[enemyIndex]) {
-                        if (enemies[enemyIndex].allies[slot].isAlive() == true) {
-                            if (enemies[enemyIndex].allies[slot].subState != 3) {
-                                enemies[enemyIndex].allies[slot].state = 4;
+                for (int slot = 0; slot < enemies[enemyIndex].targets.length; slot++) {
+                    // This check skips the enemy itself if it appears in its own targets list.
+                    if (enemies[enemyIndex].targets[slot] != enemies[enemyIndex]) {
+                        if (enemies[enemyIndex].targets[slot].isAlive() == true) {
+                            if (enemies[enemyIndex].targets[slot].command != 3) {
+                                enemies[enemyIndex].targets[slot].state = 4;
                             }
                         } else {
-                            for (int slot2 = 0; slot2 < enemies[enemyIndex].allies[0].slotOwners.length; slot2++) {
-                                enemies[enemyIndex].allies[slot].cooldownTimers[slot2] = 0;
-                                enemies[enemyIndex].allies[slot].durations[slot2] = 0;
-                                enemies[enemyIndex].allies[slot].slotOwners[slot2] = -1;
+                            for (int slot2 = 0; slot2 < enemies[enemyIndex].targets[0].statusIds.length; slot2++) {
+                                enemies[enemyIndex].targets[slot].statusTimers[slot2] = 0;
+                                enemies[enemyIndex].targets[slot].durations[slot2] = 0;
+                                enemies[enemyIndex].targets[slot].statusIds[slot2] = -1;
                             }
 
                             resetUnit(slot, true);
                             clearUnitAction(slot, true);
-                            enemies[enemyIndex].allies[slot].state = 12;
-                            enemies[enemyIndex].allies[slot].defense = 0;
+                            enemies[enemyIndex].targets[slot].state = 12;
+                            enemies[enemyIndex].targets[slot].mp = 0;
                         }
                     }
                 }
@@ -4404,14 +4404,14 @@ public final class BattleScreen {
 		int img3Width = img3.getWidth();
 		int img3Height = img3.getHeight();
 		
-        if(enemies[enemyIndex].phase == 0) {
-			int x = units[enemies[enemyIndex].priority].posX - 20;
-			int y = units[enemies[enemyIndex].priority].posY - 60;
+        if(enemies[enemyIndex].targetMode == 0) {
+			int x = units[enemies[enemyIndex].targetIndex].posX - 20;
+			int y = units[enemies[enemyIndex].targetIndex].posY - 60;
 			
 			if (animating) {
-                if (enemies[enemyIndex].flags[0]) {
+                if (enemies[enemyIndex].hitFlags[0]) {
                     g.setClip(x, y, imgWidth * 3, imgHeight);
-                    CraftPanel.drawNumber(g, img, enemies[enemyIndex].cooldowns[0], x, y, frameCounters[0]);
+                    CraftPanel.drawNumber(g, img, enemies[enemyIndex].damage[0], x, y, frameCounters[0]);
                     frameCounters[0]++;
                 }else {
 					g.setClip(x, y, img2Width, img2Height);
@@ -4419,29 +4419,29 @@ public final class BattleScreen {
 	            }				
 			}
 				
-            if (showEffects && enemies[enemyIndex].flags[0]) {
+            if (showEffects && enemies[enemyIndex].hitFlags[0]) {
                 int sx = x;
                 int sy = y;
                 // Above 108 no clip is set here, so the clip left by the previous setClip call
                 // applies.
-                if(enemies[enemyIndex].allies[0].spawnDelay<=108)
+                if(enemies[enemyIndex].targets[0].partyGauge<=108)
                     g.setClip(sx, sy, img3Width, img3Height);
                 g.drawImage(img3, sx, sy, Graphics.TOP | Graphics.LEFT);
 			}
-		}else if(enemies[enemyIndex].phase == 1){
-			// In phase 1 a number is shown only for action type 37: 30% of the enemy's speed.
+		}else if(enemies[enemyIndex].targetMode == 1){
+			// In targetMode 1 a number is shown only for action type 37: 30% of the enemy's maxHp.
 			if(enemies[enemyIndex].actionType == 37) {
 				int x = enemies[enemyIndex].posX - 10;
 				int y = enemies[enemyIndex].posY - 60;
 				
 				if (animating) {
 					g.setClip(x, y, imgWidth * 3, imgHeight);
-					CraftPanel.drawNumber(g, img, (30*enemies[enemyIndex].speed)/100, x, y, frameCounters[0]);
+					CraftPanel.drawNumber(g, img, (30*enemies[enemyIndex].maxHp)/100, x, y, frameCounters[0]);
 					frameCounters[0]++;
 				}
 			}
-		}else if(enemies[enemyIndex].phase == 2){
-			// Index i is used for units, flags, cooldowns and frameCounters alike, so those arrays
+		}else if(enemies[enemyIndex].targetMode == 2){
+			// Index i is used for units, hitFlags, damage and frameCounters alike, so those arrays
 			// need at least units.length entries.
 			for(int i=0;i<units.length;i++) {
 				if(!units[i].isAlive())
@@ -4450,9 +4450,9 @@ public final class BattleScreen {
 				int y = units[i].posY - 60;
 				
 				if (animating) {
-					if (enemies[enemyIndex].flags[i]) {
+					if (enemies[enemyIndex].hitFlags[i]) {
 	                    g.setClip(x, y, imgWidth * 3, imgHeight);
-	                    CraftPanel.drawNumber(g, img, enemies[enemyIndex].cooldowns[i], x, y, frameCounters[i]);
+	                    CraftPanel.drawNumber(g, img, enemies[enemyIndex].damage[i], x, y, frameCounters[i]);
 	                    frameCounters[i]++;
 	                }else{
 	                    g.setClip(x, y, img2Width, img2Height);
@@ -4470,38 +4470,38 @@ public final class BattleScreen {
     private void updateActions() {
     	// tickCount is static and is also advanced and reset by updateSequence.
     	tickCount++;
-        if(units[activeIndex].phase == 0) {
+        if(units[activeIndex].targetMode == 0) {
         	//check currently targeted enemy and change target if necessary
-        	if (!enemies[units[activeIndex].priority].isAlive()) {
+        	if (!enemies[units[activeIndex].targetIndex].isAlive()) {
         		// Retarget with wrap-around: search from the dead target to the end, then from 0
         		// up to it. With 4 enemies, target 2 dead, 3 dead and 0 alive, the target becomes
         		// 0. If every enemy is dead, the second loop stops at the old index and the target
         		// is left unchanged.
-        		int nextAlive = units[activeIndex].priority;
+        		int nextAlive = units[activeIndex].targetIndex;
         		for(;nextAlive<enemies.length;nextAlive++){
         			if(enemies[nextAlive].isAlive())
         				break;
         		}
         		if(nextAlive>=enemies.length){
         			nextAlive = 0;
-        			for(;nextAlive<units[activeIndex].priority;nextAlive++){
+        			for(;nextAlive<units[activeIndex].targetIndex;nextAlive++){
             			if(enemies[nextAlive].isAlive())
             				break;
             		}
         		}
         		
         		// Enemy indices must fit in a byte.
-        		units[activeIndex].priority = (byte)nextAlive;
+        		units[activeIndex].targetIndex = (byte)nextAlive;
         	}
             // The acting unit is placed 100 px to the right of its target.
-            units[activeIndex].allies[0] = enemies[units[activeIndex].priority];
-            units[activeIndex].posX = enemies[units[activeIndex].priority].posX + 100;
-            units[activeIndex].posY = enemies[units[activeIndex].priority].posY;
+            units[activeIndex].targets[0] = enemies[units[activeIndex].targetIndex];
+            units[activeIndex].posX = enemies[units[activeIndex].targetIndex].posX + 100;
+            units[activeIndex].posY = enemies[units[activeIndex].targetIndex].posY;
         	//attack
             if(phase == 1) {
                 phase = 2;
                 units[activeIndex].state = 0xa;
-                units[activeIndex].actionType = getTierIndex(units[activeIndex].target);
+                units[activeIndex].actionType = getTierIndex(units[activeIndex].item);
                 for(int i=0;i<units[activeIndex].children.length;i++){
                 	units[activeIndex].children[i] = new Actor(effectTypeOf(units[activeIndex].actionType));
 
@@ -4515,12 +4515,12 @@ public final class BattleScreen {
                 		|| units[activeIndex].children[i].kind == 285
                 		|| units[activeIndex].children[i].kind == 286
                 		|| units[activeIndex].children[i].kind == 288)
-                		units[activeIndex].children[i].posX = SkillTable.effectX(units[activeIndex].children[i].kind,units[activeIndex].allies[0].posX);
+                		units[activeIndex].children[i].posX = SkillTable.effectX(units[activeIndex].children[i].kind,units[activeIndex].targets[0].posX);
                 	if(units[activeIndex].children[i].kind == 284
                     		|| units[activeIndex].children[i].kind == 285
                     		|| units[activeIndex].children[i].kind == 286
                     		|| units[activeIndex].children[i].kind == 288)
-                		units[activeIndex].children[i].posY = SkillTable.effectY(units[activeIndex].children[i].kind,units[activeIndex].allies[0].posY);
+                		units[activeIndex].children[i].posY = SkillTable.effectY(units[activeIndex].children[i].kind,units[activeIndex].targets[0].posY);
                 }
             }
             handleEvent(true);
@@ -4541,33 +4541,33 @@ public final class BattleScreen {
 				phase = 1;
                 // This fixed damage of 100 must match the 100 drawn for item types 15–17 in
                 // drawItemEffect.
-                enemies[units[activeIndex].priority].hitPoints -= 100;
+                enemies[units[activeIndex].targetIndex].hitPoints -= 100;
 				nextState = 1;
 				resetUnit(activeIndex, true);
                 clearUnitAction(activeIndex, true);
                 // -1 marks that no action is pending.
                 units[activeIndex].actionType = -1;
-                units[activeIndex].allies[0].state = 0x4;
+                units[activeIndex].targets[0].state = 0x4;
 				return;
 			}
-        }else if(units[activeIndex].phase == 1) {
+        }else if(units[activeIndex].targetMode == 1) {
         	//NOTE: we don't need to update the selected target position
         	if(phase == 1) {
                 phase = 2;
                 units[activeIndex].state = 0xa;
-                units[activeIndex].actionType = getTierIndex(units[activeIndex].target);
+                units[activeIndex].actionType = getTierIndex(units[activeIndex].item);
                 for(int i=0;i<units[activeIndex].children.length;i++){
                 	units[activeIndex].children[i] = new Actor(effectTypeOf(units[activeIndex].actionType));
                 	units[activeIndex].children[i].attachScene(game.effectData);
 
 					if (units[activeIndex].children[i].kind == 277 || units[activeIndex].children[i].kind == 278
 							|| units[activeIndex].children[i].kind == 280 || units[activeIndex].children[i].kind == 283)
-						units[activeIndex].children[i].posX = SkillTable.effectX(units[activeIndex].children[i].kind, units[units[activeIndex].priority].posX);
+						units[activeIndex].children[i].posX = SkillTable.effectX(units[activeIndex].children[i].kind, units[units[activeIndex].targetIndex].posX);
                 	if(units[activeIndex].children[i].kind == 277
                 			|| units[activeIndex].children[i].kind == 278
                 			|| units[activeIndex].children[i].kind == 280
                 			|| units[activeIndex].children[i].kind == 283)
-						units[activeIndex].children[i].posY = SkillTable.effectY(units[activeIndex].children[i].kind, units[units[activeIndex].priority].posY);
+						units[activeIndex].children[i].posY = SkillTable.effectY(units[activeIndex].children[i].kind, units[units[activeIndex].targetIndex].posY);
                 }
             }
 			
@@ -4581,98 +4581,98 @@ public final class BattleScreen {
 
 			if (actionReady) {
 				actionReady = false;
-				// In this branch priority indexes units (an ally), not enemies.
-				byte indexT = units[activeIndex].priority;
-				ActionSlot itemT = units[activeIndex].target;
+				// In this branch targetIndex indexes units (an ally), not enemies.
+				byte indexT = units[activeIndex].targetIndex;
+				ActionSlot itemT = units[activeIndex].item;
 	                
 				//perform action based on item id
 				short type=itemT.id;
 				System.out.println("currentItemName = " + type);
 				switch (type){
 					case 0:{
-						// speed serves as the hit point cap. Integer math truncates: speed 95
+						// maxHp serves as the hit point cap. Integer math truncates: maxHp 95
 						// heals 95*30/100 = 28.
 						if (units[indexT].isAlive()) {
-							units[indexT].hitPoints += (units[indexT].speed * 30)/ 100;
-							if (units[indexT].hitPoints > units[indexT].speed)
-								units[indexT].hitPoints = units[indexT].speed;
+							units[indexT].hitPoints += (units[indexT].maxHp * 30)/ 100;
+							if (units[indexT].hitPoints > units[indexT].maxHp)
+								units[indexT].hitPoints = units[indexT].maxHp;
 						}
 					}
 					break;
 
 					case 1:{
 						if (units[indexT].isAlive()) {
-							units[indexT].hitPoints += (units[indexT].speed * 60)/ 100;
-							if (units[indexT].hitPoints > units[indexT].speed)
-								units[indexT].hitPoints = units[indexT].speed;
+							units[indexT].hitPoints += (units[indexT].maxHp * 60)/ 100;
+							if (units[indexT].hitPoints > units[indexT].maxHp)
+								units[indexT].hitPoints = units[indexT].maxHp;
 						}
 					}
 					break;
 
 					case 2: {
 						if (units[indexT].isAlive())
-							units[indexT].hitPoints = units[indexT].speed;
+							units[indexT].hitPoints = units[indexT].maxHp;
 					}break;
 
 					case 3:{
 						if (units[indexT].isAlive()) {
-							// range serves as the defense cap; the gain is 30% of range,
+							// maxMp serves as the mp cap; the gain is 30% of maxMp,
 							// truncated.
-							units[indexT].defense += (units[indexT].range * 30)/ 100;
-							if (units[indexT].defense > units[indexT].range)
-								units[indexT].defense = units[indexT].range;
+							units[indexT].mp += (units[indexT].maxMp * 30)/ 100;
+							if (units[indexT].mp > units[indexT].maxMp)
+								units[indexT].mp = units[indexT].maxMp;
 						}
 					}
 					break;
 
 					case 4:{
 						if (units[indexT].isAlive()) {
-							units[indexT].defense += (units[indexT].range * 60)/ 100;
-							if (units[indexT].defense > units[indexT].range)
-								units[indexT].defense = units[indexT].range;
+							units[indexT].mp += (units[indexT].maxMp * 60)/ 100;
+							if (units[indexT].mp > units[indexT].maxMp)
+								units[indexT].mp = units[indexT].maxMp;
 						}
 					}
 					break;
 
 					case 5:{
 						if (units[indexT].isAlive())
-							units[indexT].defense = units[indexT].range;
+							units[indexT].mp = units[indexT].maxMp;
 					}break;
 
 					// Cases 6–9 each clear one effect slot (0, 2, 1 and 6); case 10 clears slots
 					// 0–2 and 6.
 					case 6:{
 						if (units[indexT].isAlive()) {
-							units[indexT].cooldownTimers[0] = 0;
+							units[indexT].statusTimers[0] = 0;
 							units[indexT].durations[0] = 0;
-							units[indexT].slotOwners[0] = -1;
+							units[indexT].statusIds[0] = -1;
 						}
 					}
 					break;
 
 					case 7:{
 						if (units[indexT].isAlive()) {
-							units[indexT].cooldownTimers[2] = 0;
+							units[indexT].statusTimers[2] = 0;
 							units[indexT].durations[2] = 0;
-							units[indexT].slotOwners[2] = -1;
+							units[indexT].statusIds[2] = -1;
 						}
 					}
 					break;
 
 					case 8:{
 						if (units[indexT].isAlive()) {
-							units[indexT].cooldownTimers[1] = 0;
+							units[indexT].statusTimers[1] = 0;
 							units[indexT].durations[1] = 0;
-							units[indexT].slotOwners[1] = -1;
+							units[indexT].statusIds[1] = -1;
 						}
 					}
 					break;
 
 					case 9:{
 						if (units[indexT].isAlive()) {
-							units[indexT].cooldownTimers[6] = 0;
+							units[indexT].statusTimers[6] = 0;
 							units[indexT].durations[6] = 0;
-							units[indexT].slotOwners[6] = -1;
+							units[indexT].statusIds[6] = -1;
 						}
 					}
 					break;
@@ -4680,52 +4680,52 @@ public final class BattleScreen {
 					case 10:{
 						if (units[indexT].isAlive()) {
 							for (int i = 0; i <= 2; i++) {
-								units[indexT].cooldownTimers[i] = 0;
+								units[indexT].statusTimers[i] = 0;
 								units[indexT].durations[i] = 0;
-								units[indexT].slotOwners[i] = -1;
+								units[indexT].statusIds[i] = -1;
 							}
-							units[indexT].cooldownTimers[6] = 0;
+							units[indexT].statusTimers[6] = 0;
 							units[indexT].durations[6] = 0;
-							units[indexT].slotOwners[6] = -1;
+							units[indexT].statusIds[6] = -1;
 						}
 					}break;
 
 					case 11:{
 						if (units[indexT].isAlive())
-							units[indexT].hitPoints = units[indexT].speed;
+							units[indexT].hitPoints = units[indexT].maxHp;
 
 						if (units[indexT].isAlive()) {
 							for (int i = 0; i <= 2; i++) {
-								units[indexT].cooldownTimers[i] = 0;
+								units[indexT].statusTimers[i] = 0;
 								units[indexT].durations[i] = 0;
-								units[indexT].slotOwners[i] = -1;
+								units[indexT].statusIds[i] = -1;
 							}
-							units[indexT].cooldownTimers[6] = 0;
+							units[indexT].statusTimers[6] = 0;
 							units[indexT].durations[6] = 0;
-							units[indexT].slotOwners[6] = -1;
+							units[indexT].statusIds[6] = -1;
 						}
 					}break;
 
 					case 12:{
 						if (units[indexT].isAlive())
-							units[indexT].defense = units[indexT].range;
+							units[indexT].mp = units[indexT].maxMp;
 
 						if (units[indexT].isAlive()) {
 							for (int i = 0; i <= 2; i++) {
-								units[indexT].cooldownTimers[i] = 0;
+								units[indexT].statusTimers[i] = 0;
 								units[indexT].durations[i] = 0;
-								units[indexT].slotOwners[i] = -1;
+								units[indexT].statusIds[i] = -1;
 							}
-							units[indexT].cooldownTimers[6] = 0;
+							units[indexT].statusTimers[6] = 0;
 							units[indexT].durations[6] = 0;
-							units[indexT].slotOwners[6] = -1;
+							units[indexT].statusIds[6] = -1;
 						}
 					}break;
 
 					case 13:{
 						if (units[indexT].isAlive()) {
-							units[indexT].hitPoints = units[indexT].speed;
-							units[indexT].defense = units[indexT].range;
+							units[indexT].hitPoints = units[indexT].maxHp;
+							units[indexT].mp = units[indexT].maxMp;
 						}
 					}break;
 
@@ -4733,8 +4733,8 @@ public final class BattleScreen {
 						// This case only acts on a dead unit: it restores both stats and sets
 						// state 0x4.
 						if (!units[indexT].isAlive()) {
-							units[indexT].hitPoints = units[indexT].speed;
-							units[indexT].defense = units[indexT].range;
+							units[indexT].hitPoints = units[indexT].maxHp;
+							units[indexT].mp = units[indexT].maxMp;
 							units[indexT].state = 0x4;
 						}
 					}break;
@@ -4747,7 +4747,7 @@ public final class BattleScreen {
 				resetUnit(activeIndex, true);
                 clearUnitAction(activeIndex, true);
                 units[activeIndex].actionType = -1;
-                units[activeIndex].allies[0].state = 0x4;
+                units[activeIndex].targets[0].state = 0x4;
 				return;
 			}
         }
@@ -4760,48 +4760,48 @@ public final class BattleScreen {
 		int imgHeight = img.getHeight();
 		
 		//draw item effect number
-		short type=units[activeIndex].target.id;
+		short type=units[activeIndex].item.id;
 		// Each amount drawn here must stay in step with the matching case in updateActions.
 		if (animating) {
 			if(type == 0){
-				int x = units[units[activeIndex].priority].posX - 20;
-			    int y = units[units[activeIndex].priority].posY - 60;
+				int x = units[units[activeIndex].targetIndex].posX - 20;
+			    int y = units[units[activeIndex].targetIndex].posY - 60;
 			    g.setClip(x, y, imgWidth, imgHeight);
-			    if (units[units[activeIndex].priority].isAlive()) 
-	                CraftPanel.drawNumber(g, img, (units[units[activeIndex].priority].speed * 30)/ 100, x, y, frameCounters[0]);
+			    if (units[units[activeIndex].targetIndex].isAlive()) 
+	                CraftPanel.drawNumber(g, img, (units[units[activeIndex].targetIndex].maxHp * 30)/ 100, x, y, frameCounters[0]);
 			}else if(type == 1){
-				int x = units[units[activeIndex].priority].posX - 20;
-			    int y = units[units[activeIndex].priority].posY - 60;
+				int x = units[units[activeIndex].targetIndex].posX - 20;
+			    int y = units[units[activeIndex].targetIndex].posY - 60;
 			    g.setClip(x, y, imgWidth, imgHeight);
-			    if (units[units[activeIndex].priority].isAlive()) 
-                    CraftPanel.drawNumber(g, img, (units[units[activeIndex].priority].speed * 60)/ 100, x, y, frameCounters[0]);
+			    if (units[units[activeIndex].targetIndex].isAlive()) 
+                    CraftPanel.drawNumber(g, img, (units[units[activeIndex].targetIndex].maxHp * 60)/ 100, x, y, frameCounters[0]);
 			}else if(type == 2){
-				int x = units[units[activeIndex].priority].posX - 20;
-			    int y = units[units[activeIndex].priority].posY - 60;
+				int x = units[units[activeIndex].targetIndex].posX - 20;
+			    int y = units[units[activeIndex].targetIndex].posY - 60;
 			    g.setClip(x, y, imgWidth, imgHeight);
-			    if (units[units[activeIndex].priority].isAlive()) 
-                    CraftPanel.drawNumber(g, img, units[units[activeIndex].priority].speed, x, y, frameCounters[0]);
+			    if (units[units[activeIndex].targetIndex].isAlive()) 
+                    CraftPanel.drawNumber(g, img, units[units[activeIndex].targetIndex].maxHp, x, y, frameCounters[0]);
 			}else if(type == 3){
-				int x = units[units[activeIndex].priority].posX - 20;
-			    int y = units[units[activeIndex].priority].posY - 60;
+				int x = units[units[activeIndex].targetIndex].posX - 20;
+			    int y = units[units[activeIndex].targetIndex].posY - 60;
 			    g.setClip(x, y, imgWidth, imgHeight);
-			    if (units[units[activeIndex].priority].isAlive()) 
-                    CraftPanel.drawNumber(g, img, (units[units[activeIndex].priority].range * 30)/ 100, x, y, frameCounters[0]);
+			    if (units[units[activeIndex].targetIndex].isAlive()) 
+                    CraftPanel.drawNumber(g, img, (units[units[activeIndex].targetIndex].maxMp * 30)/ 100, x, y, frameCounters[0]);
 			}else if(type == 4){
-				int x = units[units[activeIndex].priority].posX - 20;
-			    int y = units[units[activeIndex].priority].posY - 60;
+				int x = units[units[activeIndex].targetIndex].posX - 20;
+			    int y = units[units[activeIndex].targetIndex].posY - 60;
 			    g.setClip(x, y, imgWidth, imgHeight);
-			    if (units[units[activeIndex].priority].isAlive()) 
-                    CraftPanel.drawNumber(g, img, (units[units[activeIndex].priority].range * 60)/ 100, x, y, frameCounters[0]);
+			    if (units[units[activeIndex].targetIndex].isAlive()) 
+                    CraftPanel.drawNumber(g, img, (units[units[activeIndex].targetIndex].maxMp * 60)/ 100, x, y, frameCounters[0]);
 			}else if(type == 5){
-				int x = units[units[activeIndex].priority].posX - 20;
-			    int y = units[units[activeIndex].priority].posY - 60;
+				int x = units[units[activeIndex].targetIndex].posX - 20;
+			    int y = units[units[activeIndex].targetIndex].posY - 60;
 			    g.setClip(x, y, imgWidth, imgHeight);
-			    if (units[units[activeIndex].priority].isAlive()) 
-                    CraftPanel.drawNumber(g, img, units[units[activeIndex].priority].range, x, y, frameCounters[0]);
+			    if (units[units[activeIndex].targetIndex].isAlive()) 
+                    CraftPanel.drawNumber(g, img, units[units[activeIndex].targetIndex].maxMp, x, y, frameCounters[0]);
 			}else if(type>=15 && type<=17){
-				int x = enemies[units[activeIndex].priority].posX - 10;
-			    int y = enemies[units[activeIndex].priority].posY - 60;
+				int x = enemies[units[activeIndex].targetIndex].posX - 10;
+			    int y = enemies[units[activeIndex].targetIndex].posY - 60;
 			    g.setClip(x, y, imgWidth, imgHeight);
                 CraftPanel.drawNumber(g, img, 100, x, y, frameCounters[0]);
 			}
@@ -4892,16 +4892,16 @@ public final class BattleScreen {
 				}else {
 					for(int i=0;i<units.length;i++){
 						//restore unit and clear its effect slots
-						units[i].hitPoints = units[i].speed;
-						units[i].defense = units[i].range;
+						units[i].hitPoints = units[i].maxHp;
+						units[i].mp = units[i].maxMp;
 						for (int j = 0; j <= 2; j++) {
-							units[i].cooldownTimers[j] = 0;
+							units[i].statusTimers[j] = 0;
 							units[i].durations[j] = 0;
-							units[i].slotOwners[j] = -1;
+							units[i].statusIds[j] = -1;
 						}
-						units[i].cooldownTimers[6] = 0;
+						units[i].statusTimers[6] = 0;
 						units[i].durations[6] = 0;
-						units[i].slotOwners[6] = -1;
+						units[i].statusIds[6] = -1;
 						units[i].state = 0x4;
 					}
 					nextState = 1;
@@ -4966,7 +4966,7 @@ public final class BattleScreen {
 					
 					if (animating) {
 						g.setClip(x, y, imgWidth * 5, imgHeight * 2);
-	                    CraftPanel.drawNumber(g, img, units[i].speed, x, y, frameCounters[i]);
+	                    CraftPanel.drawNumber(g, img, units[i].maxHp, x, y, frameCounters[i]);
 	                    frameCounters[i]++;
 	                }
 				}
@@ -5146,19 +5146,19 @@ public final class BattleScreen {
         int halfWidth = ImageBank.images[imageIds[5]].getWidth() / 2;
         int height = ImageBank.images[imageIds[5]].getHeight();
         // Phases 0 and 1 mark one enemy or unit under the cursor. Phases 2 and 3 mark every
-        // living enemy or unit. Any other phase marks the selected unit itself. Anchor 20 is TOP
+        // living enemy or unit. Any other targetMode marks the selected unit itself. Anchor 20 is TOP
         // | LEFT.
-        if (units[activeIndex].phase == 0) {
+        if (units[activeIndex].targetMode == 0) {
             g.setClip(enemies[phase2].posX + 10, enemies[phase2].posY - 35, halfWidth, height);
             g.drawImage(image, enemies[phase2].posX + 10, enemies[phase2].posY - 35, 20);
             return;
         }
-        if (units[activeIndex].phase == 1) {
+        if (units[activeIndex].targetMode == 1) {
             g.setClip(units[allyCursor].posX - 32, units[allyCursor].posY - 35, halfWidth, height);
             g.drawImage(image, units[allyCursor].posX - 32 - halfWidth, units[allyCursor].posY - 35, 20);
             return;
         }
-        if (units[activeIndex].phase == 2) {
+        if (units[activeIndex].targetMode == 2) {
             for (int i = 0; i < enemies.length; i++) {
                 if (enemies[i].isAlive()) {
                     g.setClip(enemies[i].posX + 10, enemies[i].posY - 35, halfWidth, height);
@@ -5167,7 +5167,7 @@ public final class BattleScreen {
             }
             return;
         }
-        if (units[activeIndex].phase == 3) {
+        if (units[activeIndex].targetMode == 3) {
             for (int i = 0; i < units.length; i++) {
                 if (units[i].isAlive()) {
                     g.setClip(units[i].posX - 32, units[i].posY - 35, halfWidth, height);
@@ -5206,10 +5206,10 @@ public final class BattleScreen {
         // Returns the starting index plus one only when no living target sits at or below the
         // starting index. For example, from = 1 with entries 0 and 1 dead gives 2, and from = -1
         // gives 0. Otherwise a living entry is always reached before the index drops below 0.
-        // Phase 0 searches enemies; every other phase searches units.
+        // targetMode 0 searches enemies; every other targetMode searches units.
         while (true) {
             boolean found = false;
-            if (units[activeIndex].phase == 0) {
+            if (units[activeIndex].targetMode == 0) {
                 for (int i = 0; i <= from; i++)
                     if (enemies[i].isAlive()) found = true;
                 if (!found) return (byte) (from + 1);
@@ -5232,7 +5232,7 @@ public final class BattleScreen {
         // 1.
         while (true) {
             boolean found = false;
-            if (units[activeIndex].phase == 0) {
+            if (units[activeIndex].targetMode == 0) {
                 for (int i = enemies.length - 1; i >= from; i--)
                     if (enemies[i].isAlive()) found = true;
                 if (!found) return (byte) (from - 1);
@@ -5264,31 +5264,31 @@ public final class BattleScreen {
         if (isUnit) {
             units[id].posX = units[id].startX;
             units[id].posY = units[id].startY;
-            // Draws a fresh cooldown, and the same value seeds initialDelay, so reset combatants don't
+            // Draws a fresh cooldown, and the same value seeds gaugeStart, so reset combatants don't
             // all start in step.
-            units[id].spawnDelay = (short) CraftPanel.randomBelow(36);
-            units[id].initialDelay = units[id].spawnDelay;
-            units[id].goldCost = 0;
-            units[id].alive = false;
-            units[id].subState = 0;
+            units[id].partyGauge = (short) CraftPanel.randomBelow(36);
+            units[id].gaugeStart = units[id].partyGauge;
+            units[id].chargeTicks = 0;
+            units[id].commandChosen = false;
+            units[id].command = 0;
             units[id].state = 4;
 
             // -1 marks each element slot as empty.
-            for (int a = 0; a < units[id].targetIds.length; a++) {
-                units[id].targetIds[a] = -1;
+            for (int a = 0; a < units[id].pushBackSteps.length; a++) {
+                units[id].pushBackSteps[a] = -1;
             }
         } else {
             enemies[id].posX = enemies[id].startX;
             enemies[id].posY = enemies[id].startY;
-            enemies[id].score = (short) CraftPanel.randomBelow(36);
-            enemies[id].initialDelay = enemies[id].score;
-            enemies[id].goldCost = 0;
-            enemies[id].visible = false;
-            enemies[id].subState = 0;
+            enemies[id].enemyGauge = (short) CraftPanel.randomBelow(36);
+            enemies[id].gaugeStart = enemies[id].enemyGauge;
+            enemies[id].chargeTicks = 0;
+            enemies[id].enemyCommandChosen = false;
+            enemies[id].command = 0;
             enemies[id].state = 4;
 
-            for (int b = 0; b < enemies[id].targetIds.length; b++) {
-                enemies[id].targetIds[b] = -1;
+            for (int b = 0; b < enemies[id].pushBackSteps.length; b++) {
+                enemies[id].pushBackSteps[b] = -1;
             }
         }
 
@@ -5306,18 +5306,18 @@ public final class BattleScreen {
     private void clearUnitAction(int id, boolean isUnit) {
         if (isUnit) {
             units[id].actionType = -1;
-            units[id].laneIndex = -1;
-            // Subtract level (the MP cost) from defense (MP) before zeroing level. In the other
-            // order, defense would keep the amount.
-            units[id].defense -= units[id].level;
-            units[id].level = 0;
-            units[id].sellValue = 0;
+            units[id].statusSlot = -1;
+            // Subtract mpCost from mp before zeroing mpCost. In the other
+            // order, mp would keep the amount.
+            units[id].mp -= units[id].mpCost;
+            units[id].mpCost = 0;
+            units[id].prepareTicks = 0;
         } else {
             enemies[id].actionType = -1;
-            enemies[id].laneIndex = -1;
-            enemies[id].defense -= enemies[id].level;
-            enemies[id].level = 0;
-            enemies[id].sellValue = 0;
+            enemies[id].statusSlot = -1;
+            enemies[id].mp -= enemies[id].mpCost;
+            enemies[id].mpCost = 0;
+            enemies[id].prepareTicks = 0;
         }
     }
 
@@ -5436,759 +5436,759 @@ public final class BattleScreen {
         // Runs before the switch, so every call is printed to standard output, including types
         // that have no case.
         System.out.println(new StringBuffer("currentSkill = ").append(skillType).toString());
-        // Every handled case writes the same eight fields (level, hitCount, phase, attackDelay,
-        // bodyWidth, bodyHeight, laneIndex, timer), so nothing from a previously applied skill
+        // Every handled case writes the same eight fields (mpCost, hitCount, targetMode, prepareSpeed,
+        // hitChance, statusChance, statusSlot, power), so nothing from a previously applied skill
         // survives on that actor. Any type without a case, including negative values of the signed
         // byte, falls to default and changes neither array.
         switch(skillType) {
 
         case 0:
-            // Player skills take their level from SkillTable by skill type; widening the byte to
+            // Player skills take their mpCost from SkillTable by skill type; widening the byte to
             // short keeps 0-31 unchanged.
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 0;
-            units[actorIndex].attackDelay = 15;
-            units[actorIndex].bodyWidth = 10;
-            units[actorIndex].bodyHeight = 0;
-            units[actorIndex].laneIndex = -1;
+            units[actorIndex].targetMode = 0;
+            units[actorIndex].prepareSpeed = 15;
+            units[actorIndex].hitChance = 10;
+            units[actorIndex].statusChance = 0;
+            units[actorIndex].statusSlot = -1;
             // The product is formed before the division, so truncation happens once at the end:
-            // maxAttack 47 gives 6110 / 100 = 61. The short cast keeps only the low 16 bits, so a
-            // result above 32767 wraps to a negative timer.
-            units[actorIndex].timer = (short) (units[actorIndex].maxAttack * 130 / 100);
+            // attack 47 gives 6110 / 100 = 61. The short cast keeps only the low 16 bits, so a
+            // result above 32767 wraps to a negative power.
+            units[actorIndex].power = (short) (units[actorIndex].attack * 130 / 100);
             break;
         case 1:
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 2;
-            units[actorIndex].attackDelay = 8;
-            units[actorIndex].bodyWidth = 8;
-            units[actorIndex].bodyHeight = 0;
-            units[actorIndex].laneIndex = -1;
+            units[actorIndex].targetMode = 2;
+            units[actorIndex].prepareSpeed = 8;
+            units[actorIndex].hitChance = 8;
+            units[actorIndex].statusChance = 0;
+            units[actorIndex].statusSlot = -1;
             // Multiplying by 100 and dividing by 100 leaves the value unchanged except for the
             // short cast.
-            units[actorIndex].timer = (short) (units[actorIndex].maxAttack * 100 / 100);
+            units[actorIndex].power = (short) (units[actorIndex].attack * 100 / 100);
             break;
         case 2:
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 0;
-            units[actorIndex].attackDelay = 12;
-            units[actorIndex].bodyWidth = 9;
-            units[actorIndex].bodyHeight = 5;
-            units[actorIndex].laneIndex = 2;
-            units[actorIndex].timer = (short) (units[actorIndex].maxAttack * 150 / 100);
+            units[actorIndex].targetMode = 0;
+            units[actorIndex].prepareSpeed = 12;
+            units[actorIndex].hitChance = 9;
+            units[actorIndex].statusChance = 5;
+            units[actorIndex].statusSlot = 2;
+            units[actorIndex].power = (short) (units[actorIndex].attack * 150 / 100);
             break;
         case 3:
-            // Skills 3 and 4 differ only in laneIndex, 3 versus 4; both leave timer at 0, so it
+            // Skills 3 and 4 differ only in statusSlot, 3 versus 4; both leave power at 0, so it
             // does not depend on either stat.
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 4;
-            units[actorIndex].attackDelay = 7;
-            units[actorIndex].bodyWidth = 0;
-            units[actorIndex].bodyHeight = 10;
-            units[actorIndex].laneIndex = 3;
-            units[actorIndex].timer = 0;
+            units[actorIndex].targetMode = 4;
+            units[actorIndex].prepareSpeed = 7;
+            units[actorIndex].hitChance = 0;
+            units[actorIndex].statusChance = 10;
+            units[actorIndex].statusSlot = 3;
+            units[actorIndex].power = 0;
             break;
         case 4:
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 4;
-            units[actorIndex].attackDelay = 7;
-            units[actorIndex].bodyWidth = 0;
-            units[actorIndex].bodyHeight = 10;
-            units[actorIndex].laneIndex = 4;
-            units[actorIndex].timer = 0;
+            units[actorIndex].targetMode = 4;
+            units[actorIndex].prepareSpeed = 7;
+            units[actorIndex].hitChance = 0;
+            units[actorIndex].statusChance = 10;
+            units[actorIndex].statusSlot = 4;
+            units[actorIndex].power = 0;
             break;
         case 5:
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 2;
-            units[actorIndex].attackDelay = 5;
-            units[actorIndex].bodyWidth = 10;
-            units[actorIndex].bodyHeight = 0;
-            units[actorIndex].laneIndex = -1;
-            units[actorIndex].timer = (short) (units[actorIndex].maxAttack * 160 / 100);
+            units[actorIndex].targetMode = 2;
+            units[actorIndex].prepareSpeed = 5;
+            units[actorIndex].hitChance = 10;
+            units[actorIndex].statusChance = 0;
+            units[actorIndex].statusSlot = -1;
+            units[actorIndex].power = (short) (units[actorIndex].attack * 160 / 100);
             break;
         case 6:
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 0;
-            units[actorIndex].attackDelay = 12;
-            units[actorIndex].bodyWidth = 10;
-            units[actorIndex].bodyHeight = 0;
-            units[actorIndex].laneIndex = -1;
-            units[actorIndex].timer = (short) (units[actorIndex].maxAttack * 180 / 100);
+            units[actorIndex].targetMode = 0;
+            units[actorIndex].prepareSpeed = 12;
+            units[actorIndex].hitChance = 10;
+            units[actorIndex].statusChance = 0;
+            units[actorIndex].statusSlot = -1;
+            units[actorIndex].power = (short) (units[actorIndex].attack * 180 / 100);
             break;
         case 7:
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 3;
-            units[actorIndex].attackDelay = 15;
-            units[actorIndex].bodyWidth = 10;
-            units[actorIndex].bodyHeight = 10;
-            units[actorIndex].laneIndex = 3;
-            units[actorIndex].timer = 0;
+            units[actorIndex].targetMode = 3;
+            units[actorIndex].prepareSpeed = 15;
+            units[actorIndex].hitChance = 10;
+            units[actorIndex].statusChance = 10;
+            units[actorIndex].statusSlot = 3;
+            units[actorIndex].power = 0;
             break;
         case 8:
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 1;
-            units[actorIndex].attackDelay = 8;
-            units[actorIndex].bodyWidth = 10;
-            units[actorIndex].bodyHeight = 0;
-            units[actorIndex].laneIndex = -1;
-            units[actorIndex].timer = 0;
+            units[actorIndex].targetMode = 1;
+            units[actorIndex].prepareSpeed = 8;
+            units[actorIndex].hitChance = 10;
+            units[actorIndex].statusChance = 0;
+            units[actorIndex].statusSlot = -1;
+            units[actorIndex].power = 0;
             break;
         case 9:
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 1;
-            units[actorIndex].attackDelay = 9;
-            units[actorIndex].bodyWidth = 10;
-            units[actorIndex].bodyHeight = 0;
-            units[actorIndex].laneIndex = -1;
-            units[actorIndex].timer = 0;
+            units[actorIndex].targetMode = 1;
+            units[actorIndex].prepareSpeed = 9;
+            units[actorIndex].hitChance = 10;
+            units[actorIndex].statusChance = 0;
+            units[actorIndex].statusSlot = -1;
+            units[actorIndex].power = 0;
             break;
         case 10:
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 3;
-            units[actorIndex].attackDelay = 6;
-            units[actorIndex].bodyWidth = 10;
-            units[actorIndex].bodyHeight = 0;
-            units[actorIndex].laneIndex = -1;
-            units[actorIndex].timer = 0;
+            units[actorIndex].targetMode = 3;
+            units[actorIndex].prepareSpeed = 6;
+            units[actorIndex].hitChance = 10;
+            units[actorIndex].statusChance = 0;
+            units[actorIndex].statusSlot = -1;
+            units[actorIndex].power = 0;
             break;
         case 11:
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 1;
-            units[actorIndex].attackDelay = 5;
-            units[actorIndex].bodyWidth = 10;
-            units[actorIndex].bodyHeight = 0;
-            units[actorIndex].laneIndex = -1;
-            units[actorIndex].timer = 0;
+            units[actorIndex].targetMode = 1;
+            units[actorIndex].prepareSpeed = 5;
+            units[actorIndex].hitChance = 10;
+            units[actorIndex].statusChance = 0;
+            units[actorIndex].statusSlot = -1;
+            units[actorIndex].power = 0;
             break;
         case 12:
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 0;
-            units[actorIndex].attackDelay = 15;
-            units[actorIndex].bodyWidth = 8;
-            units[actorIndex].bodyHeight = 0;
-            units[actorIndex].laneIndex = -1;
-            units[actorIndex].timer = (short) (units[actorIndex].maxAttack * 120 / 100);
+            units[actorIndex].targetMode = 0;
+            units[actorIndex].prepareSpeed = 15;
+            units[actorIndex].hitChance = 8;
+            units[actorIndex].statusChance = 0;
+            units[actorIndex].statusSlot = -1;
+            units[actorIndex].power = (short) (units[actorIndex].attack * 120 / 100);
             break;
         case 13:
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 0;
-            units[actorIndex].attackDelay = 12;
-            units[actorIndex].bodyWidth = 10;
-            units[actorIndex].bodyHeight = 0;
-            units[actorIndex].laneIndex = -1;
-            // This timer scales maxSpeed rather than maxAttack, e.g. maxSpeed 20 gives 20 * 180 /
+            units[actorIndex].targetMode = 0;
+            units[actorIndex].prepareSpeed = 12;
+            units[actorIndex].hitChance = 10;
+            units[actorIndex].statusChance = 0;
+            units[actorIndex].statusSlot = -1;
+            // This power scales magicAttack rather than attack, e.g. magicAttack 20 gives 20 * 180 /
             // 100 = 36. Cases from here on mix both stats, so check which one a case reads before
             // copying it.
-            units[actorIndex].timer = (short) (units[actorIndex].maxSpeed * 180 / 100);
+            units[actorIndex].power = (short) (units[actorIndex].magicAttack * 180 / 100);
             break;
         case 14:
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 1;
-            units[actorIndex].attackDelay = 9;
-            units[actorIndex].bodyWidth = 10;
-            units[actorIndex].bodyHeight = 0;
-            units[actorIndex].laneIndex = -1;
-            units[actorIndex].timer = 0;
+            units[actorIndex].targetMode = 1;
+            units[actorIndex].prepareSpeed = 9;
+            units[actorIndex].hitChance = 10;
+            units[actorIndex].statusChance = 0;
+            units[actorIndex].statusSlot = -1;
+            units[actorIndex].power = 0;
             break;
         case 15:
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 3;
-            units[actorIndex].attackDelay = 15;
-            units[actorIndex].bodyWidth = 10;
-            units[actorIndex].bodyHeight = 10;
-            units[actorIndex].laneIndex = 4;
-            units[actorIndex].timer = 0;
+            units[actorIndex].targetMode = 3;
+            units[actorIndex].prepareSpeed = 15;
+            units[actorIndex].hitChance = 10;
+            units[actorIndex].statusChance = 10;
+            units[actorIndex].statusSlot = 4;
+            units[actorIndex].power = 0;
             break;
         case 16:
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 0;
-            units[actorIndex].attackDelay = 7;
-            units[actorIndex].bodyWidth = 10;
-            units[actorIndex].bodyHeight = 0;
-            units[actorIndex].laneIndex = -1;
-            units[actorIndex].timer = (short) (units[actorIndex].maxSpeed * 130 / 100);
+            units[actorIndex].targetMode = 0;
+            units[actorIndex].prepareSpeed = 7;
+            units[actorIndex].hitChance = 10;
+            units[actorIndex].statusChance = 0;
+            units[actorIndex].statusSlot = -1;
+            units[actorIndex].power = (short) (units[actorIndex].magicAttack * 130 / 100);
             break;
         case 17:
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 0;
-            units[actorIndex].attackDelay = 7;
-            units[actorIndex].bodyWidth = 10;
-            units[actorIndex].bodyHeight = 1;
-            units[actorIndex].laneIndex = 1;
-            units[actorIndex].timer = (short) (units[actorIndex].maxSpeed * 110 / 100);
+            units[actorIndex].targetMode = 0;
+            units[actorIndex].prepareSpeed = 7;
+            units[actorIndex].hitChance = 10;
+            units[actorIndex].statusChance = 1;
+            units[actorIndex].statusSlot = 1;
+            units[actorIndex].power = (short) (units[actorIndex].magicAttack * 110 / 100);
             break;
         case 18:
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 0;
-            units[actorIndex].attackDelay = 7;
-            units[actorIndex].bodyWidth = 10;
-            units[actorIndex].bodyHeight = 1;
-            units[actorIndex].laneIndex = 2;
-            units[actorIndex].timer = (short) (units[actorIndex].maxSpeed * 120 / 100);
+            units[actorIndex].targetMode = 0;
+            units[actorIndex].prepareSpeed = 7;
+            units[actorIndex].hitChance = 10;
+            units[actorIndex].statusChance = 1;
+            units[actorIndex].statusSlot = 2;
+            units[actorIndex].power = (short) (units[actorIndex].magicAttack * 120 / 100);
             break;
         case 19:
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 0;
-            units[actorIndex].attackDelay = 7;
-            units[actorIndex].bodyWidth = 10;
-            units[actorIndex].bodyHeight = 0;
-            units[actorIndex].laneIndex = -1;
-            units[actorIndex].timer = (short) (units[actorIndex].maxSpeed * 180 / 100);
+            units[actorIndex].targetMode = 0;
+            units[actorIndex].prepareSpeed = 7;
+            units[actorIndex].hitChance = 10;
+            units[actorIndex].statusChance = 0;
+            units[actorIndex].statusSlot = -1;
+            units[actorIndex].power = (short) (units[actorIndex].magicAttack * 180 / 100);
             break;
         case 20:
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 2;
-            units[actorIndex].attackDelay = 6;
-            units[actorIndex].bodyWidth = 10;
-            units[actorIndex].bodyHeight = 3;
-            units[actorIndex].laneIndex = 1;
-            units[actorIndex].timer = (short) (units[actorIndex].maxSpeed * 140 / 100);
+            units[actorIndex].targetMode = 2;
+            units[actorIndex].prepareSpeed = 6;
+            units[actorIndex].hitChance = 10;
+            units[actorIndex].statusChance = 3;
+            units[actorIndex].statusSlot = 1;
+            units[actorIndex].power = (short) (units[actorIndex].magicAttack * 140 / 100);
             break;
         case 21:
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 0;
-            units[actorIndex].attackDelay = 15;
-            units[actorIndex].bodyWidth = 8;
-            units[actorIndex].bodyHeight = 0;
-            units[actorIndex].laneIndex = -1;
-            units[actorIndex].timer = (short) (units[actorIndex].maxAttack * 120 / 100);
+            units[actorIndex].targetMode = 0;
+            units[actorIndex].prepareSpeed = 15;
+            units[actorIndex].hitChance = 8;
+            units[actorIndex].statusChance = 0;
+            units[actorIndex].statusSlot = -1;
+            units[actorIndex].power = (short) (units[actorIndex].attack * 120 / 100);
             break;
         case 22:
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 2;
-            units[actorIndex].attackDelay = 5;
-            units[actorIndex].bodyWidth = 10;
-            units[actorIndex].bodyHeight = 1;
-            units[actorIndex].laneIndex = 2;
-            units[actorIndex].timer = (short) (units[actorIndex].maxSpeed * 150 / 100);
+            units[actorIndex].targetMode = 2;
+            units[actorIndex].prepareSpeed = 5;
+            units[actorIndex].hitChance = 10;
+            units[actorIndex].statusChance = 1;
+            units[actorIndex].statusSlot = 2;
+            units[actorIndex].power = (short) (units[actorIndex].magicAttack * 150 / 100);
             break;
         case 23:
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 2;
-            units[actorIndex].attackDelay = 15;
-            units[actorIndex].bodyWidth = 10;
-            units[actorIndex].bodyHeight = 0;
-            units[actorIndex].laneIndex = -1;
-            units[actorIndex].timer = (short) (units[actorIndex].maxSpeed * 200 / 100);
+            units[actorIndex].targetMode = 2;
+            units[actorIndex].prepareSpeed = 15;
+            units[actorIndex].hitChance = 10;
+            units[actorIndex].statusChance = 0;
+            units[actorIndex].statusSlot = -1;
+            units[actorIndex].power = (short) (units[actorIndex].magicAttack * 200 / 100);
             break;
         case 24:
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 0;
-            units[actorIndex].attackDelay = 15;
-            units[actorIndex].bodyWidth = 9;
-            units[actorIndex].bodyHeight = 0;
-            units[actorIndex].laneIndex = -1;
-            units[actorIndex].timer = (short) (units[actorIndex].maxAttack * 120 / 100);
+            units[actorIndex].targetMode = 0;
+            units[actorIndex].prepareSpeed = 15;
+            units[actorIndex].hitChance = 9;
+            units[actorIndex].statusChance = 0;
+            units[actorIndex].statusSlot = -1;
+            units[actorIndex].power = (short) (units[actorIndex].attack * 120 / 100);
             break;
         case 25:
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 3;
-            units[actorIndex].attackDelay = 20;
-            units[actorIndex].bodyWidth = 10;
-            units[actorIndex].bodyHeight = 0;
-            units[actorIndex].laneIndex = -1;
-            units[actorIndex].timer = 0;
+            units[actorIndex].targetMode = 3;
+            units[actorIndex].prepareSpeed = 20;
+            units[actorIndex].hitChance = 10;
+            units[actorIndex].statusChance = 0;
+            units[actorIndex].statusSlot = -1;
+            units[actorIndex].power = 0;
             break;
         case 26:
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 2;
-            units[actorIndex].attackDelay = 6;
-            units[actorIndex].bodyWidth = 8;
-            units[actorIndex].bodyHeight = 0;
-            units[actorIndex].laneIndex = -1;
-            units[actorIndex].timer = (short) (units[actorIndex].maxAttack * 80 / 100);
+            units[actorIndex].targetMode = 2;
+            units[actorIndex].prepareSpeed = 6;
+            units[actorIndex].hitChance = 8;
+            units[actorIndex].statusChance = 0;
+            units[actorIndex].statusSlot = -1;
+            units[actorIndex].power = (short) (units[actorIndex].attack * 80 / 100);
             break;
         case 27:
-            // The only player skill whose level does not come from SkillTable: it is 30% of range,
-            // truncated, so range 55 gives 1650 / 100 = 16. Since 27 lies in 0-30, the halving at
+            // The only player skill whose mpCost does not come from SkillTable: it is 30% of maxMp,
+            // truncated, so maxMp 55 gives 1650 / 100 = 16. Since 27 lies in 0-30, the halving at
             // the end can reduce this further to 8.
-            units[actorIndex].level = (short) (units[actorIndex].range * 30 / 100);
+            units[actorIndex].mpCost = (short) (units[actorIndex].maxMp * 30 / 100);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 4;
-            units[actorIndex].attackDelay = 9;
-            units[actorIndex].bodyWidth = 0;
-            units[actorIndex].bodyHeight = 10;
-            units[actorIndex].laneIndex = 5;
-            units[actorIndex].timer = 0;
+            units[actorIndex].targetMode = 4;
+            units[actorIndex].prepareSpeed = 9;
+            units[actorIndex].hitChance = 0;
+            units[actorIndex].statusChance = 10;
+            units[actorIndex].statusSlot = 5;
+            units[actorIndex].power = 0;
             break;
         case 28:
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 0;
-            units[actorIndex].attackDelay = 8;
-            units[actorIndex].bodyWidth = 2;
-            units[actorIndex].bodyHeight = 0;
-            units[actorIndex].laneIndex = -1;
-            units[actorIndex].timer = 0;
+            units[actorIndex].targetMode = 0;
+            units[actorIndex].prepareSpeed = 8;
+            units[actorIndex].hitChance = 2;
+            units[actorIndex].statusChance = 0;
+            units[actorIndex].statusSlot = -1;
+            units[actorIndex].power = 0;
             break;
         case 29:
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 2;
-            units[actorIndex].attackDelay = 7;
-            units[actorIndex].bodyWidth = 8;
-            units[actorIndex].bodyHeight = 0;
-            units[actorIndex].laneIndex = -1;
-            // Copies maxAttack as it is, with no scaling and no cast.
-            units[actorIndex].timer = units[actorIndex].maxAttack;
+            units[actorIndex].targetMode = 2;
+            units[actorIndex].prepareSpeed = 7;
+            units[actorIndex].hitChance = 8;
+            units[actorIndex].statusChance = 0;
+            units[actorIndex].statusSlot = -1;
+            // Copies attack as it is, with no scaling and no cast.
+            units[actorIndex].power = units[actorIndex].attack;
             break;
         case 30:
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 0;
-            units[actorIndex].attackDelay = 8;
-            units[actorIndex].bodyWidth = 10;
-            units[actorIndex].bodyHeight = 0;
-            units[actorIndex].laneIndex = -1;
-            // A fixed timer that ignores both maxAttack and maxSpeed.
-            units[actorIndex].timer = 500;
+            units[actorIndex].targetMode = 0;
+            units[actorIndex].prepareSpeed = 8;
+            units[actorIndex].hitChance = 10;
+            units[actorIndex].statusChance = 0;
+            units[actorIndex].statusSlot = -1;
+            // A fixed power that ignores both attack and magicAttack.
+            units[actorIndex].power = 500;
             break;
         case 31:
-            units[actorIndex].level = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
             units[actorIndex].hitCount = 1;
-            units[actorIndex].phase = 3;
-            units[actorIndex].attackDelay = 15;
-            units[actorIndex].bodyWidth = 10;
-            units[actorIndex].bodyHeight = 10;
-            units[actorIndex].laneIndex = 5;
-            units[actorIndex].timer = 0;
+            units[actorIndex].targetMode = 3;
+            units[actorIndex].prepareSpeed = 15;
+            units[actorIndex].hitChance = 10;
+            units[actorIndex].statusChance = 10;
+            units[actorIndex].statusSlot = 5;
+            units[actorIndex].power = 0;
             break;
         case 32:
             // Enemy levels are constants written per case rather than read from SkillTable, and
             // the halving after the switch never applies to them.
-            enemies[actorIndex].level = 15;
+            enemies[actorIndex].mpCost = 15;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 0;
-            enemies[actorIndex].attackDelay = 8;
-            enemies[actorIndex].bodyWidth = 10;
-            enemies[actorIndex].bodyHeight = 0;
-            enemies[actorIndex].laneIndex = -1;
-            enemies[actorIndex].timer = (short) (enemies[actorIndex].maxSpeed * 130 / 100);
+            enemies[actorIndex].targetMode = 0;
+            enemies[actorIndex].prepareSpeed = 8;
+            enemies[actorIndex].hitChance = 10;
+            enemies[actorIndex].statusChance = 0;
+            enemies[actorIndex].statusSlot = -1;
+            enemies[actorIndex].power = (short) (enemies[actorIndex].magicAttack * 130 / 100);
             break;
         case 33:
-            enemies[actorIndex].level = 15;
+            enemies[actorIndex].mpCost = 15;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 0;
-            enemies[actorIndex].attackDelay = 8;
-            enemies[actorIndex].bodyWidth = 10;
-            enemies[actorIndex].bodyHeight = 2;
-            enemies[actorIndex].laneIndex = 1;
-            enemies[actorIndex].timer = (short) (enemies[actorIndex].maxSpeed * 110 / 100);
+            enemies[actorIndex].targetMode = 0;
+            enemies[actorIndex].prepareSpeed = 8;
+            enemies[actorIndex].hitChance = 10;
+            enemies[actorIndex].statusChance = 2;
+            enemies[actorIndex].statusSlot = 1;
+            enemies[actorIndex].power = (short) (enemies[actorIndex].magicAttack * 110 / 100);
             break;
         case 34:
-            enemies[actorIndex].level = 15;
+            enemies[actorIndex].mpCost = 15;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 0;
-            enemies[actorIndex].attackDelay = 8;
-            enemies[actorIndex].bodyWidth = 10;
-            enemies[actorIndex].bodyHeight = 1;
-            enemies[actorIndex].laneIndex = 2;
-            enemies[actorIndex].timer = (short) (enemies[actorIndex].maxSpeed * 120 / 100);
+            enemies[actorIndex].targetMode = 0;
+            enemies[actorIndex].prepareSpeed = 8;
+            enemies[actorIndex].hitChance = 10;
+            enemies[actorIndex].statusChance = 1;
+            enemies[actorIndex].statusSlot = 2;
+            enemies[actorIndex].power = (short) (enemies[actorIndex].magicAttack * 120 / 100);
             break;
         case 35:
-            enemies[actorIndex].level = 20;
+            enemies[actorIndex].mpCost = 20;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 0;
-            enemies[actorIndex].attackDelay = 10;
-            enemies[actorIndex].bodyWidth = 10;
-            enemies[actorIndex].bodyHeight = 10;
-            enemies[actorIndex].laneIndex = 0;
-            enemies[actorIndex].timer = 0;
+            enemies[actorIndex].targetMode = 0;
+            enemies[actorIndex].prepareSpeed = 10;
+            enemies[actorIndex].hitChance = 10;
+            enemies[actorIndex].statusChance = 10;
+            enemies[actorIndex].statusSlot = 0;
+            enemies[actorIndex].power = 0;
             break;
         case 36:
-            enemies[actorIndex].level = 20;
+            enemies[actorIndex].mpCost = 20;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 0;
-            // This attackDelay of 100 is far above every other case, which stay between 4 and 30.
-            enemies[actorIndex].attackDelay = 100;
-            enemies[actorIndex].bodyWidth = 10;
-            enemies[actorIndex].bodyHeight = 10;
-            enemies[actorIndex].laneIndex = 6;
-            enemies[actorIndex].timer = 0;
+            enemies[actorIndex].targetMode = 0;
+            // This prepareSpeed of 100 is far above every other case, which stay between 4 and 30.
+            enemies[actorIndex].prepareSpeed = 100;
+            enemies[actorIndex].hitChance = 10;
+            enemies[actorIndex].statusChance = 10;
+            enemies[actorIndex].statusSlot = 6;
+            enemies[actorIndex].power = 0;
             break;
         case 37:
-            enemies[actorIndex].level = 15;
+            enemies[actorIndex].mpCost = 15;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 1;
-            enemies[actorIndex].attackDelay = 8;
-            enemies[actorIndex].bodyWidth = 10;
-            enemies[actorIndex].bodyHeight = 0;
-            enemies[actorIndex].laneIndex = -1;
-            enemies[actorIndex].timer = 0;
+            enemies[actorIndex].targetMode = 1;
+            enemies[actorIndex].prepareSpeed = 8;
+            enemies[actorIndex].hitChance = 10;
+            enemies[actorIndex].statusChance = 0;
+            enemies[actorIndex].statusSlot = -1;
+            enemies[actorIndex].power = 0;
             break;
         case 38:
-            enemies[actorIndex].level = 25;
+            enemies[actorIndex].mpCost = 25;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 2;
-            enemies[actorIndex].attackDelay = 5;
-            enemies[actorIndex].bodyWidth = 10;
-            enemies[actorIndex].bodyHeight = 2;
-            enemies[actorIndex].laneIndex = 1;
-            enemies[actorIndex].timer = (short) (enemies[actorIndex].maxSpeed * 130 / 100);
+            enemies[actorIndex].targetMode = 2;
+            enemies[actorIndex].prepareSpeed = 5;
+            enemies[actorIndex].hitChance = 10;
+            enemies[actorIndex].statusChance = 2;
+            enemies[actorIndex].statusSlot = 1;
+            enemies[actorIndex].power = (short) (enemies[actorIndex].magicAttack * 130 / 100);
             break;
         case 39:
-            enemies[actorIndex].level = 20;
+            enemies[actorIndex].mpCost = 20;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 2;
-            enemies[actorIndex].attackDelay = 5;
-            enemies[actorIndex].bodyWidth = 10;
-            enemies[actorIndex].bodyHeight = 0;
-            enemies[actorIndex].laneIndex = -1;
-            enemies[actorIndex].timer = (short) (enemies[actorIndex].maxSpeed * 170 / 100);
+            enemies[actorIndex].targetMode = 2;
+            enemies[actorIndex].prepareSpeed = 5;
+            enemies[actorIndex].hitChance = 10;
+            enemies[actorIndex].statusChance = 0;
+            enemies[actorIndex].statusSlot = -1;
+            enemies[actorIndex].power = (short) (enemies[actorIndex].magicAttack * 170 / 100);
             break;
         case 40:
-            enemies[actorIndex].level = 30;
+            enemies[actorIndex].mpCost = 30;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 2;
-            enemies[actorIndex].attackDelay = 5;
-            enemies[actorIndex].bodyWidth = 10;
-            enemies[actorIndex].bodyHeight = 3;
-            enemies[actorIndex].laneIndex = 2;
-            enemies[actorIndex].timer = (short) (enemies[actorIndex].maxSpeed * 150 / 100);
+            enemies[actorIndex].targetMode = 2;
+            enemies[actorIndex].prepareSpeed = 5;
+            enemies[actorIndex].hitChance = 10;
+            enemies[actorIndex].statusChance = 3;
+            enemies[actorIndex].statusSlot = 2;
+            enemies[actorIndex].power = (short) (enemies[actorIndex].magicAttack * 150 / 100);
             break;
         case 41:
-            enemies[actorIndex].level = 10;
+            enemies[actorIndex].mpCost = 10;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 0;
-            enemies[actorIndex].attackDelay = 15;
-            enemies[actorIndex].bodyWidth = 8;
-            enemies[actorIndex].bodyHeight = 0;
-            enemies[actorIndex].laneIndex = -1;
-            enemies[actorIndex].timer = (short) (enemies[actorIndex].maxAttack * 110 / 100);
+            enemies[actorIndex].targetMode = 0;
+            enemies[actorIndex].prepareSpeed = 15;
+            enemies[actorIndex].hitChance = 8;
+            enemies[actorIndex].statusChance = 0;
+            enemies[actorIndex].statusSlot = -1;
+            enemies[actorIndex].power = (short) (enemies[actorIndex].attack * 110 / 100);
             break;
         case 42:
-            enemies[actorIndex].level = 15;
+            enemies[actorIndex].mpCost = 15;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 0;
-            enemies[actorIndex].attackDelay = 10;
-            enemies[actorIndex].bodyWidth = 8;
-            enemies[actorIndex].bodyHeight = 0;
-            enemies[actorIndex].laneIndex = -1;
-            // The factor is 70 plus a value from CraftPanel.randomBelow(140), so the timer can
-            // differ each time this skill is applied; with maxAttack 40 and a drawn 50 it is 40 *
+            enemies[actorIndex].targetMode = 0;
+            enemies[actorIndex].prepareSpeed = 10;
+            enemies[actorIndex].hitChance = 8;
+            enemies[actorIndex].statusChance = 0;
+            enemies[actorIndex].statusSlot = -1;
+            // The factor is 70 plus a value from CraftPanel.randomBelow(140), so the power can
+            // differ each time this skill is applied; with attack 40 and a drawn 50 it is 40 *
             // 120 / 100 = 48.
-            enemies[actorIndex].timer = (short) (enemies[actorIndex].maxAttack * (70 + CraftPanel.randomBelow(140)) / 100);
+            enemies[actorIndex].power = (short) (enemies[actorIndex].attack * (70 + CraftPanel.randomBelow(140)) / 100);
             break;
         case 43:
-            enemies[actorIndex].level = 25;
+            enemies[actorIndex].mpCost = 25;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 0;
-            enemies[actorIndex].attackDelay = 7;
-            enemies[actorIndex].bodyWidth = 7;
-            enemies[actorIndex].bodyHeight = 0;
-            enemies[actorIndex].laneIndex = -1;
-            enemies[actorIndex].timer = (short) (enemies[actorIndex].maxAttack * 130 / 100);
+            enemies[actorIndex].targetMode = 0;
+            enemies[actorIndex].prepareSpeed = 7;
+            enemies[actorIndex].hitChance = 7;
+            enemies[actorIndex].statusChance = 0;
+            enemies[actorIndex].statusSlot = -1;
+            enemies[actorIndex].power = (short) (enemies[actorIndex].attack * 130 / 100);
             break;
         case 44:
-            enemies[actorIndex].level = 30;
+            enemies[actorIndex].mpCost = 30;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 2;
-            enemies[actorIndex].attackDelay = 6;
-            enemies[actorIndex].bodyWidth = 10;
-            enemies[actorIndex].bodyHeight = 0;
-            enemies[actorIndex].laneIndex = -1;
-            enemies[actorIndex].timer = (short) (enemies[actorIndex].maxAttack * 70 / 100);
+            enemies[actorIndex].targetMode = 2;
+            enemies[actorIndex].prepareSpeed = 6;
+            enemies[actorIndex].hitChance = 10;
+            enemies[actorIndex].statusChance = 0;
+            enemies[actorIndex].statusSlot = -1;
+            enemies[actorIndex].power = (short) (enemies[actorIndex].attack * 70 / 100);
             break;
         case 45:
-            enemies[actorIndex].level = 15;
+            enemies[actorIndex].mpCost = 15;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 0;
-            enemies[actorIndex].attackDelay = 12;
-            enemies[actorIndex].bodyWidth = 8;
-            enemies[actorIndex].bodyHeight = 0;
-            enemies[actorIndex].laneIndex = -1;
-            enemies[actorIndex].timer = (short) (enemies[actorIndex].maxAttack * 130 / 100);
+            enemies[actorIndex].targetMode = 0;
+            enemies[actorIndex].prepareSpeed = 12;
+            enemies[actorIndex].hitChance = 8;
+            enemies[actorIndex].statusChance = 0;
+            enemies[actorIndex].statusSlot = -1;
+            enemies[actorIndex].power = (short) (enemies[actorIndex].attack * 130 / 100);
             break;
         case 46:
-            enemies[actorIndex].level = 40;
+            enemies[actorIndex].mpCost = 40;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 2;
-            enemies[actorIndex].attackDelay = 4;
-            enemies[actorIndex].bodyWidth = 7;
-            enemies[actorIndex].bodyHeight = 0;
-            enemies[actorIndex].laneIndex = -1;
-            enemies[actorIndex].timer = (short) (enemies[actorIndex].maxAttack * 120 / 100);
+            enemies[actorIndex].targetMode = 2;
+            enemies[actorIndex].prepareSpeed = 4;
+            enemies[actorIndex].hitChance = 7;
+            enemies[actorIndex].statusChance = 0;
+            enemies[actorIndex].statusSlot = -1;
+            enemies[actorIndex].power = (short) (enemies[actorIndex].attack * 120 / 100);
             break;
         case 47:
-            enemies[actorIndex].level = 50;
+            enemies[actorIndex].mpCost = 50;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 0;
-            enemies[actorIndex].attackDelay = 5;
-            enemies[actorIndex].bodyWidth = 5;
-            enemies[actorIndex].bodyHeight = 0;
-            enemies[actorIndex].laneIndex = -1;
-            enemies[actorIndex].timer = (short) (enemies[actorIndex].maxAttack * 110 / 100);
+            enemies[actorIndex].targetMode = 0;
+            enemies[actorIndex].prepareSpeed = 5;
+            enemies[actorIndex].hitChance = 5;
+            enemies[actorIndex].statusChance = 0;
+            enemies[actorIndex].statusSlot = -1;
+            enemies[actorIndex].power = (short) (enemies[actorIndex].attack * 110 / 100);
             break;
         case 48:
-            enemies[actorIndex].level = 15;
+            enemies[actorIndex].mpCost = 15;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 0;
-            enemies[actorIndex].attackDelay = 8;
-            enemies[actorIndex].bodyWidth = 7;
-            enemies[actorIndex].bodyHeight = 10;
-            enemies[actorIndex].laneIndex = 0;
-            enemies[actorIndex].timer = (short) (enemies[actorIndex].maxAttack * 100 / 100);
+            enemies[actorIndex].targetMode = 0;
+            enemies[actorIndex].prepareSpeed = 8;
+            enemies[actorIndex].hitChance = 7;
+            enemies[actorIndex].statusChance = 10;
+            enemies[actorIndex].statusSlot = 0;
+            enemies[actorIndex].power = (short) (enemies[actorIndex].attack * 100 / 100);
             break;
         case 49:
-            enemies[actorIndex].level = 10;
+            enemies[actorIndex].mpCost = 10;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 1;
-            enemies[actorIndex].attackDelay = 8;
-            enemies[actorIndex].bodyWidth = 10;
-            enemies[actorIndex].bodyHeight = 0;
-            // Skills 49 and 50 differ only in laneIndex, 3 versus 4.
-            enemies[actorIndex].laneIndex = 3;
-            enemies[actorIndex].timer = 0;
+            enemies[actorIndex].targetMode = 1;
+            enemies[actorIndex].prepareSpeed = 8;
+            enemies[actorIndex].hitChance = 10;
+            enemies[actorIndex].statusChance = 0;
+            // Skills 49 and 50 differ only in statusSlot, 3 versus 4.
+            enemies[actorIndex].statusSlot = 3;
+            enemies[actorIndex].power = 0;
             break;
         case 50:
-            enemies[actorIndex].level = 10;
+            enemies[actorIndex].mpCost = 10;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 1;
-            enemies[actorIndex].attackDelay = 8;
-            enemies[actorIndex].bodyWidth = 10;
-            enemies[actorIndex].bodyHeight = 0;
-            enemies[actorIndex].laneIndex = 4;
-            enemies[actorIndex].timer = 0;
+            enemies[actorIndex].targetMode = 1;
+            enemies[actorIndex].prepareSpeed = 8;
+            enemies[actorIndex].hitChance = 10;
+            enemies[actorIndex].statusChance = 0;
+            enemies[actorIndex].statusSlot = 4;
+            enemies[actorIndex].power = 0;
             break;
         case 51:
-            enemies[actorIndex].level = 5;
+            enemies[actorIndex].mpCost = 5;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 1;
-            enemies[actorIndex].attackDelay = 10;
-            enemies[actorIndex].bodyWidth = 8;
-            enemies[actorIndex].bodyHeight = 0;
-            enemies[actorIndex].laneIndex = -1;
-            enemies[actorIndex].timer = 0;
+            enemies[actorIndex].targetMode = 1;
+            enemies[actorIndex].prepareSpeed = 10;
+            enemies[actorIndex].hitChance = 8;
+            enemies[actorIndex].statusChance = 0;
+            enemies[actorIndex].statusSlot = -1;
+            enemies[actorIndex].power = 0;
             break;
         case 52:
-            enemies[actorIndex].level = 15;
+            enemies[actorIndex].mpCost = 15;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 0;
-            enemies[actorIndex].attackDelay = 7;
-            enemies[actorIndex].bodyWidth = 2;
-            enemies[actorIndex].bodyHeight = 0;
-            enemies[actorIndex].laneIndex = -1;
-            enemies[actorIndex].timer = 0;
+            enemies[actorIndex].targetMode = 0;
+            enemies[actorIndex].prepareSpeed = 7;
+            enemies[actorIndex].hitChance = 2;
+            enemies[actorIndex].statusChance = 0;
+            enemies[actorIndex].statusSlot = -1;
+            enemies[actorIndex].power = 0;
             break;
         case 53:
-            enemies[actorIndex].level = 20;
+            enemies[actorIndex].mpCost = 20;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 0;
-            enemies[actorIndex].attackDelay = 30;
-            enemies[actorIndex].bodyWidth = 9;
-            enemies[actorIndex].bodyHeight = 0;
-            enemies[actorIndex].laneIndex = -1;
-            enemies[actorIndex].timer = (short) (enemies[actorIndex].maxAttack * 140 / 100);
+            enemies[actorIndex].targetMode = 0;
+            enemies[actorIndex].prepareSpeed = 30;
+            enemies[actorIndex].hitChance = 9;
+            enemies[actorIndex].statusChance = 0;
+            enemies[actorIndex].statusSlot = -1;
+            enemies[actorIndex].power = (short) (enemies[actorIndex].attack * 140 / 100);
             break;
         case 54:
-            enemies[actorIndex].level = 40;
+            enemies[actorIndex].mpCost = 40;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 2;
-            enemies[actorIndex].attackDelay = 20;
-            enemies[actorIndex].bodyWidth = 7;
-            enemies[actorIndex].bodyHeight = 0;
-            enemies[actorIndex].laneIndex = -1;
-            enemies[actorIndex].timer = (short) (enemies[actorIndex].maxAttack * 150 / 100);
+            enemies[actorIndex].targetMode = 2;
+            enemies[actorIndex].prepareSpeed = 20;
+            enemies[actorIndex].hitChance = 7;
+            enemies[actorIndex].statusChance = 0;
+            enemies[actorIndex].statusSlot = -1;
+            enemies[actorIndex].power = (short) (enemies[actorIndex].attack * 150 / 100);
             break;
         case 56:
-            enemies[actorIndex].level = 20;
+            enemies[actorIndex].mpCost = 20;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 0;
-            enemies[actorIndex].attackDelay = 30;
-            enemies[actorIndex].bodyWidth = 9;
-            enemies[actorIndex].bodyHeight = 0;
-            enemies[actorIndex].laneIndex = -1;
-            enemies[actorIndex].timer = (short) (enemies[actorIndex].maxAttack * 130 / 100);
+            enemies[actorIndex].targetMode = 0;
+            enemies[actorIndex].prepareSpeed = 30;
+            enemies[actorIndex].hitChance = 9;
+            enemies[actorIndex].statusChance = 0;
+            enemies[actorIndex].statusSlot = -1;
+            enemies[actorIndex].power = (short) (enemies[actorIndex].attack * 130 / 100);
             break;
         case 57:
-            enemies[actorIndex].level = 40;
+            enemies[actorIndex].mpCost = 40;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 2;
-            enemies[actorIndex].attackDelay = 15;
-            enemies[actorIndex].bodyWidth = 8;
-            enemies[actorIndex].bodyHeight = 0;
-            enemies[actorIndex].laneIndex = -1;
-            enemies[actorIndex].timer = (short) (enemies[actorIndex].maxSpeed * 170 / 100);
+            enemies[actorIndex].targetMode = 2;
+            enemies[actorIndex].prepareSpeed = 15;
+            enemies[actorIndex].hitChance = 8;
+            enemies[actorIndex].statusChance = 0;
+            enemies[actorIndex].statusSlot = -1;
+            enemies[actorIndex].power = (short) (enemies[actorIndex].magicAttack * 170 / 100);
             break;
         case 58:
-            enemies[actorIndex].level = 30;
+            enemies[actorIndex].mpCost = 30;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 0;
-            enemies[actorIndex].attackDelay = 10;
-            enemies[actorIndex].bodyWidth = 1;
-            enemies[actorIndex].bodyHeight = 0;
-            enemies[actorIndex].laneIndex = -1;
-            enemies[actorIndex].timer = 0;
+            enemies[actorIndex].targetMode = 0;
+            enemies[actorIndex].prepareSpeed = 10;
+            enemies[actorIndex].hitChance = 1;
+            enemies[actorIndex].statusChance = 0;
+            enemies[actorIndex].statusSlot = -1;
+            enemies[actorIndex].power = 0;
             break;
         case 59:
-            enemies[actorIndex].level = 15;
+            enemies[actorIndex].mpCost = 15;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 1;
-            enemies[actorIndex].attackDelay = 8;
-            enemies[actorIndex].bodyWidth = 10;
-            enemies[actorIndex].bodyHeight = 10;
-            enemies[actorIndex].laneIndex = 7;
-            enemies[actorIndex].timer = 0;
+            enemies[actorIndex].targetMode = 1;
+            enemies[actorIndex].prepareSpeed = 8;
+            enemies[actorIndex].hitChance = 10;
+            enemies[actorIndex].statusChance = 10;
+            enemies[actorIndex].statusSlot = 7;
+            enemies[actorIndex].power = 0;
             break;
         case 60:
-            enemies[actorIndex].level = 15;
+            enemies[actorIndex].mpCost = 15;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 0;
-            enemies[actorIndex].attackDelay = 16;
-            enemies[actorIndex].bodyWidth = 10;
-            enemies[actorIndex].bodyHeight = 0;
-            enemies[actorIndex].laneIndex = -1;
-            enemies[actorIndex].timer = (short) (enemies[actorIndex].maxSpeed * 120 / 100);
+            enemies[actorIndex].targetMode = 0;
+            enemies[actorIndex].prepareSpeed = 16;
+            enemies[actorIndex].hitChance = 10;
+            enemies[actorIndex].statusChance = 0;
+            enemies[actorIndex].statusSlot = -1;
+            enemies[actorIndex].power = (short) (enemies[actorIndex].magicAttack * 120 / 100);
             break;
         case 61:
-            enemies[actorIndex].level = 15;
+            enemies[actorIndex].mpCost = 15;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 0;
-            enemies[actorIndex].attackDelay = 20;
-            enemies[actorIndex].bodyWidth = 8;
-            enemies[actorIndex].bodyHeight = 3;
-            enemies[actorIndex].laneIndex = 0;
-            enemies[actorIndex].timer = (short) (enemies[actorIndex].maxSpeed * 130 / 100);
+            enemies[actorIndex].targetMode = 0;
+            enemies[actorIndex].prepareSpeed = 20;
+            enemies[actorIndex].hitChance = 8;
+            enemies[actorIndex].statusChance = 3;
+            enemies[actorIndex].statusSlot = 0;
+            enemies[actorIndex].power = (short) (enemies[actorIndex].magicAttack * 130 / 100);
             break;
         case 62:
-            enemies[actorIndex].level = 40;
+            enemies[actorIndex].mpCost = 40;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 2;
-            enemies[actorIndex].attackDelay = 10;
-            enemies[actorIndex].bodyWidth = 10;
-            enemies[actorIndex].bodyHeight = 1;
-            enemies[actorIndex].laneIndex = 2;
-            enemies[actorIndex].timer = (short) (enemies[actorIndex].maxSpeed * 150 / 100);
+            enemies[actorIndex].targetMode = 2;
+            enemies[actorIndex].prepareSpeed = 10;
+            enemies[actorIndex].hitChance = 10;
+            enemies[actorIndex].statusChance = 1;
+            enemies[actorIndex].statusSlot = 2;
+            enemies[actorIndex].power = (short) (enemies[actorIndex].magicAttack * 150 / 100);
             break;
         case 63:
-            enemies[actorIndex].level = 20;
+            enemies[actorIndex].mpCost = 20;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 0;
-            enemies[actorIndex].attackDelay = 25;
-            enemies[actorIndex].bodyWidth = 9;
-            enemies[actorIndex].bodyHeight = 0;
-            enemies[actorIndex].laneIndex = -1;
-            enemies[actorIndex].timer = (short) (enemies[actorIndex].maxAttack * 120 / 100);
+            enemies[actorIndex].targetMode = 0;
+            enemies[actorIndex].prepareSpeed = 25;
+            enemies[actorIndex].hitChance = 9;
+            enemies[actorIndex].statusChance = 0;
+            enemies[actorIndex].statusSlot = -1;
+            enemies[actorIndex].power = (short) (enemies[actorIndex].attack * 120 / 100);
             break;
         case 64:
-            enemies[actorIndex].level = 15;
+            enemies[actorIndex].mpCost = 15;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 1;
-            enemies[actorIndex].attackDelay = 20;
-            enemies[actorIndex].bodyWidth = 10;
-            enemies[actorIndex].bodyHeight = 10;
-            enemies[actorIndex].laneIndex = 5;
-            enemies[actorIndex].timer = 0;
+            enemies[actorIndex].targetMode = 1;
+            enemies[actorIndex].prepareSpeed = 20;
+            enemies[actorIndex].hitChance = 10;
+            enemies[actorIndex].statusChance = 10;
+            enemies[actorIndex].statusSlot = 5;
+            enemies[actorIndex].power = 0;
             break;
         case 65:
-            enemies[actorIndex].level = 40;
+            enemies[actorIndex].mpCost = 40;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 2;
-            enemies[actorIndex].attackDelay = 10;
-            enemies[actorIndex].bodyWidth = 8;
-            enemies[actorIndex].bodyHeight = 0;
-            enemies[actorIndex].laneIndex = -1;
-            enemies[actorIndex].timer = (short) (enemies[actorIndex].maxAttack * 150 / 100);
+            enemies[actorIndex].targetMode = 2;
+            enemies[actorIndex].prepareSpeed = 10;
+            enemies[actorIndex].hitChance = 8;
+            enemies[actorIndex].statusChance = 0;
+            enemies[actorIndex].statusSlot = -1;
+            enemies[actorIndex].power = (short) (enemies[actorIndex].attack * 150 / 100);
             break;
         case 66:
-            enemies[actorIndex].level = 15;
+            enemies[actorIndex].mpCost = 15;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 0;
-            enemies[actorIndex].attackDelay = 15;
-            enemies[actorIndex].bodyWidth = 10;
-            enemies[actorIndex].bodyHeight = 0;
-            enemies[actorIndex].laneIndex = -1;
-            enemies[actorIndex].timer = (short) (enemies[actorIndex].maxSpeed * 150 / 100);
+            enemies[actorIndex].targetMode = 0;
+            enemies[actorIndex].prepareSpeed = 15;
+            enemies[actorIndex].hitChance = 10;
+            enemies[actorIndex].statusChance = 0;
+            enemies[actorIndex].statusSlot = -1;
+            enemies[actorIndex].power = (short) (enemies[actorIndex].magicAttack * 150 / 100);
             break;
         case 67:
-            enemies[actorIndex].level = 20;
+            enemies[actorIndex].mpCost = 20;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 0;
-            enemies[actorIndex].attackDelay = 20;
-            enemies[actorIndex].bodyWidth = 10;
-            enemies[actorIndex].bodyHeight = 0;
-            enemies[actorIndex].laneIndex = -1;
-            enemies[actorIndex].timer = (short) (enemies[actorIndex].maxSpeed * 130 / 100);
+            enemies[actorIndex].targetMode = 0;
+            enemies[actorIndex].prepareSpeed = 20;
+            enemies[actorIndex].hitChance = 10;
+            enemies[actorIndex].statusChance = 0;
+            enemies[actorIndex].statusSlot = -1;
+            enemies[actorIndex].power = (short) (enemies[actorIndex].magicAttack * 130 / 100);
             break;
         case 68:
-            enemies[actorIndex].level = 35;
+            enemies[actorIndex].mpCost = 35;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 2;
-            enemies[actorIndex].attackDelay = 8;
-            enemies[actorIndex].bodyWidth = 10;
-            enemies[actorIndex].bodyHeight = 0;
-            enemies[actorIndex].laneIndex = -1;
-            enemies[actorIndex].timer = (short) (enemies[actorIndex].maxSpeed * 120 / 100);
+            enemies[actorIndex].targetMode = 2;
+            enemies[actorIndex].prepareSpeed = 8;
+            enemies[actorIndex].hitChance = 10;
+            enemies[actorIndex].statusChance = 0;
+            enemies[actorIndex].statusSlot = -1;
+            enemies[actorIndex].power = (short) (enemies[actorIndex].magicAttack * 120 / 100);
             break;
         case 69:
-            enemies[actorIndex].level = 15;
+            enemies[actorIndex].mpCost = 15;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 0;
-            enemies[actorIndex].attackDelay = 15;
-            enemies[actorIndex].bodyWidth = 10;
-            enemies[actorIndex].bodyHeight = 2;
-            enemies[actorIndex].laneIndex = 1;
-            enemies[actorIndex].timer = (short) (enemies[actorIndex].maxSpeed * 110 / 100);
+            enemies[actorIndex].targetMode = 0;
+            enemies[actorIndex].prepareSpeed = 15;
+            enemies[actorIndex].hitChance = 10;
+            enemies[actorIndex].statusChance = 2;
+            enemies[actorIndex].statusSlot = 1;
+            enemies[actorIndex].power = (short) (enemies[actorIndex].magicAttack * 110 / 100);
             break;
         case 70:
-            enemies[actorIndex].level = 30;
+            enemies[actorIndex].mpCost = 30;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 2;
-            enemies[actorIndex].attackDelay = 8;
-            enemies[actorIndex].bodyWidth = 10;
-            enemies[actorIndex].bodyHeight = 1;
-            enemies[actorIndex].laneIndex = 1;
-            enemies[actorIndex].timer = (short) (enemies[actorIndex].maxSpeed * 140 / 100);
+            enemies[actorIndex].targetMode = 2;
+            enemies[actorIndex].prepareSpeed = 8;
+            enemies[actorIndex].hitChance = 10;
+            enemies[actorIndex].statusChance = 1;
+            enemies[actorIndex].statusSlot = 1;
+            enemies[actorIndex].power = (short) (enemies[actorIndex].magicAttack * 140 / 100);
             break;
         case 71:
-            enemies[actorIndex].level = 15;
+            enemies[actorIndex].mpCost = 15;
             enemies[actorIndex].hitCount = 1;
-            enemies[actorIndex].phase = 1;
-            enemies[actorIndex].attackDelay = 8;
-            enemies[actorIndex].bodyWidth = 10;
-            enemies[actorIndex].bodyHeight = 10;
-            enemies[actorIndex].laneIndex = 4;
-            enemies[actorIndex].timer = 0;
+            enemies[actorIndex].targetMode = 1;
+            enemies[actorIndex].prepareSpeed = 8;
+            enemies[actorIndex].hitChance = 10;
+            enemies[actorIndex].statusChance = 10;
+            enemies[actorIndex].statusSlot = 4;
+            enemies[actorIndex].power = 0;
             break;
-        // Leaves the actor exactly as it was; the check below can still halve a level only for
+        // Leaves the actor exactly as it was; the check below can still halve an mpCost only for
         // types 0-30, and all of those are handled above.
         default:
             break;
         }
-        // Placed after the switch so it halves the level just written; moved before it, the switch
+        // Placed after the switch so it halves the mpCost just written; moved before it, the switch
         // would overwrite the result. It covers types 0-30 only, so skill 31 and all enemy skills
-        // keep their full level. ActionTable.partySlots[3] is read on every call, while units is
+        // keep their full mpCost. ActionTable.partySlots[3] is read on every call, while units is
         // touched only when both conditions hold.
         if((ActionTable.partySlots[3] == 7) && (skillType >= 0) && (skillType <= 30)) {
-            // Integer division truncates, so a level of 15 becomes 7. The compound assignment
+            // Integer division truncates, so an mpCost of 15 becomes 7. The compound assignment
             // narrows back to the field's type without an explicit cast.
-            units[actorIndex].level /= 2;
+            units[actorIndex].mpCost /= 2;
         }
     }
 
@@ -6458,14 +6458,14 @@ public final class BattleScreen {
             } else if (units[activeIndex].actionType == 16) {
                 byte[] hit_tick = null;
                 int end_tick = 0;
-                // Only subState 4 and 6 give a schedule. For any other value hit_tick stays null
+                // Only commands 4 and 6 give a schedule. For any other value hit_tick stays null
                 // and the loop below reads it.
-                if (units[activeIndex].subState == 4) {
-                    // The subState 4 schedule is the subState 6 one shifted by 18 ticks: 8, 11, 15
+                if (units[activeIndex].command == 4) {
+                    // The command 4 schedule is the command 6 one shifted by 18 ticks: 8, 11, 15
                     // become 26, 29, 33, and the end moves from 17 to 35.
                     hit_tick = new byte[]{26, 29, 33};
                     end_tick = 35;
-                } else if (units[activeIndex].subState == 6) {
+                } else if (units[activeIndex].command == 6) {
                     hit_tick = new byte[]{8, 11, 15};
                     end_tick = 17;
                 }
@@ -6498,10 +6498,10 @@ public final class BattleScreen {
                 int end_tick = 0;
                 // Here the two schedules do not differ by a fixed shift. 29 is 18 ticks after 11,
                 // but 32 is 17 ticks after 15.
-                if (units[activeIndex].subState == 4) {
+                if (units[activeIndex].command == 4) {
                     hit_tick = new byte[]{26, 29, 32, 34, 36, 38, 40, 42};
                     end_tick = 45;
-                } else if (units[activeIndex].subState == 6) {
+                } else if (units[activeIndex].command == 6) {
                     hit_tick = new byte[]{8, 11, 15, 17, 19, 21, 23, 25};
                     end_tick = 28;
                 }
@@ -6536,12 +6536,12 @@ public final class BattleScreen {
             } else if (units[activeIndex].actionType == 18) {
                 byte[] hit_tick = null;
                 int end_tick = 0;
-                if (units[activeIndex].subState == 4) {
+                if (units[activeIndex].command == 4) {
                     // This uses the same 18-tick shift as type 16: 8, 11, 15, 17 become 26, 29,
                     // 33, 35, and the end moves from 21 to 39.
                     hit_tick = new byte[]{26, 29, 33, 35};
                     end_tick = 39;
-                } else if (units[activeIndex].subState == 6) {
+                } else if (units[activeIndex].command == 6) {
                     hit_tick = new byte[]{8, 11, 15, 17};
                     end_tick = 21;
                 }
@@ -7722,7 +7722,7 @@ public static void remapCode(Actor entity) {
 // Marks the targets of the current attack as hit once the tick counter is inside the attack's hit window.
 private void applyEffect(byte effId, boolean isUnit) {
 	// When true, the active unit attacks and its flagged enemies are marked. When false,
-	// enemies[enemyIndex] is the attacker and marks its allies entries.
+	// enemies[enemyIndex] is the attacker and marks its targets entries.
 	if (isUnit) {
 		if (effId==0) {
 			// For effect 0 the hit depends on the first child's horizontal position, not on the
@@ -7778,26 +7778,26 @@ private void applyEffect(byte effId, boolean isUnit) {
 			if (tickCount==11) markSelfTarget();
 		} else if (enemies[enemyIndex].actionType==ACTION_ENEMY_BUFF) {
 			if (tickCount>=52 && tickCount<=56) {
-				for (int i=0;i<enemies[enemyIndex].allies.length;++i) {
-					// The attacker can appear in its own allies array; it is skipped so it never
-					// marks itself. flags is indexed in parallel with allies.
-					if (enemies[enemyIndex].allies[i]==enemies[enemyIndex]) continue;
-					if (enemies[enemyIndex].flags[i] && enemies[enemyIndex].allies[i].isAlive()) {
-						// Targets in subState VISUAL_FROZEN_ALT get state 6 instead of
+				for (int i=0;i<enemies[enemyIndex].targets.length;++i) {
+					// The attacker can appear in its own targets array; it is skipped so it never
+					// marks itself. hitFlags is indexed in parallel with targets.
+					if (enemies[enemyIndex].targets[i]==enemies[enemyIndex]) continue;
+					if (enemies[enemyIndex].hitFlags[i] && enemies[enemyIndex].targets[i].isAlive()) {
+						// Targets with command VISUAL_FROZEN_ALT get state 6 instead of
 						// PHASE_STUNNED. For kinds 0 to 99, remapCode shows 6 as animation 7 and
 						// 11 as animation 8.
-						if (enemies[enemyIndex].allies[i].subState!=VISUAL_FROZEN_ALT) enemies[enemyIndex].allies[i].state = PHASE_STUNNED;
-						else enemies[enemyIndex].allies[i].state = 6;
+						if (enemies[enemyIndex].targets[i].command!=VISUAL_FROZEN_ALT) enemies[enemyIndex].targets[i].state = PHASE_STUNNED;
+						else enemies[enemyIndex].targets[i].state = 6;
 					}
 				}
 			}
 		} else if (enemies[enemyIndex].actionType==ACTION_ENEMY_CHANNEL) {
 			if (tickCount==11) markSelfTarget();
 		} else if (enemies[enemyIndex].actionType==58) {
-			// Action 58 hits allies[0] on ticks 1 through 50 without consulting flags[0].
-			if (tickCount>0 && tickCount<=50 && enemies[enemyIndex].allies[0]!=enemies[enemyIndex]) {
-				if (enemies[enemyIndex].allies[0].subState!=VISUAL_FROZEN_ALT) enemies[enemyIndex].allies[0].state = PHASE_STUNNED;
-				else enemies[enemyIndex].allies[0].state = 6;
+			// Action 58 hits allies[0] on ticks 1 through 50 without consulting hitFlags[0].
+			if (tickCount>0 && tickCount<=50 && enemies[enemyIndex].targets[0]!=enemies[enemyIndex]) {
+				if (enemies[enemyIndex].targets[0].command!=VISUAL_FROZEN_ALT) enemies[enemyIndex].targets[0].state = PHASE_STUNNED;
+				else enemies[enemyIndex].targets[0].state = 6;
 			}
 		} else if (enemies[enemyIndex].actionType==ACTION_AURA_A || enemies[enemyIndex].actionType==ACTION_AURA_B) {
 			if (tickCount>=10 && tickCount<=18) markSelfTarget();
@@ -7805,11 +7805,11 @@ private void applyEffect(byte effId, boolean isUnit) {
 			if (tickCount>=8 && tickCount<=28) markSelfTarget();
 		} else if (enemies[enemyIndex].actionType==ACTION_DAMAGE_UP || enemies[enemyIndex].actionType==ACTION_DAMAGE_UP_2 ) {
 			if (tickCount>=26 && tickCount<=50) {
-				for (int i=0;i<enemies[enemyIndex].allies.length;++i) {
-					if (enemies[enemyIndex].allies[i]==enemies[enemyIndex]) continue;
-					if (enemies[enemyIndex].flags[i] && enemies[enemyIndex].allies[i].isAlive()) {
-						if (enemies[enemyIndex].allies[i].subState!=VISUAL_FROZEN_ALT) enemies[enemyIndex].allies[i].state = PHASE_STUNNED;
-						else enemies[enemyIndex].allies[i].state = 6;
+				for (int i=0;i<enemies[enemyIndex].targets.length;++i) {
+					if (enemies[enemyIndex].targets[i]==enemies[enemyIndex]) continue;
+					if (enemies[enemyIndex].hitFlags[i] && enemies[enemyIndex].targets[i].isAlive()) {
+						if (enemies[enemyIndex].targets[i].command!=VISUAL_FROZEN_ALT) enemies[enemyIndex].targets[i].state = PHASE_STUNNED;
+						else enemies[enemyIndex].targets[i].state = 6;
 					}
 				}
 			}
@@ -7817,11 +7817,11 @@ private void applyEffect(byte effId, boolean isUnit) {
 			if (tickCount>=20 && tickCount<=28) markSelfTarget();
 		} else if (enemies[enemyIndex].actionType==ACTION_DOUBLE_HIT) {
 			if (tickCount>=25 && tickCount<=60) {
-				for (int i=0;i<enemies[enemyIndex].allies.length;++i) {
-					if (enemies[enemyIndex].allies[i]==enemies[enemyIndex]) continue;
-					if (enemies[enemyIndex].flags[i] && enemies[enemyIndex].allies[i].isAlive()) {
-						if (enemies[enemyIndex].allies[i].subState!=VISUAL_FROZEN_ALT) enemies[enemyIndex].allies[i].state = PHASE_STUNNED;
-						else enemies[enemyIndex].allies[i].state = 6;
+				for (int i=0;i<enemies[enemyIndex].targets.length;++i) {
+					if (enemies[enemyIndex].targets[i]==enemies[enemyIndex]) continue;
+					if (enemies[enemyIndex].hitFlags[i] && enemies[enemyIndex].targets[i].isAlive()) {
+						if (enemies[enemyIndex].targets[i].command!=VISUAL_FROZEN_ALT) enemies[enemyIndex].targets[i].state = PHASE_STUNNED;
+						else enemies[enemyIndex].targets[i].state = 6;
 					}
 				}
 			}
@@ -7831,11 +7831,11 @@ private void applyEffect(byte effId, boolean isUnit) {
 			if (tickCount>=20 && tickCount<=38) markSelfTarget();
 		} else if (enemies[enemyIndex].actionType==ACTION_PROJECTILE_A || enemies[enemyIndex].actionType==ACTION_PROJECTILE_B) {
 			if (tickCount>=73 && tickCount<=97) {
-				for (int i=0;i<enemies[enemyIndex].allies.length;++i) {
-					if (enemies[enemyIndex].allies[i]==enemies[enemyIndex]) continue;
-					if (enemies[enemyIndex].flags[i] && enemies[enemyIndex].allies[i].isAlive()) {
-						if (enemies[enemyIndex].allies[i].subState!=VISUAL_FROZEN_ALT) enemies[enemyIndex].allies[i].state = PHASE_STUNNED;
-						else enemies[enemyIndex].allies[i].state = 6;
+				for (int i=0;i<enemies[enemyIndex].targets.length;++i) {
+					if (enemies[enemyIndex].targets[i]==enemies[enemyIndex]) continue;
+					if (enemies[enemyIndex].hitFlags[i] && enemies[enemyIndex].targets[i].isAlive()) {
+						if (enemies[enemyIndex].targets[i].command!=VISUAL_FROZEN_ALT) enemies[enemyIndex].targets[i].state = PHASE_STUNNED;
+						else enemies[enemyIndex].targets[i].state = 6;
 					}
 				}
 			}
@@ -7844,28 +7844,28 @@ private void applyEffect(byte effId, boolean isUnit) {
 		} else if (enemies[enemyIndex].actionType==ACTION_BURST || enemies[enemyIndex].actionType==ACTION_BURST_B || enemies[enemyIndex].actionType==ACTION_BURST_C) {
 			if (tickCount>=12 && tickCount<=16) markSelfTarget();
 		} else if (enemies[enemyIndex].actionType==ACTION_LIGHT) {
-			// ACTION_LIGHT also requires flags[0], so an unflagged first target is not hit.
-			if (tickCount>=9 && tickCount<=13 && enemies[enemyIndex].allies[0]!=enemies[enemyIndex] && enemies[enemyIndex].flags[0] ) {
-				if (enemies[enemyIndex].allies[0].subState!=VISUAL_FROZEN_ALT) enemies[enemyIndex].allies[0].state = PHASE_STUNNED;
-				else enemies[enemyIndex].allies[0].state = 6;
+			// ACTION_LIGHT also requires hitFlags[0], so an unflagged first target is not hit.
+			if (tickCount>=9 && tickCount<=13 && enemies[enemyIndex].targets[0]!=enemies[enemyIndex] && enemies[enemyIndex].hitFlags[0] ) {
+				if (enemies[enemyIndex].targets[0].command!=VISUAL_FROZEN_ALT) enemies[enemyIndex].targets[0].state = PHASE_STUNNED;
+				else enemies[enemyIndex].targets[0].state = 6;
 			}
 		} else if (enemies[enemyIndex].actionType==ACTION_BARRIER || enemies[enemyIndex].actionType==ACTION_BARRIER_B) {
 			if (tickCount>=60 && tickCount<=87) {
-				for (int i=0;i<enemies[enemyIndex].allies.length;++i) {
-					if (enemies[enemyIndex].allies[i]==enemies[enemyIndex]) continue;
-					if (enemies[enemyIndex].flags[i] && enemies[enemyIndex].allies[i].isAlive()) {
-						if (enemies[enemyIndex].allies[i].subState!=VISUAL_FROZEN_ALT) enemies[enemyIndex].allies[i].state = PHASE_STUNNED;
-						else enemies[enemyIndex].allies[i].state = 6;
+				for (int i=0;i<enemies[enemyIndex].targets.length;++i) {
+					if (enemies[enemyIndex].targets[i]==enemies[enemyIndex]) continue;
+					if (enemies[enemyIndex].hitFlags[i] && enemies[enemyIndex].targets[i].isAlive()) {
+						if (enemies[enemyIndex].targets[i].command!=VISUAL_FROZEN_ALT) enemies[enemyIndex].targets[i].state = PHASE_STUNNED;
+						else enemies[enemyIndex].targets[i].state = 6;
 					}
 				}
 			}
 		} else if (enemies[enemyIndex].actionType==ACTION_EXPLOSION) {
 			if (tickCount>=15 && tickCount<=30) {
-				for (int i=0;i<enemies[enemyIndex].allies.length;++i) {
-					if (enemies[enemyIndex].allies[i]==enemies[enemyIndex]) continue;
-					if (enemies[enemyIndex].flags[i] && enemies[enemyIndex].allies[i].isAlive()) {
-						if (enemies[enemyIndex].allies[i].subState!=VISUAL_FROZEN_ALT) enemies[enemyIndex].allies[i].state = PHASE_STUNNED;
-						else enemies[enemyIndex].allies[i].state = 6;
+				for (int i=0;i<enemies[enemyIndex].targets.length;++i) {
+					if (enemies[enemyIndex].targets[i]==enemies[enemyIndex]) continue;
+					if (enemies[enemyIndex].hitFlags[i] && enemies[enemyIndex].targets[i].isAlive()) {
+						if (enemies[enemyIndex].targets[i].command!=VISUAL_FROZEN_ALT) enemies[enemyIndex].targets[i].state = PHASE_STUNNED;
+						else enemies[enemyIndex].targets[i].state = 6;
 					}
 				}
 			}
@@ -7874,98 +7874,98 @@ private void applyEffect(byte effId, boolean isUnit) {
 }
 private void markFirstTarget() {
 	// Only the first target is considered. Unlike markSelfTarget, it always gets PHASE_STUNNED
-	// whatever its subState, with no alive check.
-	if (units[activeIndex].allies[0]!=units[activeIndex] && units[activeIndex].flags[0]) {
-		units[activeIndex].allies[0].state = PHASE_STUNNED;
+	// whatever its command, with no isAlive check.
+	if (units[activeIndex].targets[0]!=units[activeIndex] && units[activeIndex].hitFlags[0]) {
+		units[activeIndex].targets[0].state = PHASE_STUNNED;
 	}
 }
 private void markAllTargets() {
 	for (int i=0;i<enemies.length;++i) {
-		// flags is read with indexes of the enemies array, so it must be at least enemies.length
+		// hitFlags is read with indexes of the enemies array, so it must be at least enemies.length
 		// long. Dead enemies are left untouched.
-		if (units[activeIndex].flags[i] && enemies[i].isAlive()) {
+		if (units[activeIndex].hitFlags[i] && enemies[i].isAlive()) {
 			enemies[i].state = PHASE_STUNNED;
 		}
 	}
 }
 private void markSelfTarget() {
-	if (enemies[enemyIndex].allies[0]!=enemies[enemyIndex] && enemies[enemyIndex].flags[0]) {
-		if (enemies[enemyIndex].allies[0].subState!=VISUAL_FROZEN_ALT) enemies[enemyIndex].allies[0].state = PHASE_STUNNED;
-		else enemies[enemyIndex].allies[0].state = 6;
+	if (enemies[enemyIndex].targets[0]!=enemies[enemyIndex] && enemies[enemyIndex].hitFlags[0]) {
+		if (enemies[enemyIndex].targets[0].command!=VISUAL_FROZEN_ALT) enemies[enemyIndex].targets[0].state = PHASE_STUNNED;
+		else enemies[enemyIndex].targets[0].state = 6;
 	}
 }
 /**
- * Settles the actor targeted by the current attacker. With a tower target it is enemies[priority
- * of the active unit]; otherwise it is units[priority of the current enemy]. sellValue and
- * initialDelay are zeroed and goldCost is recomputed.
+ * Settles the actor targeted by the current attacker. When the party attacks it is enemies[targetIndex
+ * of the active unit]; otherwise it is units[targetIndex of the current enemy]. prepareTicks and
+ * gaugeStart are zeroed and chargeTicks is recomputed.
  */
 private void resetTimers(boolean isTowerTarget) {
 	if (isTowerTarget) {
-		if (enemies[units[activeIndex].priority].score>=108) {
-			// Once the score reaches the 108 cap, goldCost comes from the capped value: 10800*100
-			// = 1,080,000, so with maxRange 60 it is 1,080,000 / 60,000 = 18. maxRange must be
+		if (enemies[units[activeIndex].targetIndex].enemyGauge>=108) {
+			// Once the enemyGauge reaches the 108 cap, chargeTicks comes from the capped value: 10800*100
+			// = 1,080,000, so with agility 60 it is 1,080,000 / 60,000 = 18. agility must be
 			// nonzero or the division throws ArithmeticException.
 			int scrapVisual = 10800*100;
-			enemies[units[activeIndex].priority].goldCost = (short) (scrapVisual/(enemies[units[activeIndex].priority].maxRange*1000));
+			enemies[units[activeIndex].targetIndex].chargeTicks = (short) (scrapVisual/(enemies[units[activeIndex].targetIndex].agility*1000));
 
-			enemies[units[activeIndex].priority].sellValue = 0;
+			enemies[units[activeIndex].targetIndex].prepareTicks = 0;
 
-			enemies[units[activeIndex].priority].initialDelay = 0;
+			enemies[units[activeIndex].targetIndex].gaugeStart = 0;
 
-			enemies[units[activeIndex].priority].visible = false;
-			enemies[units[activeIndex].priority].score = 108;
+			enemies[units[activeIndex].targetIndex].enemyCommandChosen = false;
+			enemies[units[activeIndex].targetIndex].enemyGauge = 108;
 			return;
 		}
-		// Kind 98 keeps its goldCost, sellValue, delay and visibility below the cap; only the
-		// score clamp below still applies to it.
-		if (enemies[units[activeIndex].priority].kind!=98) {
+		// Kind 98 keeps its chargeTicks, prepareTicks, gaugeStart and enemyCommandChosen below the cap; only the
+		// enemyGauge clamp below still applies to it.
+		if (enemies[units[activeIndex].targetIndex].kind!=98) {
 			// minHp[0] is a short widened to int, so even 32767*10000 fits in an int. The quotient
-			// is cast back to short and wraps above 32767, for example with maxRange 1. With
-			// minHp[0] = 54 and maxRange 60, goldCost is 540,000 / 60,000 = 9.
+			// is cast back to short and wraps above 32767, for example with agility 1. With
+			// minHp[0] = 54 and agility 60, chargeTicks is 540,000 / 60,000 = 9.
 			int scrapVisual = (int) (minHp[0]*10000);
-			enemies[units[activeIndex].priority].goldCost = (short) (scrapVisual/(enemies[units[activeIndex].priority].maxRange*1000));
+			enemies[units[activeIndex].targetIndex].chargeTicks = (short) (scrapVisual/(enemies[units[activeIndex].targetIndex].agility*1000));
 
-			enemies[units[activeIndex].priority].sellValue = 0;
+			enemies[units[activeIndex].targetIndex].prepareTicks = 0;
 
-			enemies[units[activeIndex].priority].initialDelay = 0;
+			enemies[units[activeIndex].targetIndex].gaugeStart = 0;
 
-			enemies[units[activeIndex].priority].visible = false;
+			enemies[units[activeIndex].targetIndex].enemyCommandChosen = false;
 		}
 		// Negative scores are clamped to 0.
-		if (enemies[units[activeIndex].priority].score<=0) {
-			enemies[units[activeIndex].priority].score = 0;
+		if (enemies[units[activeIndex].targetIndex].enemyGauge<=0) {
+			enemies[units[activeIndex].targetIndex].enemyGauge = 0;
 			return;
 		}
 	} else {
 		// Mirror of the tower branch for the unit targeted by the current enemy. At or above 108,
-		// spawnDelay is clamped to 108 and the method returns before the regular update.
-		if (units[enemies[enemyIndex].priority].spawnDelay>=108) {
+		// partyGauge is clamped to 108 and the method returns before the regular update.
+		if (units[enemies[enemyIndex].targetIndex].partyGauge>=108) {
 			int scrapVisual = 10800*100;
-			units[enemies[enemyIndex].priority].goldCost = (short) (scrapVisual/(units[enemies[enemyIndex].priority].maxRange*1000));
+			units[enemies[enemyIndex].targetIndex].chargeTicks = (short) (scrapVisual/(units[enemies[enemyIndex].targetIndex].agility*1000));
 
-			units[enemies[enemyIndex].priority].sellValue = 0;
+			units[enemies[enemyIndex].targetIndex].prepareTicks = 0;
 
-			units[enemies[enemyIndex].priority].initialDelay = 0;
+			units[enemies[enemyIndex].targetIndex].gaugeStart = 0;
 
-			units[enemies[enemyIndex].priority].alive = false;
-			units[enemies[enemyIndex].priority].spawnDelay = 108;
-			// State 4 is what remapCode turns into animation 1 for kinds 0 to 99. subState is
+			units[enemies[enemyIndex].targetIndex].commandChosen = false;
+			units[enemies[enemyIndex].targetIndex].partyGauge = 108;
+			// State 4 is what remapCode turns into animation 1 for kinds 0 to 99. command is
 			// cleared so the frozen variant no longer applies.
-			units[enemies[enemyIndex].priority].state = 4;
-			units[enemies[enemyIndex].priority].subState = 0;
+			units[enemies[enemyIndex].targetIndex].state = 4;
+			units[enemies[enemyIndex].targetIndex].command = 0;
 			return;
 		}
 		int scrapVisual = minHp[0]*10000;
-		units[enemies[enemyIndex].priority].goldCost = (short) (scrapVisual/(units[enemies[enemyIndex].priority].maxRange*1000));
+		units[enemies[enemyIndex].targetIndex].chargeTicks = (short) (scrapVisual/(units[enemies[enemyIndex].targetIndex].agility*1000));
 
-		units[enemies[enemyIndex].priority].sellValue = 0;
+		units[enemies[enemyIndex].targetIndex].prepareTicks = 0;
 
-		units[enemies[enemyIndex].priority].initialDelay = 0;
+		units[enemies[enemyIndex].targetIndex].gaugeStart = 0;
 
-		units[enemies[enemyIndex].priority].alive = false;
-		// Clamped after alive is cleared, so a negative spawnDelay never survives this call.
-		if (units[enemies[enemyIndex].priority].spawnDelay<=0) {
-			units[enemies[enemyIndex].priority].spawnDelay = 0;
+		units[enemies[enemyIndex].targetIndex].commandChosen = false;
+		// Clamped after commandChosen is cleared, so a negative partyGauge never survives this call.
+		if (units[enemies[enemyIndex].targetIndex].partyGauge<=0) {
+			units[enemies[enemyIndex].targetIndex].partyGauge = 0;
 		}
 	}
 }

@@ -1027,15 +1027,15 @@ public final void handleKey(int key) {
                                 return;
                             }
                             // An item is being picked for the current fighter in battle
-                            this.host.battle.units[this.host.battle.activeIndex].target = ActionTable.items[this.indexMap[GameCanvas.recordList.selected]];
-                            // Type ids up to 14 and from 18 to 25 set phase to 1. All other
+                            this.host.battle.units[this.host.battle.activeIndex].item = ActionTable.items[this.indexMap[GameCanvas.recordList.selected]];
+                            // Type ids up to 14 and from 18 to 25 set targetMode to 1. All other
                             // type ids set it to 0.
                             if (ActionTable.items[this.indexMap[GameCanvas.recordList.selected]].id <= 14) {
-                                this.host.battle.units[this.host.battle.activeIndex].phase = 1;
+                                this.host.battle.units[this.host.battle.activeIndex].targetMode = 1;
                             } else if (ActionTable.items[this.indexMap[GameCanvas.recordList.selected]].id >= 18 && ActionTable.items[this.indexMap[GameCanvas.recordList.selected]].id <= 25) {
-                                this.host.battle.units[this.host.battle.activeIndex].phase = 1;
+                                this.host.battle.units[this.host.battle.activeIndex].targetMode = 1;
                             } else {
-                                this.host.battle.units[this.host.battle.activeIndex].phase = 0;
+                                this.host.battle.units[this.host.battle.activeIndex].targetMode = 0;
                             }
                             this.host.state = 42;
                             this.host.battle.nextState = 3;
@@ -1272,7 +1272,7 @@ public final void handleKey(int key) {
                         if (Game.pickingItem) {
                             this.host.state = 42;
                             this.host.battle.nextState = 2;
-                            this.host.battle.units[this.host.battle.activeIndex].alive = false;
+                            this.host.battle.units[this.host.battle.activeIndex].commandChosen = false;
                             return;
                         } else if (this.menuState2 == 1) {
                             this.menuState2 = 0;

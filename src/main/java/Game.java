@@ -117,8 +117,8 @@ public class Game {
             updateBattle();
             break;
         case HINT:
-            // The outlines of the hint blink on the battle's maxHp counter.
-            battle.maxHp++;
+            // The outlines of the hint blink on the battle's blinkTicks counter.
+            battle.blinkTicks++;
             if (Clock.now() - soundTime >= HINT_TIME) {
                 state = BATTLE;
             }

@@ -143,9 +143,9 @@ public class BattleJobsTest {
         for (int t = 0; t < 5000 && play.game.state != Game.FIELD; t++) {
             if (play.game.state == Game.HINT) {
                 // the battle stands still under the hint until fire
-                short gauge = battle.units[0].spawnDelay;
+                short gauge = battle.units[0].partyGauge;
                 play.tick();
-                assertEquals(gauge, battle.units[0].spawnDelay);
+                assertEquals(gauge, battle.units[0].partyGauge);
                 hints++;
                 play.key(5);
             } else if (play.game.state == Game.MENU || battle.state == 2 || battle.state == 3
@@ -169,7 +169,7 @@ public class BattleJobsTest {
         until(2);
         Actor hero = battle.units[0];
         Actor enemy = enemies()[0];
-        short mp = hero.defense;
+        short mp = hero.mp;
         short hp = enemy.hitPoints;
         play.keys(6, 5);
         assertEquals(10, battle.state);
@@ -178,9 +178,9 @@ public class BattleJobsTest {
         assertEquals(3, battle.state);
         play.key(5);
         until(7);
-        int damage = hero.cooldowns[0];
+        int damage = hero.damage[0];
         until(1);
-        assertEquals(mp - SkillTable.getSkillLevel((short) 0), hero.defense);
+        assertEquals(mp - SkillTable.getSkillLevel((short) 0), hero.mp);
         assertTrue(damage > 10);
         assertEquals(hp - damage, enemy.hitPoints);
     }
@@ -197,7 +197,7 @@ public class BattleJobsTest {
             until(2);
         }
         // hero 1's battle MP runs short; the party table still holds the MP the battle began with
-        battle.units[1].defense = 2;
+        battle.units[1].mp = 2;
         // skill, the third row of hero 1's list (skill 10, the whole party's heal), fire
         play.keys(6, 5, 8, 8, 5);
         assertEquals("魔法不够", menuField("message"));
@@ -220,13 +220,13 @@ public class BattleJobsTest {
         assertTrue(Game.pickingItem);
         play.key(5);
         assertEquals(3, battle.state);
-        assertEquals(0, battle.units[0].target.id);
+        assertEquals(0, battle.units[0].item.id);
         play.key(5);
         assertEquals(4, count(0));
         until(11);
         short hp = battle.units[0].hitPoints;
         until(1);
-        assertEquals(hp + battle.units[0].speed * 30 / 100, battle.units[0].hitPoints);
+        assertEquals(hp + battle.units[0].maxHp * 30 / 100, battle.units[0].hitPoints);
     }
 
     @Test
@@ -239,7 +239,7 @@ public class BattleJobsTest {
         play.tick();
         assertEquals(1, battle.state);
         assertEquals(Game.BATTLE, play.game.state);
-        assertFalse(battle.units[battle.activeIndex].alive);
+        assertFalse(battle.units[battle.activeIndex].commandChosen);
     }
 
     @Test
@@ -284,12 +284,12 @@ public class BattleJobsTest {
         }
         Actor enemy = enemies()[0];
         assertEquals(56, enemy.actionType);
-        Actor target = battle.units[enemy.priority];
+        Actor target = battle.units[enemy.targetIndex];
         short hp = target.hitPoints;
-        short gauge = target.spawnDelay;
+        short gauge = target.partyGauge;
         until(1);
-        assertEquals(hp - enemy.cooldowns[0], target.hitPoints);
-        assertTrue(target.spawnDelay < gauge);
+        assertEquals(hp - enemy.damage[0], target.hitPoints);
+        assertTrue(target.partyGauge < gauge);
     }
 
     @Test
@@ -335,7 +335,7 @@ public class BattleJobsTest {
         until(1);
         assertFalse(battle.dirty);
         for (int i = 0; i < battle.units.length; i++) {
-            assertEquals(battle.units[i].speed, battle.units[i].hitPoints);
+            assertEquals(battle.units[i].maxHp, battle.units[i].hitPoints);
             assertEquals(4, battle.units[i].state);
         }
         play.ticks(100);
