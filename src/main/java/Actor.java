@@ -372,14 +372,14 @@ public final class Actor {
    }
 
    /**
-    * remapCode runs on every tick before the end-of-animation check. In the transitions below,
-    * state is always changed before remapCode is called, so remapCode sees the new state. Setting
-    * children[i] or subChildren[0] to state 2 starts that linked actor.
+    * BattleScreen.updateAnimation runs on every tick before the end-of-animation check. In the
+    * transitions below, state is always changed before it is called, so it sees the new state.
+    * Setting children[i] or subChildren[0] to state 2 starts that linked actor.
     */
    public final void tick() {
       ++this.frameTimer;
       this.currentFrame = this.scene.frameAt(this.animId, this.sequence, this.frameTimer);
-      BattleScreen.remapCode(this);
+      BattleScreen.updateAnimation(this);
       // If frameCount is 1 or less, this test passes on every tick.
       if (this.currentFrame >= this.frameCount - 1) {
          this.frameTimer = 0;
@@ -389,7 +389,7 @@ public final class Actor {
             // kind below.
             if (this.state == 5) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
                this.subChildren[0].state = 2;
             } else if (this.state == 8) {
                if (this.actionType == 0) {
@@ -400,25 +400,25 @@ public final class Actor {
                   this.state = 9;
                }
 
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
             } else if (this.state == 23) {
                if (this.actionType == 0) {
                   this.state = 4;
-                  BattleScreen.remapCode(this);
+                  BattleScreen.updateAnimation(this);
                   this.children[0].state = 2;
                }
             } else if (this.state == 7) {
                if (this.actionType == 1) {
                   this.state = 4;
-                  BattleScreen.remapCode(this);
+                  BattleScreen.updateAnimation(this);
                   this.children[0].state = 2;
                }
             } else if (this.state == 9) {
                this.state = 24;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
             } else if (this.state == 22) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
                // Only action types 3 and 4 launch children[0] on this path.
                if (this.actionType == 3 || this.actionType == 4) {
                   this.children[0].state = 2;
@@ -430,7 +430,7 @@ public final class Actor {
                BattleScreen.frameCounters[0] = 1;
             } else if (this.state == 10) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
                if (this.item.type == 0 || this.item.type == 2) {
                   this.children[0].state = 2;
                }
@@ -440,17 +440,17 @@ public final class Actor {
          if (this.kind == 11 || this.kind == 12) {
             if (this.state == 5) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
                this.subChildren[0].state = 2;
             } else if (this.state == 7 || this.state == 8 || this.state == 9 || this.state == 10) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
                // Action types 8, 9, 11, 14, 19 and 21 launch one child. Type 10 launches
-               // defaultMode children, which must be non-null and at most 15 in number. Any other
+               // partySize children, which must be non-null and at most 15 in number. Any other
                // type launches none.
                if (this.actionType != 8 && this.actionType != 9 && this.actionType != 11 && this.actionType != 14 && this.actionType != 19 && this.actionType != 21) {
                   if (this.actionType == 10) {
-                     for(int i = 0; i < BattleScreen.defaultMode; ++i) {
+                     for(int i = 0; i < BattleScreen.partySize; ++i) {
                         this.children[i].state = 2;
                      }
                   }
@@ -459,7 +459,7 @@ public final class Actor {
                }
             } else if (this.state == 10) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
                if (this.item.type == 0) {
                   this.children[0].state = 2;
                }
@@ -469,24 +469,24 @@ public final class Actor {
          if (this.kind == 13) {
             if (this.state == 5) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
                this.subChildren[0].state = 2;
             } else if (this.state == 8) {
                if (this.actionType == 24) {
                   // Places the actor 40 px to the right of targets[0]. State 17 is set without
-                  // calling remapCode.
+                  // calling updateAnimation.
                   this.posX = this.targets[0].posX + 40;
                   this.posY = this.targets[0].posY;
                   this.state = 17;
                } else if (this.actionType == 29) {
                   this.posX = 240;
                   this.state = 23;
-                  BattleScreen.battleOver = false;
+                  BattleScreen.showBackground = false;
                }
             } else if (this.state == 17) {
                if (this.actionType == 24) {
                   this.state = 7;
-                  BattleScreen.remapCode(this);
+                  BattleScreen.updateAnimation(this);
                } else if (this.actionType == 29) {
                   BattleScreen.animating = true;
                   BattleScreen.frameCounters[0] = 1;
@@ -496,30 +496,30 @@ public final class Actor {
                // moved past -25 elsewhere.
                if (this.posX < -25) {
                   this.state = 4;
-                  BattleScreen.remapCode(this);
+                  BattleScreen.updateAnimation(this);
                   BattleScreen.animating = true;
                   BattleScreen.frameCounters[0] = 1;
                }
             } else if (this.state == 21) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
 
-               for(int i = 0; i < BattleScreen.defaultMode; ++i) {
+               for(int i = 0; i < BattleScreen.partySize; ++i) {
                   this.children[i].state = 2;
                }
             } else if (this.state == 18) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
                this.children[0].state = 2;
             } else if (this.state == 19) {
                if (this.actionType == 26) {
                   this.state = 20;
-                  BattleScreen.remapCode(this);
+                  BattleScreen.updateAnimation(this);
                } else if (this.actionType == 28) {
                   this.posX = this.targets[0].posX + 150;
                   this.posY = this.targets[0].posY;
                   this.state = 9;
-                  BattleScreen.remapCode(this);
+                  BattleScreen.updateAnimation(this);
                } else if (this.actionType == 30) {
                   this.state = 22;
                }
@@ -533,7 +533,7 @@ public final class Actor {
                }
             } else if (this.state == 20) {
                this.state = 24;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
             } else if (this.state == 24 || this.state == 22) {
                ;
             } else if (this.state == 23) {
@@ -560,7 +560,7 @@ public final class Actor {
                   this.state = 17;
                   this.posX = 120;
                   this.posY = 160;
-                  BattleScreen.battleOver = true;
+                  BattleScreen.showBackground = true;
                } else if (this.posX <= -70) {
                   ++this.comboStep;
                   this.posX = 320;
@@ -569,7 +569,7 @@ public final class Actor {
                }
             } else if (this.state == 10) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
                if (this.command == 6 && this.item.type == 0) {
                   this.children[0].state = 2;
                }
@@ -579,37 +579,37 @@ public final class Actor {
          if (this.kind == 20) {
             if (this.state == 5) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
                this.subChildren[0].state = 2;
             } else if (this.state == 9) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
             } else if (this.state == 7) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
             }
          }
 
          if (this.kind == 21) {
             if (this.state == 5) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
                this.subChildren[0].state = 2;
             } else if (this.state == 21) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
             } else if (this.state == 7) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
             } else if (this.state == 9) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
                BattleScreen.animating = true;
                BattleScreen.frameCounters[0] = 1;
-               BattleScreen.battleOver = true;
+               BattleScreen.showBackground = true;
             } else if (this.state == 10) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
 
                // Here the three children get state 7 rather than 2.
                for(int i = 0; i < 3; ++i) {
@@ -621,70 +621,70 @@ public final class Actor {
          if (this.kind == 22) {
             if (this.state == 5) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
                this.subChildren[0].state = 2;
             } else if (this.state == 8) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
                this.children[0].state = 2;
             } else if (this.state == 7) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
                this.children[0].state = 2;
             } else if (this.state == 9) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
             }
          }
 
          if (this.kind == 23) {
             if (this.state == 5) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
                this.subChildren[0].state = 2;
             } else if (this.state == 7) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
                this.children[0].state = 2;
             } else if (this.state == 8) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
                this.children[0].state = 2;
             } else if (this.state == 9) {
                // State 10 has no branch for kind 23, so the actor stays in 10.
                this.state = 10;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
             }
          }
 
          if (this.kind == 24) {
             if (this.state == 5) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
                this.subChildren[0].state = 2;
             } else if (this.state == 7) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
             } else if (this.state == 8) {
                this.state = 9;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
             }
          }
 
          if (this.kind == 25) {
             if (this.state == 5) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
                this.subChildren[0].state = 2;
             } else if (this.state == 7) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
             } else if (this.state == 8) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
             } else if (this.state == 9) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
                this.children[0].state = 2;
             }
          }
@@ -694,7 +694,7 @@ public final class Actor {
          if (this.kind >= 26 && this.kind <= 99) {
             if (this.state == 5) {
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
                this.subChildren[0].state = 2;
                this.targets[0].state = 11;
             } else if (this.state == 7) {
@@ -703,7 +703,7 @@ public final class Actor {
                }
 
                this.state = 4;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
             }
          }
 
@@ -731,7 +731,7 @@ public final class Actor {
                if (this.state == 2) {
                   this.state = 0;
                   BattleScreen.animating = true;
-                  BattleScreen.battleOver = true;
+                  BattleScreen.showBackground = true;
 
                   for(int i = 0; i < BattleScreen.frameCounters.length; ++i) {
                      BattleScreen.frameCounters[i] = 0;
@@ -770,7 +770,7 @@ public final class Actor {
             } else if (this.kind == 288) {
                if (this.state == 12) {
                   this.state = 0;
-                  BattleScreen.remapCode(this);
+                  BattleScreen.updateAnimation(this);
                }
             } else if (this.kind == 289) {
                if (this.state == 2) {
@@ -785,7 +785,7 @@ public final class Actor {
                   if (this.state == 2) {
                      if (this.posX <= -10) {
                         this.state = 0;
-                        BattleScreen.remapCode(this);
+                        BattleScreen.updateAnimation(this);
                      } else {
                         this.posX -= 60;
                      }
@@ -800,24 +800,24 @@ public final class Actor {
                         ++this.comboStep;
                      } else {
                         this.state = 12;
-                        BattleScreen.remapCode(this);
+                        BattleScreen.updateAnimation(this);
                      }
                   } else if (this.state == 12) {
                      this.comboStep = 0;
                      this.state = 0;
-                     BattleScreen.remapCode(this);
+                     BattleScreen.updateAnimation(this);
                   }
                } else if (this.kind == 294) {
                   if (this.state == 2) {
                      this.state = 0;
-                     BattleScreen.remapCode(this);
+                     BattleScreen.updateAnimation(this);
                   }
                } else if (this.kind == 295) {
                   ;
                } else if (this.kind == 296) {
                   if (this.state == 2) {
                      this.state = 0;
-                     BattleScreen.remapCode(this);
+                     BattleScreen.updateAnimation(this);
                   }
                } else if (this.kind == 297) {
                   // Rises 10 px per loop until posY is negative. It then jumps 61 px higher and
@@ -846,7 +846,7 @@ public final class Actor {
                   // moves 30 px right.
                   if (this.posX > 240 || this.state != 2) {
                      this.state = 0;
-                     BattleScreen.remapCode(this);
+                     BattleScreen.updateAnimation(this);
                   } else {
                      this.posX += 30;
                   }
@@ -885,7 +885,7 @@ public final class Actor {
                BattleScreen.frameCounters[0] = 1;
             } else if (this.state == 7) {
                this.state = 0;
-               BattleScreen.remapCode(this);
+               BattleScreen.updateAnimation(this);
             }
          }
       }

@@ -7,19 +7,19 @@ public final class BattleScreen {
 
     public int[] imageIds = null; // 图片
     private short imageCount; // 图片数量
-    private AnimationData aiController = null;
-    private short[] cooldowns = null;
+    private AnimationData animations = null;
+    private short[] spriteIds = null;
     public int activeIndex; // 当前可操作角色索引
 
-    public static byte defaultMode;
+    public static byte partySize;
     public Actor[] units = null;       // 自己队伍
     private int enemyIndex;                     // 可操作敌方索引
     private static byte enemyCount;
     private Actor[] enemies = null;     // 敌方
-    private Actor[] allies = null;
+    private Actor[] effectTemplates = null;
     private byte phase;
-    private byte menuState;
-    private byte phase2;
+    private byte commandCursor;
+    private byte enemyCursor;
     private byte allyCursor;
     private byte selectedSlot;
     public int state;                // 当前流程子状态
@@ -27,22 +27,22 @@ public final class BattleScreen {
     public static boolean actionReady;
     public static boolean animating;
     private static boolean showEffects;
-    public static boolean battleOver;
-    private static boolean endFlag;
-    private short[] minHp;
-    public static boolean autoBattle2;
+    public static boolean showBackground;
+    private static boolean magicSkill;
+    private short[] pushBackFloors;
+    public static boolean blinkGauge;
     private boolean blinkRight;
     public short blinkTicks;
     private short frameCounter;
-    private byte attackPhase;
-    private byte blinkPhase;
+    private byte initiativeTimer;
+    private byte fleeFailedTimer;
     private byte animTimer;
     public static int[] frameCounters;
     public static int tickCount;
-    private int actionTimer;
-    public boolean allDead;
-    private short defaultAnim;
-    private short[] defaultFrames;
+    private int hintX;
+    public boolean won;
+    private short goldWon;
+    private short[] expWon;
     private int panelX;
     private int panelY;
     private int width;
@@ -51,17 +51,17 @@ public final class BattleScreen {
     private ActionSlot[] enemyLoot;
     private int clipX;
     private int clipY;
-    private int baseX;
+    private int clipWidth;
     private int clipHeight;
-    private int cooldown;
+    private int resultPage;
     private byte[] levelUpIds;
-    private byte menuIndex;
-    private boolean autoBattle;
+    private byte levelUpIndex;
+    private boolean defeated;
     private boolean autoAttackOn;
     private int barOffset;
     private int elapsedFrames;
-    private int imageBase;
-    private byte portraitIndex;
+    private int loadingFrames;
+    private byte sceneIndex;
     private byte deathPhase;
 
     private Actor[] summons = null;
@@ -69,64 +69,22 @@ public final class BattleScreen {
     public boolean dirty;
 
 
-    private static final int PHASE_ATTACK = 2;
-    private static final int PHASE_HIT_REACTION = 5;
-    private static final int PHASE_STUNNED = 11;
-    private static final int PHASE_BUFF = 12;
+    private static final int STATE_PLAYING = 2;
+    private static final int STATE_ATTACK = 5;
+    private static final int STATE_HIT = 11;
+    private static final int STATE_KO = 12;
 
-    private static final int VISUAL_FROZEN_ALT = 3;
+    private static final int COMMAND_DEFEND = 3;
 
-    private static final int ACTION_MELEE = 1;
-    private static final int ACTION_BUFF_AREA = 6;
     private static final int ACTION_AOE = 5;
-    private static final int ACTION_BUFF = 12;
-    private static final int ACTION_GROWTH = 13;
-    private static final int ACTION_HEAL = 20;
-    private static final int ACTION_TRANSFORM_A = 30;
-    private static final int ACTION_TRANSFORM_B = 29;
-    private static final int ACTION_TRANSFORM_C = 26;
-    private static final int ACTION_TRANSFORM_D = 16;
-    private static final int ACTION_UNIT_BUFF_A = 17;
-    private static final int ACTION_UNIT_BUFF_B = 18;
-    private static final int ACTION_UNIT_BUFF_C = 19;
-    private static final int ACTION_UNIT_BUFF_D = 21;
-    private static final int ACTION_UNIT_BUFF_E = 23;
-    private static final int ACTION_UNIT_BUFF_F = 24;
-
-    private static final int ACTION_ENEMY_SUMMON = 53;
-    private static final int ACTION_ENEMY_BUFF = 54;
-    private static final int ACTION_ENEMY_CHANNEL = 56;
-    private static final int ACTION_AURA_A = 34;
-    private static final int ACTION_AURA_B = 60;
-    private static final int ACTION_HEAL_SELF = 48;
-    private static final int ACTION_HEAL_SELF_2 = 61;
-    private static final int ACTION_DAMAGE_UP = 40;
-    private static final int ACTION_DAMAGE_UP_2 = 62;
-    private static final int ACTION_HEAL_LINE = 63;
-    private static final int ACTION_DOUBLE_HIT = 65;
-    private static final int ACTION_SPELL_A = 32;
-    private static final int ACTION_SPELL_B = 66;
-    private static final int ACTION_SPELL_C = 45;
-    private static final int ACTION_SPELL_D = 67;
-    private static final int ACTION_PROJECTILE_A = 39;
-    private static final int ACTION_PROJECTILE_B = 68;
-    private static final int ACTION_BEAM = 33;
-    private static final int ACTION_BEAM_B = 69;
-    private static final int ACTION_BARRIER = 38;
-    private static final int ACTION_BARRIER_B = 70;
-    private static final int ACTION_BURST = 41;
-    private static final int ACTION_BURST_B = 42;
-    private static final int ACTION_BURST_C = 43;
-    private static final int ACTION_EXPLOSION = 44;
-    private static final int ACTION_LIGHT = 46;
 
     public BattleScreen(Game owner) {
         game = owner;
-        baseX = 176;
+        clipWidth = 176;
         clipHeight = 208;
         // Centres the clip area on a 240x320 screen: (240 - 176) >> 1 = 32 and (320 - 208) >> 1 =
         // 56.
-        clipX = (240 - baseX) >> 1;
+        clipX = (240 - clipWidth) >> 1;
         clipY = (320 - clipHeight) >> 1;
     }
 
@@ -138,37 +96,37 @@ public final class BattleScreen {
             ActionTable.levelUp[i] = false;
         }
         autoAttackOn = false;
-        autoBattle = false;
+        defeated = false;
         // At most three members fight; units and the id list are sized to this count.
         if (ActionTable.memberCount > 3) {
-            defaultMode = 3;
+            partySize = 3;
         } else {
-            defaultMode = ActionTable.memberCount;
+            partySize = ActionTable.memberCount;
         }
         enemyCount = game.enemyCount;
-        if (aiController == null) {
-            aiController = new AnimationData();
+        if (animations == null) {
+            animations = new AnimationData();
         }
-        units = new Actor[defaultMode];
+        units = new Actor[partySize];
         enemies = new Actor[enemyCount];
-        allies = game.allies;
-        // Party ids come first, enemy ids after, so units[i] reads cooldowns[i] for i below
-        // defaultMode. Only formation entries from 0 to 3 among the first three slots count.
-        cooldowns = new short[defaultMode + enemyCount];
+        effectTemplates = game.allies;
+        // Party ids come first, enemy ids after, so units[i] reads spriteIds[i] for i below
+        // partySize. Only formation entries from 0 to 3 among the first three slots count.
+        spriteIds = new short[partySize + enemyCount];
         for (short s = 0; s < 3; s++) {
             if (ActionTable.partySlots[s] >= 0 && ActionTable.partySlots[s] <= 3) {
-                cooldowns[index++] = ActionTable.characterIds[ActionTable.partySlots[s]];
+                spriteIds[index++] = ActionTable.characterIds[ActionTable.partySlots[s]];
             }
         }
         for (short s = 0; s < enemyCount; s++) {
-            cooldowns[index++] = game.enemyIds[s];
+            spriteIds[index++] = game.enemyIds[s];
         }
-        aiController.load(cooldowns.length, cooldowns);
-        for (int i = 0; i < defaultMode; i++) {
-            units[i] = new Actor(cooldowns[i]);
-            units[i].attachScene(aiController);
+        animations.load(spriteIds.length, spriteIds);
+        for (int i = 0; i < partySize; i++) {
+            units[i] = new Actor(spriteIds[i]);
+            units[i].attachScene(animations);
             // A lone member uses row 3 of partyPositions instead of row 0.
-            if (defaultMode == 1) {
+            if (partySize == 1) {
                 units[i].startX = BattleData.partyPositions[3][0];
                 units[i].startY = BattleData.partyPositions[3][1];
             } else {
@@ -196,7 +154,7 @@ public final class BattleScreen {
         activeIndex = 0;
         for (int i = 0; i < enemies.length; i++) {
             enemies[i] = new Actor(game.enemyIds[i]);
-            enemies[i].attachScene(aiController);
+            enemies[i].attachScene(animations);
             if (enemyCount == 1) {
                 enemies[i].startX = BattleData.enemyPositions[3][0];
                 enemies[i].startY = BattleData.enemyPositions[3][1];
@@ -229,35 +187,35 @@ public final class BattleScreen {
         phase = 1;
         state = 0;
         nextState = 14;
-        menuState = 0;
-        phase2 = 0;
+        commandCursor = 0;
+        enemyCursor = 0;
         selectedSlot = 0;
         actionReady = false;
         showEffects = false;
         animating = false;
-        endFlag = false;
-        autoBattle2 = false;
+        magicSkill = false;
+        blinkGauge = false;
         blinkRight = false;
         blinkTicks = -1;
         frameCounter = -1;
-        minHp = new short[3];
-        for (int i = 0; i < minHp.length; i++) {
-            minHp[i] = 0;
+        pushBackFloors = new short[3];
+        for (int i = 0; i < pushBackFloors.length; i++) {
+            pushBackFloors[i] = 0;
         }
-        blinkPhase = 0;
+        fleeFailedTimer = 0;
         animTimer = 0;
         frameCounters = new int[3];
         for (int i = 0; i < frameCounters.length; i++) {
             frameCounters[i] = 0;
         }
         tickCount = 0;
-        allDead = true;
-        defaultFrames = new short[4];
-        for (int i = 0; i < defaultFrames.length; i++) {
-            defaultFrames[i] = 0;
+        won = true;
+        expWon = new short[4];
+        for (int i = 0; i < expWon.length; i++) {
+            expWon[i] = 0;
         }
-        battleOver = true;
-        actionTimer = 240;
+        showBackground = true;
+        hintX = 240;
         deathPhase = 0;
         reserveIndex = 0;
         // Fifteen effect actors of type 290 are made here, using effectData instead of the battle
@@ -350,7 +308,7 @@ public final class BattleScreen {
                     GameCanvas.loader.request(GameCanvas.menuImage);
                 }
                 // 保存队员战斗后的状态
-                for (int i = 0; i < defaultMode; i++) {
+                for (int i = 0; i < partySize; i++) {
                     // Only type ids 10 to 13 are party characters; hp and mp go back into
                     // ActionTable at index kind - 10.
                     if (units[i].kind >= 10 && units[i].kind <= 13) {
@@ -359,19 +317,19 @@ public final class BattleScreen {
                     }
                 }
                 int expSum = 0;
-                // allDead starts true in init and is only ever cleared here, so it means "no enemy
+                // won starts true in init and is only ever cleared here, so it means "no enemy
                 // alive" only for a battle that went through init.
                 for (int i = 0; i < enemies.length; i++) {
                     if (enemies[i].isAlive()) {
-                        allDead = false;
+                        won = false;
                     }
                 }
                 lootItems = null;
                 String text = "";
                 String itemText = "";
-                cooldown = 0;
-                // Rewards are given only on a win that was not ended through autoBattle.
-                if (!autoBattle && allDead) {
+                resultPage = 0;
+                // Rewards are given only on a win that was not ended in defeat.
+                if (!defeated && won) {
                     for (int i = 0; i < enemies.length; i++) {
                         if (!enemies[i].fled) {
                             expSum += enemies[i].exp;
@@ -434,7 +392,7 @@ public final class BattleScreen {
                             if (ActionTable.level[ActionTable.partySlots[i]] < 99) {
                                 ActionTable.exp[ActionTable.partySlots[i]] += gain;
                             }
-                            defaultFrames[ActionTable.partySlots[i]] = gain;
+                            expWon[ActionTable.partySlots[i]] = gain;
                             ActionTable.checkLevelUp(ActionTable.partySlots[i]);
                             if (ActionTable.levelUp[ActionTable.partySlots[i]]) {
                                 levelUpIds = CraftPanel.appendByte(levelUpIds, ActionTable.partySlots[i]);
@@ -442,30 +400,30 @@ public final class BattleScreen {
                         }
                     }
                     // Gold is 50 plus randomBelow(101), or always 10 when option 7 is set to 1.
-                    defaultAnim = (short) (50 + CraftPanel.randomBelow(101));
+                    goldWon = (short) (50 + CraftPanel.randomBelow(101));
                     if (AchievementTable.records[7].status == 1) {
-                        defaultAnim = 10;
+                        goldWon = 10;
                     }
-                    ActionTable.money += defaultAnim;
+                    ActionTable.money += goldWon;
                 }
-                width = baseX - 16;
+                width = clipWidth - 16;
                 GameCanvas.textOffsetX = 0;
-                menuIndex = -1;
-                if (autoBattle) {
+                levelUpIndex = -1;
+                if (defeated) {
                     height = GameCanvas.rowHeight * 6;
                     panelY = 320 - height >> 1;
-                } else if (allDead) {
+                } else if (won) {
                     // At most eight lines, and never more than the clip height minus two lines.
                     height = Math.min(clipHeight - (GameCanvas.rowHeight << 1), GameCanvas.rowHeight << 3);
                     for (int i = 0; i < 4; i++) {
                         if (ActionTable.partySlots[i] >= 0 && ActionTable.partySlots[i] <= 3) {
                             text = new StringBuffer(String.valueOf(text))
                                     .append(Strings.characterNames[ActionTable.characterIds[ActionTable.partySlots[i]] - 10]).append("%n%")
-                                    .append(Strings.battleText[1]).append(defaultFrames[ActionTable.partySlots[i]]).append("%n%").toString();
+                                    .append(Strings.battleText[1]).append(expWon[ActionTable.partySlots[i]]).append("%n%").toString();
                         }
                     }
-                    if (defaultAnim > 0) {
-                        text = new StringBuffer(String.valueOf(text)).append(Strings.battleText[2]).append(defaultAnim).toString();
+                    if (goldWon > 0) {
+                        text = new StringBuffer(String.valueOf(text)).append(Strings.battleText[2]).append(goldWon).toString();
                     }
                     if (lootItems != null) {
                         for (int i = 0; i < lootItems.length; i++) {
@@ -501,9 +459,9 @@ public final class BattleScreen {
                 }
                 barOffset = 0;
                 panelX = 240 - width >> 1;
-                if (autoBattle) {
+                if (defeated) {
                     GameCanvas.gaugeTop.setSize(width - (GameCanvas.padding << 1), height);
-                } else if (allDead) {
+                } else if (won) {
                     // On a win the text box is narrowed by 8 plus padding to leave room beside the
                     // text.
                     barOffset = 8 + GameCanvas.padding;
@@ -515,11 +473,11 @@ public final class BattleScreen {
                 GameCanvas.gaugeTop.setFont(GameCanvas.largeFont);
                 GameCanvas.resetScroll();
                 GameCanvas.scrollOffset = 0;
-                if (autoBattle) {
+                if (defeated) {
                     GameCanvas.gaugeTop.setText(Strings.battleText[5]);
                     GameCanvas.textOffsetY = 32;
                     GameCanvas.textOffsetX = 32;
-                } else if (allDead) {
+                } else if (won) {
                     GameCanvas.gaugeTop.setText(text);
                     GameCanvas.gaugeTop.setColor(16777215);
                 } else {
@@ -549,12 +507,12 @@ public final class BattleScreen {
                     Game.playMusic(8);
                 }
                 elapsedFrames = 0;
-                imageBase = ImageBank.count + 1;
-                portraitIndex = game.sceneIndex;
+                loadingFrames = ImageBank.count + 1;
+                sceneIndex = game.sceneIndex;
                 GameCanvas.gaugeTop.setFont(GameCanvas.largeFont);
                 GameCanvas.gaugeTop.setSize(200, 200);
                 GameCanvas.gaugeTop.setColor(16777215);
-                GameCanvas.gaugeTop.setText(Strings.sceneNames[portraitIndex]);
+                GameCanvas.gaugeTop.setText(Strings.sceneNames[sceneIndex]);
                 break;
             case 15:
                 GameCanvas.gaugeTop.setSize(game.dialogWidth, game.dialogHeight);
@@ -565,7 +523,7 @@ public final class BattleScreen {
                 break;
             case 16:
                 GameCanvas.gaugeTop.setFont(GameCanvas.largeFont);
-                GameCanvas.gaugeTop.setSize(baseX - 20, 200);
+                GameCanvas.gaugeTop.setSize(clipWidth - 20, 200);
                 GameCanvas.gaugeTop.setColor(16777215);
                 GameCanvas.gaugeTop.setText("\u53d1\u9001\u77ed\u4fe1\u53ef\u4ee5\u4ee4\u60a8\u7684\u89d2\u8272\u5168\u5458\u6ee1\u72b6\u6001\u590d\u6d3b\u3002");
                 System.out.println("----------------init SMS SELECT----------------");
@@ -598,13 +556,13 @@ public final class BattleScreen {
 		// once.
 		if (bothAlive == 0 && state != 13 && !dirty) {
 			if (playerAlive == 0) {
-				autoBattle = true;
+				defeated = true;
 				// For these enemy kinds a defeat still leads to state 13 with units restored. Kind
-				// 96 restores them in full and sets allDead; kind 21 restores them at half, with
+				// 96 restores them in full and sets won; kind 21 restores them at half, with
 				// integer division, so maxHp 75 gives 37.
 				if (enemies[0].kind == 96) {
-					autoBattle = false;
-					allDead = true;
+					defeated = false;
+					won = true;
 					for (int idx = 0; idx < units.length; idx++) {
 						units[idx].hitPoints = units[idx].maxHp;
 						units[idx].mp = units[idx].maxMp;
@@ -613,8 +571,8 @@ public final class BattleScreen {
 					return;
 				}
 				if (enemies[0].kind == 21 && AchievementTable.records[7].status == 1) {
-					autoBattle = false;
-					allDead = false;
+					defeated = false;
+					won = false;
 					for (int idx = 0; idx < units.length; idx++) {
 						units[idx].hitPoints = (short) (units[idx].maxHp / 2);
 						units[idx].mp = (short) (units[idx].maxMp / 2);
@@ -686,26 +644,26 @@ public final class BattleScreen {
 			}
 		}
 		BattleScreen self1 = this;
-		// Both phases count down to -1 and stop there. blinkPhase is set to 10 after a failed try
+		// Both timers count down to -1 and stop there. fleeFailedTimer is set to 10 after a failed try
 		// in case 9.
-		if (attackPhase >= 0) {
-			self1.attackPhase--;
+		if (initiativeTimer >= 0) {
+			self1.initiativeTimer--;
 		}
 		BattleScreen self2 = this;
-		if (blinkPhase >= 0) {
-			self2.blinkPhase--;
+		if (fleeFailedTimer >= 0) {
+			self2.fleeFailedTimer--;
 		}
 		outer: switch (state) {
 			case 1: {
 				// wait gauges: below 144 a fighter charges, from 144 up to 180 it prepares its chosen action
 				BattleScreen self3 = this;
-				self3.menuState = 0;
+				self3.commandCursor = 0;
 				for (int idx = 0; idx < self3.units.length; idx++) {
 					if (self3.units[idx].isAlive()) {
-						// While attackPhase is 0 or more, gauges do not gain speed. Slot 5 adds 3
+						// While initiativeTimer is 0 or more, gauges do not gain speed. Slot 5 adds 3
 						// per frame, slot 1 cuts that to 2, slot 1 alone gives 1, and no slot
 						// gives 2.
-						if (self3.attackPhase < 0) {
+						if (self3.initiativeTimer < 0) {
 							if (self3.units[idx].statusIds[5] == 5) {
 								if (self3.units[idx].statusIds[1] != 1) {
 									self3.units[idx].chargeTicks += 3;
@@ -735,33 +693,33 @@ public final class BattleScreen {
 								self3.blinkRight = true;
 								self3.blinkTicks = 0;
 								AchievementTable.flags[2] = 1;
-								self3.menuState = 0;
+								self3.commandCursor = 0;
 							} else if (AchievementTable.flags[4] == 1 && AchievementTable.flags[5] == 0) {
 								self3.game.soundId = 229;
 								self3.game.soundTime = Clock.now();
 								self3.game.nextScene = 46;
 								AchievementTable.flags[5] = 1;
-								self3.menuState = 3;
+								self3.commandCursor = 3;
 							} else if (AchievementTable.flags[5] == 1 && AchievementTable.flags[6] == 0) {
 								self3.game.soundId = 230;
 								self3.game.soundTime = Clock.now();
 								self3.game.nextScene = 46;
 								AchievementTable.flags[6] = 1;
-								self3.menuState = 1;
+								self3.commandCursor = 1;
 							} else if (AchievementTable.flags[7] == 1 && AchievementTable.flags[8] == 0) {
 								self3.game.soundId = 232;
 								self3.game.soundTime = Clock.now();
 								self3.game.nextScene = 46;
 								AchievementTable.flags[8] = 1;
-								self3.menuState = 2;
+								self3.commandCursor = 2;
 							} else if (AchievementTable.flags[8] == 1 && AchievementTable.flags[9] == 0) {
 								self3.game.soundId = 233;
 								self3.game.soundTime = Clock.now();
 								self3.game.nextScene = 46;
 								AchievementTable.flags[9] = 1;
-								self3.menuState = 4;
+								self3.commandCursor = 4;
 							} else if (AchievementTable.flags[11] == 1 && AchievementTable.flags[12] == 0) {
-								self3.menuState = 3;
+								self3.commandCursor = 3;
 							}
 							if (!self3.autoAttackOn) {
 								self3.nextState = 2;
@@ -953,7 +911,7 @@ public final class BattleScreen {
 								self3.game.soundId = 225;
 								self3.game.soundTime = Clock.now();
 								self3.game.nextScene = 46;
-								autoBattle2 = true;
+								blinkGauge = true;
 								self3.blinkTicks = 0;
 								AchievementTable.flags[1] = 1;
 							} else if (AchievementTable.flags[3] == 1 && AchievementTable.flags[4] == 0) {
@@ -971,7 +929,7 @@ public final class BattleScreen {
 								self3.game.soundTime = Clock.now();
 								self3.game.nextScene = 46;
 								AchievementTable.flags[11] = 1;
-								self3.menuState = 3;
+								self3.commandCursor = 3;
 							} else if (AchievementTable.flags[12] == 1 && AchievementTable.flags[13] == 0) {
 								self3.game.soundId = 237;
 								self3.game.soundTime = Clock.now();
@@ -1038,7 +996,7 @@ public final class BattleScreen {
 				}
 				for (int idx = 0; idx < self3.enemies.length; idx++) {
 					if (self3.enemies[idx].isAlive()) {
-						if (self3.attackPhase < 0) {
+						if (self3.initiativeTimer < 0) {
 							// For enemies, slot 7 speeds the gauge the same way slot 5 does.
 							if (self3.enemies[idx].statusIds[5] == 5) {
 								if (self3.enemies[idx].statusIds[1] != 1) {
@@ -1119,10 +1077,10 @@ public final class BattleScreen {
 				BattleScreen self3 = this;
 				BattleScreen self4 = this;
 				// scroll the hint line to the left and wrap it around once it has left the screen
-				actionTimer -= 4;
-				if (self4.actionTimer < 0
+				hintX -= 4;
+				if (self4.hintX < 0
 						- GameCanvas.largeFont.stringWidth("\u63093\u8fdb\u5165\u81ea\u52a8\u653b\u51fb\u6a21\u5f0f                    \u6309\u53f3\u8f6f\u952e\u8fdb\u5165\u77ed\u4fe1\u5546\u5e97")) {
-					self4.actionTimer = 240;
+					self4.hintX = 240;
 				}
 				break;
 			}
@@ -1169,7 +1127,7 @@ public final class BattleScreen {
 				break;
 			}
 			case 5:
-				updateTargets();
+				runPartyAttack();
 				break;
 			case 6: {
 				BattleScreen self3 = this;
@@ -1197,9 +1155,9 @@ public final class BattleScreen {
 						}
 						// This is the floor for the push-back below 108: 10 under the gauge at
 						// setup, never below 0.
-						self3.minHp[0] = (short) (self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge - 10);
-						if (self3.minHp[0] < 0) {
-							self3.minHp[0] = 0;
+						self3.pushBackFloors[0] = (short) (self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge - 10);
+						if (self3.pushBackFloors[0] < 0) {
+							self3.pushBackFloors[0] = 0;
 						}
 					}
 				}
@@ -1272,8 +1230,8 @@ public final class BattleScreen {
 							showEffects = true;
 						} else {
 							self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge -= self3.enemies[self3.enemyIndex].pushBackSteps[0];
-							if (self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge <= self3.minHp[0]) {
-								self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge = self3.minHp[0];
+							if (self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge <= self3.pushBackFloors[0]) {
+								self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge = self3.pushBackFloors[0];
 							}
 						}
 					}
@@ -1297,7 +1255,7 @@ public final class BattleScreen {
 					}
 					if ((self3.enemies[self3.enemyIndex].kind == 37 || self3.enemies[self3.enemyIndex].kind == 52 || self3.enemies[self3.enemyIndex].kind == 67
 							|| self3.enemies[self3.enemyIndex].kind == 82) && self3.enemies[self3.enemyIndex].hitFlags[0]) {
-						self3.resetTimers(false);
+						self3.resetTargetGauge(false);
 					}
 					self3.resetUnit(self3.enemyIndex, false);
 					if (!self3.units[self3.enemies[self3.enemyIndex].targetIndex].isAlive()) {
@@ -1315,10 +1273,10 @@ public final class BattleScreen {
 				break;
 			}
 			case 7:
-				run();
+				runPartySkill();
 				break;
 			case 8:
-				advanceTurn();
+				runEnemySkill();
 				break;
 			case 9: {
 				BattleScreen self3 = this;
@@ -1331,7 +1289,7 @@ public final class BattleScreen {
 							self3.nextState = 13;
 							break;
 						}
-						self3.blinkPhase = 10;
+						self3.fleeFailedTimer = 10;
 						self3.nextState = 1;
 						self3.resetUnit(self3.activeIndex, true);
 						self3.clearUnitAction(self3.activeIndex, true);
@@ -1340,7 +1298,7 @@ public final class BattleScreen {
 					self3.nextState = 13;
 					break;
 				}
-				self3.blinkPhase = 10;
+				self3.fleeFailedTimer = 10;
 				self3.nextState = 1;
 				self3.resetUnit(self3.activeIndex, true);
 				self3.clearUnitAction(self3.activeIndex, true);
@@ -1352,19 +1310,19 @@ public final class BattleScreen {
 				break;
 			}
 			case 11:
-				updateActions();
+				runItemUse();
 				break;
 			case 13: {
 				BattleScreen self3 = this;
 				// Here the timer only counts down, and releaseBattle is never called from this
 				// state.
-				if (autoBattle) {
+				if (defeated) {
 					if (GameCanvas.transitionTimer > 0) {
 						GameCanvas.transitionTimer--;
 					}
 					break;
 				}
-				if (!self3.allDead) {
+				if (!self3.won) {
 					// Releases the battle once, on the frame the timer reaches 0. Setting it to -1
 					// keeps this from running again.
 					if (GameCanvas.transitionTimer > 0 && --GameCanvas.transitionTimer == 0) {
@@ -1374,21 +1332,21 @@ public final class BattleScreen {
 					}
 					break;
 				}
-				if (self3.allDead) {
+				if (self3.won) {
 					GameCanvas.updateScroll();
 				}
 				break;
 			}
 			case 14: {
 				BattleScreen self3 = this;
-				if (imageBase == self3.elapsedFrames) {
+				if (loadingFrames == self3.elapsedFrames) {
 					self3.nextState = 1;
 					// The initiative banner and the pause of the gauges start once loading is over.
 					if (game.initiative == 0) {
-						// attackPhase is -1 with no initiative and 15 when either side has it.
-						attackPhase = -1;
+						// initiativeTimer is -1 with no initiative and 15 when either side has it.
+						initiativeTimer = -1;
 					} else {
-						attackPhase = 15;
+						initiativeTimer = 15;
 					}
 					break;
 				}
@@ -1461,7 +1419,7 @@ public final class BattleScreen {
      * Draws one whole battle frame in a fixed layer order: background, turn gauge, icons, shadows,
      * actors, status panels, the current state's overlay, skill effects, then child actors and
      * summons on top. Every draw sets its own clip because sprite sheets are drawn shifted and
-     * clipped to one cell. Anchor 20 is TOP|LEFT. Once imageIds is set, units, enemies, allies and
+     * clipped to one cell. Anchor 20 is TOP|LEFT. Once imageIds is set, units, enemies, effectTemplates and
      * summons must be non-null, and activeIndex and enemyIndex must be valid indices.
      */
     public final void paint(Graphics g) {
@@ -1475,10 +1433,10 @@ public final class BattleScreen {
             return;
         }
 
-        // The last imageIds entry is a full-screen image, drawn only once battleOver is set.
+        // The last imageIds entry is a full-screen image, drawn only once showBackground is set.
         Image img = ImageBank.images[this.imageIds[this.imageIds.length - 1]];
 
-        if (battleOver) {
+        if (showBackground) {
             g.setClip(0, 0, 240, 320);
             g.drawImage(img, 0, 0, 20);
         }
@@ -1530,10 +1488,10 @@ public final class BattleScreen {
 
         for (int i = 0; i < this.enemies.length; i++) {
             if (this.enemies[i].isAlive()) {
-                // The enemy target flicker mirrors the ally one. It is keyed by phase2 when the
+                // The enemy target flicker mirrors the ally one. It is keyed by enemyCursor when the
                 // active unit's targetMode is 0.
                 if (this.state == 3 && this.units[this.activeIndex].targetMode == 0) {
-                    if (this.phase2 == i) {
+                    if (this.enemyCursor == i) {
                         if (this.frameCounter % 5 != 0) {
                             g.setClip(this.enemies[i].enemyGauge + 21, 35, count, y);
                             // Enemies always show the fifth cell, four cell widths in (count <<
@@ -1688,7 +1646,7 @@ public final class BattleScreen {
         g.setColor(16776960);
         // The yellow outline is hidden on frames where blinkTicks is a multiple of 10, so it blinks.
         // This outline frames the gauge, and the next one frames the blue tail.
-        if (autoBattle2 && blinkTicks % 10 != 0) {
+        if (blinkGauge && blinkTicks % 10 != 0) {
             g.setClip(26, 27, 146, 3);
             g.fillRect(26, 27, 146, 3);
             g.setClip(26, 39, 146, 3);
@@ -1713,7 +1671,7 @@ public final class BattleScreen {
         // column 7 the right cell and the rest the middle cell. Row 1 takes the sheet's bottom row
         // (shift y4 * 2), so the sheet's middle row never appears. With x2 = 16, x3 is 120 - 48 -
         // 12 = 60.
-        if (game.initiative != 0 && attackPhase >= 0) {
+        if (game.initiative != 0 && initiativeTimer >= 0) {
             Image im4 = ImageBank.images[this.imageIds[11]];
             int x2 = im4.getWidth() / 3;
             int y4 = im4.getHeight() / 3;
@@ -1757,8 +1715,8 @@ public final class BattleScreen {
             }
         }
 
-        // Draws the same box with a fixed text while blinkPhase is positive.
-        if (blinkPhase > 0) {
+        // Draws the same box with a fixed text while fleeFailedTimer is positive.
+        if (fleeFailedTimer > 0) {
             Image im4 = ImageBank.images[this.imageIds[11]];
             int x2 = im4.getWidth() / 3;
             int y4 = im4.getHeight() / 3;
@@ -1824,10 +1782,10 @@ public final class BattleScreen {
                 // gauge width.
                 if (this.units[this.activeIndex].partyGauge >= 144) {
 
-                    // menuState 5 highlights the lower extra button and 6 the upper one. Both are
+                    // commandCursor 5 highlights the lower extra button and 6 the upper one. Both are
                     // two-cell sheets sized from imageIds[17]; the lower button shows cell 1 and
                     // the upper cell 0.
-                    if (this.menuState == 5) {
+                    if (this.commandCursor == 5) {
                         g.setClip(cx - 3, 140 + y7 + h10 - 12 - 6, w10, h10);
                         g.drawImage(im9, cx - w10 - 3, 140 + y7 + h10 - 12 - 6, 20);
                     } else {
@@ -1836,7 +1794,7 @@ public final class BattleScreen {
                     }
                     // The upper button is left out when the first enemy is kind 21 on stage 31.
                     if (this.enemies[0].kind == 21 && Game.stage == 31) {
-                    } else if (this.menuState == 6) {
+                    } else if (this.commandCursor == 6) {
                         g.setClip(cx - 3, 140 - y7 * 2 + 4 + 6, w10, h10);
                         g.drawImage(im9, cx - 3, 140 - y7 * 2 + 4 + 6, 20);
                     } else {
@@ -1845,38 +1803,38 @@ public final class BattleScreen {
                     }
 
                     // Five buttons form a cross around cx: centre shows cell 2, above cell 1,
-                    // right cell 0, below cell 3 and left cell 4. The button matching menuState is
+                    // right cell 0, below cell 3 and left cell 4. The button matching commandCursor is
                     // taken from imageIds[3] instead of imageIds[2]. Cell sizes for both come from
                     // imageIds[2], so the two sheets must share one layout.
-                    if (this.menuState == 0) {
+                    if (this.commandCursor == 0) {
                         g.setClip(cx, 140, x5, y7);
                         g.drawImage(im7, cx - x5 * 2, 140, 20);
                     } else {
                         g.setClip(cx, 140, x4, y6);
                         g.drawImage(im6, cx - x4 * 2, 140, 20);
                     }
-                    if (this.menuState == 2) {
+                    if (this.commandCursor == 2) {
                         g.setClip(cx, 140 - y7 + 6, x5, y7);
                         g.drawImage(im7, cx - x5, 140 - y7 + 6, 20);
                     } else {
                         g.setClip(cx, 140 - y6 + 6, x4, y6);
                         g.drawImage(im6, cx - x4, 140 - y6 + 6, 20);
                     }
-                    if (this.menuState == 3) {
+                    if (this.commandCursor == 3) {
                         g.setClip(cx + x5 - 6, 140, x5, y7);
                         g.drawImage(im7, cx + x5 - 6, 140, 20);
                     } else {
                         g.setClip(cx + x4 - 6, 140, x4, y6);
                         g.drawImage(im6, cx + x4 - 6, 140, 20);
                     }
-                    if (this.menuState == 4) {
+                    if (this.commandCursor == 4) {
                         g.setClip(cx, y7 + 140 - 6, x5, y7);
                         g.drawImage(im7, cx - x5 * 3, y7 + 140 - 6, 20);
                     } else {
                         g.setClip(cx, y6 + 140 - 6, x4, y6);
                         g.drawImage(im6, cx - x4 * 3, y6 + 140 - 6, 20);
                     }
-                    if (this.menuState == 1) {
+                    if (this.commandCursor == 1) {
                         g.setClip(cx - x5 + 6, 140, x5, y7);
                         g.drawImage(im7, cx - x5 - x5 * 4 + 6, 140, 20);
                     } else {
@@ -1886,18 +1844,18 @@ public final class BattleScreen {
                 }
                 break;
             case 3:
-                // targetMode 0 shows the HP bar of the enemy under phase2, and targetMode 2 shows bars for
+                // targetMode 0 shows the HP bar of the enemy under enemyCursor, and targetMode 2 shows bars for
                 // every living enemy. The fill is 35 * hitPoints / maxHp, so 30 of 60 gives 17
                 // pixels.
                 if (units[this.activeIndex].targetMode == 0) {
-                    int x6 = this.enemies[this.phase2].posX - 10;
-                    int y8 = this.enemies[this.phase2].posY - 60;
+                    int x6 = this.enemies[this.enemyCursor].posX - 10;
+                    int y8 = this.enemies[this.enemyCursor].posY - 60;
                     g.setColor(0);
                     g.setClip(x6, y8, 39, 7);
                     g.fillRect(x6, y8, 39, 7);
                     g.setColor(16711680);
                     g.setClip(x6 + 2, y8 + 2, 35, 3);
-                    g.fillRect(x6 + 2, y8 + 2, 35 * this.enemies[this.phase2].hitPoints / this.enemies[this.phase2].maxHp, 3);
+                    g.fillRect(x6 + 2, y8 + 2, 35 * this.enemies[this.enemyCursor].hitPoints / this.enemies[this.enemyCursor].maxHp, 3);
                 } else if (this.units[this.activeIndex].targetMode == 2) {
                     for (int i = 0; i < this.enemies.length; i++) {
                         if (this.enemies[i].isAlive()) {
@@ -1952,13 +1910,13 @@ public final class BattleScreen {
                 }
                 break;
             case 6:
-                paintEffects(g);
+                paintEnemyAttack(g);
                 break;
             case 7:
                 drawSkillEffects(g);
                 break;
             case 8:
-                drawBattleSprites(g);
+                drawEnemySkillEffects(g);
                 break;
             case 10:
                 this.game.menu.paint2(g);
@@ -1967,7 +1925,7 @@ public final class BattleScreen {
                 drawItemEffect(g);
                 break;
             case 13:
-                drawBattleUI(g);
+                drawResult(g);
                 break;
             case 14:
                 String str2 = "战斗读取中……";
@@ -1993,8 +1951,8 @@ public final class BattleScreen {
                 break;
         }
 
-        for (int i = 0; i < this.allies.length; i++) {
-            // Each entry of allies stacks the column 32 pixels higher (i << 5, so i = 2 lifts it
+        for (int i = 0; i < this.effectTemplates.length; i++) {
+            // Each entry of effectTemplates stacks the column 32 pixels higher (i << 5, so i = 2 lifts it
             // by 64). The first child's currentFrame 20 to 24 picks a narrower sheet cell at each
             // step: widths 56, 40, 24, 16 and 16 at sheet offsets 0, 56, 96, 120 and 136. Frames
             // 21 to 24 are placed on units[targetIndex], not on the child.
@@ -2034,9 +1992,9 @@ public final class BattleScreen {
             if (this.units[this.activeIndex].actionType == 13) {
                 Image image = ImageBank.images[this.imageIds[10]];
 
-                // Needs allies to hold at least 13 entries. The band is drawn only while the first
-                // child has the same kind as allies[12] and its posX is above -200.
-                if (this.units[this.activeIndex].children[0] != null && this.units[this.activeIndex].children[0].kind == this.allies[12].kind && this.units[this.activeIndex].children[0].posX >= -200) {
+                // Needs effectTemplates to hold at least 13 entries. The band is drawn only while the first
+                // child has the same kind as effectTemplates[12] and its posX is above -200.
+                if (this.units[this.activeIndex].children[0] != null && this.units[this.activeIndex].children[0].kind == this.effectTemplates[12].kind && this.units[this.activeIndex].children[0].posX >= -200) {
                     // As posX falls past -110, -140 and -170, the row of twenty 32-pixel tiles
                     // shrinks from 30 to 16, 8 and then 4 pixels high. Each step shows a lower
                     // strip of the sheet, at offsets 6, 76, 96 and 106.
@@ -2118,11 +2076,11 @@ public final class BattleScreen {
 			case 2:
 				switch (keyCode) {
 				case 5:{
-					phase2 = allyCursor = 0;
+					enemyCursor = allyCursor = 0;
 					// 跳到第一个活着的单位
 					for(byte i=0; !enemies[i].isAlive(); i++)
 					{
-						phase2++;
+						enemyCursor++;
 					}
 					
 					for(byte i=0; !units[i].isAlive(); i++)
@@ -2130,7 +2088,7 @@ public final class BattleScreen {
 						allyCursor++;
 					}
 					
-					switch(menuState)
+					switch(commandCursor)
 					{
 					case 0: // 攻击
 						nextState = 3;
@@ -2194,24 +2152,24 @@ public final class BattleScreen {
 				case 2:{
 					// Menu moves need flags[13] set; key 2 walks 0 to 2 to 6 and 5 to 4 to 0, and
 					// key 8 walks them back.
-					if ( AchievementTable.flags[13] == 0 || menuState == 6 ) return;
+					if ( AchievementTable.flags[13] == 0 || commandCursor == 6 ) return;
 					
-					if(menuState == 0) {
-						menuState = 2;
+					if(commandCursor == 0) {
+						commandCursor = 2;
 						return;
 					}
-					if(menuState == 4) {
-						menuState = 0;
+					if(commandCursor == 4) {
+						commandCursor = 0;
 						return;
 					}
-					if(menuState == 2) {
+					if(commandCursor == 2) {
 						// The kill command is unreachable for enemy kind 21 on map 31.
 						if ( enemies[0].kind == 21 && Game.stage == 31 ) return;
-						menuState = 6;
+						commandCursor = 6;
 						return;
 					}
-					if(menuState == 5) {
-						menuState = 4;
+					if(commandCursor == 5) {
+						commandCursor = 4;
 						return;
 					}
 				} break;
@@ -2223,46 +2181,46 @@ public final class BattleScreen {
 					}
 				} break;
 				case 4:{
-					if ( AchievementTable.flags[13] == 0 || menuState == 1 ) return;
+					if ( AchievementTable.flags[13] == 0 || commandCursor == 1 ) return;
 					
-					if(menuState == 0) {
-						menuState = 1;
+					if(commandCursor == 0) {
+						commandCursor = 1;
 						return;
 					}
-					if(menuState == 3) {
-						menuState = 0;
+					if(commandCursor == 3) {
+						commandCursor = 0;
 						return;
 					}
 				} break;
 				case 6:{
-					if ( AchievementTable.flags[13] == 0 || menuState == 3 ) return;
+					if ( AchievementTable.flags[13] == 0 || commandCursor == 3 ) return;
 					
-					if(menuState == 0) {
-						menuState = 3;
+					if(commandCursor == 0) {
+						commandCursor = 3;
 						return;
 					}
-					if(menuState == 1) {
-						menuState = 0;
+					if(commandCursor == 1) {
+						commandCursor = 0;
 						return;
 					}
 				} break;
 				case 8:{
-					if ( AchievementTable.flags[13] == 0 || menuState == 5 ) return;
+					if ( AchievementTable.flags[13] == 0 || commandCursor == 5 ) return;
 					
-					if(menuState == 0) {
-						menuState = 4;
+					if(commandCursor == 0) {
+						commandCursor = 4;
 						return;
 					}
-					if(menuState == 2) {
-						menuState = 0;
+					if(commandCursor == 2) {
+						commandCursor = 0;
 						return;
 					}
-					if(menuState == 4) {
-						menuState = 5;
+					if(commandCursor == 4) {
+						commandCursor = 5;
 						return;
 					}
-					if(menuState == 6) {
-						menuState = 2;
+					if(commandCursor == 6) {
+						commandCursor = 2;
 						return;
 					}
 				} break;
@@ -2334,7 +2292,7 @@ public final class BattleScreen {
 					case 0:
 						// targetIndex holds the chosen target: an enemy for targetMode 0, a unit for
 						// phases 1 and 4.
-						units[activeIndex].targetIndex = phase2;
+						units[activeIndex].targetIndex = enemyCursor;
 						break;
 					case 1:
 						units[activeIndex].targetIndex = allyCursor;
@@ -2393,8 +2351,8 @@ public final class BattleScreen {
 					if ( units[activeIndex].targetMode==0 )
 					{
 						// The guard keeps the enemy cursor from going below 0.
-						if ( phase2 != 0 ) {
-							phase2 = (byte) findNextUnit((byte) (phase2-1));
+						if ( enemyCursor != 0 ) {
+							enemyCursor = (byte) findLivingAtOrBelow((byte) (enemyCursor-1));
 						}
 					}
 					else if ( units[activeIndex].targetMode==1 )
@@ -2410,8 +2368,8 @@ public final class BattleScreen {
 					
 					if ( units[activeIndex].targetMode==0 )
 					{
-						if ( phase2 != (enemies.length-1) ) {
-							phase2 = (byte) findPrevUnit((byte) (phase2+1));
+						if ( enemyCursor != (enemies.length-1) ) {
+							enemyCursor = (byte) findLivingAtOrAbove((byte) (enemyCursor+1));
 						}
 					}
 					else if ( units[activeIndex].targetMode==1 )
@@ -2457,27 +2415,27 @@ public final class BattleScreen {
 				switch (keyCode) {
 				case 5:
 				case 10:
-					if(autoBattle)
+					if(defeated)
 					{
 						GameCanvas.nextState = 57;
 						return;
 					}
 
 					
-					if ( allDead )
+					if ( won )
 					{
 						// Each confirm shows the next level-up entry; only the first advance
-						// resizes the panel, guarded by cooldown.
-						if ( levelUpIds!=null && menuIndex<levelUpIds.length-1 )
+						// resizes the panel, guarded by resultPage.
+						if ( levelUpIds!=null && levelUpIndex<levelUpIds.length-1 )
 						{
-							menuIndex++;
-							if ( cooldown != 1 )
+							levelUpIndex++;
+							if ( resultPage != 1 )
 							{
 								height = GameCanvas.rowHeight * 2;
 								// Shift binds looser than minus, so this centres the panel in 320
 								// pixels: rowHeight 20 gives height 40 and panelY 140.
 								panelY = (320 - height >> 1);
-								cooldown = 1;
+								resultPage = 1;
 								return;
 							}
 							
@@ -2492,7 +2450,7 @@ public final class BattleScreen {
 					break;
 				case 2:
 				{
-					if ( allDead )
+					if ( won )
 					{
 						 if ( GameCanvas.gaugeTop.contentHeight()>GameCanvas.gaugeTop.viewHeight )
 						 {
@@ -2502,7 +2460,7 @@ public final class BattleScreen {
 				}break;
 				case 8:
 				{
-					if ( allDead )
+					if ( won )
 					{
 						if ( GameCanvas.gaugeTop.contentHeight()>GameCanvas.gaugeTop.viewHeight )
 						{
@@ -2588,7 +2546,7 @@ public final class BattleScreen {
 	/**
 	 * 更新当前单位的攻击目标并结算伤害
 	 */
-	private void updateTargets() {
+	private void runPartyAttack() {
 		// 如果固定目标已经死了
 		if ( !enemies[units[activeIndex].targetIndex].isAlive() )
 		{
@@ -2686,9 +2644,9 @@ public final class BattleScreen {
 				}
 				// The floor sits 10 below the current hit points and is clamped to 0, so the drain
 				// never pushes a low target negative.
-				minHp[0] = (short)(enemies[units[activeIndex].targetIndex].enemyGauge-10);
+				pushBackFloors[0] = (short)(enemies[units[activeIndex].targetIndex].enemyGauge-10);
 				
-				if(minHp[0]<0) minHp[0] = 0;
+				if(pushBackFloors[0]<0) pushBackFloors[0] = 0;
 			}
 		}
 
@@ -2730,8 +2688,8 @@ public final class BattleScreen {
 				else {
 					enemies[units[activeIndex].targetIndex].enemyGauge -= units[activeIndex].pushBackSteps[0];
 				
-					if ( enemies[units[activeIndex].targetIndex].enemyGauge <= minHp[0] ){
-						enemies[units[activeIndex].targetIndex].enemyGauge = (short) minHp[0];
+					if ( enemies[units[activeIndex].targetIndex].enemyGauge <= pushBackFloors[0] ){
+						enemies[units[activeIndex].targetIndex].enemyGauge = (short) pushBackFloors[0];
 					}
 				}
 			}
@@ -2760,7 +2718,7 @@ public final class BattleScreen {
 			// reset.
 			if (ActionTable.partySlots[3]==6) {
         		if ( units[activeIndex].hitFlags[0] ) {
-            		resetTimers(true);
+            		resetTargetGauge(true);
                     
             	}	
             }
@@ -2771,7 +2729,7 @@ public final class BattleScreen {
 					ActionTable.equipment[ActionTable.partySlots[j]][0]==41||ActionTable.equipment[ActionTable.partySlots[j]][0]==44||ActionTable.equipment[ActionTable.partySlots[j]][0]==47||ActionTable.equipment[ActionTable.partySlots[j]][0]==51||ActionTable.equipment[ActionTable.partySlots[j]][0]==55||ActionTable.equipment[ActionTable.partySlots[j]][0]==58||ActionTable.equipment[ActionTable.partySlots[j]][0]==62||ActionTable.equipment[ActionTable.partySlots[j]][0]==65
 					)&&units[activeIndex].hitFlags[0]){
         		if ( units[activeIndex].hitFlags[0] ) {
-            		resetTimers( true );
+            		resetTargetGauge( true );
                     
             	}				
 			}
@@ -2823,7 +2781,7 @@ public final class BattleScreen {
 	/**
 	 * 绘制战斗效果
 	 */
-	private void paintEffects( Graphics g ) {
+	private void paintEnemyAttack( Graphics g ) {
 
 		Image img = ImageBank.images[imageIds [7]]; 
 		Image img2 = ImageBank.images[imageIds [12]];
@@ -2876,7 +2834,7 @@ public final class BattleScreen {
 	 * Called once per tick. targetMode picks the branch: 0 one enemy, 1 one ally, 2 all enemies, 3
 	 * all allies, and any other value the acting unit itself.
 	 */
-	private void run() {
+	private void runPartySkill() {
 		tickCount++;
 
 		// single enemy target
@@ -2898,10 +2856,10 @@ public final class BattleScreen {
 			}
 			this.units[this.activeIndex].targets[0] = this.enemies[this.units[this.activeIndex].targetIndex];
 
-			endFlag = SkillTable.isMagicSkill((short) this.units[this.activeIndex].actionType);
+			magicSkill = SkillTable.isMagicSkill((short) this.units[this.activeIndex].actionType);
 
 			if (this.units[this.activeIndex].hitFlags[0]) {
-				if (!endFlag) {
+				if (!magicSkill) {
 					// damage[0] holds the hit damage: (attack*10 - defense*5)/2. For example,
 					// attack 20 and defense 10 give (200-50)/2 = 75. Magic skills use magicDefense
 					// instead. It is recomputed every tick, and only when hitFlags[0] is set.
@@ -2950,7 +2908,7 @@ public final class BattleScreen {
 				for (int i = 0; i < this.units[this.activeIndex].children.length; i++) {
 					// Each effect starts as the skill's default type. Some skills swap in other
 					// kinds for particular slots before init.
-					this.units[this.activeIndex].children[i] = new Actor(this.effectTypeOf(this.units[this.activeIndex].actionType));
+					this.units[this.activeIndex].children[i] = new Actor(this.effectKindOf(this.units[this.activeIndex].actionType));
 					if (this.units[this.activeIndex].actionType == 0) {
 						if (i == 1) {
 							this.units[this.activeIndex].children[i] = new Actor((short) 350);
@@ -3044,9 +3002,9 @@ public final class BattleScreen {
 
 					// The floor for the below-108 case is the gauge minus 10, never below 0. For
 					// example, gauge 50 falls by 2 per tick to 40.
-					this.minHp[0] = (short) (this.enemies[this.units[this.activeIndex].targetIndex].enemyGauge - 10);
-					if (this.minHp[0] < 0) {
-						this.minHp[0] = 0;
+					this.pushBackFloors[0] = (short) (this.enemies[this.units[this.activeIndex].targetIndex].enemyGauge - 10);
+					if (this.pushBackFloors[0] < 0) {
+						this.pushBackFloors[0] = 0;
 					}
 				}
 			}
@@ -3062,9 +3020,9 @@ public final class BattleScreen {
 				}
 			}
 
-			this.handleEvent(true);
+			this.runActionScript(true);
 
-			this.applyEffect(this.units[this.activeIndex].actionType, true);
+			this.markHits(this.units[this.activeIndex].actionType, true);
 
 			// animating and actionReady are static, so this handshake is shared by every
 			// instance. Once animTimer reaches 10 the counting ends and the result is applied on
@@ -3087,8 +3045,8 @@ public final class BattleScreen {
 						}
 					} else {
 						this.enemies[this.units[this.activeIndex].targetIndex].enemyGauge -= this.units[this.activeIndex].pushBackSteps[0];
-						if (this.enemies[this.units[this.activeIndex].targetIndex].enemyGauge <= this.minHp[0]) {
-							this.enemies[this.units[this.activeIndex].targetIndex].enemyGauge = this.minHp[0];
+						if (this.enemies[this.units[this.activeIndex].targetIndex].enemyGauge <= this.pushBackFloors[0]) {
+							this.enemies[this.units[this.activeIndex].targetIndex].enemyGauge = this.pushBackFloors[0];
 						}
 					}
 				}
@@ -3119,7 +3077,7 @@ public final class BattleScreen {
 								|| this.units[this.activeIndex].actionType == 19
 								|| this.units[this.activeIndex].actionType == 21
 								|| this.units[this.activeIndex].actionType == 24) {
-							this.resetTimers(true);
+							this.resetTargetGauge(true);
 						}
 
 						if (this.units[this.activeIndex].actionType == 28
@@ -3152,7 +3110,7 @@ public final class BattleScreen {
 				this.units[this.activeIndex].state = SkillTable.animationFor(this.units[this.activeIndex].actionType);
 
 				for (int i = 0; i < this.units[this.activeIndex].children.length; i++) {
-					this.units[this.activeIndex].children[i] = new Actor(this.effectTypeOf(this.units[this.activeIndex].actionType));
+					this.units[this.activeIndex].children[i] = new Actor(this.effectKindOf(this.units[this.activeIndex].actionType));
 
 					this.units[this.activeIndex].children[i].attachScene(this.game.effectData);
 
@@ -3254,10 +3212,10 @@ public final class BattleScreen {
 					this.units[this.activeIndex].targets[i] = this.enemies[i];
 				}
 
-				endFlag = SkillTable.isMagicSkill((short) this.units[this.activeIndex].actionType);
+				magicSkill = SkillTable.isMagicSkill((short) this.units[this.activeIndex].actionType);
 				for (int i = 0; i < this.units[this.activeIndex].targets.length; i++) {
 					if (this.units[this.activeIndex].hitFlags[i]) {
-						if (!endFlag) {
+						if (!magicSkill) {
 							this.units[this.activeIndex].damage[i] = (short) ((this.units[this.activeIndex].power * 10
 									- this.units[this.activeIndex].targets[i].defense * 5) / 2);
 						} else {
@@ -3285,7 +3243,7 @@ public final class BattleScreen {
 					this.units[this.activeIndex].state = SkillTable.animationFor(this.units[this.activeIndex].actionType);
 
 					for (int i = 0; i < this.units[this.activeIndex].children.length; i++) {
-						this.units[this.activeIndex].children[i] = new Actor(this.effectTypeOf(this.units[this.activeIndex].actionType));
+						this.units[this.activeIndex].children[i] = new Actor(this.effectKindOf(this.units[this.activeIndex].actionType));
 
 						if (this.units[this.activeIndex].actionType == 1 && i != 0) {
 							this.units[this.activeIndex].children[i] = new Actor((short) 350);
@@ -3330,7 +3288,7 @@ public final class BattleScreen {
 						if (this.units[this.activeIndex].actionType == 29) {
 							// enemyCount is static and bounds this loop and the gauge loop below.
 							// It must not exceed enemies.length or the sizes of pushBackSteps, hitFlags
-							// and minHp.
+							// and pushBackFloors.
 							for (int j = 0; j < enemyCount; j++) {
 								if (this.units[this.activeIndex].hitFlags[j]) {
 									if (this.enemies[j].enemyGauge >= 108) {
@@ -3339,9 +3297,9 @@ public final class BattleScreen {
 										this.units[this.activeIndex].pushBackSteps[j] = (short) ((this.enemies[j].enemyGauge - (this.enemies[j].enemyGauge - 10)) / 5);
 									}
 
-									this.minHp[j] = (short) (this.enemies[j].enemyGauge - 10);
-									if (this.minHp[j] < 0) {
-										this.minHp[j] = 0;
+									this.pushBackFloors[j] = (short) (this.enemies[j].enemyGauge - 10);
+									if (this.pushBackFloors[j] < 0) {
+										this.pushBackFloors[j] = 0;
 									}
 								}
 							}
@@ -3349,9 +3307,9 @@ public final class BattleScreen {
 					}
 				}
 
-				this.handleEvent(true);
+				this.runActionScript(true);
 
-				this.applyEffect(this.units[this.activeIndex].actionType, true);
+				this.markHits(this.units[this.activeIndex].actionType, true);
 
 				if (animating) {
 					this.animTimer++;
@@ -3369,8 +3327,8 @@ public final class BattleScreen {
 								}
 							} else {
 								this.enemies[i].enemyGauge -= this.units[this.activeIndex].pushBackSteps[i];
-								if (this.enemies[i].enemyGauge <= this.minHp[i]) {
-									this.enemies[i].enemyGauge = this.minHp[i];
+								if (this.enemies[i].enemyGauge <= this.pushBackFloors[i]) {
+									this.enemies[i].enemyGauge = this.pushBackFloors[i];
 								}
 							}
 						}
@@ -3441,7 +3399,7 @@ public final class BattleScreen {
 					// units.length entries. For kinds 279 and 291, effect i is placed on ally
 					// i.
 					for (int i = 0; i < this.units.length; i++) {
-						this.units[this.activeIndex].children[i] = new Actor(this.effectTypeOf(this.units[this.activeIndex].actionType));
+						this.units[this.activeIndex].children[i] = new Actor(this.effectKindOf(this.units[this.activeIndex].actionType));
 						this.units[this.activeIndex].children[i].attachScene(this.game.effectData);
 
 						if (this.units[this.activeIndex].children[i].kind != 279
@@ -3472,7 +3430,7 @@ public final class BattleScreen {
 					}
 				}
 
-				this.handleEvent(true);
+				this.runActionScript(true);
 
 				if (animating) {
 					this.animTimer++;
@@ -3555,7 +3513,7 @@ public final class BattleScreen {
 					this.units[this.activeIndex].state = SkillTable.animationFor(this.units[this.activeIndex].actionType);
 
 					for (int i = 0; i < this.units[this.activeIndex].children.length; i++) {
-						this.units[this.activeIndex].children[i] = new Actor(this.effectTypeOf(this.units[this.activeIndex].actionType));
+						this.units[this.activeIndex].children[i] = new Actor(this.effectKindOf(this.units[this.activeIndex].actionType));
 						this.units[this.activeIndex].children[i].attachScene(this.game.effectData);
 
 						this.units[this.activeIndex].children[i].posX = SkillTable.effectX(
@@ -3568,7 +3526,7 @@ public final class BattleScreen {
 					}
 				}
 
-				this.handleEvent(true);
+				this.runActionScript(true);
 
 				// Self skills do no animating counting, so they resolve only once actionReady
 				// is already true.
@@ -3745,7 +3703,7 @@ public final class BattleScreen {
         GameCanvas.gaugeTop.draw(graphics, panelX, panelY + GameCanvas.textOffset + GameCanvas.lineGap, 17, -1, true);
     }
 
-    private void advanceTurn() {
+    private void runEnemySkill() {
         // tickCount grows on every call, in every phase.
         tickCount++;
         if (enemies[enemyIndex].targetMode == 0) {
@@ -3774,13 +3732,13 @@ public final class BattleScreen {
 
             // A magic skill always hits, because hitFlags[0] is forced true before damage is worked
             // out.
-            endFlag = SkillTable.isMagicSkill((short) enemies[enemyIndex].actionType);
+            magicSkill = SkillTable.isMagicSkill((short) enemies[enemyIndex].actionType);
 
-            if (endFlag == true) {
+            if (magicSkill == true) {
                 enemies[enemyIndex].hitFlags[0] = true;
             }
             if (enemies[enemyIndex].hitFlags[0] == true) {
-                if (endFlag == false) {
+                if (magicSkill == false) {
                     if (enemies[enemyIndex].targets[0].command == 3) {
                         // Physical damage against a target with command 3 subtracts full defense
                         // and is not halved. For example, power 20 and defense 10 give 200 -
@@ -3822,7 +3780,7 @@ public final class BattleScreen {
                         .animationFor(enemies[enemyIndex].actionType);
                 for (int slot = 0; slot < enemies[enemyIndex].children.length; slot++) {
                     enemies[enemyIndex].children[slot] = new Actor(
-                            effectTypeOf(enemies[enemyIndex].actionType));
+                            effectKindOf(enemies[enemyIndex].actionType));
                     if (enemies[enemyIndex].actionType == 48
                             || enemies[enemyIndex].actionType == 61
                             || enemies[enemyIndex].actionType == 63) {
@@ -3918,21 +3876,21 @@ public final class BattleScreen {
                             } else {
                                 enemies[enemyIndex].pushBackSteps[0] = (short) ((units[enemies[enemyIndex].targetIndex].partyGauge - (units[enemies[enemyIndex].targetIndex].partyGauge - 10)) / 5);
                             }
-                            // minHp[0] is the floor for the low branch of the drain. It sits 10
+                            // pushBackFloors[0] is the floor for the low branch of the drain. It sits 10
                             // below the value at setup and is never below 0.
-                            minHp[0] = (short) (units[enemies[enemyIndex].targetIndex].partyGauge - 10);
-                            if (minHp[0] < 0) {
-                                minHp[0] = 0;
+                            pushBackFloors[0] = (short) (units[enemies[enemyIndex].targetIndex].partyGauge - 10);
+                            if (pushBackFloors[0] < 0) {
+                                pushBackFloors[0] = 0;
                             }
                         }
                     }
                 }
             }
 
-            handleEvent(false);
+            runActionScript(false);
 
             // This call passes the action type, not a unit index.
-            applyEffect(enemies[enemyIndex].actionType, false);
+            markHits(enemies[enemyIndex].actionType, false);
 
             // After 10 increments, animating drops and actionReady is set. The block below clears
             // actionReady first, so results are applied once per action.
@@ -3944,7 +3902,7 @@ public final class BattleScreen {
                 }
                 // The drain is applied on every frame of the animation, not once. A pushBackSteps[0]
                 // of -1 means no drain. The high branch stops at 108 and the low branch stops at
-                // minHp[0].
+                // pushBackFloors[0].
                 if (enemies[enemyIndex].pushBackSteps[0] != -1) {
 
                     if (units[enemies[enemyIndex].targetIndex].partyGauge >= 108) {
@@ -3954,8 +3912,8 @@ public final class BattleScreen {
                         }
                     } else {
                         units[enemies[enemyIndex].targetIndex].partyGauge -= enemies[enemyIndex].pushBackSteps[0];
-                        if (units[enemies[enemyIndex].targetIndex].partyGauge <= minHp[0]) {
-                            units[enemies[enemyIndex].targetIndex].partyGauge = minHp[0];
+                        if (units[enemies[enemyIndex].targetIndex].partyGauge <= pushBackFloors[0]) {
+                            units[enemies[enemyIndex].targetIndex].partyGauge = pushBackFloors[0];
                         }
                     }
 
@@ -4048,7 +4006,7 @@ public final class BattleScreen {
                                     || enemies[enemyIndex].actionType == 56
                                     || enemies[enemyIndex].actionType == 63
                                     || enemies[enemyIndex].actionType == 67) {
-                                resetTimers(false);
+                                resetTargetGauge(false);
                             }
                         }
                         // Action 36 cancels the skill of a target with command 4 once its partyGauge
@@ -4104,7 +4062,7 @@ public final class BattleScreen {
                         .animationFor(enemies[enemyIndex].actionType);
                 for (int slot = 0; slot < enemies[enemyIndex].children.length; slot++) {
                     enemies[enemyIndex].children[slot] = new Actor(
-                            effectTypeOf(enemies[enemyIndex].actionType));
+                            effectKindOf(enemies[enemyIndex].actionType));
                     if (enemies[enemyIndex].actionType == 59) {
                         if (slot == 0) {
                             enemies[enemyIndex].children[slot] = new Actor(
@@ -4143,7 +4101,7 @@ public final class BattleScreen {
                 }
             }
 
-            handleEvent(false);
+            runActionScript(false);
 
             if (animating == true) {
                 animTimer++;
@@ -4233,8 +4191,8 @@ public final class BattleScreen {
                 enemies[enemyIndex].targets[slot] = units[slot];
             }
 
-            endFlag = SkillTable.isMagicSkill((short) enemies[enemyIndex].actionType);
-            if (endFlag == true) {
+            magicSkill = SkillTable.isMagicSkill((short) enemies[enemyIndex].actionType);
+            if (magicSkill == true) {
                 // A magic area skill hits every slot, whatever the hitFlags were before.
                 for (int slot = 0; slot < enemies[enemyIndex].hitFlags.length; slot++) {
                     enemies[enemyIndex].hitFlags[slot] = true;
@@ -4243,7 +4201,7 @@ public final class BattleScreen {
 
             for (int slot = 0; slot < enemies[enemyIndex].targets.length; slot++) {
                 if (enemies[enemyIndex].hitFlags[slot] == true) {
-                    if (endFlag == false) {
+                    if (magicSkill == false) {
                         if (enemies[enemyIndex].targets[slot].command == 3) {
                             enemies[enemyIndex].damage[slot] = (short) (enemies[enemyIndex].power * 10 - enemies[enemyIndex].targets[slot].defense * 10);
                         } else {
@@ -4266,7 +4224,7 @@ public final class BattleScreen {
                         .animationFor(enemies[enemyIndex].actionType);
                 for (int slot = 0; slot < enemies[enemyIndex].children.length; slot++) {
                     enemies[enemyIndex].children[slot] = new Actor(
-                            effectTypeOf(enemies[enemyIndex].actionType));
+                            effectKindOf(enemies[enemyIndex].actionType));
                     if (enemies[enemyIndex].actionType == 54) {
                         // Action 54 uses kind 284 for the last three effect slots. For example,
                         // with 8 children that is slots 5 to 7.
@@ -4316,9 +4274,9 @@ public final class BattleScreen {
                 }
             }
 
-            handleEvent(false);
+            runActionScript(false);
 
-            applyEffect(enemies[enemyIndex].actionType, false);
+            markHits(enemies[enemyIndex].actionType, false);
 
             if (animating == true) {
                 animTimer++;
@@ -4391,7 +4349,7 @@ public final class BattleScreen {
         return -1;
     }
 
-	private void drawBattleSprites(Graphics g) {
+	private void drawEnemySkillEffects(Graphics g) {
 		Image img = ImageBank.images[imageIds[7]];
 		// The image is split into 10 equal cells; a width of 3 cells gives room for a three-cell
 		// number.
@@ -4467,7 +4425,7 @@ public final class BattleScreen {
 	}
 	
 	//advances the active unit's attack or item action
-    private void updateActions() {
+    private void runItemUse() {
     	// tickCount is static and is also advanced and reset by updateSequence.
     	tickCount++;
         if(units[activeIndex].targetMode == 0) {
@@ -4501,9 +4459,9 @@ public final class BattleScreen {
             if(phase == 1) {
                 phase = 2;
                 units[activeIndex].state = 0xa;
-                units[activeIndex].actionType = getTierIndex(units[activeIndex].item);
+                units[activeIndex].actionType = itemActionOf(units[activeIndex].item);
                 for(int i=0;i<units[activeIndex].children.length;i++){
-                	units[activeIndex].children[i] = new Actor(effectTypeOf(units[activeIndex].actionType));
+                	units[activeIndex].children[i] = new Actor(effectKindOf(units[activeIndex].actionType));
 
                 	// For action type 17, children from index 3 on use kind 288 instead.
                 	if(units[activeIndex].actionType == 17 && i>=3)
@@ -4523,9 +4481,9 @@ public final class BattleScreen {
                 		units[activeIndex].children[i].posY = SkillTable.effectY(units[activeIndex].children[i].kind,units[activeIndex].targets[0].posY);
                 }
             }
-            handleEvent(true);
+            runActionScript(true);
 
-            applyEffect(units[activeIndex].actionType, true);
+            markHits(units[activeIndex].actionType, true);
 
 			if (animating) {
 				animTimer++;
@@ -4555,9 +4513,9 @@ public final class BattleScreen {
         	if(phase == 1) {
                 phase = 2;
                 units[activeIndex].state = 0xa;
-                units[activeIndex].actionType = getTierIndex(units[activeIndex].item);
+                units[activeIndex].actionType = itemActionOf(units[activeIndex].item);
                 for(int i=0;i<units[activeIndex].children.length;i++){
-                	units[activeIndex].children[i] = new Actor(effectTypeOf(units[activeIndex].actionType));
+                	units[activeIndex].children[i] = new Actor(effectKindOf(units[activeIndex].actionType));
                 	units[activeIndex].children[i].attachScene(game.effectData);
 
 					if (units[activeIndex].children[i].kind == 277 || units[activeIndex].children[i].kind == 278
@@ -4761,7 +4719,7 @@ public final class BattleScreen {
 		
 		//draw item effect number
 		short type=units[activeIndex].item.id;
-		// Each amount drawn here must stay in step with the matching case in updateActions.
+		// Each amount drawn here must stay in step with the matching case in runItemUse.
 		if (animating) {
 			if(type == 0){
 				int x = units[units[activeIndex].targetIndex].posX - 20;
@@ -4831,27 +4789,27 @@ public final class BattleScreen {
 						summons[i].posX = desPoints[2*i];
 						summons[i].posY = desPoints[2*i+1];
 						summons[i].state = 2;
-						remapCode(summons[i]);
+						updateAnimation(summons[i]);
 					}
 				}				
-				// From tick srcS[0] (2), battleOver alternates each tick: true on even ticks,
+				// From tick srcS[0] (2), showBackground alternates each tick: true on even ticks,
 				// false on odd ones. From tick 50 on it stays true.
 				if(tickCount>=srcS[0]){
 					if(tickCount%2 == 0)
-						BattleScreen.battleOver = true;
+						BattleScreen.showBackground = true;
 					else
-						BattleScreen.battleOver = false;
+						BattleScreen.showBackground = false;
 				}
 				
 				if(tickCount>=50)
-					BattleScreen.battleOver = true;
+					BattleScreen.showBackground = true;
 					
 				// Tick 50 hides every summon and starts the number animation with all per-index
 				// frame counters back at 0.
 				if(tickCount==50) {
 					for(int i=1;i<srcS.length;i++){
 						summons[i].state = 0;
-						remapCode(summons[i]);
+						updateAnimation(summons[i]);
 					}
 					animating = true;
 					for(int i=0;i<frameCounters.length;i++)
@@ -4862,11 +4820,11 @@ public final class BattleScreen {
 	                // On tick 2 every unit gets a summon on top of it, so summons needs at least
 	                // units.length entries.
 	                if(tickCount==2){
-	                	BattleScreen.battleOver = false;
+	                	BattleScreen.showBackground = false;
 						summons[i].posX = units[i].posX;
 						summons[i].posY = units[i].posY;
 						summons[i].state = 2;
-						remapCode(summons[i]);
+						updateAnimation(summons[i]);
 	                }
 				}
 			}			
@@ -4911,7 +4869,7 @@ public final class BattleScreen {
 				actionReady = false;
 				tickCount = 0;
 				dirty = false;
-				autoBattle = false;
+				defeated = false;
 			}
 		}
 	}
@@ -4975,7 +4933,7 @@ public final class BattleScreen {
 	}
 
 	private void drawMenuButtons(Graphics g) {
-		int boxWidth = baseX - 16;
+		int boxWidth = clipWidth - 16;
 		// The box is 8 rows tall at most and always leaves 2 rows spare. With rowHeight 20 and
 		// clipHeight 200, min(160, 160) gives 160.
 		height = Math.min(clipHeight - (GameCanvas.rowHeight << 1), (GameCanvas.rowHeight << 3));
@@ -5007,7 +4965,7 @@ public final class BattleScreen {
 		g.drawString("退出游戏", cx, cy2, Graphics.TOP|Graphics.HCENTER);
 	}
 
-    private void drawBattleUI(Graphics g) {
+    private void drawResult(Graphics g) {
         // Nothing is drawn while enemies[0].kind is 21 and achievement slot 7 has state 1.
         if (enemies[0].kind == 21 && AchievementTable.records[7].status == 1) return;
 
@@ -5017,7 +4975,7 @@ public final class BattleScreen {
 
         // In this mode the panel is drawn only when currentState is 0. The method returns either
         // way, so the message box is never drawn here.
-        if (autoBattle) {
+        if (defeated) {
             if (GameCanvas.currentState == 0) {
                 CraftPanel.drawTiledFrame(g, imageIds[11], panelX, panelY, width, height);
                 GameCanvas.gaugeTop.draw(g, panelX, panelY, 17, game.wallLine.image, true);
@@ -5029,9 +4987,9 @@ public final class BattleScreen {
             return;
         }
 
-        if (allDead) {
-            if (cooldown == 0) {
-                CraftPanel.drawPanel(g, clipX, clipY, baseX, clipHeight);
+        if (won) {
+            if (resultPage == 0) {
+                CraftPanel.drawPanel(g, clipX, clipY, clipWidth, clipHeight);
                 g.setClip(panelX, panelY, width, height);
                 CraftPanel.drawInsetFrame(g, panelX, panelY, width - barOffset, height, 5182976, 5182976, 1, 2);
             } else {
@@ -5043,13 +5001,13 @@ public final class BattleScreen {
 
         g.setColor(16777215);
 
-        if (allDead) {
-            if (cooldown == 0) {
+        if (won) {
+            if (resultPage == 0) {
                 // scrolling text with scroll bar
-                g.setClip(panelX, panelY, baseX - (GameCanvas.padding << 1), GameCanvas.gaugeTop.viewHeight);
+                g.setClip(panelX, panelY, clipWidth - (GameCanvas.padding << 1), GameCanvas.gaugeTop.viewHeight);
                 GameCanvas.gaugeTop.draw(g, panelX,
                         panelY + GameCanvas.textOffset - GameCanvas.scrollOffset, 17, -1, true);
-                g.setClip(clipX, clipY, baseX, clipHeight);
+                g.setClip(clipX, clipY, clipWidth, clipHeight);
                 // Position and visible length are capped at the content value, so the thumb stays
                 // inside the track when scrollOffset or viewHeight exceeds the content.
                 CraftPanel.drawScrollBar(g, panelX + width - (GameCanvas.padding >> 1) - 8,
@@ -5057,10 +5015,10 @@ public final class BattleScreen {
                         Math.min(GameCanvas.gaugeTop.contentHeight(), GameCanvas.scrollOffset),
                         GameCanvas.gaugeTop.contentHeight(),
                         Math.min(GameCanvas.gaugeTop.contentHeight(), GameCanvas.gaugeTop.viewHeight));
-                GameCanvas.drawButton(g, clipX + 4, clipX + baseX - 5,
+                GameCanvas.drawButton(g, clipX + 4, clipX + clipWidth - 5,
                         clipY + clipHeight - (GameCanvas.rowHeight - 14 >> 1), (byte) 1);
             } else {
-                g.drawString(String.valueOf(Strings.characterNames[levelUpIds[menuIndex]]) + Strings.suffixes[4],
+                g.drawString(String.valueOf(Strings.characterNames[levelUpIds[levelUpIndex]]) + Strings.suffixes[4],
                         panelX + (width >> 1), panelY + GameCanvas.textOffset, 17);
                 GameCanvas.drawButton(g, panelX + 6, panelX + width - 7, panelY + height - 4, (byte) 1);
             }
@@ -5105,14 +5063,14 @@ public final class BattleScreen {
             }
         }
         enemies = null;
-        if (allies != null) {
-            for (int i = 0; i < allies.length; i++) {
-                if (allies[i] != null) {
-                    allies[i].scene = null;
+        if (effectTemplates != null) {
+            for (int i = 0; i < effectTemplates.length; i++) {
+                if (effectTemplates[i] != null) {
+                    effectTemplates[i].scene = null;
                 }
             }
         }
-        allies = null;
+        effectTemplates = null;
         if (summons != null) {
             for (int i = 0; i < summons.length; i++) {
                 if (summons[i] != null) {
@@ -5121,9 +5079,9 @@ public final class BattleScreen {
             }
         }
         summons = null;
-        if (aiController != null) {
-            aiController.release();
-            aiController = null;
+        if (animations != null) {
+            animations.release();
+            animations = null;
         }
         Game.inBattle = false;
         if (GameCanvas.menuImage >= 0) {
@@ -5131,9 +5089,9 @@ public final class BattleScreen {
         }
         // Always set to -1, so a repeated close doesn't release the extra image twice.
         GameCanvas.menuImage = -1;
-        // The world is resumed and reloaded only when the defeat flag
-        // autoBattle is false.
-        if (!autoBattle) {
+        // The world is resumed and reloaded only when
+        // defeated is false.
+        if (!defeated) {
             game.resumeWorld();
             game.world.reload();
         }
@@ -5149,8 +5107,8 @@ public final class BattleScreen {
         // living enemy or unit. Any other targetMode marks the selected unit itself. Anchor 20 is TOP
         // | LEFT.
         if (units[activeIndex].targetMode == 0) {
-            g.setClip(enemies[phase2].posX + 10, enemies[phase2].posY - 35, halfWidth, height);
-            g.drawImage(image, enemies[phase2].posX + 10, enemies[phase2].posY - 35, 20);
+            g.setClip(enemies[enemyCursor].posX + 10, enemies[enemyCursor].posY - 35, halfWidth, height);
+            g.drawImage(image, enemies[enemyCursor].posX + 10, enemies[enemyCursor].posY - 35, 20);
             return;
         }
         if (units[activeIndex].targetMode == 1) {
@@ -5192,7 +5150,7 @@ public final class BattleScreen {
             g.setColor(16777215);
             if (!autoAttackOn) {
                 g.drawString("\u63093\u8fdb\u5165\u81ea\u52a8\u653b\u51fb\u6a21\u5f0f                    \u6309\u53f3\u8f6f\u952e\u8fdb\u5165\u77ed\u4fe1\u5546\u5e97",
-                        actionTimer, y + GameCanvas.textOffset + GameCanvas.lineGap, 20);
+                        hintX, y + GameCanvas.textOffset + GameCanvas.lineGap, 20);
                 return;
             }
             // Anchor 17 is TOP | HCENTER, so x = 120 centres the text on the 240-pixel screen.
@@ -5202,7 +5160,7 @@ public final class BattleScreen {
     }
 
     // nearest living target at or below the given index, searching downwards
-    private byte findNextUnit(byte from) {
+    private byte findLivingAtOrBelow(byte from) {
         // Returns the starting index plus one only when no living target sits at or below the
         // starting index. For example, from = 1 with entries 0 and 1 dead gives 2, and from = -1
         // gives 0. Otherwise a living entry is always reached before the index drops below 0.
@@ -5226,8 +5184,8 @@ public final class BattleScreen {
     }
 
     // nearest living target at or above the given index, searching upwards
-    private byte findPrevUnit(byte from) {
-        // Mirror of findNextUnit. If nothing from the starting index to the end is alive, it
+    private byte findLivingAtOrAbove(byte from) {
+        // Mirror of findLivingAtOrBelow. If nothing from the starting index to the end is alive, it
         // returns the starting index minus one, so from = length with nothing alive gives length -
         // 1.
         while (true) {
@@ -5264,7 +5222,7 @@ public final class BattleScreen {
         if (isUnit) {
             units[id].posX = units[id].startX;
             units[id].posY = units[id].startY;
-            // Draws a fresh cooldown, and the same value seeds gaugeStart, so reset combatants don't
+            // Draws a fresh gauge, and the same value seeds gaugeStart, so reset combatants don't
             // all start in step.
             units[id].partyGauge = (short) CraftPanel.randomBelow(36);
             units[id].gaugeStart = units[id].partyGauge;
@@ -5292,14 +5250,14 @@ public final class BattleScreen {
             }
         }
 
-        // Resetting any one combatant also clears the shared turn flags and every minHp entry.
+        // Resetting any one combatant also clears the shared turn flags and every pushBackFloors entry.
         animTimer = 0;
         animating = false;
         actionReady = false;
         tickCount = 0;
 
-        for (int c = 0; c < minHp.length; c++) {
-            minHp[c] = 0;
+        for (int c = 0; c < pushBackFloors.length; c++) {
+            pushBackFloors[c] = 0;
         }
     }
 
@@ -5322,83 +5280,83 @@ public final class BattleScreen {
     }
 
     /**
-     * Several types share one allies entry, for example 3, 7 and 49 all use allies[3]. Types 2, 24,
-     * 29, 41–44, 52 and 53 use a fixed 350. Any type not listed returns 0. allies must hold at
+     * Several types share one effectTemplates entry, for example 3, 7 and 49 all use effectTemplates[3]. Types 2, 24,
+     * 29, 41–44, 52 and 53 use a fixed 350. Any type not listed returns 0. effectTemplates must hold at
      * least 36 entries.
      */
-    private short effectTypeOf(byte type) {
+    private short effectKindOf(byte type) {
         short hp = 0;
         switch (type) {
-            case 0: hp = allies[0].kind; break;
-            case 1: hp = allies[1].kind; break;
+            case 0: hp = effectTemplates[0].kind; break;
+            case 1: hp = effectTemplates[1].kind; break;
             case 2: hp = 350; break;
             case 3:
             case 7:
-            case 49: hp = allies[3].kind; break;
+            case 49: hp = effectTemplates[3].kind; break;
             case 4:
-            case 15: hp = allies[4].kind; break;
-            case 5: hp = allies[5].kind; break;
-            case 6: hp = allies[6].kind; break;
+            case 15: hp = effectTemplates[4].kind; break;
+            case 5: hp = effectTemplates[5].kind; break;
+            case 6: hp = effectTemplates[6].kind; break;
             case 8:
-            case 37: hp = allies[7].kind; break;
-            case 9: hp = allies[8].kind; break;
-            case 10: hp = allies[9].kind; break;
-            case 11: hp = allies[10].kind; break;
-            case 12: hp = allies[11].kind; break;
-            case 13: hp = allies[12].kind; break;
-            case 14: hp = allies[13].kind; break;
-            case 16: hp = allies[14].kind; break;
-            case 17: hp = allies[15].kind; break;
-            case 18: hp = allies[16].kind; break;
-            case 19: hp = allies[17].kind; break;
-            case 20: hp = allies[18].kind; break;
-            case 21: hp = allies[19].kind; break;
+            case 37: hp = effectTemplates[7].kind; break;
+            case 9: hp = effectTemplates[8].kind; break;
+            case 10: hp = effectTemplates[9].kind; break;
+            case 11: hp = effectTemplates[10].kind; break;
+            case 12: hp = effectTemplates[11].kind; break;
+            case 13: hp = effectTemplates[12].kind; break;
+            case 14: hp = effectTemplates[13].kind; break;
+            case 16: hp = effectTemplates[14].kind; break;
+            case 17: hp = effectTemplates[15].kind; break;
+            case 18: hp = effectTemplates[16].kind; break;
+            case 19: hp = effectTemplates[17].kind; break;
+            case 20: hp = effectTemplates[18].kind; break;
+            case 21: hp = effectTemplates[19].kind; break;
             case 22:
-            case 23: hp = allies[20].kind; break;
+            case 23: hp = effectTemplates[20].kind; break;
             case 24: hp = 350; break;
             case 25:
-            case 51: hp = allies[21].kind; break;
-            case 26: hp = allies[22].kind; break;
-            case 27: hp = allies[30].kind; break;
-            case 28: hp = allies[21].kind; break;
+            case 51: hp = effectTemplates[21].kind; break;
+            case 26: hp = effectTemplates[22].kind; break;
+            case 27: hp = effectTemplates[30].kind; break;
+            case 28: hp = effectTemplates[21].kind; break;
             case 29: hp = 350; break;
-            case 30: hp = allies[23].kind; break;
+            case 30: hp = effectTemplates[23].kind; break;
             case 31:
-            case 64: hp = allies[30].kind; break;
+            case 64: hp = effectTemplates[30].kind; break;
             case 32:
             case 46:
-            case 66: hp = allies[14].kind; break;
+            case 66: hp = effectTemplates[14].kind; break;
             case 33:
-            case 69: hp = allies[15].kind; break;
+            case 69: hp = effectTemplates[15].kind; break;
             case 34:
-            case 60: hp = allies[16].kind; break;
-            case 35: hp = allies[34].kind; break;
-            case 36: hp = allies[35].kind; break;
+            case 60: hp = effectTemplates[16].kind; break;
+            case 35: hp = effectTemplates[34].kind; break;
+            case 36: hp = effectTemplates[35].kind; break;
             case 38:
-            case 70: hp = allies[15].kind; break;
+            case 70: hp = effectTemplates[15].kind; break;
             case 39:
-            case 68: hp = allies[33].kind; break;
+            case 68: hp = effectTemplates[33].kind; break;
             case 40:
-            case 62: hp = allies[20].kind; break;
+            case 62: hp = effectTemplates[20].kind; break;
             case 41:
             case 42:
             case 43:
             case 44:
             case 52: hp = 350; break;
             case 45:
-            case 67: hp = allies[32].kind; break;
+            case 67: hp = effectTemplates[32].kind; break;
             case 48:
-            case 61: hp = allies[28].kind; break;
+            case 61: hp = effectTemplates[28].kind; break;
             case 50:
-            case 71: hp = allies[4].kind; break;
+            case 71: hp = effectTemplates[4].kind; break;
             case 53: hp = 350; break;
-            case 54: hp = allies[24].kind; break;
-            case 56: hp = allies[25].kind; break;
-            case 57: hp = allies[26].kind; break;
-            case 58: hp = allies[27].kind; break;
-            case 59: hp = allies[3].kind; break;
-            case 63: hp = allies[29].kind; break;
-            case 65: hp = allies[31].kind; break;
+            case 54: hp = effectTemplates[24].kind; break;
+            case 56: hp = effectTemplates[25].kind; break;
+            case 57: hp = effectTemplates[26].kind; break;
+            case 58: hp = effectTemplates[27].kind; break;
+            case 59: hp = effectTemplates[3].kind; break;
+            case 63: hp = effectTemplates[29].kind; break;
+            case 65: hp = effectTemplates[31].kind; break;
         }
         return hp;
     }
@@ -5407,7 +5365,7 @@ public final class BattleScreen {
      * The item id maps to an index as follows: up to 5 and 18–25 give 8, 6–11 gives 9, 12–14 gives 11, 15
      * gives 16, and 16 gives 17. Everything else, including 17 and anything above 25, gives 18.
      */
-    private static byte getTierIndex(ActionSlot item) {
+    private static byte itemActionOf(ActionSlot item) {
         byte index = 0;
         short tier = item.id;
 
@@ -6195,7 +6153,7 @@ public final class BattleScreen {
     // Advances the scripted animation of the current action by one tick.
     // Each hit_tick entry is the tick at which the matching child starts;
     // move_amount arrays hold an x/y pair per child.
-    private void handleEvent(boolean playerActing) {
+    private void runActionScript(boolean playerActing) {
         // This method reads tickCount but never changes it. Every branch compares against absolute
         // tick numbers, so changing where tickCount starts or how it steps shifts every schedule.
         // Most branches end by setting animating; a few end by setting actionReady instead.
@@ -6213,7 +6171,7 @@ public final class BattleScreen {
                 // ticks 10 and 19.
                 if (tickCount == 18) {
                     units[activeIndex].children[1].state = 2;
-                    remapCode(units[activeIndex].children[1]);
+                    updateAnimation(units[activeIndex].children[1]);
                     return;
                 }
 
@@ -6230,7 +6188,7 @@ public final class BattleScreen {
 
                 if (tickCount == 8) {
                     units[activeIndex].children[0].state = 7;
-                    remapCode(units[activeIndex].children[0]);
+                    updateAnimation(units[activeIndex].children[0]);
                 }
                 for (int chd_idx = 1; chd_idx < hit_tick.length; chd_idx++) {
                     if (hit_tick[chd_idx] == tickCount) {
@@ -6239,14 +6197,14 @@ public final class BattleScreen {
                         units[activeIndex].children[chd_idx].posX += MOVE_AMOUNT[chd_idx << 1];
                         units[activeIndex].children[chd_idx].posY += MOVE_AMOUNT[(chd_idx << 1) + 1];
                         units[activeIndex].children[chd_idx].state = 7;
-                        remapCode(units[activeIndex].children[chd_idx]);
+                        updateAnimation(units[activeIndex].children[chd_idx]);
                     }
                 }
                 // At tick 33 child 0 is released and every frame counter is cleared, not only the
                 // first.
                 if (tickCount == 33) {
                     units[activeIndex].children[0].state = 0;
-                    remapCode(units[activeIndex].children[0]);
+                    updateAnimation(units[activeIndex].children[0]);
 
                     animating = true;
                     for (int i = 0; i < frameCounters.length; i++) {
@@ -6266,12 +6224,12 @@ public final class BattleScreen {
                 }
                 if (tickCount == 18) {
                     units[activeIndex].children[0].state = 7;
-                    remapCode(units[activeIndex].children[0]);
+                    updateAnimation(units[activeIndex].children[0]);
                 }
                 // Child 0 runs in state 7 for three ticks, from 18 to 21, before the reset.
                 if (tickCount == 21) {
                     units[activeIndex].children[0].state = 0;
-                    remapCode(units[activeIndex].children[0]);
+                    updateAnimation(units[activeIndex].children[0]);
                     animating = true;
                     frameCounters[0] = 0;
                     return;
@@ -6311,7 +6269,7 @@ public final class BattleScreen {
                         units[activeIndex].children[i].posX = steps_x[i];
                         units[activeIndex].children[i].posY = steps_y[i];
                         units[activeIndex].children[i].state = 2;
-                        remapCode(units[activeIndex].children[i]);
+                        updateAnimation(units[activeIndex].children[i]);
                     }
                 }
                 // This type ends with actionReady instead of animating, and it resets every child,
@@ -6319,7 +6277,7 @@ public final class BattleScreen {
                 if (tickCount == 50) {
                     for (int i = 0; i < units[activeIndex].children.length; i++) {
                         units[activeIndex].children[i].state = 0;
-                        remapCode(units[activeIndex].children[i]);
+                        updateAnimation(units[activeIndex].children[i]);
                     }
                     actionReady = true;
                     return;
@@ -6337,7 +6295,7 @@ public final class BattleScreen {
                         units[activeIndex].children[chd_idx].posX += MOVE_AMOUNT[chd_idx << 1];
                         units[activeIndex].children[chd_idx].posY += MOVE_AMOUNT[(chd_idx << 1) + 1];
                         units[activeIndex].children[chd_idx].state = 7;
-                        remapCode(units[activeIndex].children[chd_idx]);
+                        updateAnimation(units[activeIndex].children[chd_idx]);
                     }
                 }
                 if (tickCount == 4) {
@@ -6352,7 +6310,7 @@ public final class BattleScreen {
                 if (tickCount == 11) {
                     for (int i = 1; i < hit_tick.length; i++) {
                         units[activeIndex].children[i].state = 0;
-                        remapCode(units[activeIndex].children[i]);
+                        updateAnimation(units[activeIndex].children[i]);
                     }
 
                     animating = true;
@@ -6376,9 +6334,9 @@ public final class BattleScreen {
                     units[activeIndex].children[0].state = 2;
                 }
 
-                // battleOver is false from tick 1 and raised again only at the end, tick 31.
+                // showBackground is false from tick 1 and raised again only at the end, tick 31.
                 if (tickCount == 1) {
-                    battleOver = false;
+                    showBackground = false;
                 }
 
                 for (int chd_idx = 1; chd_idx < hit_tick.length; chd_idx++) {
@@ -6386,18 +6344,18 @@ public final class BattleScreen {
                         units[activeIndex].children[chd_idx].posX += move_amount[chd_idx << 1];
                         units[activeIndex].children[chd_idx].posY += move_amount[(chd_idx << 1) + 1];
                         units[activeIndex].children[chd_idx].state = 7;
-                        remapCode(units[activeIndex].children[chd_idx]);
+                        updateAnimation(units[activeIndex].children[chd_idx]);
                     }
                 }
                 if (tickCount == 31) {
                     for (int i = 1; i < hit_tick.length; i++) {
                         units[activeIndex].children[i].state = 0;
-                        remapCode(units[activeIndex].children[i]);
+                        updateAnimation(units[activeIndex].children[i]);
                     }
 
                     animating = true;
                     frameCounters[0] = 0;
-                    battleOver = true;
+                    showBackground = true;
                     return;
                 }
 
@@ -6416,13 +6374,13 @@ public final class BattleScreen {
                         units[activeIndex].children[i].posX = steps_x[i];
                         units[activeIndex].children[i].posY = steps_y[i];
                         units[activeIndex].children[i].state = 2;
-                        remapCode(units[activeIndex].children[i]);
+                        updateAnimation(units[activeIndex].children[i]);
                     }
                 }
                 if (tickCount == 50) {
                     for (int i = 0; i < units[activeIndex].children.length; i++) {
                         units[activeIndex].children[i].state = 0;
-                        remapCode(units[activeIndex].children[i]);
+                        updateAnimation(units[activeIndex].children[i]);
                     }
                     actionReady = true;
                     return;
@@ -6441,7 +6399,7 @@ public final class BattleScreen {
                             units[activeIndex].children[chd_idx].posX = DEST_AMOUNT[chd_idx << 1];
                             units[activeIndex].children[chd_idx].posY = DEST_AMOUNT[(chd_idx << 1) + 1];
                             units[activeIndex].children[chd_idx].state = 2;
-                            remapCode(units[activeIndex].children[chd_idx]);
+                            updateAnimation(units[activeIndex].children[chd_idx]);
                         }
                     }
                 }
@@ -6476,7 +6434,7 @@ public final class BattleScreen {
                         units[activeIndex].children[chd_idx].posX += MOVE_AMOUNT[chd_idx << 1];
                         units[activeIndex].children[chd_idx].posY += MOVE_AMOUNT[(chd_idx << 1) + 1];
                         units[activeIndex].children[chd_idx].state = 12;
-                        remapCode(units[activeIndex].children[chd_idx]);
+                        updateAnimation(units[activeIndex].children[chd_idx]);
                     }
                 }
 
@@ -6484,7 +6442,7 @@ public final class BattleScreen {
                 if (tickCount == end_tick) {
                     for (int i = 0; i < hit_tick.length; i++) {
                         units[activeIndex].children[i].state = 0;
-                        remapCode(units[activeIndex].children[i]);
+                        updateAnimation(units[activeIndex].children[i]);
                     }
 
                     animating = true;
@@ -6517,14 +6475,14 @@ public final class BattleScreen {
                         } else {
                             units[activeIndex].children[chd_idx].state = 12;
                         }
-                        remapCode(units[activeIndex].children[chd_idx]);
+                        updateAnimation(units[activeIndex].children[chd_idx]);
                     }
                 }
 
                 if (tickCount == end_tick) {
                     for (int i = 1; i < hit_tick.length; i++) {
                         units[activeIndex].children[i].state = 0;
-                        remapCode(units[activeIndex].children[i]);
+                        updateAnimation(units[activeIndex].children[i]);
                     }
 
                     animating = true;
@@ -6554,7 +6512,7 @@ public final class BattleScreen {
                         units[activeIndex].children[chd_idx].posX += MOVE_AMOUNT[chd_idx << 1];
                         units[activeIndex].children[chd_idx].posY += MOVE_AMOUNT[(chd_idx << 1) + 1];
                         units[activeIndex].children[chd_idx].state = 2;
-                        remapCode(units[activeIndex].children[chd_idx]);
+                        updateAnimation(units[activeIndex].children[chd_idx]);
                     }
                 }
 
@@ -6562,7 +6520,7 @@ public final class BattleScreen {
                 if (tickCount == end_tick) {
                     for (int i = 0; i < hit_tick.length; i++) {
                         units[activeIndex].children[i].state = 0;
-                        remapCode(units[activeIndex].children[i]);
+                        updateAnimation(units[activeIndex].children[i]);
                     }
 
                     animating = true;
@@ -6591,7 +6549,7 @@ public final class BattleScreen {
                         units[activeIndex].children[chd_idx].posX += MOVE_AMOUNT[chd_idx << 1];
                         units[activeIndex].children[chd_idx].posY += MOVE_AMOUNT[(chd_idx << 1) + 1];
                         units[activeIndex].children[chd_idx].state = 12;
-                        remapCode(units[activeIndex].children[chd_idx]);
+                        updateAnimation(units[activeIndex].children[chd_idx]);
                     }
                 }
                 // The end tick comes from the last hit entry: 55 + 3 = 58. Appending a later hit
@@ -6599,7 +6557,7 @@ public final class BattleScreen {
                 if (tickCount == hit_tick[hit_tick.length - 1] + 3) {
                     for (int i = 1; i < hit_tick.length; i++) {
                         units[activeIndex].children[i].state = 0;
-                        remapCode(units[activeIndex].children[i]);
+                        updateAnimation(units[activeIndex].children[i]);
                     }
 
                     animating = true;
@@ -6614,7 +6572,7 @@ public final class BattleScreen {
                 for (int chd_idx = 0; chd_idx < hit_tick.length; chd_idx++) {
                     if (hit_tick[chd_idx] == tickCount) {
                         units[activeIndex].children[chd_idx].state = 2;
-                        remapCode(units[activeIndex].children[chd_idx]);
+                        updateAnimation(units[activeIndex].children[chd_idx]);
                     }
                 }
 
@@ -6627,7 +6585,7 @@ public final class BattleScreen {
                     // Past the child's landing line it switches to state 12, otherwise it keeps falling.
                     if ((units[activeIndex].children[i].posY > map_x) && (units[activeIndex].children[i].state == 2)) {
                         units[activeIndex].children[i].state = 12;
-                        remapCode(units[activeIndex].children[i]);
+                        updateAnimation(units[activeIndex].children[i]);
                     } else {
                         // A child in state 2 moves 15 left and 30 down each tick while at or above
                         // its line. With a line at 160 and a start at y 100, it goes 130, 160, 190
@@ -6639,18 +6597,18 @@ public final class BattleScreen {
                     }
                 }
 
-                // battleOver is false from tick 1 and raised again only at tick 75.
+                // showBackground is false from tick 1 and raised again only at tick 75.
                 if (tickCount == 1) {
-                    battleOver = false;
+                    showBackground = false;
                 }
 
                 if (tickCount == 75) {
                     for (int i = 1; i < hit_tick.length; i++) {
                         units[activeIndex].children[i].state = 0;
-                        remapCode(units[activeIndex].children[i]);
+                        updateAnimation(units[activeIndex].children[i]);
                     }
 
-                    battleOver = true;
+                    showBackground = true;
                     animating = true;
                     for (int i = 0; i < frameCounters.length; i++) {
                         frameCounters[i] = 0;
@@ -6677,14 +6635,14 @@ public final class BattleScreen {
                         units[activeIndex].children[chd_idx].posX += move_amount[chd_idx << 1];
                         units[activeIndex].children[chd_idx].posY += move_amount[(chd_idx << 1) + 1];
                         units[activeIndex].children[chd_idx].state = 7;
-                        remapCode(units[activeIndex].children[chd_idx]);
+                        updateAnimation(units[activeIndex].children[chd_idx]);
                     }
                 }
 
                 if (tickCount == 30) {
                     for (int i = 1; i < hit_tick.length; i++) {
                         units[activeIndex].children[i].state = 0;
-                        remapCode(units[activeIndex].children[i]);
+                        updateAnimation(units[activeIndex].children[i]);
                     }
 
                     animating = true;
@@ -6705,28 +6663,28 @@ public final class BattleScreen {
                         units[activeIndex].children[chd_idx].posX += move_amount[chd_idx << 1];
                         units[activeIndex].children[chd_idx].posY += move_amount[(chd_idx << 1) + 1];
                         units[activeIndex].children[chd_idx].state = 2;
-                        remapCode(units[activeIndex].children[chd_idx]);
+                        updateAnimation(units[activeIndex].children[chd_idx]);
                     }
                 }
-                // From tick 26 on, battleOver alternates each tick: true on even ticks, false on
+                // From tick 26 on, showBackground alternates each tick: true on even ticks, false on
                 // odd ones.
                 if (tickCount >= hit_tick[0]) {   // 26
                     if ((tickCount % 2) == 0) {
-                        battleOver = true;
+                        showBackground = true;
                     } else {
-                        battleOver = false;
+                        showBackground = false;
                     }
                 }
                 // This check sits after the parity check so it can override it. From tick 50 the
                 // flag stays true; at tick 51 it is set false and then back to true.
                 if (tickCount >= 50) {
-                    battleOver = true;
+                    showBackground = true;
                 }
 
                 if (tickCount == 50) {
                     for (int i = 1; i < hit_tick.length; i++) {
                         units[activeIndex].children[i].state = 0;
-                        remapCode(units[activeIndex].children[i]);
+                        updateAnimation(units[activeIndex].children[i]);
                     }
 
                     animating = true;
@@ -6751,7 +6709,7 @@ public final class BattleScreen {
                         units[activeIndex].children[chd_idx].posX += move_amount[chd_idx << 1];
                         units[activeIndex].children[chd_idx].posY += move_amount[(chd_idx << 1) + 1];
                         units[activeIndex].children[chd_idx].state = 2;
-                        remapCode(units[activeIndex].children[chd_idx]);
+                        updateAnimation(units[activeIndex].children[chd_idx]);
                     }
                 }
 
@@ -6760,7 +6718,7 @@ public final class BattleScreen {
                     for (int chd_idx = 0; chd_idx < HIDE_TICK.length; chd_idx++) {
                         if (HIDE_TICK[chd_idx] == tickCount) {
                             // Overwriting the array slot drops the previous child from children.
-                            // The replacement must be attached to game.effectData before remapCode
+                            // The replacement must be attached to game.effectData before updateAnimation
                             // runs on it.
                             units[activeIndex].children[chd_idx] = new Actor((short) 288);
                             units[activeIndex].children[chd_idx].attachScene(game.effectData);
@@ -6771,7 +6729,7 @@ public final class BattleScreen {
                             units[activeIndex].children[chd_idx].posX = move_amount[chd_idx << 1];
                             units[activeIndex].children[chd_idx].posY = move_amount[(chd_idx << 1) + 1];
                             units[activeIndex].children[chd_idx].state = 12;
-                            remapCode(units[activeIndex].children[chd_idx]);
+                            updateAnimation(units[activeIndex].children[chd_idx]);
                         }
                     }
                 }
@@ -6788,7 +6746,7 @@ public final class BattleScreen {
                             units[activeIndex].children[chd_idx].posX = DEST_AMOUNT[chd_idx << 1];
                             units[activeIndex].children[chd_idx].posY = DEST_AMOUNT[(chd_idx << 1) + 1];
                             units[activeIndex].children[chd_idx].state = 12;
-                            remapCode(units[activeIndex].children[chd_idx]);
+                            updateAnimation(units[activeIndex].children[chd_idx]);
                         }
                     }
                 }
@@ -6798,25 +6756,25 @@ public final class BattleScreen {
                 if (tickCount == SHOW_TICK[SHOW_TICK.length - 1] + 3) {
                     for (int i = 0; i < SHOW_TICK.length; i++) {
                         units[activeIndex].children[i].state = 0;
-                        remapCode(units[activeIndex].children[i]);
+                        updateAnimation(units[activeIndex].children[i]);
                     }
 
                     animating = true;
-                    battleOver = true;
+                    showBackground = true;
                     for (int i = 0; i < frameCounters.length; i++) {
                         frameCounters[i] = 0;
                     }
                 }
 
-                // battleOver is cleared at tick 1, so it stays false through the animation until
+                // showBackground is cleared at tick 1, so it stays false through the animation until
                 // tick 111.
                 if (tickCount == 1) {
-                    battleOver = false;
+                    showBackground = false;
                 }
-                // At tick 111, one tick before the reset, battleOver is raised and the method
+                // At tick 111, one tick before the reset, showBackground is raised and the method
                 // returns early.
                 if (tickCount == SHOW_TICK[SHOW_TICK.length - 1] + 2) {
-                    battleOver = true;
+                    showBackground = true;
                     return;
                 }
 
@@ -6853,13 +6811,13 @@ public final class BattleScreen {
                         units[activeIndex].children[chd_idx].posX += MOVE_AMOUNT[chd_idx << 1];
                         units[activeIndex].children[chd_idx].posY += MOVE_AMOUNT[(chd_idx << 1) + 1];
                         units[activeIndex].children[chd_idx].state = 7;
-                        remapCode(units[activeIndex].children[chd_idx]);
+                        updateAnimation(units[activeIndex].children[chd_idx]);
                     }
                 }
                 if (tickCount == 20) {
                     for (int i = 1; i < hit_tick.length; i++) {
                         units[activeIndex].children[i].state = 0;
-                        remapCode(units[activeIndex].children[i]);
+                        updateAnimation(units[activeIndex].children[i]);
                     }
                     animating = true;
                     frameCounters[0] = 0;
@@ -6874,14 +6832,14 @@ public final class BattleScreen {
                 for (int chd_idx = 0; chd_idx < hit_tick.length; chd_idx++) {
                     if (hit_tick[chd_idx] == tickCount) {
                         units[activeIndex].children[chd_idx].state = 2;
-                        remapCode(units[activeIndex].children[chd_idx]);
+                        updateAnimation(units[activeIndex].children[chd_idx]);
                     }
                 }
 
                 if (tickCount == 33) {
                     for (int i = 1; i < hit_tick.length; i++) {
                         units[activeIndex].children[i].state = 0;
-                        remapCode(units[activeIndex].children[i]);
+                        updateAnimation(units[activeIndex].children[i]);
                     }
 
                     animating = true;
@@ -6905,13 +6863,13 @@ public final class BattleScreen {
                         units[activeIndex].children[chd_idx].posX += move_amount[chd_idx << 1];
                         units[activeIndex].children[chd_idx].posY += move_amount[(chd_idx << 1) + 1];
                         units[activeIndex].children[chd_idx].state = 7;
-                        remapCode(units[activeIndex].children[chd_idx]);
+                        updateAnimation(units[activeIndex].children[chd_idx]);
                     }
                 }
                 if (tickCount == 80) {
                     for (int i = 1; i < hit_tick.length; i++) {
                         units[activeIndex].children[i].state = 0;
-                        remapCode(units[activeIndex].children[i]);
+                        updateAnimation(units[activeIndex].children[i]);
                     }
 
                     animating = true;
@@ -6931,13 +6889,13 @@ public final class BattleScreen {
                         units[activeIndex].children[chd_idx].posX += move_amount[chd_idx << 1];
                         units[activeIndex].children[chd_idx].posY += move_amount[(chd_idx << 1) + 1];
                         units[activeIndex].children[chd_idx].state = 2;
-                        remapCode(units[activeIndex].children[chd_idx]);
+                        updateAnimation(units[activeIndex].children[chd_idx]);
                     }
                 }
                 if (tickCount == 50) {
                     for (int i = 1; i < hit_tick.length; i++) {
                         units[activeIndex].children[i].state = 0;
-                        remapCode(units[activeIndex].children[i]);
+                        updateAnimation(units[activeIndex].children[i]);
                     }
 
                     animating = true;
@@ -6959,13 +6917,13 @@ public final class BattleScreen {
                         units[activeIndex].children[i].posX = steps_x[i];
                         units[activeIndex].children[i].posY = steps_y[i];
                         units[activeIndex].children[i].state = 2;
-                        remapCode(units[activeIndex].children[i]);
+                        updateAnimation(units[activeIndex].children[i]);
                     }
                 }
                 if (tickCount == 50) {
                     for (int i = 0; i < units[activeIndex].children.length; i++) {
                         units[activeIndex].children[i].state = 0;
-                        remapCode(units[activeIndex].children[i]);
+                        updateAnimation(units[activeIndex].children[i]);
                     }
                     actionReady = true;
                     return;
@@ -6984,13 +6942,13 @@ public final class BattleScreen {
                         enemies[enemyIndex].children[chd_idx].posX += move_amount[chd_idx << 1];
                         enemies[enemyIndex].children[chd_idx].posY += move_amount[(chd_idx << 1) + 1];
                         enemies[enemyIndex].children[chd_idx].state = 7;
-                        remapCode(enemies[enemyIndex].children[chd_idx]);
+                        updateAnimation(enemies[enemyIndex].children[chd_idx]);
                     }
                 }
                 if (tickCount == 18) {
                     for (int i = 0; i < hit_tick.length; i++) {
                         enemies[enemyIndex].children[i].state = 0;
-                        remapCode(enemies[enemyIndex].children[i]);
+                        updateAnimation(enemies[enemyIndex].children[i]);
                     }
 
                     animating = true;
@@ -7018,7 +6976,7 @@ public final class BattleScreen {
                         enemies[enemyIndex].children[chd_idx].posX += nuacleers_jump_pos[chd_idx << 1];
                         enemies[enemyIndex].children[chd_idx].posY += nuacleers_jump_pos[(chd_idx << 1) + 1];
                         enemies[enemyIndex].children[chd_idx].state = 2;
-                        remapCode(enemies[enemyIndex].children[chd_idx]);
+                        updateAnimation(enemies[enemyIndex].children[chd_idx]);
                     }
                 }
                 // Children from index 12 on move to the living party members.
@@ -7029,7 +6987,7 @@ public final class BattleScreen {
                         enemies[enemyIndex].children[i + 12].posX = return_pos_x[i];
                         enemies[enemyIndex].children[i + 12].posY = return_pos_y[i];
                         enemies[enemyIndex].children[i + 12].state = 12;
-                        remapCode(enemies[enemyIndex].children[i + 12]);
+                        updateAnimation(enemies[enemyIndex].children[i + 12]);
                     }
                 }
                 // There is no return here. Control goes on to the next if chain, which cannot
@@ -7038,7 +6996,7 @@ public final class BattleScreen {
                     // This resets every child, including the ones sent to the party at tick 52.
                     for (int i = 0; i < enemies[enemyIndex].children.length; i++) {
                         enemies[enemyIndex].children[i].state = 0;
-                        remapCode(enemies[enemyIndex].children[i]);
+                        updateAnimation(enemies[enemyIndex].children[i]);
                     }
 
                     animating = true;
@@ -7068,14 +7026,14 @@ public final class BattleScreen {
                         enemies[enemyIndex].children[chd_idx].posX += move_amount[chd_idx << 1];
                         enemies[enemyIndex].children[chd_idx].posY += move_amount[(chd_idx << 1) + 1];
                         enemies[enemyIndex].children[chd_idx].state = 2;
-                        remapCode(enemies[enemyIndex].children[chd_idx]);
+                        updateAnimation(enemies[enemyIndex].children[chd_idx]);
                     }
                 }
 
                 if (tickCount == 13) {
                     for (int i = 0; i < hit_tick.length; i++) {
                         enemies[enemyIndex].children[i].state = 0;
-                        remapCode(enemies[enemyIndex].children[i]);
+                        updateAnimation(enemies[enemyIndex].children[i]);
                     }
 
                     animating = true;
@@ -7102,14 +7060,14 @@ public final class BattleScreen {
                             enemies[enemyIndex].children[i].posX = steps_x[i];
                             enemies[enemyIndex].children[i].posY = steps_y[i];
                             enemies[enemyIndex].children[i].state = 2;
-                            remapCode(enemies[enemyIndex].children[i]);
+                            updateAnimation(enemies[enemyIndex].children[i]);
                         }
                     }
                 }
                 if (tickCount == 40) {
                     for (int i = 0; i < enemies[enemyIndex].children.length; i++) {
                         enemies[enemyIndex].children[i].state = 0;
-                        remapCode(enemies[enemyIndex].children[i]);
+                        updateAnimation(enemies[enemyIndex].children[i]);
                     }
 
                     animating = true;
@@ -7127,14 +7085,14 @@ public final class BattleScreen {
 
                 if (tickCount == HIDE_TICK[0])
                 {
-                    battleOver = false;
+                    showBackground = false;
                     enemies[enemyIndex].children[0].state = 9;
-                    remapCode(enemies[enemyIndex].children[0]);
+                    updateAnimation(enemies[enemyIndex].children[0]);
                 }
                 if (tickCount == HIDE_TICK[1])
                 {
                     enemies[enemyIndex].children[0].state = 7;
-                    remapCode(enemies[enemyIndex].children[0]);
+                    updateAnimation(enemies[enemyIndex].children[0]);
                 }
                 if (tickCount == HIDE_TICK[2])
                 {
@@ -7143,15 +7101,15 @@ public final class BattleScreen {
                     enemies[enemyIndex].children[0].posX = enemies[enemyIndex].posX + 33;
                     enemies[enemyIndex].children[0].posY -= 35;
                     enemies[enemyIndex].children[0].state = 8;
-                    remapCode(enemies[enemyIndex].children[0]);
+                    updateAnimation(enemies[enemyIndex].children[0]);
                 }
                 if (tickCount == HIDE_TICK[3])
                 {
                     enemies[enemyIndex].children[0].state = 0;
-                    remapCode(enemies[enemyIndex].children[0]);
+                    updateAnimation(enemies[enemyIndex].children[0]);
                     // At tick 44 the enemy itself, not a child, switches to state 9.
                     enemies[enemyIndex].state = 9;
-                    remapCode(enemies[enemyIndex]);
+                    updateAnimation(enemies[enemyIndex]);
                 }
 
                 // Once the first child passes y 135 outside states 7 and 9, reset the children.
@@ -7162,7 +7120,7 @@ public final class BattleScreen {
                     // children array needs at least four entries. The check runs on every tick.
                     for (int i = 0; i < HIDE_TICK.length; i++) {
                         enemies[enemyIndex].children[i].state = 0;
-                        remapCode(enemies[enemyIndex].children[i]);
+                        updateAnimation(enemies[enemyIndex].children[i]);
                     }
                     return;
                 }
@@ -7181,7 +7139,7 @@ public final class BattleScreen {
                 if (tickCount == 40) {
                     for (int i = 0; i < enemies[enemyIndex].children.length; i++) {
                         enemies[enemyIndex].children[i].state = 0;
-                        remapCode(enemies[enemyIndex].children[i]);
+                        updateAnimation(enemies[enemyIndex].children[i]);
                     }
                     actionReady = true;
                     return;
@@ -7200,14 +7158,14 @@ public final class BattleScreen {
                         enemies[enemyIndex].children[chd_idx].posX += MOVE_AMOUNT[chd_idx << 1];
                         enemies[enemyIndex].children[chd_idx].posY += MOVE_AMOUNT[(chd_idx << 1) + 1];
                         enemies[enemyIndex].children[chd_idx].state = 2;
-                        remapCode(enemies[enemyIndex].children[chd_idx]);
+                        updateAnimation(enemies[enemyIndex].children[chd_idx]);
                     }
                 }
 
                 if (tickCount == 22) {
                     for (int i = 0; i < hit_tick.length; i++) {
                         enemies[enemyIndex].children[i].state = 0;
-                        remapCode(enemies[enemyIndex].children[i]);
+                        updateAnimation(enemies[enemyIndex].children[i]);
                     }
 
                     animating = true;
@@ -7230,13 +7188,13 @@ public final class BattleScreen {
                         enemies[enemyIndex].children[1].posX += MOVE_AMOUNT[chd_idx << 1];
                         enemies[enemyIndex].children[1].posY += MOVE_AMOUNT[(chd_idx << 1) + 1];
                         enemies[enemyIndex].children[1].state = 7;
-                        remapCode(enemies[enemyIndex].children[1]);
+                        updateAnimation(enemies[enemyIndex].children[1]);
                     }
                 }
                 if (tickCount == 29) {
                     for (int i = 1; i <= hit_tick.length; i++) {
                         enemies[enemyIndex].children[i].state = 0;
-                        remapCode(enemies[enemyIndex].children[i]);
+                        updateAnimation(enemies[enemyIndex].children[i]);
                     }
 
                     animating = true;
@@ -7256,28 +7214,28 @@ public final class BattleScreen {
                         enemies[enemyIndex].children[chd_idx].posX += move_amount[chd_idx << 1];
                         enemies[enemyIndex].children[chd_idx].posY += move_amount[(chd_idx << 1) + 1];
                         enemies[enemyIndex].children[chd_idx].state = 2;
-                        remapCode(enemies[enemyIndex].children[chd_idx]);
+                        updateAnimation(enemies[enemyIndex].children[chd_idx]);
                     }
                 }
 
-                // From tick 26 on, battleOver alternates each tick: true on even ticks, false on
+                // From tick 26 on, showBackground alternates each tick: true on even ticks, false on
                 // odd ones.
                 if (tickCount >= hit_tick[0]) {   // 26
                     if ((tickCount % 2) == 0) {
-                        battleOver = true;
+                        showBackground = true;
                     } else {
-                        battleOver = false;
+                        showBackground = false;
                     }
                 }
                 // This comes after the parity check so it wins from tick 50 on.
                 if (tickCount >= 50) {
-                    battleOver = true;
+                    showBackground = true;
                 }
 
                 if (tickCount == 50) {
                     for (int i = 1; i < hit_tick.length; i++) {
                         enemies[enemyIndex].children[i].state = 0;
-                        remapCode(enemies[enemyIndex].children[i]);
+                        updateAnimation(enemies[enemyIndex].children[i]);
                     }
 
                     animating = true;
@@ -7307,14 +7265,14 @@ public final class BattleScreen {
                         enemies[enemyIndex].children[chd_idx + 1].posX += move_amount[chd_idx << 1];
                         enemies[enemyIndex].children[chd_idx + 1].posY += move_amount[(chd_idx << 1) + 1];
                         enemies[enemyIndex].children[chd_idx + 1].state = 7;
-                        remapCode(enemies[enemyIndex].children[chd_idx + 1]);
+                        updateAnimation(enemies[enemyIndex].children[chd_idx + 1]);
                     }
                 }
 
                 if (tickCount == 30) {
                     for (int i = 1; i <= hit_tick.length; i++) {
                         enemies[enemyIndex].children[i].state = 0;
-                        remapCode(enemies[enemyIndex].children[i]);
+                        updateAnimation(enemies[enemyIndex].children[i]);
                     }
 
                     animating = true;
@@ -7331,13 +7289,13 @@ public final class BattleScreen {
                 for (int chd_idx = 0; chd_idx < hit_tick.length; chd_idx++) {
                     if (hit_tick[chd_idx] == tickCount) {
                         enemies[enemyIndex].children[chd_idx].state = 2;
-                        remapCode(enemies[enemyIndex].children[chd_idx]);
+                        updateAnimation(enemies[enemyIndex].children[chd_idx]);
                     }
                 }
                 if (tickCount == 63) {
                     for (int i = 1; i < hit_tick.length; i++) {
                         enemies[enemyIndex].children[i].state = 0;
-                        remapCode(enemies[enemyIndex].children[i]);
+                        updateAnimation(enemies[enemyIndex].children[i]);
                     }
 
                     animating = true;
@@ -7358,14 +7316,14 @@ public final class BattleScreen {
                         enemies[enemyIndex].children[chd_idx].posX += MOVE_AMOUNT[chd_idx << 1];
                         enemies[enemyIndex].children[chd_idx].posY += MOVE_AMOUNT[(chd_idx << 1) + 1];
                         enemies[enemyIndex].children[chd_idx].state = 12;
-                        remapCode(enemies[enemyIndex].children[chd_idx]);
+                        updateAnimation(enemies[enemyIndex].children[chd_idx]);
                     }
                 }
 
                 if (tickCount == 18) {
                     for (int i = 0; i < hit_tick.length; i++) {
                         enemies[enemyIndex].children[i].state = 0;
-                        remapCode(enemies[enemyIndex].children[i]);
+                        updateAnimation(enemies[enemyIndex].children[i]);
                     }
 
                     animating = true;
@@ -7413,7 +7371,7 @@ public final class BattleScreen {
                         enemies[enemyIndex].children[chd_idx + 3].posX += move_amount[chd_idx << 1];
                         enemies[enemyIndex].children[chd_idx + 3].posY += move_amount[(chd_idx << 1) + 1];
                         enemies[enemyIndex].children[chd_idx + 3].state = 7;
-                        remapCode(enemies[enemyIndex].children[chd_idx + 3]);
+                        updateAnimation(enemies[enemyIndex].children[chd_idx + 3]);
                     }
                 }
 
@@ -7421,7 +7379,7 @@ public final class BattleScreen {
                 if (tickCount == 39) {
                     for (int i = 0; i < enemies[enemyIndex].children.length; i++) {
                         enemies[enemyIndex].children[i].state = 0;
-                        remapCode(enemies[enemyIndex].children[i]);
+                        updateAnimation(enemies[enemyIndex].children[i]);
                     }
 
                     animating = true;
@@ -7441,7 +7399,7 @@ public final class BattleScreen {
                 for (int chd_idx = 0; chd_idx < hide_tick.length; chd_idx++) {
                     if (hide_tick[chd_idx] == tickCount) {
                         enemies[enemyIndex].children[chd_idx].state = 2;
-                        remapCode(enemies[enemyIndex].children[chd_idx]);
+                        updateAnimation(enemies[enemyIndex].children[chd_idx]);
                     }
                 }
                 // Show ticks place child i at absolute move_amount coordinates. The last hide tick
@@ -7451,13 +7409,13 @@ public final class BattleScreen {
                         enemies[enemyIndex].children[chd_idx].posX = move_amount[chd_idx << 1];
                         enemies[enemyIndex].children[chd_idx].posY = move_amount[(chd_idx << 1) + 1];
                         enemies[enemyIndex].children[chd_idx].state = 12;
-                        remapCode(enemies[enemyIndex].children[chd_idx]);
+                        updateAnimation(enemies[enemyIndex].children[chd_idx]);
                     }
                 }
                 if (tickCount == 101) {
                     for (int i = 0; i < hide_tick.length; i++) {
                         enemies[enemyIndex].children[i].state = 0;
-                        remapCode(enemies[enemyIndex].children[i]);
+                        updateAnimation(enemies[enemyIndex].children[i]);
                     }
                     animating = true;
                     for (int i = 0; i < frameCounters.length; i++) {
@@ -7491,14 +7449,14 @@ public final class BattleScreen {
                         enemies[enemyIndex].children[chd_idx].posX += move_amount[chd_idx << 1];
                         enemies[enemyIndex].children[chd_idx].posY += move_amount[(chd_idx << 1) + 1];
                         enemies[enemyIndex].children[chd_idx].state = 7;
-                        remapCode(enemies[enemyIndex].children[chd_idx]);
+                        updateAnimation(enemies[enemyIndex].children[chd_idx]);
                     }
                 }
 
                 if (tickCount == 18) {
                     for (int i = 0; i < hit_tick.length; i++) {
                         enemies[enemyIndex].children[i].state = 0;
-                        remapCode(enemies[enemyIndex].children[i]);
+                        updateAnimation(enemies[enemyIndex].children[i]);
                     }
 
                     animating = true;
@@ -7522,14 +7480,14 @@ public final class BattleScreen {
                         enemies[enemyIndex].children[chd_idx].posX = FLY_AMOUNT[chd_idx << 1];
                         enemies[enemyIndex].children[chd_idx].posY = FLY_AMOUNT[(chd_idx << 1) + 1];
                         enemies[enemyIndex].children[chd_idx].state = 7;
-                        remapCode(enemies[enemyIndex].children[chd_idx]);
+                        updateAnimation(enemies[enemyIndex].children[chd_idx]);
                     }
                 }
 
                 if (tickCount == 33) {
                     for (int i = 0; i < hit_tick.length; i++) {
                         enemies[enemyIndex].children[i].state = 0;
-                        remapCode(enemies[enemyIndex].children[i]);
+                        updateAnimation(enemies[enemyIndex].children[i]);
                     }
 
                     animating = true;
@@ -7562,7 +7520,7 @@ public final class BattleScreen {
                         enemies[enemyIndex].children[chd_idx].posX += move_amount[chd_idx << 1];
                         enemies[enemyIndex].children[chd_idx].posY += move_amount[(chd_idx << 1) + 1];
                         enemies[enemyIndex].children[chd_idx].state = 12;
-                        remapCode(enemies[enemyIndex].children[chd_idx]);
+                        updateAnimation(enemies[enemyIndex].children[chd_idx]);
                     }
                 }
 
@@ -7571,7 +7529,7 @@ public final class BattleScreen {
                 if (tickCount == 14) {
                     for (int i = 0; i < hit_tick.length; i++) {
                         enemies[enemyIndex].children[i].state = 0;
-                        remapCode(enemies[enemyIndex].children[i]);
+                        updateAnimation(enemies[enemyIndex].children[i]);
                     }
 
                     animating = true;
@@ -7592,9 +7550,9 @@ public final class BattleScreen {
                         195, 220, 140, 200, 175, 150,
                         200, 200, 165, 165};
 
-                // battleOver is cleared on the first hit tick, 22, not at tick 1.
+                // showBackground is cleared on the first hit tick, 22, not at tick 1.
                 if (tickCount == hit_tick[0]) {
-                    battleOver = false;
+                    showBackground = false;
                 }
                 for (int chd_idx = 0; chd_idx < hit_tick.length; chd_idx++) {
                     if (hit_tick[chd_idx] == tickCount) {
@@ -7603,7 +7561,7 @@ public final class BattleScreen {
                         enemies[enemyIndex].children[chd_idx].posX = move_amount[chd_idx << 1];
                         enemies[enemyIndex].children[chd_idx].posY = move_amount[(chd_idx << 1) + 1];
                         enemies[enemyIndex].children[chd_idx].state = 7;
-                        remapCode(enemies[enemyIndex].children[chd_idx]);
+                        updateAnimation(enemies[enemyIndex].children[chd_idx]);
                     }
                 }
                 // Replace the children with new actors of type 288.
@@ -7611,28 +7569,28 @@ public final class BattleScreen {
                     for (int chd_idx = 0; chd_idx < HIDE_TICK.length; chd_idx++) {
                         if (HIDE_TICK[chd_idx] == tickCount) {
                             // The slot is replaced outright. The new actor must be attached to
-                            // game.effectData before remapCode runs on it.
+                            // game.effectData before updateAnimation runs on it.
                             enemies[enemyIndex].children[chd_idx] = new Actor((short) 288);
                             enemies[enemyIndex].children[chd_idx].attachScene(game.effectData);
 
                             enemies[enemyIndex].children[chd_idx].posX = move_amount[chd_idx << 1];
                             enemies[enemyIndex].children[chd_idx].posY = move_amount[(chd_idx << 1) + 1];
                             enemies[enemyIndex].children[chd_idx].state = 12;
-                            remapCode(enemies[enemyIndex].children[chd_idx]);
+                            updateAnimation(enemies[enemyIndex].children[chd_idx]);
                         }
                     }
                 }
 
-                // The last hide tick is 87, so the reset and battleOver come at tick 90. No return
+                // The last hide tick is 87, so the reset and showBackground come at tick 90. No return
                 // follows.
                 if (tickCount == HIDE_TICK[HIDE_TICK.length - 1] + 3) {
                     for (int i = 0; i < HIDE_TICK.length; i++) {
                         enemies[enemyIndex].children[i].state = 0;
-                        remapCode(enemies[enemyIndex].children[i]);
+                        updateAnimation(enemies[enemyIndex].children[i]);
                     }
 
                     animating = true;
-                    battleOver = true;
+                    showBackground = true;
                     for (int i = 0; i < frameCounters.length; i++) {
                         frameCounters[i] = 0;
                     }
@@ -7655,14 +7613,14 @@ public final class BattleScreen {
                         } else {
                             enemies[enemyIndex].children[chd_idx].state = 12;
                         }
-                        remapCode(enemies[enemyIndex].children[chd_idx]);
+                        updateAnimation(enemies[enemyIndex].children[chd_idx]);
                     }
                 }
 
                 if (tickCount == 28) {
                     for (int i = 0; i < hit_tick.length; i++) {
                         enemies[enemyIndex].children[i].state = 0;
-                        remapCode(enemies[enemyIndex].children[i]);
+                        updateAnimation(enemies[enemyIndex].children[i]);
                     }
 
                     animating = true;
@@ -7677,17 +7635,17 @@ public final class BattleScreen {
     }
 
 // Picks the animation for an actor's current state, depending on the actor's kind range.
-public static void remapCode(Actor entity) {
+public static void updateAnimation(Actor entity) {
 	// The kind ranges 270 to 305, 0 to 99 and 350 do not overlap, so at most one block runs. A
 	// state with no entry leaves the current animation as it is.
 	if (entity.kind>=270 && entity.kind<=305) {
-		if (entity.state == PHASE_ATTACK) entity.setAnimation(1);
+		if (entity.state == STATE_PLAYING) entity.setAnimation(1);
 		else if (entity.state == 13) entity.setAnimation(2);
 		else if (entity.state == 14) entity.setAnimation(3);
 		else if (entity.state == 15) entity.setAnimation(4);
 		else if (entity.state == 16) entity.setAnimation(5);
-		else if (entity.state == PHASE_HIT_REACTION) entity.setAnimation(6);
-		else if (entity.state == PHASE_BUFF) entity.setAnimation(9);
+		else if (entity.state == STATE_ATTACK) entity.setAnimation(6);
+		else if (entity.state == STATE_KO) entity.setAnimation(9);
 		else if (entity.state == 7) entity.setAnimation(10);
 		else if (entity.state == 8) entity.setAnimation(11);
 		else if (entity.state == 9) entity.setAnimation(12);
@@ -7695,10 +7653,10 @@ public static void remapCode(Actor entity) {
 	}
 	if (entity.kind>=0 && entity.kind<=99) {
 		if (entity.state == 4) entity.setAnimation(1);
-		else if (entity.state == PHASE_HIT_REACTION) entity.setAnimation(6);
+		else if (entity.state == STATE_ATTACK) entity.setAnimation(6);
 		else if (entity.state == 6) entity.setAnimation(7);
-		else if (entity.state == PHASE_STUNNED) entity.setAnimation(8);
-		else if (entity.state == PHASE_BUFF) entity.setAnimation(9);
+		else if (entity.state == STATE_HIT) entity.setAnimation(8);
+		else if (entity.state == STATE_KO) entity.setAnimation(9);
 		else if (entity.state == 7) entity.setAnimation(10);
 		else if (entity.state == 8) entity.setAnimation(11);
 		else if (entity.state == 9) entity.setAnimation(12);
@@ -7714,13 +7672,13 @@ public static void remapCode(Actor entity) {
 		else if (entity.state == 25) entity.setAnimation(23);
 	}
 	if (entity.kind==350) {
-		if (entity.state == PHASE_ATTACK) entity.setAnimation(1);
+		if (entity.state == STATE_PLAYING) entity.setAnimation(1);
 		else if (entity.state == 7) entity.setAnimation(10);
 		else if (entity.state == 8) entity.setAnimation(11);
 	}
 }
 // Marks the targets of the current attack as hit once the tick counter is inside the attack's hit window.
-private void applyEffect(byte effId, boolean isUnit) {
+private void markHits(byte effId, boolean isUnit) {
 	// When true, the active unit attacks and its flagged enemies are marked. When false,
 	// enemies[enemyIndex] is the attacker and marks its targets entries.
 	if (isUnit) {
@@ -7731,140 +7689,140 @@ private void applyEffect(byte effId, boolean isUnit) {
 		} else {
 			// The unit's actionType is checked before effId, so actions 1, 2 and 6 use these
 			// timings whatever effId is passed.
-			if (units[activeIndex].actionType==ACTION_MELEE) {
+			if (units[activeIndex].actionType==1) {
 				// Equality windows fire on a single tick, so tickCount has to pass through exactly
 				// that value for the hit to register.
 				if (tickCount==20) markAllTargets();
 			} else if (units[activeIndex].actionType==2) {
 				if (tickCount==19) markFirstTarget();
-			} else if (units[activeIndex].actionType==ACTION_BUFF_AREA) {
+			} else if (units[activeIndex].actionType==6) {
 				if (tickCount==19) markFirstTarget();
 			} else if (effId==ACTION_AOE) {
 				// Ranges are inclusive: 22 to 60 marks targets on 39 consecutive ticks. Setting
 				// the same state again on later ticks changes nothing further.
 				if (tickCount>=22 && tickCount<=60) markAllTargets();
-			} else if (effId==ACTION_BUFF) {
+			} else if (effId==12) {
 				if (tickCount==12) markFirstTarget();
-			} else if (effId==ACTION_GROWTH) {
+			} else if (effId==13) {
 				if (tickCount>=12 && tickCount<=14) markFirstTarget();
-			} else if (effId==ACTION_TRANSFORM_D) {
+			} else if (effId==16) {
                 if (tickCount>=26 && tickCount<=33) markFirstTarget();
-            } else if (effId==ACTION_UNIT_BUFF_A) {
+            } else if (effId==17) {
 				if (tickCount==35) markFirstTarget();
-			} else if (effId==ACTION_UNIT_BUFF_B) {
+			} else if (effId==18) {
 				if (tickCount>=30 && tickCount<=33) markFirstTarget();
-			} else if (effId==ACTION_UNIT_BUFF_C) {
+			} else if (effId==19) {
 				if (tickCount>=34 && tickCount<=38) markFirstTarget();
-			} else if (effId==ACTION_HEAL) {
+			} else if (effId==20) {
 				if (tickCount>=33 && tickCount<=34) markAllTargets();
-			} else if (effId==ACTION_UNIT_BUFF_D) {
+			} else if (effId==21) {
 				if (tickCount==28) markFirstTarget();
-			} else if (effId==ACTION_UNIT_BUFF_E) {
+			} else if (effId==23) {
 				if (tickCount>=35 && tickCount<=107) markAllTargets();
-			} else if (effId==ACTION_UNIT_BUFF_F) {
+			} else if (effId==24) {
 				if (tickCount==28) markFirstTarget();
-			} else if (effId==ACTION_TRANSFORM_B) {
+			} else if (effId==29) {
 				// No tick window here: every flagged live target is marked on each call until
-				// battleOver is set.
-				if (!battleOver) markAllTargets();
-			} else if (effId==ACTION_TRANSFORM_A) {
+				// showBackground is set.
+				if (!showBackground) markAllTargets();
+			} else if (effId==30) {
 				if (tickCount>=45 && tickCount<=47) markFirstTarget();
-			} else if (effId==ACTION_TRANSFORM_C) {
+			} else if (effId==26) {
 				if (tickCount>=17 && tickCount<=30) markAllTargets();
 			}
 		}
 	} else {
-		if (enemies[enemyIndex].actionType==ACTION_ENEMY_SUMMON) {
-			if (tickCount==11) markSelfTarget();
-		} else if (enemies[enemyIndex].actionType==ACTION_ENEMY_BUFF) {
+		if (enemies[enemyIndex].actionType==53) {
+			if (tickCount==11) markEnemyFirstTarget();
+		} else if (enemies[enemyIndex].actionType==54) {
 			if (tickCount>=52 && tickCount<=56) {
 				for (int i=0;i<enemies[enemyIndex].targets.length;++i) {
 					// The attacker can appear in its own targets array; it is skipped so it never
 					// marks itself. hitFlags is indexed in parallel with targets.
 					if (enemies[enemyIndex].targets[i]==enemies[enemyIndex]) continue;
 					if (enemies[enemyIndex].hitFlags[i] && enemies[enemyIndex].targets[i].isAlive()) {
-						// Targets with command VISUAL_FROZEN_ALT get state 6 instead of
-						// PHASE_STUNNED. For kinds 0 to 99, remapCode shows 6 as animation 7 and
+						// Targets with command COMMAND_DEFEND get state 6 instead of
+						// STATE_HIT. For kinds 0 to 99, updateAnimation shows 6 as animation 7 and
 						// 11 as animation 8.
-						if (enemies[enemyIndex].targets[i].command!=VISUAL_FROZEN_ALT) enemies[enemyIndex].targets[i].state = PHASE_STUNNED;
+						if (enemies[enemyIndex].targets[i].command!=COMMAND_DEFEND) enemies[enemyIndex].targets[i].state = STATE_HIT;
 						else enemies[enemyIndex].targets[i].state = 6;
 					}
 				}
 			}
-		} else if (enemies[enemyIndex].actionType==ACTION_ENEMY_CHANNEL) {
-			if (tickCount==11) markSelfTarget();
+		} else if (enemies[enemyIndex].actionType==56) {
+			if (tickCount==11) markEnemyFirstTarget();
 		} else if (enemies[enemyIndex].actionType==58) {
-			// Action 58 hits allies[0] on ticks 1 through 50 without consulting hitFlags[0].
+			// Action 58 hits targets[0] on ticks 1 through 50 without consulting hitFlags[0].
 			if (tickCount>0 && tickCount<=50 && enemies[enemyIndex].targets[0]!=enemies[enemyIndex]) {
-				if (enemies[enemyIndex].targets[0].command!=VISUAL_FROZEN_ALT) enemies[enemyIndex].targets[0].state = PHASE_STUNNED;
+				if (enemies[enemyIndex].targets[0].command!=COMMAND_DEFEND) enemies[enemyIndex].targets[0].state = STATE_HIT;
 				else enemies[enemyIndex].targets[0].state = 6;
 			}
-		} else if (enemies[enemyIndex].actionType==ACTION_AURA_A || enemies[enemyIndex].actionType==ACTION_AURA_B) {
-			if (tickCount>=10 && tickCount<=18) markSelfTarget();
-		} else if (enemies[enemyIndex].actionType==ACTION_HEAL_SELF || enemies[enemyIndex].actionType==ACTION_HEAL_SELF_2) {
-			if (tickCount>=8 && tickCount<=28) markSelfTarget();
-		} else if (enemies[enemyIndex].actionType==ACTION_DAMAGE_UP || enemies[enemyIndex].actionType==ACTION_DAMAGE_UP_2 ) {
+		} else if (enemies[enemyIndex].actionType==34 || enemies[enemyIndex].actionType==60) {
+			if (tickCount>=10 && tickCount<=18) markEnemyFirstTarget();
+		} else if (enemies[enemyIndex].actionType==48 || enemies[enemyIndex].actionType==61) {
+			if (tickCount>=8 && tickCount<=28) markEnemyFirstTarget();
+		} else if (enemies[enemyIndex].actionType==40 || enemies[enemyIndex].actionType==62 ) {
 			if (tickCount>=26 && tickCount<=50) {
 				for (int i=0;i<enemies[enemyIndex].targets.length;++i) {
 					if (enemies[enemyIndex].targets[i]==enemies[enemyIndex]) continue;
 					if (enemies[enemyIndex].hitFlags[i] && enemies[enemyIndex].targets[i].isAlive()) {
-						if (enemies[enemyIndex].targets[i].command!=VISUAL_FROZEN_ALT) enemies[enemyIndex].targets[i].state = PHASE_STUNNED;
+						if (enemies[enemyIndex].targets[i].command!=COMMAND_DEFEND) enemies[enemyIndex].targets[i].state = STATE_HIT;
 						else enemies[enemyIndex].targets[i].state = 6;
 					}
 				}
 			}
-		} else if (enemies[enemyIndex].actionType==ACTION_HEAL_LINE) {
-			if (tickCount>=20 && tickCount<=28) markSelfTarget();
-		} else if (enemies[enemyIndex].actionType==ACTION_DOUBLE_HIT) {
+		} else if (enemies[enemyIndex].actionType==63) {
+			if (tickCount>=20 && tickCount<=28) markEnemyFirstTarget();
+		} else if (enemies[enemyIndex].actionType==65) {
 			if (tickCount>=25 && tickCount<=60) {
 				for (int i=0;i<enemies[enemyIndex].targets.length;++i) {
 					if (enemies[enemyIndex].targets[i]==enemies[enemyIndex]) continue;
 					if (enemies[enemyIndex].hitFlags[i] && enemies[enemyIndex].targets[i].isAlive()) {
-						if (enemies[enemyIndex].targets[i].command!=VISUAL_FROZEN_ALT) enemies[enemyIndex].targets[i].state = PHASE_STUNNED;
+						if (enemies[enemyIndex].targets[i].command!=COMMAND_DEFEND) enemies[enemyIndex].targets[i].state = STATE_HIT;
 						else enemies[enemyIndex].targets[i].state = 6;
 					}
 				}
 			}
-		} else if (enemies[enemyIndex].actionType==ACTION_SPELL_A || enemies[enemyIndex].actionType==ACTION_SPELL_B)	{
-			if (tickCount>=9 && tickCount<=15) markSelfTarget();
-		} else if (enemies[enemyIndex].actionType==ACTION_SPELL_C || enemies[enemyIndex].actionType==ACTION_SPELL_D) {
-			if (tickCount>=20 && tickCount<=38) markSelfTarget();
-		} else if (enemies[enemyIndex].actionType==ACTION_PROJECTILE_A || enemies[enemyIndex].actionType==ACTION_PROJECTILE_B) {
+		} else if (enemies[enemyIndex].actionType==32 || enemies[enemyIndex].actionType==66)	{
+			if (tickCount>=9 && tickCount<=15) markEnemyFirstTarget();
+		} else if (enemies[enemyIndex].actionType==45 || enemies[enemyIndex].actionType==67) {
+			if (tickCount>=20 && tickCount<=38) markEnemyFirstTarget();
+		} else if (enemies[enemyIndex].actionType==39 || enemies[enemyIndex].actionType==68) {
 			if (tickCount>=73 && tickCount<=97) {
 				for (int i=0;i<enemies[enemyIndex].targets.length;++i) {
 					if (enemies[enemyIndex].targets[i]==enemies[enemyIndex]) continue;
 					if (enemies[enemyIndex].hitFlags[i] && enemies[enemyIndex].targets[i].isAlive()) {
-						if (enemies[enemyIndex].targets[i].command!=VISUAL_FROZEN_ALT) enemies[enemyIndex].targets[i].state = PHASE_STUNNED;
+						if (enemies[enemyIndex].targets[i].command!=COMMAND_DEFEND) enemies[enemyIndex].targets[i].state = STATE_HIT;
 						else enemies[enemyIndex].targets[i].state = 6;
 					}
 				}
 			}
-		} else if (enemies[enemyIndex].actionType==ACTION_BEAM || enemies[enemyIndex].actionType==ACTION_BEAM_B) {
-			if (tickCount>=17 && tickCount<=25) markSelfTarget();
-		} else if (enemies[enemyIndex].actionType==ACTION_BURST || enemies[enemyIndex].actionType==ACTION_BURST_B || enemies[enemyIndex].actionType==ACTION_BURST_C) {
-			if (tickCount>=12 && tickCount<=16) markSelfTarget();
-		} else if (enemies[enemyIndex].actionType==ACTION_LIGHT) {
-			// ACTION_LIGHT also requires hitFlags[0], so an unflagged first target is not hit.
+		} else if (enemies[enemyIndex].actionType==33 || enemies[enemyIndex].actionType==69) {
+			if (tickCount>=17 && tickCount<=25) markEnemyFirstTarget();
+		} else if (enemies[enemyIndex].actionType==41 || enemies[enemyIndex].actionType==42 || enemies[enemyIndex].actionType==43) {
+			if (tickCount>=12 && tickCount<=16) markEnemyFirstTarget();
+		} else if (enemies[enemyIndex].actionType==46) {
+			// Action 46 also requires hitFlags[0], so an unflagged first target is not hit.
 			if (tickCount>=9 && tickCount<=13 && enemies[enemyIndex].targets[0]!=enemies[enemyIndex] && enemies[enemyIndex].hitFlags[0] ) {
-				if (enemies[enemyIndex].targets[0].command!=VISUAL_FROZEN_ALT) enemies[enemyIndex].targets[0].state = PHASE_STUNNED;
+				if (enemies[enemyIndex].targets[0].command!=COMMAND_DEFEND) enemies[enemyIndex].targets[0].state = STATE_HIT;
 				else enemies[enemyIndex].targets[0].state = 6;
 			}
-		} else if (enemies[enemyIndex].actionType==ACTION_BARRIER || enemies[enemyIndex].actionType==ACTION_BARRIER_B) {
+		} else if (enemies[enemyIndex].actionType==38 || enemies[enemyIndex].actionType==70) {
 			if (tickCount>=60 && tickCount<=87) {
 				for (int i=0;i<enemies[enemyIndex].targets.length;++i) {
 					if (enemies[enemyIndex].targets[i]==enemies[enemyIndex]) continue;
 					if (enemies[enemyIndex].hitFlags[i] && enemies[enemyIndex].targets[i].isAlive()) {
-						if (enemies[enemyIndex].targets[i].command!=VISUAL_FROZEN_ALT) enemies[enemyIndex].targets[i].state = PHASE_STUNNED;
+						if (enemies[enemyIndex].targets[i].command!=COMMAND_DEFEND) enemies[enemyIndex].targets[i].state = STATE_HIT;
 						else enemies[enemyIndex].targets[i].state = 6;
 					}
 				}
 			}
-		} else if (enemies[enemyIndex].actionType==ACTION_EXPLOSION) {
+		} else if (enemies[enemyIndex].actionType==44) {
 			if (tickCount>=15 && tickCount<=30) {
 				for (int i=0;i<enemies[enemyIndex].targets.length;++i) {
 					if (enemies[enemyIndex].targets[i]==enemies[enemyIndex]) continue;
 					if (enemies[enemyIndex].hitFlags[i] && enemies[enemyIndex].targets[i].isAlive()) {
-						if (enemies[enemyIndex].targets[i].command!=VISUAL_FROZEN_ALT) enemies[enemyIndex].targets[i].state = PHASE_STUNNED;
+						if (enemies[enemyIndex].targets[i].command!=COMMAND_DEFEND) enemies[enemyIndex].targets[i].state = STATE_HIT;
 						else enemies[enemyIndex].targets[i].state = 6;
 					}
 				}
@@ -7873,10 +7831,10 @@ private void applyEffect(byte effId, boolean isUnit) {
 	}
 }
 private void markFirstTarget() {
-	// Only the first target is considered. Unlike markSelfTarget, it always gets PHASE_STUNNED
+	// Only the first target is considered. Unlike markEnemyFirstTarget, it always gets STATE_HIT
 	// whatever its command, with no isAlive check.
 	if (units[activeIndex].targets[0]!=units[activeIndex] && units[activeIndex].hitFlags[0]) {
-		units[activeIndex].targets[0].state = PHASE_STUNNED;
+		units[activeIndex].targets[0].state = STATE_HIT;
 	}
 }
 private void markAllTargets() {
@@ -7884,13 +7842,13 @@ private void markAllTargets() {
 		// hitFlags is read with indexes of the enemies array, so it must be at least enemies.length
 		// long. Dead enemies are left untouched.
 		if (units[activeIndex].hitFlags[i] && enemies[i].isAlive()) {
-			enemies[i].state = PHASE_STUNNED;
+			enemies[i].state = STATE_HIT;
 		}
 	}
 }
-private void markSelfTarget() {
+private void markEnemyFirstTarget() {
 	if (enemies[enemyIndex].targets[0]!=enemies[enemyIndex] && enemies[enemyIndex].hitFlags[0]) {
-		if (enemies[enemyIndex].targets[0].command!=VISUAL_FROZEN_ALT) enemies[enemyIndex].targets[0].state = PHASE_STUNNED;
+		if (enemies[enemyIndex].targets[0].command!=COMMAND_DEFEND) enemies[enemyIndex].targets[0].state = STATE_HIT;
 		else enemies[enemyIndex].targets[0].state = 6;
 	}
 }
@@ -7899,7 +7857,7 @@ private void markSelfTarget() {
  * of the active unit]; otherwise it is units[targetIndex of the current enemy]. prepareTicks and
  * gaugeStart are zeroed and chargeTicks is recomputed.
  */
-private void resetTimers(boolean isTowerTarget) {
+private void resetTargetGauge(boolean isTowerTarget) {
 	if (isTowerTarget) {
 		if (enemies[units[activeIndex].targetIndex].enemyGauge>=108) {
 			// Once the enemyGauge reaches the 108 cap, chargeTicks comes from the capped value: 10800*100
@@ -7919,10 +7877,10 @@ private void resetTimers(boolean isTowerTarget) {
 		// Kind 98 keeps its chargeTicks, prepareTicks, gaugeStart and enemyCommandChosen below the cap; only the
 		// enemyGauge clamp below still applies to it.
 		if (enemies[units[activeIndex].targetIndex].kind!=98) {
-			// minHp[0] is a short widened to int, so even 32767*10000 fits in an int. The quotient
+			// pushBackFloors[0] is a short widened to int, so even 32767*10000 fits in an int. The quotient
 			// is cast back to short and wraps above 32767, for example with agility 1. With
-			// minHp[0] = 54 and agility 60, chargeTicks is 540,000 / 60,000 = 9.
-			int scrapVisual = (int) (minHp[0]*10000);
+			// pushBackFloors[0] = 54 and agility 60, chargeTicks is 540,000 / 60,000 = 9.
+			int scrapVisual = (int) (pushBackFloors[0]*10000);
 			enemies[units[activeIndex].targetIndex].chargeTicks = (short) (scrapVisual/(enemies[units[activeIndex].targetIndex].agility*1000));
 
 			enemies[units[activeIndex].targetIndex].prepareTicks = 0;
@@ -7949,13 +7907,13 @@ private void resetTimers(boolean isTowerTarget) {
 
 			units[enemies[enemyIndex].targetIndex].commandChosen = false;
 			units[enemies[enemyIndex].targetIndex].partyGauge = 108;
-			// State 4 is what remapCode turns into animation 1 for kinds 0 to 99. command is
+			// State 4 is what updateAnimation turns into animation 1 for kinds 0 to 99. command is
 			// cleared so the frozen variant no longer applies.
 			units[enemies[enemyIndex].targetIndex].state = 4;
 			units[enemies[enemyIndex].targetIndex].command = 0;
 			return;
 		}
-		int scrapVisual = minHp[0]*10000;
+		int scrapVisual = pushBackFloors[0]*10000;
 		units[enemies[enemyIndex].targetIndex].chargeTicks = (short) (scrapVisual/(units[enemies[enemyIndex].targetIndex].agility*1000));
 
 		units[enemies[enemyIndex].targetIndex].prepareTicks = 0;

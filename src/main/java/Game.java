@@ -153,7 +153,7 @@ public class Game {
             }
             // A defeat or flight waits for the fade before it takes keys or lets a fled battle go;
             // a win counts no fade and takes keys at once.
-            if (battle.state == 13 && !battle.allDead) {
+            if (battle.state == 13 && !battle.won) {
                 GameCanvas.transitionTimer = TRANSITION_TICKS;
             }
             battleState = battle.state;

@@ -93,7 +93,7 @@ public class BattleJobsTest {
         fight();
         attackUntilResult();
         assertEquals(13, battle.state);
-        assertTrue(battle.allDead);
+        assertTrue(battle.won);
         // exp, gold and the drops of kind 30 (items 0 and 136) are written on entering the result
         assertEquals(2, ActionTable.level[0]);
         assertTrue(ActionTable.levelUp[0]);
@@ -156,7 +156,7 @@ public class BattleJobsTest {
             }
         }
         assertEquals(6, hints);
-        assertTrue(battle.allDead);
+        assertTrue(battle.won);
         assertEquals(Game.FIELD, play.game.state);
     }
 
@@ -255,7 +255,7 @@ public class BattleJobsTest {
             }
         }
         assertEquals(13, battle.state);
-        assertFalse(battle.allDead);
+        assertFalse(battle.won);
         for (int t = 0; t < Game.TRANSITION_TICKS - 1; t++) {
             play.tick();
             assertEquals(Game.BATTLE, play.game.state);
