@@ -249,7 +249,7 @@ public final class Actor {
          this.statusIds[i] = -1;
       }
 
-      // Each of the eight card slots holds row * 8 + slot when that hero card exists, and -1 when
+      // Each of the eight skill slots holds the skill id row * 8 + slot when the hero has it, and -1 when
       // it does not. For example, kind 12, slot 3 gives 19. Kinds other than 10, 11 and 12,
       // including kind 13 and all non-heroes, use row 3 with offset 24. activeSlots counts the
       // filled slots.
@@ -540,7 +540,7 @@ public final class Actor {
                // Each loop moves 70 px left. From 320 that is 250, 180, 110, 40, -30, -100, so a
                // pass takes six loops. At -70 or less, comboStep picks the row for the next pass,
                // is incremented, and posX wraps to 320. When comboStep reaches 6 after the sixth
-               // pass, the actor centres at 120,160 and the battle is flagged over.
+               // pass, the actor centres at 120,160 and the background is shown again.
                if (this.comboStep == 0 && this.posX <= -70) {
                   this.posY = 100;
                } else if (this.comboStep == 1 && this.posX <= -70) {

@@ -140,7 +140,7 @@ public final class BattleScreen {
             units[i].setAnimation(1);
             // Dead members start in state 12, living ones in state 4.
             if (!units[i].isAlive()) {
-                units[i].state = 12;
+                units[i].state = STATE_KO;
             } else {
                 units[i].state = 4;
             }
@@ -250,10 +250,10 @@ public final class BattleScreen {
                 frameCounter = 0;
                 break;
             case 5:
-                units[activeIndex].state = 5;
+                units[activeIndex].state = STATE_ATTACK;
                 break;
             case 6:
-                enemies[enemyIndex].state = 5;
+                enemies[enemyIndex].state = STATE_ATTACK;
                 break;
             case 7:
                 // Panel width is the larger of the name width and (image width / 3) << 2, plus
@@ -589,149 +589,143 @@ public final class BattleScreen {
 			this.nextState = 13;
 			return;
 		}
-		BattleScreen self = this;
-		for (int idx = 0; idx < self.units.length; idx++) {
-			for (int slot = 0; slot < self.units[idx].statusIds.length; slot++) {
-				if (self.units[idx].statusIds[slot] != -1) {
+		for (int idx = 0; idx < this.units.length; idx++) {
+			for (int slot = 0; slot < this.units[idx].statusIds.length; slot++) {
+				if (this.units[idx].statusIds[slot] != -1) {
 					// Slots with owner -1 are empty. An active slot expires once its timer reaches
 					// its duration, and slots 3 to 5 then restore the stat they changed. Timers
 					// advance only in state 1, so effects do not run out during an action.
-					if (self.units[idx].statusTimers[slot] >= self.units[idx].durations[slot]) {
-						self.units[idx].statusTimers[slot] = 0;
-						self.units[idx].durations[slot] = 0;
-						self.units[idx].statusIds[slot] = -1;
+					if (this.units[idx].statusTimers[slot] >= this.units[idx].durations[slot]) {
+						this.units[idx].statusTimers[slot] = 0;
+						this.units[idx].durations[slot] = 0;
+						this.units[idx].statusIds[slot] = -1;
 						if (slot == 3) {
-							self.units[idx].attack = self.units[idx].baseAttack;
+							this.units[idx].attack = this.units[idx].baseAttack;
 						}
 						if (slot == 4) {
-							self.units[idx].defense = self.units[idx].baseDefense;
+							this.units[idx].defense = this.units[idx].baseDefense;
 						}
 						if (slot == 5) {
-							self.units[idx].agility = self.units[idx].baseAgility;
+							this.units[idx].agility = this.units[idx].baseAgility;
 						}
-					} else if (self.state == 1) {
-						self.units[idx].statusTimers[slot]++;
+					} else if (this.state == 1) {
+						this.units[idx].statusTimers[slot]++;
 					}
 				}
 			}
 		}
-		for (int idx = 0; idx < self.enemies.length; idx++) {
-			for (int slot = 0; slot < self.enemies[idx].statusIds.length; slot++) {
-				if (self.enemies[idx].statusIds[slot] != -1) {
-					if (self.enemies[idx].statusTimers[slot] >= self.enemies[idx].durations[slot]) {
-						self.enemies[idx].statusTimers[slot] = 0;
-						self.enemies[idx].durations[slot] = 0;
-						self.enemies[idx].statusIds[slot] = -1;
+		for (int idx = 0; idx < this.enemies.length; idx++) {
+			for (int slot = 0; slot < this.enemies[idx].statusIds.length; slot++) {
+				if (this.enemies[idx].statusIds[slot] != -1) {
+					if (this.enemies[idx].statusTimers[slot] >= this.enemies[idx].durations[slot]) {
+						this.enemies[idx].statusTimers[slot] = 0;
+						this.enemies[idx].durations[slot] = 0;
+						this.enemies[idx].statusIds[slot] = -1;
 						if (slot == 3) {
-							self.enemies[idx].attack = self.enemies[idx].baseAttack;
+							this.enemies[idx].attack = this.enemies[idx].baseAttack;
 						}
 						if (slot == 4) {
-							self.enemies[idx].defense = self.enemies[idx].baseDefense;
+							this.enemies[idx].defense = this.enemies[idx].baseDefense;
 						}
 						if (slot == 5) {
-							self.enemies[idx].agility = self.enemies[idx].baseAgility;
+							this.enemies[idx].agility = this.enemies[idx].baseAgility;
 						}
 						// Slot 7 is the enemy attack and defense bonus of action 59.
 						if (slot == 7) {
-							self.enemies[idx].attack = self.enemies[idx].baseAttack;
-							self.enemies[idx].defense = self.enemies[idx].baseDefense;
-							self.enemies[idx].agility = self.enemies[idx].baseAgility;
+							this.enemies[idx].attack = this.enemies[idx].baseAttack;
+							this.enemies[idx].defense = this.enemies[idx].baseDefense;
+							this.enemies[idx].agility = this.enemies[idx].baseAgility;
 						}
-					} else if (self.state == 1) {
-						self.enemies[idx].statusTimers[slot]++;
+					} else if (this.state == 1) {
+						this.enemies[idx].statusTimers[slot]++;
 					}
 				}
 			}
 		}
-		BattleScreen self1 = this;
 		// Both timers count down to -1 and stop there. fleeFailedTimer is set to 10 after a failed try
 		// in case 9.
 		if (initiativeTimer >= 0) {
-			self1.initiativeTimer--;
+			this.initiativeTimer--;
 		}
-		BattleScreen self2 = this;
 		if (fleeFailedTimer >= 0) {
-			self2.fleeFailedTimer--;
+			this.fleeFailedTimer--;
 		}
 		outer: switch (state) {
 			case 1: {
 				// wait gauges: below 144 a fighter charges, from 144 up to 180 it prepares its chosen action
-				BattleScreen self3 = this;
-				self3.commandCursor = 0;
-				for (int idx = 0; idx < self3.units.length; idx++) {
-					if (self3.units[idx].isAlive()) {
+				this.commandCursor = 0;
+				for (int idx = 0; idx < this.units.length; idx++) {
+					if (this.units[idx].isAlive()) {
 						// While initiativeTimer is 0 or more, gauges do not gain speed. Slot 5 adds 3
 						// per frame, slot 1 cuts that to 2, slot 1 alone gives 1, and no slot
 						// gives 2.
-						if (self3.initiativeTimer < 0) {
-							if (self3.units[idx].statusIds[5] == 5) {
-								if (self3.units[idx].statusIds[1] != 1) {
-									self3.units[idx].chargeTicks += 3;
+						if (this.initiativeTimer < 0) {
+							if (this.units[idx].statusIds[5] == 5) {
+								if (this.units[idx].statusIds[1] != 1) {
+									this.units[idx].chargeTicks += 3;
 								} else {
-									self3.units[idx].chargeTicks += 2;
+									this.units[idx].chargeTicks += 2;
 								}
-							} else if (self3.units[idx].statusIds[1] == 1) {
-								self3.units[idx].chargeTicks += 1;
+							} else if (this.units[idx].statusIds[1] == 1) {
+								this.units[idx].chargeTicks += 1;
 							} else {
-								self3.units[idx].chargeTicks += 2;
+								this.units[idx].chargeTicks += 2;
 							}
 						}
 						// Slot 0 drains 1 hit point per frame but never takes a unit below 1.
-						if (self3.units[idx].statusIds[0] == 0 && --self3.units[idx].hitPoints <= 0) {
-							self3.units[idx].hitPoints = 1;
+						if (this.units[idx].statusIds[0] == 0 && --this.units[idx].hitPoints <= 0) {
+							this.units[idx].hitPoints = 1;
 						}
 						// commandChosen marks that an action has been chosen. It stays false
-						// while the gauge charges to 144, and line 317 sets it so this branch runs
+						// while the gauge charges to 144, and the choice below (or a command key) sets it so this branch runs
 						// once per turn.
-						if (self3.units[idx].partyGauge >= 144 && !self3.units[idx].commandChosen) {
+						if (this.units[idx].partyGauge >= 144 && !this.units[idx].commandChosen) {
 							// Each sound message plays once. It is gated on the previous flag in
 							// the chain, so the messages play in a fixed order across battles.
 							if (AchievementTable.flags[2] == 0) {
-								self3.game.soundId = 226;
-								self3.game.soundTime = Clock.now();
-								self3.game.nextScene = 46;
-								self3.blinkRight = true;
-								self3.blinkTicks = 0;
+								this.game.soundId = 226;
+								this.game.soundTime = Clock.now();
+								this.game.nextScene = Game.HINT;
+								this.blinkRight = true;
+								this.blinkTicks = 0;
 								AchievementTable.flags[2] = 1;
-								self3.commandCursor = 0;
+								this.commandCursor = 0;
 							} else if (AchievementTable.flags[4] == 1 && AchievementTable.flags[5] == 0) {
-								self3.game.soundId = 229;
-								self3.game.soundTime = Clock.now();
-								self3.game.nextScene = 46;
+								this.game.soundId = 229;
+								this.game.soundTime = Clock.now();
+								this.game.nextScene = Game.HINT;
 								AchievementTable.flags[5] = 1;
-								self3.commandCursor = 3;
+								this.commandCursor = 3;
 							} else if (AchievementTable.flags[5] == 1 && AchievementTable.flags[6] == 0) {
-								self3.game.soundId = 230;
-								self3.game.soundTime = Clock.now();
-								self3.game.nextScene = 46;
+								this.game.soundId = 230;
+								this.game.soundTime = Clock.now();
+								this.game.nextScene = Game.HINT;
 								AchievementTable.flags[6] = 1;
-								self3.commandCursor = 1;
+								this.commandCursor = 1;
 							} else if (AchievementTable.flags[7] == 1 && AchievementTable.flags[8] == 0) {
-								self3.game.soundId = 232;
-								self3.game.soundTime = Clock.now();
-								self3.game.nextScene = 46;
+								this.game.soundId = 232;
+								this.game.soundTime = Clock.now();
+								this.game.nextScene = Game.HINT;
 								AchievementTable.flags[8] = 1;
-								self3.commandCursor = 2;
+								this.commandCursor = 2;
 							} else if (AchievementTable.flags[8] == 1 && AchievementTable.flags[9] == 0) {
-								self3.game.soundId = 233;
-								self3.game.soundTime = Clock.now();
-								self3.game.nextScene = 46;
+								this.game.soundId = 233;
+								this.game.soundTime = Clock.now();
+								this.game.nextScene = Game.HINT;
 								AchievementTable.flags[9] = 1;
-								self3.commandCursor = 4;
+								this.commandCursor = 4;
 							} else if (AchievementTable.flags[11] == 1 && AchievementTable.flags[12] == 0) {
-								self3.commandCursor = 3;
+								this.commandCursor = 3;
 							}
-							if (!self3.autoAttackOn) {
-								self3.nextState = 2;
+							if (!this.autoAttackOn) {
+								this.nextState = 2;
 							} else {
-								int slot = idx;
-								BattleScreen self4 = self3;
 								int choice = 0;
-								self4.activeIndex = slot;
+								this.activeIndex = idx;
 								// Automatic choice: below 30% of maxHp the unit uses the first
-								// table entry of type 0, 1, 2 or 13, if one exists. For example,
+								// inventory item with id 0, 1, 2 or 13, if one exists. For example,
 								// maxHp 200 gives a threshold of 60.
-								if (self4.units[slot].hitPoints < self4.units[slot].maxHp * 30 / 100 && ActionTable.itemCount > 1) {
+								if (this.units[idx].hitPoints < this.units[idx].maxHp * 30 / 100 && ActionTable.itemCount > 1) {
 									int scan = -1;
 									for (int inner = 0; inner < ActionTable.items.length; inner++) {
 										if (ActionTable.items[inner].id == 0 || ActionTable.items[inner].id == 1 || ActionTable.items[inner].id == 2
@@ -742,20 +736,18 @@ public final class BattleScreen {
 									}
 									if (scan != -1) {
 										choice = 2;
-										self4.units[slot].item = ActionTable.items[scan];
+										this.units[idx].item = ActionTable.items[scan];
 									}
 								}
 								if (choice != 2) {
-									Actor actor = self4.units[slot];
-									BattleScreen self5 = self4;
 									int[] alive = null;
 									byte pick;
 									// The unit targets the living enemy with the fewest hit
 									// points. With a single enemy, or with none alive, it targets
 									// index 0.
-									if (self5.enemies != null && self5.enemies.length != 1) {
-										for (int scan = 0; scan < self5.enemies.length; scan++) {
-											if (self5.enemies[scan].isAlive()) {
+									if (this.enemies != null && this.enemies.length != 1) {
+										for (int scan = 0; scan < this.enemies.length; scan++) {
+											if (this.enemies[scan].isAlive()) {
 												alive = CraftPanel.appendInt(alive, scan);
 											}
 										}
@@ -763,7 +755,7 @@ public final class BattleScreen {
 											// order living enemies by hit points, weakest first
 											for (int scan = 0; scan < alive.length - 1; scan++) {
 												for (int inner = scan + 1; inner < alive.length; inner++) {
-													if (self5.enemies[alive[scan]].hitPoints > self5.enemies[alive[inner]].hitPoints) {
+													if (this.enemies[alive[scan]].hitPoints > this.enemies[alive[inner]].hitPoints) {
 														int swap = alive[scan];
 														alive[scan] = alive[inner];
 														alive[inner] = swap;
@@ -777,14 +769,13 @@ public final class BattleScreen {
 									} else {
 										pick = 0;
 									}
-									actor.targetIndex = pick;
-									int roll;
-									if ((roll = CraftPanel.randomBelow(100)) >= 80 && self4.units[slot].mp > 0) {
-										self4.units[slot].actionType = self4.units[slot].skillIds[0];
-										self4.applySkill(slot, self4.units[slot].actionType);
+									this.units[idx].targetIndex = pick;
+									if (CraftPanel.randomBelow(100) >= 80 && this.units[idx].mp > 0) {
+										this.units[idx].actionType = this.units[idx].skillIds[0];
+										this.applySkill(idx, this.units[idx].actionType);
 										// The skill is kept only when its mp covers its mpCost.
 										// Otherwise the unit falls back to a plain attack.
-										if (self4.units[slot].mp < self4.units[slot].mpCost) {
+										if (this.units[idx].mp < this.units[idx].mpCost) {
 											choice = 0;
 										} else {
 											choice = 1;
@@ -794,110 +785,109 @@ public final class BattleScreen {
 									}
 								}
 								if (choice == 0) {
-									self4.units[slot].command = 1;
-									byte hit = 0;
+									this.units[idx].command = 1;
+									byte memberSlot = 0;
 									// This picks the last partySlots index equal to kind - 10, or 0 if
 									// none matches.
 									for (byte j = 0; j < ActionTable.partySlots.length; j++) {
-										if (ActionTable.partySlots[j] == self4.units[slot].kind - 10) {
-											hit = j;
+										if (ActionTable.partySlots[j] == this.units[idx].kind - 10) {
+											memberSlot = j;
 										}
 									}
-									if (ActionTable.partySlots[3] != 8 && ActionTable.equipment[ActionTable.partySlots[hit]][2] != 111 && ActionTable.equipment[ActionTable.partySlots[hit]][3] != 111) {
-										self4.units[self4.activeIndex].hitFlags[0] = rollChance100(95);
+									if (ActionTable.partySlots[3] != 8 && ActionTable.equipment[ActionTable.partySlots[memberSlot]][2] != 111 && ActionTable.equipment[ActionTable.partySlots[memberSlot]][3] != 111) {
+										this.units[this.activeIndex].hitFlags[0] = rollChance100(95);
 									} else {
-										self4.units[self4.activeIndex].hitFlags[0] = rollChance100(101);
+										this.units[this.activeIndex].hitFlags[0] = rollChance100(101);
 									}
-									self4.units[slot].prepareSpeed = 180;
-									self4.units[slot].targetMode = 0;
+									this.units[idx].prepareSpeed = 180;
+									this.units[idx].targetMode = 0;
 								} else if (choice == 1) {
-									self4.units[slot].command = 4;
-									self4.applySkill(slot, self4.units[self4.activeIndex].actionType);
-									for (int j = 0; j < self4.units[slot].hitFlags.length; j++) {
-										self4.units[slot].hitFlags[j] = rollChance10(self4.units[slot].hitChance);
+									this.units[idx].command = 4;
+									this.applySkill(idx, this.units[this.activeIndex].actionType);
+									for (int j = 0; j < this.units[idx].hitFlags.length; j++) {
+										this.units[idx].hitFlags[j] = rollChance10(this.units[idx].hitChance);
 									}
-									self4.units[slot].partyGauge = 144;
-									self4.units[slot].targetMode = 0;
+									this.units[idx].partyGauge = 144;
+									this.units[idx].targetMode = 0;
 								} else if (choice == 2) {
-									self4.units[slot].command = 6;
-									self4.units[slot].partyGauge = 144;
-									self4.units[slot].prepareSpeed = 180;
-									self4.units[slot].targetIndex = (byte) slot;
-									self4.units[slot].targetMode = 1;
-									ActionTable.removeItem(self4.units[slot].item, 1);
+									this.units[idx].command = 6;
+									this.units[idx].partyGauge = 144;
+									this.units[idx].prepareSpeed = 180;
+									this.units[idx].targetIndex = (byte) idx;
+									this.units[idx].targetMode = 1;
+									ActionTable.removeItem(this.units[idx].item, 1);
 								}
-								self4.units[slot].commandChosen = true;
+								this.units[idx].commandChosen = true;
 							}
-							self3.activeIndex = idx;
-							BattleScreen self4 = self3;
-							byte hit = 0;
-							if (self4.units[self4.activeIndex].isAlive()) {
+							this.activeIndex = idx;
+							byte memberSlot = 0;
+							if (this.units[this.activeIndex].isAlive()) {
 								for (byte j = 0; j < ActionTable.partySlots.length; j++) {
-									if (ActionTable.partySlots[j] == self4.units[self4.activeIndex].kind - 10) {
-										hit = j;
+									if (ActionTable.partySlots[j] == this.units[this.activeIndex].kind - 10) {
+										memberSlot = j;
 									}
 								}
-								// Row codes 113 to 117 in column 2 or 3 regenerate stats after
+								// Accessories 113 to 117 in equipment slot 2 or 3 regenerate stats after
 								// each choice. 113 gives +5% of maxHp to hitPoints, 114 gives +5%
 								// of maxMp to mp, 115 and 116 give +8% (shift by 3 is times
 								// 8), and 117 gives +10% to both. The gain is at least 1 and is
 								// capped at maxHp or maxMp; maxHp 15 gives 0, so +1.
-								if (ActionTable.equipment[ActionTable.partySlots[hit]][2] == 113 || ActionTable.equipment[ActionTable.partySlots[hit]][3] == 113) {
-									if (self4.units[self4.activeIndex].maxHp * 5 / 100 <= 0) {
-										self4.units[self4.activeIndex].hitPoints++;
+								if (ActionTable.equipment[ActionTable.partySlots[memberSlot]][2] == 113 || ActionTable.equipment[ActionTable.partySlots[memberSlot]][3] == 113) {
+									if (this.units[this.activeIndex].maxHp * 5 / 100 <= 0) {
+										this.units[this.activeIndex].hitPoints++;
 									} else {
-										self4.units[self4.activeIndex].hitPoints += self4.units[self4.activeIndex].maxHp * 5 / 100;
+										this.units[this.activeIndex].hitPoints += this.units[this.activeIndex].maxHp * 5 / 100;
 									}
-									if (self4.units[self4.activeIndex].hitPoints > self4.units[self4.activeIndex].maxHp) {
-										self4.units[self4.activeIndex].hitPoints = self4.units[self4.activeIndex].maxHp;
+									if (this.units[this.activeIndex].hitPoints > this.units[this.activeIndex].maxHp) {
+										this.units[this.activeIndex].hitPoints = this.units[this.activeIndex].maxHp;
 									}
 								}
-								if (ActionTable.equipment[ActionTable.partySlots[hit]][2] == 114 || ActionTable.equipment[ActionTable.partySlots[hit]][3] == 114) {
-									if (self4.units[self4.activeIndex].maxMp * 5 / 100 <= 0) {
-										self4.units[self4.activeIndex].mp++;
+								if (ActionTable.equipment[ActionTable.partySlots[memberSlot]][2] == 114 || ActionTable.equipment[ActionTable.partySlots[memberSlot]][3] == 114) {
+									if (this.units[this.activeIndex].maxMp * 5 / 100 <= 0) {
+										this.units[this.activeIndex].mp++;
 									} else {
-										self4.units[self4.activeIndex].mp += self4.units[self4.activeIndex].maxMp * 5 / 100;
+										this.units[this.activeIndex].mp += this.units[this.activeIndex].maxMp * 5 / 100;
 									}
-									if (self4.units[self4.activeIndex].mp > self4.units[self4.activeIndex].maxMp) {
-										self4.units[self4.activeIndex].mp = self4.units[self4.activeIndex].maxMp;
+									if (this.units[this.activeIndex].mp > this.units[this.activeIndex].maxMp) {
+										this.units[this.activeIndex].mp = this.units[this.activeIndex].maxMp;
 									}
 								}
-								if (ActionTable.equipment[ActionTable.partySlots[hit]][2] == 115 || ActionTable.equipment[ActionTable.partySlots[hit]][3] == 115) {
-									if ((self4.units[self4.activeIndex].maxHp << 3) / 100 <= 0) {
-										self4.units[self4.activeIndex].hitPoints++;
+								if (ActionTable.equipment[ActionTable.partySlots[memberSlot]][2] == 115 || ActionTable.equipment[ActionTable.partySlots[memberSlot]][3] == 115) {
+									if ((this.units[this.activeIndex].maxHp << 3) / 100 <= 0) {
+										this.units[this.activeIndex].hitPoints++;
 									} else {
-										self4.units[self4.activeIndex].hitPoints += (self4.units[self4.activeIndex].maxHp << 3) / 100;
+										this.units[this.activeIndex].hitPoints += (this.units[this.activeIndex].maxHp << 3) / 100;
 									}
-									if (self4.units[self4.activeIndex].hitPoints > self4.units[self4.activeIndex].maxHp) {
-										self4.units[self4.activeIndex].hitPoints = self4.units[self4.activeIndex].maxHp;
+									if (this.units[this.activeIndex].hitPoints > this.units[this.activeIndex].maxHp) {
+										this.units[this.activeIndex].hitPoints = this.units[this.activeIndex].maxHp;
 									}
 								}
-								if (ActionTable.equipment[ActionTable.partySlots[hit]][2] == 116 || ActionTable.equipment[ActionTable.partySlots[hit]][3] == 116) {
-									if ((self4.units[self4.activeIndex].maxMp << 3) / 100 <= 0) {
-										self4.units[self4.activeIndex].mp++;
+								if (ActionTable.equipment[ActionTable.partySlots[memberSlot]][2] == 116 || ActionTable.equipment[ActionTable.partySlots[memberSlot]][3] == 116) {
+									if ((this.units[this.activeIndex].maxMp << 3) / 100 <= 0) {
+										this.units[this.activeIndex].mp++;
 									} else {
-										self4.units[self4.activeIndex].mp += (self4.units[self4.activeIndex].maxMp << 3) / 100;
+										this.units[this.activeIndex].mp += (this.units[this.activeIndex].maxMp << 3) / 100;
 									}
-									if (self4.units[self4.activeIndex].mp > self4.units[self4.activeIndex].maxMp) {
-										self4.units[self4.activeIndex].mp = self4.units[self4.activeIndex].maxMp;
+									if (this.units[this.activeIndex].mp > this.units[this.activeIndex].maxMp) {
+										this.units[this.activeIndex].mp = this.units[this.activeIndex].maxMp;
 									}
 								}
-								if (ActionTable.equipment[ActionTable.partySlots[hit]][2] == 117 || ActionTable.equipment[ActionTable.partySlots[hit]][3] == 117) {
-									if (self4.units[self4.activeIndex].maxHp * 10 / 100 <= 0) {
-										self4.units[self4.activeIndex].hitPoints++;
+								if (ActionTable.equipment[ActionTable.partySlots[memberSlot]][2] == 117 || ActionTable.equipment[ActionTable.partySlots[memberSlot]][3] == 117) {
+									if (this.units[this.activeIndex].maxHp * 10 / 100 <= 0) {
+										this.units[this.activeIndex].hitPoints++;
 									} else {
-										self4.units[self4.activeIndex].hitPoints += self4.units[self4.activeIndex].maxHp * 10 / 100;
+										this.units[this.activeIndex].hitPoints += this.units[this.activeIndex].maxHp * 10 / 100;
 									}
-									if (self4.units[self4.activeIndex].hitPoints > self4.units[self4.activeIndex].maxHp) {
-										self4.units[self4.activeIndex].hitPoints = self4.units[self4.activeIndex].maxHp;
+									if (this.units[this.activeIndex].hitPoints > this.units[this.activeIndex].maxHp) {
+										this.units[this.activeIndex].hitPoints = this.units[this.activeIndex].maxHp;
 									}
-									if (self4.units[self4.activeIndex].maxMp * 10 / 100 <= 0) {
-										self4.units[self4.activeIndex].mp++;
+									if (this.units[this.activeIndex].maxMp * 10 / 100 <= 0) {
+										this.units[this.activeIndex].mp++;
 									} else {
-										self4.units[self4.activeIndex].mp += self4.units[self4.activeIndex].maxMp * 10 / 100;
+										this.units[this.activeIndex].mp += this.units[this.activeIndex].maxMp * 10 / 100;
 									}
-									if (self4.units[self4.activeIndex].mp > self4.units[self4.activeIndex].maxMp) {
-										self4.units[self4.activeIndex].mp = self4.units[self4.activeIndex].maxMp;
+									if (this.units[this.activeIndex].mp > this.units[this.activeIndex].maxMp) {
+										this.units[this.activeIndex].mp = this.units[this.activeIndex].maxMp;
 									}
 								}
 							}
@@ -906,164 +896,164 @@ public final class BattleScreen {
 							// frame.
 							break outer;
 						}
-						if (self3.units[idx].partyGauge < 144 && !self3.units[idx].commandChosen) {
+						if (this.units[idx].partyGauge < 144 && !this.units[idx].commandChosen) {
 							if (AchievementTable.flags[1] == 0) {
-								self3.game.soundId = 225;
-								self3.game.soundTime = Clock.now();
-								self3.game.nextScene = 46;
+								this.game.soundId = 225;
+								this.game.soundTime = Clock.now();
+								this.game.nextScene = Game.HINT;
 								blinkGauge = true;
-								self3.blinkTicks = 0;
+								this.blinkTicks = 0;
 								AchievementTable.flags[1] = 1;
 							} else if (AchievementTable.flags[3] == 1 && AchievementTable.flags[4] == 0) {
-								self3.game.soundId = 228;
-								self3.game.soundTime = Clock.now();
-								self3.game.nextScene = 46;
+								this.game.soundId = 228;
+								this.game.soundTime = Clock.now();
+								this.game.nextScene = Game.HINT;
 								AchievementTable.flags[4] = 1;
 							} else if (AchievementTable.flags[6] == 1 && AchievementTable.flags[7] == 0) {
-								self3.game.soundId = 231;
-								self3.game.soundTime = Clock.now();
-								self3.game.nextScene = 46;
+								this.game.soundId = 231;
+								this.game.soundTime = Clock.now();
+								this.game.nextScene = Game.HINT;
 								AchievementTable.flags[7] = 1;
 							} else if (AchievementTable.flags[10] == 1 && AchievementTable.flags[11] == 0) {
-								self3.game.soundId = 235;
-								self3.game.soundTime = Clock.now();
-								self3.game.nextScene = 46;
+								this.game.soundId = 235;
+								this.game.soundTime = Clock.now();
+								this.game.nextScene = Game.HINT;
 								AchievementTable.flags[11] = 1;
-								self3.commandCursor = 3;
+								this.commandCursor = 3;
 							} else if (AchievementTable.flags[12] == 1 && AchievementTable.flags[13] == 0) {
-								self3.game.soundId = 237;
-								self3.game.soundTime = Clock.now();
-								self3.game.nextScene = 46;
+								this.game.soundId = 237;
+								this.game.soundTime = Clock.now();
+								this.game.nextScene = Game.HINT;
 								AchievementTable.flags[13] = 1;
 							}
 							// Charging: partyGauge = agility * chargeTicks / 10 + gaugeStart,
 							// capped at 144. chargeTicks keeps growing each frame, so the gauge
 							// rises. For example, agility 12 and chargeTicks 40 give 48 plus
 							// gaugeStart.
-							self3.units[idx].partyGauge = (short) (self3.units[idx].agility * self3.units[idx].chargeTicks * 1000 / 10000 + self3.units[idx].gaugeStart);
-							if (self3.units[idx].partyGauge > 144) {
-								self3.units[idx].partyGauge = 144;
+							this.units[idx].partyGauge = (short) (this.units[idx].agility * this.units[idx].chargeTicks * 1000 / 10000 + this.units[idx].gaugeStart);
+							if (this.units[idx].partyGauge > 144) {
+								this.units[idx].partyGauge = 144;
 							}
-						} else if (self3.units[idx].partyGauge >= 180 && self3.units[idx].commandChosen) {
+						} else if (this.units[idx].partyGauge >= 180 && this.units[idx].commandChosen) {
 							if (AchievementTable.flags[9] == 1 && AchievementTable.flags[10] == 0) {
-								self3.game.soundId = 234;
-								self3.game.soundTime = Clock.now();
-								self3.game.nextScene = 46;
+								this.game.soundId = 234;
+								this.game.soundTime = Clock.now();
+								this.game.nextScene = Game.HINT;
 								AchievementTable.flags[10] = 1;
 							}
 							// A unit with command 3 (defend) does not act when full. Its gauge restarts, and
 							// defense goes back to baseDefense.
-							if (self3.units[idx].command != 3) {
-								self3.nextState = 4;
-								self3.activeIndex = idx;
+							if (this.units[idx].command != COMMAND_DEFEND) {
+								this.nextState = 4;
+								this.activeIndex = idx;
 								// Only one actor acts at a time. Later actors wait until the state
 								// returns to 1.
 								break outer;
 							}
-							self3.units[idx].prepareTicks = 0;
-							self3.units[idx].defense = self3.units[idx].baseDefense;
-							self3.resetUnit(idx, true);
-						} else if (self3.units[idx].partyGauge >= 144 && self3.units[idx].commandChosen) {
+							this.units[idx].prepareTicks = 0;
+							this.units[idx].defense = this.units[idx].baseDefense;
+							this.resetUnit(idx, true);
+						} else if (this.units[idx].partyGauge >= 144 && this.units[idx].commandChosen) {
 							if (AchievementTable.flags[3] == 0) {
-								self3.blinkTicks = -1;
-								self3.game.soundId = 227;
-								self3.game.soundTime = Clock.now();
-								self3.game.nextScene = 46;
+								this.blinkTicks = -1;
+								this.game.soundId = 227;
+								this.game.soundTime = Clock.now();
+								this.game.nextScene = Game.HINT;
 								AchievementTable.flags[3] = 1;
 							} else if (AchievementTable.flags[11] == 1 && AchievementTable.flags[12] == 0) {
-								self3.game.soundId = 236;
-								self3.game.soundTime = Clock.now();
-								self3.game.nextScene = 46;
+								this.game.soundId = 236;
+								this.game.soundTime = Clock.now();
+								this.game.nextScene = Game.HINT;
 								AchievementTable.flags[12] = 1;
 							}
-							self3.units[idx].getClass();
-							if (self3.units[idx].statusIds[2] == 2) {
-								self3.units[idx].prepareTicks++;
+							this.units[idx].getClass();
+							if (this.units[idx].statusIds[2] == 2) {
+								this.units[idx].prepareTicks++;
 							} else {
-								self3.units[idx].prepareTicks += 2;
+								this.units[idx].prepareTicks += 2;
 							}
 							// Preparing: partyGauge = prepareSpeed * prepareTicks / 10 + 144, capped
 							// at 180. With prepareSpeed 180, a prepareTicks of 2 already gives 144 +
 							// 36 = 180, so the unit acts on a following pass.
-							self3.units[idx].partyGauge = (short) (self3.units[idx].prepareSpeed * self3.units[idx].prepareTicks * 1000 / 10000 + 144);
-							if (self3.units[idx].partyGauge >= 180) {
-								self3.units[idx].partyGauge = 180;
+							this.units[idx].partyGauge = (short) (this.units[idx].prepareSpeed * this.units[idx].prepareTicks * 1000 / 10000 + 144);
+							if (this.units[idx].partyGauge >= 180) {
+								this.units[idx].partyGauge = 180;
 							}
 						} else {
 							System.out.println(" role wait error!!!!!!");
 						}
 					}
 				}
-				for (int idx = 0; idx < self3.enemies.length; idx++) {
-					if (self3.enemies[idx].isAlive()) {
-						if (self3.initiativeTimer < 0) {
+				for (int idx = 0; idx < this.enemies.length; idx++) {
+					if (this.enemies[idx].isAlive()) {
+						if (this.initiativeTimer < 0) {
 							// For enemies, slot 7 speeds the gauge the same way slot 5 does.
-							if (self3.enemies[idx].statusIds[5] == 5) {
-								if (self3.enemies[idx].statusIds[1] != 1) {
-									self3.enemies[idx].chargeTicks += 3;
+							if (this.enemies[idx].statusIds[5] == 5) {
+								if (this.enemies[idx].statusIds[1] != 1) {
+									this.enemies[idx].chargeTicks += 3;
 								} else {
-									self3.enemies[idx].chargeTicks += 2;
+									this.enemies[idx].chargeTicks += 2;
 								}
-							} else if (self3.enemies[idx].statusIds[7] == 7) {
-								if (self3.enemies[idx].statusIds[1] != 1) {
-									self3.enemies[idx].chargeTicks += 3;
+							} else if (this.enemies[idx].statusIds[7] == 7) {
+								if (this.enemies[idx].statusIds[1] != 1) {
+									this.enemies[idx].chargeTicks += 3;
 								} else {
-									self3.enemies[idx].chargeTicks += 2;
+									this.enemies[idx].chargeTicks += 2;
 								}
-							} else if (self3.enemies[idx].statusIds[1] == 1) {
-								self3.enemies[idx].chargeTicks += 1;
+							} else if (this.enemies[idx].statusIds[1] == 1) {
+								this.enemies[idx].chargeTicks += 1;
 							} else {
-								self3.enemies[idx].chargeTicks += 2;
+								this.enemies[idx].chargeTicks += 2;
 							}
 						}
-						if (self3.enemies[idx].enemyGauge >= 144 && !self3.enemies[idx].enemyCommandChosen) {
-							self3.enemies[idx].enemyCommandChosen = true;
-							if (SkillTable.isSpecial(self3.enemies[idx].kind)) {
-								self3.enemies[idx].command = 2;
-								self3.enemies[idx].prepareSpeed = 180;
-								self3.enemies[idx].hitFlags[0] = rollChance10(9);
+						if (this.enemies[idx].enemyGauge >= 144 && !this.enemies[idx].enemyCommandChosen) {
+							this.enemies[idx].enemyCommandChosen = true;
+							if (SkillTable.isSpecial(this.enemies[idx].kind)) {
+								this.enemies[idx].command = 2;
+								this.enemies[idx].prepareSpeed = 180;
+								this.enemies[idx].hitFlags[0] = rollChance10(9);
 							} else {
-								self3.enemies[idx].targetIndex = (byte) CraftPanel.randomBelow(self3.units.length);
-								self3.enemies[idx].actionType = SkillTable.pickSkill(self3.enemies[idx].kind);
-								self3.applySkill(idx, self3.enemies[idx].actionType);
+								this.enemies[idx].targetIndex = (byte) CraftPanel.randomBelow(this.units.length);
+								this.enemies[idx].actionType = SkillTable.pickSkill(this.enemies[idx].kind);
+								this.applySkill(idx, this.enemies[idx].actionType);
 								// An enemy that cannot cover its skill's mpCost with its mp
 								// makes a plain attack (command 2) instead of using the skill
 								// (command 5).
-								if (self3.enemies[idx].mpCost > self3.enemies[idx].mp) {
-									self3.enemies[idx].command = 2;
-									self3.enemies[idx].prepareSpeed = 180;
-									self3.enemies[idx].hitFlags[0] = rollChance10(9);
+								if (this.enemies[idx].mpCost > this.enemies[idx].mp) {
+									this.enemies[idx].command = 2;
+									this.enemies[idx].prepareSpeed = 180;
+									this.enemies[idx].hitFlags[0] = rollChance10(9);
 								} else {
-									self3.enemies[idx].command = 5;
+									this.enemies[idx].command = 5;
 								}
 							}
-						} else if (self3.enemies[idx].enemyGauge < 144 && !self3.enemies[idx].enemyCommandChosen) {
-							self3.enemies[idx].enemyGauge = (short) (self3.enemies[idx].agility * self3.enemies[idx].chargeTicks * 1000 / 10000 + self3.enemies[idx].gaugeStart);
-							if (self3.enemies[idx].enemyGauge > 144) {
-								self3.enemies[idx].enemyGauge = 144;
+						} else if (this.enemies[idx].enemyGauge < 144 && !this.enemies[idx].enemyCommandChosen) {
+							this.enemies[idx].enemyGauge = (short) (this.enemies[idx].agility * this.enemies[idx].chargeTicks * 1000 / 10000 + this.enemies[idx].gaugeStart);
+							if (this.enemies[idx].enemyGauge > 144) {
+								this.enemies[idx].enemyGauge = 144;
 							}
 						} else {
-							if (self3.enemies[idx].enemyGauge >= 180 && self3.enemies[idx].enemyCommandChosen) {
-								if (self3.enemies[idx].command == 5) {
-									for (int slot = 0; slot < self3.enemies[idx].hitFlags.length; slot++) {
-										self3.enemies[idx].hitFlags[slot] = rollChance10(self3.enemies[idx].hitChance);
+							if (this.enemies[idx].enemyGauge >= 180 && this.enemies[idx].enemyCommandChosen) {
+								if (this.enemies[idx].command == 5) {
+									for (int slot = 0; slot < this.enemies[idx].hitFlags.length; slot++) {
+										this.enemies[idx].hitFlags[slot] = rollChance10(this.enemies[idx].hitChance);
 									}
 								}
-								self3.nextState = 4;
-								self3.enemyIndex = idx;
+								this.nextState = 4;
+								this.enemyIndex = idx;
 								// This break leaves only the enemy loop, which also ends case 1,
 								// so at most one enemy starts acting per frame.
 								break;
 							}
-							if (self3.enemies[idx].enemyGauge >= 144 && self3.enemies[idx].enemyCommandChosen) {
-								if (self3.enemies[idx].statusIds[2] == 2) {
-									self3.enemies[idx].prepareTicks++;
+							if (this.enemies[idx].enemyGauge >= 144 && this.enemies[idx].enemyCommandChosen) {
+								if (this.enemies[idx].statusIds[2] == 2) {
+									this.enemies[idx].prepareTicks++;
 								} else {
-									self3.enemies[idx].prepareTicks += 2;
+									this.enemies[idx].prepareTicks += 2;
 								}
-								self3.enemies[idx].enemyGauge = (short) (self3.enemies[idx].prepareSpeed * self3.enemies[idx].prepareTicks * 1000 / 10000 + 144);
-								if (self3.enemies[idx].enemyGauge >= 180) {
-									self3.enemies[idx].enemyGauge = 180;
+								this.enemies[idx].enemyGauge = (short) (this.enemies[idx].prepareSpeed * this.enemies[idx].prepareTicks * 1000 / 10000 + 144);
+								if (this.enemies[idx].enemyGauge >= 180) {
+									this.enemies[idx].enemyGauge = 180;
 								}
 							} else {
 								System.out.println("enemy wait error!!!!!!");
@@ -1074,18 +1064,15 @@ public final class BattleScreen {
 				break;
 			}
 			case 2: {
-				BattleScreen self3 = this;
-				BattleScreen self4 = this;
 				// scroll the hint line to the left and wrap it around once it has left the screen
 				hintX -= 4;
-				if (self4.hintX < 0
+				if (this.hintX < 0
 						- GameCanvas.largeFont.stringWidth("\u63093\u8fdb\u5165\u81ea\u52a8\u653b\u51fb\u6a21\u5f0f                    \u6309\u53f3\u8f6f\u952e\u8fdb\u5165\u77ed\u4fe1\u5546\u5e97")) {
-					self4.hintX = 240;
+					this.hintX = 240;
 				}
 				break;
 			}
 			case 3: {
-				BattleScreen self3 = this;
 				frameCounter++;
 				break;
 			}
@@ -1093,32 +1080,31 @@ public final class BattleScreen {
 				// If both a unit and an enemy are ready, the enemy check runs second and its
 				// nextState wins. Each index keeps its last value, so the gauge and flag checks
 				// guard against a stale index.
-				BattleScreen self3 = this;
-				if (units[self3.activeIndex].partyGauge >= 180 && self3.units[self3.activeIndex].commandChosen) {
-					switch (self3.units[self3.activeIndex].command) {
+				if (units[this.activeIndex].partyGauge >= 180 && this.units[this.activeIndex].commandChosen) {
+					switch (this.units[this.activeIndex].command) {
 						case 1:
-							self3.nextState = 5;
+							this.nextState = 5;
 							break;
 						case 4:
-							self3.nextState = 7;
+							this.nextState = 7;
 							break;
 						case 6:
-							self3.nextState = 11;
+							this.nextState = 11;
 							break;
 						case 7:
-							self3.nextState = 9;
+							this.nextState = 9;
 							break;
 						default:
 							break;
 					}
 				}
-				if (self3.enemies[self3.enemyIndex].enemyGauge >= 180 && self3.enemies[self3.enemyIndex].enemyCommandChosen) {
-					switch (self3.enemies[self3.enemyIndex].command) {
+				if (this.enemies[this.enemyIndex].enemyGauge >= 180 && this.enemies[this.enemyIndex].enemyCommandChosen) {
+					switch (this.enemies[this.enemyIndex].command) {
 						case 2:
-							self3.nextState = 6;
+							this.nextState = 6;
 							break;
 						case 5:
-							self3.nextState = 8;
+							this.nextState = 8;
 							break;
 						default:
 							break;
@@ -1130,108 +1116,107 @@ public final class BattleScreen {
 				runPartyAttack();
 				break;
 			case 6: {
-				BattleScreen self3 = this;
 				if (phase == 1) {
-					self3.phase = 2;
-					self3.enemies[self3.enemyIndex].targetIndex = (byte) CraftPanel.randomBelow(self3.units.length);
-					for (int idx = 0; idx < self3.enemies[self3.enemyIndex].subChildren.length; idx++) {
-						self3.enemies[self3.enemyIndex].subChildren[idx] = new Actor((short) 350);
-						self3.enemies[self3.enemyIndex].subChildren[idx].attachScene(self3.game.effectData);
-						self3.enemies[self3.enemyIndex].subChildren[idx].posX = self3.units[self3.enemies[self3.enemyIndex].targetIndex].posX;
-						self3.enemies[self3.enemyIndex].subChildren[idx].posY = self3.units[self3.enemies[self3.enemyIndex].targetIndex].posY - 30;
-						self3.enemies[self3.enemyIndex].subChildren[idx].state = 0;
+					this.phase = 2;
+					this.enemies[this.enemyIndex].targetIndex = (byte) CraftPanel.randomBelow(this.units.length);
+					for (int idx = 0; idx < this.enemies[this.enemyIndex].subChildren.length; idx++) {
+						this.enemies[this.enemyIndex].subChildren[idx] = new Actor((short) 350);
+						this.enemies[this.enemyIndex].subChildren[idx].attachScene(this.game.effectData);
+						this.enemies[this.enemyIndex].subChildren[idx].posX = this.units[this.enemies[this.enemyIndex].targetIndex].posX;
+						this.enemies[this.enemyIndex].subChildren[idx].posY = this.units[this.enemies[this.enemyIndex].targetIndex].posY - 30;
+						this.enemies[this.enemyIndex].subChildren[idx].state = 0;
 					}
-					if ((self3.enemies[self3.enemyIndex].kind == 37 || self3.enemies[self3.enemyIndex].kind == 52 || self3.enemies[self3.enemyIndex].kind == 67
-							|| self3.enemies[self3.enemyIndex].kind == 82) && self3.enemies[self3.enemyIndex].hitFlags[0]) {
+					if ((this.enemies[this.enemyIndex].kind == 37 || this.enemies[this.enemyIndex].kind == 52 || this.enemies[this.enemyIndex].kind == 67
+							|| this.enemies[this.enemyIndex].kind == 82) && this.enemies[this.enemyIndex].hitFlags[0]) {
 						// For enemy kinds 37, 52, 67 and 82, a hit also pushes the target's gauge
 						// back on every animation frame. From partyGauge 158 the step is (158 -
 						// 108) / 5 = 10 per frame, stopping at 108. Below 108 the expression is 10
 						// / 5 = 2 per frame.
-						if (self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge >= 108) {
-							self3.enemies[self3.enemyIndex].pushBackSteps[0] = (short) ((self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge - 108) / 5);
+						if (this.units[this.enemies[this.enemyIndex].targetIndex].partyGauge >= 108) {
+							this.enemies[this.enemyIndex].pushBackSteps[0] = (short) ((this.units[this.enemies[this.enemyIndex].targetIndex].partyGauge - 108) / 5);
 						} else {
-							self3.enemies[self3.enemyIndex].pushBackSteps[0] = (short) ((self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge
-									- (self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge - 10)) / 5);
+							this.enemies[this.enemyIndex].pushBackSteps[0] = (short) ((this.units[this.enemies[this.enemyIndex].targetIndex].partyGauge
+									- (this.units[this.enemies[this.enemyIndex].targetIndex].partyGauge - 10)) / 5);
 						}
 						// This is the floor for the push-back below 108: 10 under the gauge at
 						// setup, never below 0.
-						self3.pushBackFloors[0] = (short) (self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge - 10);
-						if (self3.pushBackFloors[0] < 0) {
-							self3.pushBackFloors[0] = 0;
+						this.pushBackFloors[0] = (short) (this.units[this.enemies[this.enemyIndex].targetIndex].partyGauge - 10);
+						if (this.pushBackFloors[0] < 0) {
+							this.pushBackFloors[0] = 0;
 						}
 					}
 				}
-				if (!self3.units[self3.enemies[self3.enemyIndex].targetIndex].isAlive()) {
+				if (!this.units[this.enemies[this.enemyIndex].targetIndex].isAlive()) {
 					// retarget to the next living unit, wrapping around to the start
 					byte next;
 					// This search wraps around from the current target. If no unit is alive, the
 					// second loop stops at the old targetIndex, so the index ends back on the
 					// original target.
-					for (next = self3.enemies[self3.enemyIndex].targetIndex; next < self3.units.length && !self3.units[next].isAlive(); next++) {
+					for (next = this.enemies[this.enemyIndex].targetIndex; next < this.units.length && !this.units[next].isAlive(); next++) {
 					}
-					if (next >= self3.units.length) {
-						for (next = 0; next < self3.enemies[self3.enemyIndex].targetIndex && !self3.units[next].isAlive(); next++) {
+					if (next >= this.units.length) {
+						for (next = 0; next < this.enemies[this.enemyIndex].targetIndex && !this.units[next].isAlive(); next++) {
 						}
 					}
-					self3.enemies[self3.enemyIndex].targetIndex = next;
+					this.enemies[this.enemyIndex].targetIndex = next;
 				}
-				self3.enemies[self3.enemyIndex].subChildren[0].posX = self3.units[self3.enemies[self3.enemyIndex].targetIndex].posX;
-				self3.enemies[self3.enemyIndex].subChildren[0].posY = self3.units[self3.enemies[self3.enemyIndex].targetIndex].posY - 30;
-				if (!self3.enemies[self3.enemyIndex].boss) {
-					self3.enemies[self3.enemyIndex].posX = self3.units[self3.enemies[self3.enemyIndex].targetIndex].posX - 80;
-					self3.enemies[self3.enemyIndex].posY = self3.units[self3.enemies[self3.enemyIndex].targetIndex].posY;
+				this.enemies[this.enemyIndex].subChildren[0].posX = this.units[this.enemies[this.enemyIndex].targetIndex].posX;
+				this.enemies[this.enemyIndex].subChildren[0].posY = this.units[this.enemies[this.enemyIndex].targetIndex].posY - 30;
+				if (!this.enemies[this.enemyIndex].boss) {
+					this.enemies[this.enemyIndex].posX = this.units[this.enemies[this.enemyIndex].targetIndex].posX - 80;
+					this.enemies[this.enemyIndex].posY = this.units[this.enemies[this.enemyIndex].targetIndex].posY;
 				}
-				self3.enemies[self3.enemyIndex].targets[0] = self3.units[self3.enemies[self3.enemyIndex].targetIndex];
+				this.enemies[this.enemyIndex].targets[0] = this.units[this.enemies[this.enemyIndex].targetIndex];
 				// Damage is computed only on a hit. With d = attack*10 - defense*5 it is d/2
 				// + d/2/16 + 1. For example, attack 20 and defense 10 give d = 150, so 75 +
 				// 4 + 1 = 80. Against a target with command 3 it is attack*10 - defense*10,
 				// which is 100 here.
-				if (self3.enemies[self3.enemyIndex].hitFlags[0]) {
-					if (self3.enemies[self3.enemyIndex].targets[0].command == 3) {
-						self3.enemies[self3.enemyIndex].damage[0] = (short) (self3.enemies[self3.enemyIndex].attack * 10 - self3.enemies[self3.enemyIndex].targets[0].defense * 10);
+				if (this.enemies[this.enemyIndex].hitFlags[0]) {
+					if (this.enemies[this.enemyIndex].targets[0].command == COMMAND_DEFEND) {
+						this.enemies[this.enemyIndex].damage[0] = (short) (this.enemies[this.enemyIndex].attack * 10 - this.enemies[this.enemyIndex].targets[0].defense * 10);
 					} else {
-						self3.enemies[self3.enemyIndex].damage[0] = (short) ((self3.enemies[self3.enemyIndex].attack * 10 - self3.enemies[self3.enemyIndex].targets[0].defense * 5) / 2
-								+ (self3.enemies[self3.enemyIndex].attack * 10 - self3.enemies[self3.enemyIndex].targets[0].defense * 5) / 2 / 16 + 1);
+						this.enemies[this.enemyIndex].damage[0] = (short) ((this.enemies[this.enemyIndex].attack * 10 - this.enemies[this.enemyIndex].targets[0].defense * 5) / 2
+								+ (this.enemies[this.enemyIndex].attack * 10 - this.enemies[this.enemyIndex].targets[0].defense * 5) / 2 / 16 + 1);
 					}
 				}
 				// This floor of 10 also catches negative results when defense exceeds attack. The
 				// value is only subtracted from hit points when hitFlags[0] is set.
-				if (self3.enemies[self3.enemyIndex].damage[0] < 10) {
-					self3.enemies[self3.enemyIndex].damage[0] = 10;
+				if (this.enemies[this.enemyIndex].damage[0] < 10) {
+					this.enemies[this.enemyIndex].damage[0] = 10;
 				}
 				// Target animation: state 6 for command 3, 11 once a hit effect child is running,
 				// otherwise 4.
-				if (self3.enemies[self3.enemyIndex].targets[0].command != 3) {
-					if (self3.enemies[self3.enemyIndex].subChildren[0].state != 0) {
-						if (self3.enemies[self3.enemyIndex].hitFlags[0]) {
-							self3.enemies[self3.enemyIndex].targets[0].state = 11;
+				if (this.enemies[this.enemyIndex].targets[0].command != COMMAND_DEFEND) {
+					if (this.enemies[this.enemyIndex].subChildren[0].state != 0) {
+						if (this.enemies[this.enemyIndex].hitFlags[0]) {
+							this.enemies[this.enemyIndex].targets[0].state = STATE_HIT;
 						} else {
-							self3.enemies[self3.enemyIndex].targets[0].state = 4;
+							this.enemies[this.enemyIndex].targets[0].state = 4;
 						}
 					} else {
-						self3.enemies[self3.enemyIndex].targets[0].state = 4;
+						this.enemies[this.enemyIndex].targets[0].state = 4;
 					}
 				} else {
-					self3.enemies[self3.enemyIndex].targets[0].state = 6;
+					this.enemies[this.enemyIndex].targets[0].state = 6;
 				}
 				// The hit animation lasts 10 frames before the result is applied.
 				if (animating) {
-					self3.animTimer++;
-					if (self3.animTimer >= 10) {
+					this.animTimer++;
+					if (this.animTimer >= 10) {
 						animating = false;
 						actionReady = true;
 					}
-					if (self3.enemies[self3.enemyIndex].pushBackSteps[0] != -1) {
-						if (self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge >= 108) {
-							self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge -= self3.enemies[self3.enemyIndex].pushBackSteps[0];
-							if (self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge <= 108) {
-								self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge = 108;
+					if (this.enemies[this.enemyIndex].pushBackSteps[0] != -1) {
+						if (this.units[this.enemies[this.enemyIndex].targetIndex].partyGauge >= 108) {
+							this.units[this.enemies[this.enemyIndex].targetIndex].partyGauge -= this.enemies[this.enemyIndex].pushBackSteps[0];
+							if (this.units[this.enemies[this.enemyIndex].targetIndex].partyGauge <= 108) {
+								this.units[this.enemies[this.enemyIndex].targetIndex].partyGauge = 108;
 							}
 							showEffects = true;
 						} else {
-							self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge -= self3.enemies[self3.enemyIndex].pushBackSteps[0];
-							if (self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge <= self3.pushBackFloors[0]) {
-								self3.units[self3.enemies[self3.enemyIndex].targetIndex].partyGauge = self3.pushBackFloors[0];
+							this.units[this.enemies[this.enemyIndex].targetIndex].partyGauge -= this.enemies[this.enemyIndex].pushBackSteps[0];
+							if (this.units[this.enemies[this.enemyIndex].targetIndex].partyGauge <= this.pushBackFloors[0]) {
+								this.units[this.enemies[this.enemyIndex].targetIndex].partyGauge = this.pushBackFloors[0];
 							}
 						}
 					}
@@ -1241,33 +1226,33 @@ public final class BattleScreen {
 				if (actionReady) {
 					actionReady = false;
 					showEffects = false;
-					self3.phase = 1;
-					self3.animTimer = 0;
-					self3.nextState = 1;
-					if (self3.enemies[self3.enemyIndex].targets[0].state != 6) {
-						self3.enemies[self3.enemyIndex].targets[0].state = 4;
+					this.phase = 1;
+					this.animTimer = 0;
+					this.nextState = 1;
+					if (this.enemies[this.enemyIndex].targets[0].state != 6) {
+						this.enemies[this.enemyIndex].targets[0].state = 4;
 					}
-					if (self3.enemies[self3.enemyIndex].hitFlags[0]) {
-						self3.units[self3.enemies[self3.enemyIndex].targetIndex].hitPoints -= self3.enemies[self3.enemyIndex].damage[0];
-						if (self3.units[self3.enemies[self3.enemyIndex].targetIndex].hitPoints < 0) {
-							self3.units[self3.enemies[self3.enemyIndex].targetIndex].hitPoints = 0;
+					if (this.enemies[this.enemyIndex].hitFlags[0]) {
+						this.units[this.enemies[this.enemyIndex].targetIndex].hitPoints -= this.enemies[this.enemyIndex].damage[0];
+						if (this.units[this.enemies[this.enemyIndex].targetIndex].hitPoints < 0) {
+							this.units[this.enemies[this.enemyIndex].targetIndex].hitPoints = 0;
 						}
 					}
-					if ((self3.enemies[self3.enemyIndex].kind == 37 || self3.enemies[self3.enemyIndex].kind == 52 || self3.enemies[self3.enemyIndex].kind == 67
-							|| self3.enemies[self3.enemyIndex].kind == 82) && self3.enemies[self3.enemyIndex].hitFlags[0]) {
-						self3.resetTargetGauge(false);
+					if ((this.enemies[this.enemyIndex].kind == 37 || this.enemies[this.enemyIndex].kind == 52 || this.enemies[this.enemyIndex].kind == 67
+							|| this.enemies[this.enemyIndex].kind == 82) && this.enemies[this.enemyIndex].hitFlags[0]) {
+						this.resetTargetGauge(false);
 					}
-					self3.resetUnit(self3.enemyIndex, false);
-					if (!self3.units[self3.enemies[self3.enemyIndex].targetIndex].isAlive()) {
-						for (int idx = 0; idx < self3.units[self3.enemies[self3.enemyIndex].targetIndex].statusIds.length; idx++) {
-							self3.units[self3.enemies[self3.enemyIndex].targetIndex].statusTimers[idx] = 0;
-							self3.units[self3.enemies[self3.enemyIndex].targetIndex].durations[idx] = 0;
-							self3.units[self3.enemies[self3.enemyIndex].targetIndex].statusIds[idx] = -1;
+					this.resetUnit(this.enemyIndex, false);
+					if (!this.units[this.enemies[this.enemyIndex].targetIndex].isAlive()) {
+						for (int idx = 0; idx < this.units[this.enemies[this.enemyIndex].targetIndex].statusIds.length; idx++) {
+							this.units[this.enemies[this.enemyIndex].targetIndex].statusTimers[idx] = 0;
+							this.units[this.enemies[this.enemyIndex].targetIndex].durations[idx] = 0;
+							this.units[this.enemies[this.enemyIndex].targetIndex].statusIds[idx] = -1;
 						}
-						self3.resetUnit((int) self3.enemies[self3.enemyIndex].targetIndex, true);
-						self3.clearUnitAction(self3.enemies[self3.enemyIndex].targetIndex, true);
-						self3.units[self3.enemies[self3.enemyIndex].targetIndex].mp = 0;
-						self3.units[self3.enemies[self3.enemyIndex].targetIndex].state = 12;
+						this.resetUnit(this.enemies[this.enemyIndex].targetIndex, true);
+						this.clearUnitAction(this.enemies[this.enemyIndex].targetIndex, true);
+						this.units[this.enemies[this.enemyIndex].targetIndex].mp = 0;
+						this.units[this.enemies[this.enemyIndex].targetIndex].state = STATE_KO;
 					}
 				}
 				break;
@@ -1279,33 +1264,31 @@ public final class BattleScreen {
 				runEnemySkill();
 				break;
 			case 9: {
-				BattleScreen self3 = this;
 				// If the first enemy is a boss this never ends the battle. If it is not, the
 				// battle always ends unless flag 13 is set, in which case the outcome depends on a
 				// roll.
 				if (!enemies[0].boss) {
 					if (AchievementTable.flags[13] == 1) {
 						if (CraftPanel.randomBelow(10) <= 5) {
-							self3.nextState = 13;
+							this.nextState = 13;
 							break;
 						}
-						self3.fleeFailedTimer = 10;
-						self3.nextState = 1;
-						self3.resetUnit(self3.activeIndex, true);
-						self3.clearUnitAction(self3.activeIndex, true);
+						this.fleeFailedTimer = 10;
+						this.nextState = 1;
+						this.resetUnit(this.activeIndex, true);
+						this.clearUnitAction(this.activeIndex, true);
 						break;
 					}
-					self3.nextState = 13;
+					this.nextState = 13;
 					break;
 				}
-				self3.fleeFailedTimer = 10;
-				self3.nextState = 1;
-				self3.resetUnit(self3.activeIndex, true);
-				self3.clearUnitAction(self3.activeIndex, true);
+				this.fleeFailedTimer = 10;
+				this.nextState = 1;
+				this.resetUnit(this.activeIndex, true);
+				this.clearUnitAction(this.activeIndex, true);
 				break;
 			}
 			case 10: {
-				BattleScreen self3 = this;
 				game.menu.update();
 				break;
 			}
@@ -1313,7 +1296,6 @@ public final class BattleScreen {
 				runItemUse();
 				break;
 			case 13: {
-				BattleScreen self3 = this;
 				// Here the timer only counts down, and releaseBattle is never called from this
 				// state.
 				if (defeated) {
@@ -1322,25 +1304,24 @@ public final class BattleScreen {
 					}
 					break;
 				}
-				if (!self3.won) {
+				if (!this.won) {
 					// Releases the battle once, on the frame the timer reaches 0. Setting it to -1
 					// keeps this from running again.
 					if (GameCanvas.transitionTimer > 0 && --GameCanvas.transitionTimer == 0) {
-						self3.game.nextScene = Game.returnScene;
-						self3.releaseBattle();
+						this.game.nextScene = Game.returnScene;
+						this.releaseBattle();
 						GameCanvas.transitionTimer = -1;
 					}
 					break;
 				}
-				if (self3.won) {
+				if (this.won) {
 					GameCanvas.updateScroll();
 				}
 				break;
 			}
 			case 14: {
-				BattleScreen self3 = this;
-				if (loadingFrames == self3.elapsedFrames) {
-					self3.nextState = 1;
+				if (loadingFrames == this.elapsedFrames) {
+					this.nextState = 1;
 					// The initiative banner and the pause of the gauges start once loading is over.
 					if (game.initiative == 0) {
 						// initiativeTimer is -1 with no initiative and 15 when either side has it.
@@ -1350,7 +1331,7 @@ public final class BattleScreen {
 					}
 					break;
 				}
-				self3.elapsedFrames++;
+				this.elapsedFrames++;
 				break;
 			}
 			case 15:
@@ -1458,9 +1439,9 @@ public final class BattleScreen {
         g.setClip(16, 20, ImageBank.images[this.imageIds[0]].getWidth(), ImageBank.images[this.imageIds[1]].getHeight());
         g.drawImage(ImageBank.images[this.imageIds[0]], 16, 20, 20);
         Image im = ImageBank.images[this.imageIds[1]];
-        // imageIds[1] is a five-cell strip, and count is one cell's width.
-        int count = im.getWidth() / 5;
-        int y = im.getHeight();
+        // imageIds[1] is a five-cell strip, and iconWidth is one cell's width.
+        int iconWidth = im.getWidth() / 5;
+        int iconHeight = im.getHeight();
         // Walks units from last to first, so lower indices are drawn later and overlap higher ones
         // on the gauge.
         for (int i = this.units.length - 1; i >= 0; i--) {
@@ -1470,17 +1451,17 @@ public final class BattleScreen {
                 if (this.state == 3 && this.units[this.activeIndex].targetMode == 1) {
                     if (this.allyCursor == i) {
                         if (this.frameCounter % 5 != 0) {
-                            g.setClip(this.units[i].partyGauge + 13, 9, count, y);
+                            g.setClip(this.units[i].partyGauge + 13, 9, iconWidth, iconHeight);
                             // Shifts the sheet left 19 pixels per kind above 10, so kind 10 shows
-                            // the first cell. The step is a fixed 19 pixels, independent of count.
+                            // the first cell. The step is a fixed 19 pixels, independent of iconWidth.
                             g.drawImage(im, this.units[i].partyGauge + 13 - 19 * (this.units[i].kind - 10), 9, 20);
                         }
                     } else {
-                        g.setClip(this.units[i].partyGauge + 13, 9, count, y);
+                        g.setClip(this.units[i].partyGauge + 13, 9, iconWidth, iconHeight);
                         g.drawImage(im, this.units[i].partyGauge + 13 - 19 * (this.units[i].kind - 10), 9, 20);
                     }
                 } else {
-                    g.setClip(this.units[i].partyGauge + 13, 9, count, y);
+                    g.setClip(this.units[i].partyGauge + 13, 9, iconWidth, iconHeight);
                     g.drawImage(im, this.units[i].partyGauge + 13 - 19 * (this.units[i].kind - 10), 9, 20);
                 }
             }
@@ -1493,18 +1474,18 @@ public final class BattleScreen {
                 if (this.state == 3 && this.units[this.activeIndex].targetMode == 0) {
                     if (this.enemyCursor == i) {
                         if (this.frameCounter % 5 != 0) {
-                            g.setClip(this.enemies[i].enemyGauge + 21, 35, count, y);
-                            // Enemies always show the fifth cell, four cell widths in (count <<
+                            g.setClip(this.enemies[i].enemyGauge + 21, 35, iconWidth, iconHeight);
+                            // Enemies always show the fifth cell, four cell widths in (iconWidth <<
                             // 2).
-                            g.drawImage(im, this.enemies[i].enemyGauge + 21 - (count << 2), 35, 20);
+                            g.drawImage(im, this.enemies[i].enemyGauge + 21 - (iconWidth << 2), 35, 20);
                         }
                     } else {
-                        g.setClip(this.enemies[i].enemyGauge + 21, 35, count, y);
-                        g.drawImage(im, this.enemies[i].enemyGauge + 21 - (count << 2), 35, 20);
+                        g.setClip(this.enemies[i].enemyGauge + 21, 35, iconWidth, iconHeight);
+                        g.drawImage(im, this.enemies[i].enemyGauge + 21 - (iconWidth << 2), 35, 20);
                     }
                 } else {
-                    g.setClip(this.enemies[i].enemyGauge + 21, 35, count, y);
-                    g.drawImage(im, this.enemies[i].enemyGauge + 21 - (count << 2), 35, 20);
+                    g.setClip(this.enemies[i].enemyGauge + 21, 35, iconWidth, iconHeight);
+                    g.drawImage(im, this.enemies[i].enemyGauge + 21 - (iconWidth << 2), 35, 20);
                 }
             }
         }
@@ -1605,12 +1586,12 @@ public final class BattleScreen {
             } else {
                 CraftPanel.drawDigits(g, ImageBank.images[this.imageIds[8]], this.units[i].hitPoints, i * 76 + i * 3 + 7 + 50 + (3 - len) * ImageBank.images[this.imageIds[8]].getWidth() / 10, y3 - 2, ImageBank.images[this.imageIds[8]].getWidth() / 10, 0, 0, 20);
             }
-            int hpMax = SkillTable.digitCount(this.units[i].mp);
+            int mpLen = SkillTable.digitCount(this.units[i].mp);
             g.setClip(i * 76 + i * 3 + 7 + 50, y3 + 13, 3 * ImageBank.images[this.imageIds[6]].getWidth() / 11, ImageBank.images[this.imageIds[6]].getHeight());
             if (this.units[i].mp < this.units[i].maxMp) {
-                CraftPanel.drawDigits(g, ImageBank.images[this.imageIds[6]], this.units[i].mp, i * 76 + i * 3 + 7 + 50 + (3 - hpMax) * ImageBank.images[this.imageIds[6]].getWidth() / 11, y3 + 13, ImageBank.images[this.imageIds[6]].getWidth() / 11, 0, 0, 20);
+                CraftPanel.drawDigits(g, ImageBank.images[this.imageIds[6]], this.units[i].mp, i * 76 + i * 3 + 7 + 50 + (3 - mpLen) * ImageBank.images[this.imageIds[6]].getWidth() / 11, y3 + 13, ImageBank.images[this.imageIds[6]].getWidth() / 11, 0, 0, 20);
             } else {
-                CraftPanel.drawDigits(g, ImageBank.images[this.imageIds[8]], this.units[i].mp, i * 76 + i * 3 + 7 + 50 + (3 - hpMax) * ImageBank.images[this.imageIds[8]].getWidth() / 10, y3 + 13, ImageBank.images[this.imageIds[8]].getWidth() / 10, 0, 0, 20);
+                CraftPanel.drawDigits(g, ImageBank.images[this.imageIds[8]], this.units[i].mp, i * 76 + i * 3 + 7 + 50 + (3 - mpLen) * ImageBank.images[this.imageIds[8]].getWidth() / 10, y3 + 13, ImageBank.images[this.imageIds[8]].getWidth() / 10, 0, 0, 20);
             }
         }
         Image imBuffIcons = ImageBank.images[this.imageIds[15]];
@@ -1894,11 +1875,10 @@ public final class BattleScreen {
                     if (this.units[this.activeIndex].hitFlags[0]) {
                         g.setClip(numX, numY, hitW * 3, hitH);
                         CraftPanel.drawNumber(g, hitIm, this.units[this.activeIndex].damage[0], numX, numY, frameCounters[0]);
-                        int[] tmpFrameCounters = frameCounters;
                         // Painting advances the damage-number animation. frameCounters is static,
                         // so each painted frame of state 5 moves the shared counter on by one, and
                         // extra repaints make it run faster.
-                        tmpFrameCounters[0] = tmpFrameCounters[0] + 1;
+                        frameCounters[0]++;
                     } else {
                         g.setClip(numX, numY, blockW, blockH);
                         g.drawImage(blockIm, numX, numY, 20);
@@ -2102,14 +2082,14 @@ public final class BattleScreen {
 						break;
 					case 1:
 						nextState = 1;
-						units[activeIndex].command = 3;
+						units[activeIndex].command = COMMAND_DEFEND;
 						units[activeIndex].commandChosen = true;
 						units[activeIndex].prepareSpeed = 10;
 						units[activeIndex].state = 6;
 						break;
 					case 2:
 						game.menu.count = 1;
-						game.nextScene = 50;
+						game.nextScene = Game.MENU;
 						
 						units[activeIndex].command = 6;
 						units[activeIndex].commandChosen = true;
@@ -2138,7 +2118,7 @@ public final class BattleScreen {
 					case 5:
 						System.out.println( "item shop" );
 						game.menu.count = 9;
-						game.nextScene = 50;
+						game.nextScene = Game.MENU;
 						Game.pendingScreen = 12;
 						break;
 					case 6: // 直接击破
@@ -2352,7 +2332,7 @@ public final class BattleScreen {
 					{
 						// The guard keeps the enemy cursor from going below 0.
 						if ( enemyCursor != 0 ) {
-							enemyCursor = (byte) findLivingAtOrBelow((byte) (enemyCursor-1));
+							enemyCursor = findLivingAtOrBelow((byte) (enemyCursor-1));
 						}
 					}
 					else if ( units[activeIndex].targetMode==1 )
@@ -2369,7 +2349,7 @@ public final class BattleScreen {
 					if ( units[activeIndex].targetMode==0 )
 					{
 						if ( enemyCursor != (enemies.length-1) ) {
-							enemyCursor = (byte) findLivingAtOrAbove((byte) (enemyCursor+1));
+							enemyCursor = findLivingAtOrAbove((byte) (enemyCursor+1));
 						}
 					}
 					else if ( units[activeIndex].targetMode==1 )
@@ -2398,7 +2378,7 @@ public final class BattleScreen {
 							return;
 						}
 						game.menu.count = 1;
-						game.nextScene = 50;
+						game.nextScene = Game.MENU;
 						
 						game.menu.runCommand( game.menu.count );
 						units[activeIndex].command = 6;
@@ -2638,11 +2618,11 @@ public final class BattleScreen {
 				}
 				else {
 
-					// Below 108 the drain per tick is (hp - (hp - 10)) / 5, which is always 2, so
+					// Below 108 the drain per tick is (gauge - (gauge - 10)) / 5, which is always 2, so
 					// a target at 50 loses 2 a tick until the floor of 40 set just below.
 					units[activeIndex].pushBackSteps[0] = (short)(((enemies[units[activeIndex].targetIndex].enemyGauge)-(enemies[units[activeIndex].targetIndex].enemyGauge-10))/5);
 				}
-				// The floor sits 10 below the current hit points and is clamped to 0, so the drain
+				// The floor sits 10 below the current gauge and is clamped to 0, so the drain
 				// never pushes a low target negative.
 				pushBackFloors[0] = (short)(enemies[units[activeIndex].targetIndex].enemyGauge-10);
 				
@@ -2655,7 +2635,7 @@ public final class BattleScreen {
 		if ( units[activeIndex].subChildren[0].state != 0 )
 		{
 			if ( units[activeIndex].hitFlags[0] ) {
-				units[activeIndex].targets[0].state = 11;
+				units[activeIndex].targets[0].state = STATE_HIT;
 			}
 		}
 		else {
@@ -2682,14 +2662,14 @@ public final class BattleScreen {
 					enemies[units[activeIndex].targetIndex].enemyGauge -= units[activeIndex].pushBackSteps[0];
 			
 					if ( enemies[units[activeIndex].targetIndex].enemyGauge <= 108 ){
-						enemies[units[activeIndex].targetIndex].enemyGauge = (short) 108;
+						enemies[units[activeIndex].targetIndex].enemyGauge = 108;
 					}	
 					showEffects = true;}
 				else {
 					enemies[units[activeIndex].targetIndex].enemyGauge -= units[activeIndex].pushBackSteps[0];
 				
 					if ( enemies[units[activeIndex].targetIndex].enemyGauge <= pushBackFloors[0] ){
-						enemies[units[activeIndex].targetIndex].enemyGauge = (short) pushBackFloors[0];
+						enemies[units[activeIndex].targetIndex].enemyGauge = pushBackFloors[0];
 					}
 				}
 			}
@@ -2753,16 +2733,16 @@ public final class BattleScreen {
     				}
     			}
     			
-                // Members with id 33 or 70 set status slot 1 on the target and id 32 sets slot 2,
+                // Weapons 33 and 70 set status slot 1 on the target and weapon 32 sets slot 2,
                 // each with duration 540.
                 if ( (ActionTable.equipment[ActionTable.partySlots[s]][0]==33||ActionTable.equipment[ActionTable.partySlots[s]][0]==70) ) {
-                	enemies[units[activeIndex].targetIndex].statusTimers[1] 	= (byte) 0;
+                	enemies[units[activeIndex].targetIndex].statusTimers[1] 	= 0;
                 	enemies[units[activeIndex].targetIndex].statusIds[1] 		= 1;
                 	enemies[units[activeIndex].targetIndex].durations[1] 		= 540;
                 }
                 
                 if ( ActionTable.equipment[ActionTable.partySlots[s]][0]==32 ) {
-                	enemies[units[activeIndex].targetIndex].statusTimers[2] 	= (byte) 0;
+                	enemies[units[activeIndex].targetIndex].statusTimers[2] 	= 0;
                 	enemies[units[activeIndex].targetIndex].statusIds[2] 		= 2;
                 	enemies[units[activeIndex].targetIndex].durations[2] 		= 540;
                 }               
@@ -2856,7 +2836,7 @@ public final class BattleScreen {
 			}
 			this.units[this.activeIndex].targets[0] = this.enemies[this.units[this.activeIndex].targetIndex];
 
-			magicSkill = SkillTable.isMagicSkill((short) this.units[this.activeIndex].actionType);
+			magicSkill = SkillTable.isMagicSkill(this.units[this.activeIndex].actionType);
 
 			if (this.units[this.activeIndex].hitFlags[0]) {
 				if (!magicSkill) {
@@ -3012,7 +2992,7 @@ public final class BattleScreen {
 			// Nudge the first effect left while it is in state 2: by 15 for skill 19 and by 35 for
 			// skill 13. This repeats on every tick it stays there.
 			if (this.units[this.activeIndex].children != null
-					&& this.units[this.activeIndex].children[0].state == 2) {
+					&& this.units[this.activeIndex].children[0].state == STATE_PLAYING) {
 				if (this.units[this.activeIndex].actionType == 19) {
 					this.units[this.activeIndex].children[0].posX -= 15;
 				} else if (this.units[this.activeIndex].actionType == 13) {
@@ -3212,7 +3192,7 @@ public final class BattleScreen {
 					this.units[this.activeIndex].targets[i] = this.enemies[i];
 				}
 
-				magicSkill = SkillTable.isMagicSkill((short) this.units[this.activeIndex].actionType);
+				magicSkill = SkillTable.isMagicSkill(this.units[this.activeIndex].actionType);
 				for (int i = 0; i < this.units[this.activeIndex].targets.length; i++) {
 					if (this.units[this.activeIndex].hitFlags[i]) {
 						if (!magicSkill) {
@@ -3732,14 +3712,14 @@ public final class BattleScreen {
 
             // A magic skill always hits, because hitFlags[0] is forced true before damage is worked
             // out.
-            magicSkill = SkillTable.isMagicSkill((short) enemies[enemyIndex].actionType);
+            magicSkill = SkillTable.isMagicSkill(enemies[enemyIndex].actionType);
 
             if (magicSkill == true) {
                 enemies[enemyIndex].hitFlags[0] = true;
             }
             if (enemies[enemyIndex].hitFlags[0] == true) {
                 if (magicSkill == false) {
-                    if (enemies[enemyIndex].targets[0].command == 3) {
+                    if (enemies[enemyIndex].targets[0].command == COMMAND_DEFEND) {
                         // Physical damage against a target with command 3 subtracts full defense
                         // and is not halved. For example, power 20 and defense 10 give 200 -
                         // 100 = 100. The normal branch below gives (200 - 50) / 2 = 75 for the
@@ -4039,7 +4019,7 @@ public final class BattleScreen {
                 // A surviving target goes to state 4 unless its command is 3. A dead target has
                 // every status slot cleared, its mp zeroed and its state set to 12.
                 if (enemies[enemyIndex].targets[0].isAlive() == true) {
-                    if (enemies[enemyIndex].targets[0].command != 3) {
+                    if (enemies[enemyIndex].targets[0].command != COMMAND_DEFEND) {
                         enemies[enemyIndex].targets[0].state = 4;
                     }
                 } else {
@@ -4051,7 +4031,7 @@ public final class BattleScreen {
                     resetUnit(enemies[enemyIndex].targetIndex, true);
                     clearUnitAction(enemies[enemyIndex].targetIndex, true);
                     units[enemies[enemyIndex].targetIndex].mp = 0;
-                    units[enemies[enemyIndex].targetIndex].state = 12;
+                    units[enemies[enemyIndex].targetIndex].state = STATE_KO;
                 }
             }
         } else if (enemies[enemyIndex].targetMode == 1) {
@@ -4145,7 +4125,7 @@ public final class BattleScreen {
                     } else if (enemies[enemyIndex].actionType == 51) {
                         enemies[enemyIndex].hitPoints = 0;
 
-                        enemies[enemyIndex].state = 12;
+                        enemies[enemyIndex].state = STATE_KO;
 
                         // The return value of slotIndexOf is not used here.
                         slotIndexOf(enemies[enemyIndex]);
@@ -4191,7 +4171,7 @@ public final class BattleScreen {
                 enemies[enemyIndex].targets[slot] = units[slot];
             }
 
-            magicSkill = SkillTable.isMagicSkill((short) enemies[enemyIndex].actionType);
+            magicSkill = SkillTable.isMagicSkill(enemies[enemyIndex].actionType);
             if (magicSkill == true) {
                 // A magic area skill hits every slot, whatever the hitFlags were before.
                 for (int slot = 0; slot < enemies[enemyIndex].hitFlags.length; slot++) {
@@ -4202,7 +4182,7 @@ public final class BattleScreen {
             for (int slot = 0; slot < enemies[enemyIndex].targets.length; slot++) {
                 if (enemies[enemyIndex].hitFlags[slot] == true) {
                     if (magicSkill == false) {
-                        if (enemies[enemyIndex].targets[slot].command == 3) {
+                        if (enemies[enemyIndex].targets[slot].command == COMMAND_DEFEND) {
                             enemies[enemyIndex].damage[slot] = (short) (enemies[enemyIndex].power * 10 - enemies[enemyIndex].targets[slot].defense * 10);
                         } else {
                             enemies[enemyIndex].damage[slot] = (short) ((enemies[enemyIndex].power * 10 - enemies[enemyIndex].targets[slot].defense * 5) / 2);
@@ -4318,7 +4298,7 @@ public final class BattleScreen {
                     // This check skips the enemy itself if it appears in its own targets list.
                     if (enemies[enemyIndex].targets[slot] != enemies[enemyIndex]) {
                         if (enemies[enemyIndex].targets[slot].isAlive() == true) {
-                            if (enemies[enemyIndex].targets[slot].command != 3) {
+                            if (enemies[enemyIndex].targets[slot].command != COMMAND_DEFEND) {
                                 enemies[enemyIndex].targets[slot].state = 4;
                             }
                         } else {
@@ -4330,7 +4310,7 @@ public final class BattleScreen {
 
                             resetUnit(slot, true);
                             clearUnitAction(slot, true);
-                            enemies[enemyIndex].targets[slot].state = 12;
+                            enemies[enemyIndex].targets[slot].state = STATE_KO;
                             enemies[enemyIndex].targets[slot].mp = 0;
                         }
                     }
@@ -4378,13 +4358,11 @@ public final class BattleScreen {
 			}
 				
             if (showEffects && enemies[enemyIndex].hitFlags[0]) {
-                int sx = x;
-                int sy = y;
                 // Above 108 no clip is set here, so the clip left by the previous setClip call
                 // applies.
                 if(enemies[enemyIndex].targets[0].partyGauge<=108)
-                    g.setClip(sx, sy, img3Width, img3Height);
-                g.drawImage(img3, sx, sy, Graphics.TOP | Graphics.LEFT);
+                    g.setClip(x, y, img3Width, img3Height);
+                g.drawImage(img3, x, y, Graphics.TOP | Graphics.LEFT);
 			}
 		}else if(enemies[enemyIndex].targetMode == 1){
 			// In targetMode 1 a number is shown only for action type 37: 30% of the enemy's maxHp.
@@ -4424,7 +4402,7 @@ public final class BattleScreen {
     	GameCanvas.gaugeTop.draw(g, panelX, panelY+GameCanvas.textOffset+GameCanvas.lineGap, Graphics.TOP|Graphics.HCENTER, -1, true);
 	}
 	
-	//advances the active unit's attack or item action
+	//advances the active unit's item use
     private void runItemUse() {
     	// tickCount is static and is also advanced and reset by updateSequence.
     	tickCount++;
@@ -4455,7 +4433,7 @@ public final class BattleScreen {
             units[activeIndex].targets[0] = enemies[units[activeIndex].targetIndex];
             units[activeIndex].posX = enemies[units[activeIndex].targetIndex].posX + 100;
             units[activeIndex].posY = enemies[units[activeIndex].targetIndex].posY;
-        	//attack
+        	//damage item on an enemy
             if(phase == 1) {
                 phase = 2;
                 units[activeIndex].state = 0xa;
@@ -4540,160 +4518,159 @@ public final class BattleScreen {
 			if (actionReady) {
 				actionReady = false;
 				// In this branch targetIndex indexes units (an ally), not enemies.
-				byte indexT = units[activeIndex].targetIndex;
-				ActionSlot itemT = units[activeIndex].item;
+				byte targetIndex = units[activeIndex].targetIndex;
 	                
 				//perform action based on item id
-				short type=itemT.id;
+				short type=units[activeIndex].item.id;
 				System.out.println("currentItemName = " + type);
 				switch (type){
 					case 0:{
 						// maxHp serves as the hit point cap. Integer math truncates: maxHp 95
 						// heals 95*30/100 = 28.
-						if (units[indexT].isAlive()) {
-							units[indexT].hitPoints += (units[indexT].maxHp * 30)/ 100;
-							if (units[indexT].hitPoints > units[indexT].maxHp)
-								units[indexT].hitPoints = units[indexT].maxHp;
+						if (units[targetIndex].isAlive()) {
+							units[targetIndex].hitPoints += (units[targetIndex].maxHp * 30)/ 100;
+							if (units[targetIndex].hitPoints > units[targetIndex].maxHp)
+								units[targetIndex].hitPoints = units[targetIndex].maxHp;
 						}
 					}
 					break;
 
 					case 1:{
-						if (units[indexT].isAlive()) {
-							units[indexT].hitPoints += (units[indexT].maxHp * 60)/ 100;
-							if (units[indexT].hitPoints > units[indexT].maxHp)
-								units[indexT].hitPoints = units[indexT].maxHp;
+						if (units[targetIndex].isAlive()) {
+							units[targetIndex].hitPoints += (units[targetIndex].maxHp * 60)/ 100;
+							if (units[targetIndex].hitPoints > units[targetIndex].maxHp)
+								units[targetIndex].hitPoints = units[targetIndex].maxHp;
 						}
 					}
 					break;
 
 					case 2: {
-						if (units[indexT].isAlive())
-							units[indexT].hitPoints = units[indexT].maxHp;
+						if (units[targetIndex].isAlive())
+							units[targetIndex].hitPoints = units[targetIndex].maxHp;
 					}break;
 
 					case 3:{
-						if (units[indexT].isAlive()) {
+						if (units[targetIndex].isAlive()) {
 							// maxMp serves as the mp cap; the gain is 30% of maxMp,
 							// truncated.
-							units[indexT].mp += (units[indexT].maxMp * 30)/ 100;
-							if (units[indexT].mp > units[indexT].maxMp)
-								units[indexT].mp = units[indexT].maxMp;
+							units[targetIndex].mp += (units[targetIndex].maxMp * 30)/ 100;
+							if (units[targetIndex].mp > units[targetIndex].maxMp)
+								units[targetIndex].mp = units[targetIndex].maxMp;
 						}
 					}
 					break;
 
 					case 4:{
-						if (units[indexT].isAlive()) {
-							units[indexT].mp += (units[indexT].maxMp * 60)/ 100;
-							if (units[indexT].mp > units[indexT].maxMp)
-								units[indexT].mp = units[indexT].maxMp;
+						if (units[targetIndex].isAlive()) {
+							units[targetIndex].mp += (units[targetIndex].maxMp * 60)/ 100;
+							if (units[targetIndex].mp > units[targetIndex].maxMp)
+								units[targetIndex].mp = units[targetIndex].maxMp;
 						}
 					}
 					break;
 
 					case 5:{
-						if (units[indexT].isAlive())
-							units[indexT].mp = units[indexT].maxMp;
+						if (units[targetIndex].isAlive())
+							units[targetIndex].mp = units[targetIndex].maxMp;
 					}break;
 
 					// Cases 6–9 each clear one effect slot (0, 2, 1 and 6); case 10 clears slots
 					// 0–2 and 6.
 					case 6:{
-						if (units[indexT].isAlive()) {
-							units[indexT].statusTimers[0] = 0;
-							units[indexT].durations[0] = 0;
-							units[indexT].statusIds[0] = -1;
+						if (units[targetIndex].isAlive()) {
+							units[targetIndex].statusTimers[0] = 0;
+							units[targetIndex].durations[0] = 0;
+							units[targetIndex].statusIds[0] = -1;
 						}
 					}
 					break;
 
 					case 7:{
-						if (units[indexT].isAlive()) {
-							units[indexT].statusTimers[2] = 0;
-							units[indexT].durations[2] = 0;
-							units[indexT].statusIds[2] = -1;
+						if (units[targetIndex].isAlive()) {
+							units[targetIndex].statusTimers[2] = 0;
+							units[targetIndex].durations[2] = 0;
+							units[targetIndex].statusIds[2] = -1;
 						}
 					}
 					break;
 
 					case 8:{
-						if (units[indexT].isAlive()) {
-							units[indexT].statusTimers[1] = 0;
-							units[indexT].durations[1] = 0;
-							units[indexT].statusIds[1] = -1;
+						if (units[targetIndex].isAlive()) {
+							units[targetIndex].statusTimers[1] = 0;
+							units[targetIndex].durations[1] = 0;
+							units[targetIndex].statusIds[1] = -1;
 						}
 					}
 					break;
 
 					case 9:{
-						if (units[indexT].isAlive()) {
-							units[indexT].statusTimers[6] = 0;
-							units[indexT].durations[6] = 0;
-							units[indexT].statusIds[6] = -1;
+						if (units[targetIndex].isAlive()) {
+							units[targetIndex].statusTimers[6] = 0;
+							units[targetIndex].durations[6] = 0;
+							units[targetIndex].statusIds[6] = -1;
 						}
 					}
 					break;
 
 					case 10:{
-						if (units[indexT].isAlive()) {
+						if (units[targetIndex].isAlive()) {
 							for (int i = 0; i <= 2; i++) {
-								units[indexT].statusTimers[i] = 0;
-								units[indexT].durations[i] = 0;
-								units[indexT].statusIds[i] = -1;
+								units[targetIndex].statusTimers[i] = 0;
+								units[targetIndex].durations[i] = 0;
+								units[targetIndex].statusIds[i] = -1;
 							}
-							units[indexT].statusTimers[6] = 0;
-							units[indexT].durations[6] = 0;
-							units[indexT].statusIds[6] = -1;
+							units[targetIndex].statusTimers[6] = 0;
+							units[targetIndex].durations[6] = 0;
+							units[targetIndex].statusIds[6] = -1;
 						}
 					}break;
 
 					case 11:{
-						if (units[indexT].isAlive())
-							units[indexT].hitPoints = units[indexT].maxHp;
+						if (units[targetIndex].isAlive())
+							units[targetIndex].hitPoints = units[targetIndex].maxHp;
 
-						if (units[indexT].isAlive()) {
+						if (units[targetIndex].isAlive()) {
 							for (int i = 0; i <= 2; i++) {
-								units[indexT].statusTimers[i] = 0;
-								units[indexT].durations[i] = 0;
-								units[indexT].statusIds[i] = -1;
+								units[targetIndex].statusTimers[i] = 0;
+								units[targetIndex].durations[i] = 0;
+								units[targetIndex].statusIds[i] = -1;
 							}
-							units[indexT].statusTimers[6] = 0;
-							units[indexT].durations[6] = 0;
-							units[indexT].statusIds[6] = -1;
+							units[targetIndex].statusTimers[6] = 0;
+							units[targetIndex].durations[6] = 0;
+							units[targetIndex].statusIds[6] = -1;
 						}
 					}break;
 
 					case 12:{
-						if (units[indexT].isAlive())
-							units[indexT].mp = units[indexT].maxMp;
+						if (units[targetIndex].isAlive())
+							units[targetIndex].mp = units[targetIndex].maxMp;
 
-						if (units[indexT].isAlive()) {
+						if (units[targetIndex].isAlive()) {
 							for (int i = 0; i <= 2; i++) {
-								units[indexT].statusTimers[i] = 0;
-								units[indexT].durations[i] = 0;
-								units[indexT].statusIds[i] = -1;
+								units[targetIndex].statusTimers[i] = 0;
+								units[targetIndex].durations[i] = 0;
+								units[targetIndex].statusIds[i] = -1;
 							}
-							units[indexT].statusTimers[6] = 0;
-							units[indexT].durations[6] = 0;
-							units[indexT].statusIds[6] = -1;
+							units[targetIndex].statusTimers[6] = 0;
+							units[targetIndex].durations[6] = 0;
+							units[targetIndex].statusIds[6] = -1;
 						}
 					}break;
 
 					case 13:{
-						if (units[indexT].isAlive()) {
-							units[indexT].hitPoints = units[indexT].maxHp;
-							units[indexT].mp = units[indexT].maxMp;
+						if (units[targetIndex].isAlive()) {
+							units[targetIndex].hitPoints = units[targetIndex].maxHp;
+							units[targetIndex].mp = units[targetIndex].maxMp;
 						}
 					}break;
 
 					case 14:{
 						// This case only acts on a dead unit: it restores both stats and sets
 						// state 0x4.
-						if (!units[indexT].isAlive()) {
-							units[indexT].hitPoints = units[indexT].maxHp;
-							units[indexT].mp = units[indexT].maxMp;
-							units[indexT].state = 0x4;
+						if (!units[targetIndex].isAlive()) {
+							units[targetIndex].hitPoints = units[targetIndex].maxHp;
+							units[targetIndex].mp = units[targetIndex].maxMp;
+							units[targetIndex].state = 0x4;
 						}
 					}break;
 					
@@ -4979,10 +4956,10 @@ public final class BattleScreen {
             if (GameCanvas.currentState == 0) {
                 CraftPanel.drawTiledFrame(g, imageIds[11], panelX, panelY, width, height);
                 GameCanvas.gaugeTop.draw(g, panelX, panelY, 17, game.wallLine.image, true);
-                // Shift binds looser than minus, so this is (rowHeight - 14) / 2. With rowHeight
+                // Shift binds looser than minus, so this is (rowHeight - BUTTON_HEIGHT) / 2. With rowHeight
                 // 30 the button sits 8 pixels above the panel bottom.
                 GameCanvas.drawButton(g, panelX + 4, panelX + width - 5,
-                        panelY + height - (GameCanvas.rowHeight - 14 >> 1), (byte) 1);
+                        panelY + height - (GameCanvas.rowHeight - GameCanvas.BUTTON_HEIGHT >> 1), (byte) 1);
             }
             return;
         }
@@ -5016,7 +4993,7 @@ public final class BattleScreen {
                         GameCanvas.gaugeTop.contentHeight(),
                         Math.min(GameCanvas.gaugeTop.contentHeight(), GameCanvas.gaugeTop.viewHeight));
                 GameCanvas.drawButton(g, clipX + 4, clipX + clipWidth - 5,
-                        clipY + clipHeight - (GameCanvas.rowHeight - 14 >> 1), (byte) 1);
+                        clipY + clipHeight - (GameCanvas.rowHeight - GameCanvas.BUTTON_HEIGHT >> 1), (byte) 1);
             } else {
                 g.drawString(String.valueOf(Strings.characterNames[levelUpIds[levelUpIndex]]) + Strings.suffixes[4],
                         panelX + (width >> 1), panelY + GameCanvas.textOffset, 17);
@@ -5231,7 +5208,7 @@ public final class BattleScreen {
             units[id].command = 0;
             units[id].state = 4;
 
-            // -1 marks each element slot as empty.
+            // -1: no gauge push-back for that target.
             for (int a = 0; a < units[id].pushBackSteps.length; a++) {
                 units[id].pushBackSteps[a] = -1;
             }
@@ -5280,113 +5257,114 @@ public final class BattleScreen {
     }
 
     /**
-     * Several types share one effectTemplates entry, for example 3, 7 and 49 all use effectTemplates[3]. Types 2, 24,
-     * 29, 41–44, 52 and 53 use a fixed 350. Any type not listed returns 0. effectTemplates must hold at
-     * least 36 entries.
+     * Several types share one effectTemplates entry, for example 3, 7 and 49 all use
+     * effectTemplates[3]. Types 2, 24, 29, 41–44, 52 and 53 use a fixed 350. Any type not listed
+     * returns 0. effectTemplates must hold at least 36 entries.
      */
-    private short effectKindOf(byte type) {
-        short hp = 0;
-        switch (type) {
-            case 0: hp = effectTemplates[0].kind; break;
-            case 1: hp = effectTemplates[1].kind; break;
-            case 2: hp = 350; break;
+    private short effectKindOf(byte actionType) {
+        short kind = 0;
+        switch (actionType) {
+            case 0: kind = effectTemplates[0].kind; break;
+            case 1: kind = effectTemplates[1].kind; break;
+            case 2: kind = 350; break;
             case 3:
             case 7:
-            case 49: hp = effectTemplates[3].kind; break;
+            case 49: kind = effectTemplates[3].kind; break;
             case 4:
-            case 15: hp = effectTemplates[4].kind; break;
-            case 5: hp = effectTemplates[5].kind; break;
-            case 6: hp = effectTemplates[6].kind; break;
+            case 15: kind = effectTemplates[4].kind; break;
+            case 5: kind = effectTemplates[5].kind; break;
+            case 6: kind = effectTemplates[6].kind; break;
             case 8:
-            case 37: hp = effectTemplates[7].kind; break;
-            case 9: hp = effectTemplates[8].kind; break;
-            case 10: hp = effectTemplates[9].kind; break;
-            case 11: hp = effectTemplates[10].kind; break;
-            case 12: hp = effectTemplates[11].kind; break;
-            case 13: hp = effectTemplates[12].kind; break;
-            case 14: hp = effectTemplates[13].kind; break;
-            case 16: hp = effectTemplates[14].kind; break;
-            case 17: hp = effectTemplates[15].kind; break;
-            case 18: hp = effectTemplates[16].kind; break;
-            case 19: hp = effectTemplates[17].kind; break;
-            case 20: hp = effectTemplates[18].kind; break;
-            case 21: hp = effectTemplates[19].kind; break;
+            case 37: kind = effectTemplates[7].kind; break;
+            case 9: kind = effectTemplates[8].kind; break;
+            case 10: kind = effectTemplates[9].kind; break;
+            case 11: kind = effectTemplates[10].kind; break;
+            case 12: kind = effectTemplates[11].kind; break;
+            case 13: kind = effectTemplates[12].kind; break;
+            case 14: kind = effectTemplates[13].kind; break;
+            case 16: kind = effectTemplates[14].kind; break;
+            case 17: kind = effectTemplates[15].kind; break;
+            case 18: kind = effectTemplates[16].kind; break;
+            case 19: kind = effectTemplates[17].kind; break;
+            case 20: kind = effectTemplates[18].kind; break;
+            case 21: kind = effectTemplates[19].kind; break;
             case 22:
-            case 23: hp = effectTemplates[20].kind; break;
-            case 24: hp = 350; break;
+            case 23: kind = effectTemplates[20].kind; break;
+            case 24: kind = 350; break;
             case 25:
-            case 51: hp = effectTemplates[21].kind; break;
-            case 26: hp = effectTemplates[22].kind; break;
-            case 27: hp = effectTemplates[30].kind; break;
-            case 28: hp = effectTemplates[21].kind; break;
-            case 29: hp = 350; break;
-            case 30: hp = effectTemplates[23].kind; break;
+            case 51: kind = effectTemplates[21].kind; break;
+            case 26: kind = effectTemplates[22].kind; break;
+            case 27: kind = effectTemplates[30].kind; break;
+            case 28: kind = effectTemplates[21].kind; break;
+            case 29: kind = 350; break;
+            case 30: kind = effectTemplates[23].kind; break;
             case 31:
-            case 64: hp = effectTemplates[30].kind; break;
+            case 64: kind = effectTemplates[30].kind; break;
             case 32:
             case 46:
-            case 66: hp = effectTemplates[14].kind; break;
+            case 66: kind = effectTemplates[14].kind; break;
             case 33:
-            case 69: hp = effectTemplates[15].kind; break;
+            case 69: kind = effectTemplates[15].kind; break;
             case 34:
-            case 60: hp = effectTemplates[16].kind; break;
-            case 35: hp = effectTemplates[34].kind; break;
-            case 36: hp = effectTemplates[35].kind; break;
+            case 60: kind = effectTemplates[16].kind; break;
+            case 35: kind = effectTemplates[34].kind; break;
+            case 36: kind = effectTemplates[35].kind; break;
             case 38:
-            case 70: hp = effectTemplates[15].kind; break;
+            case 70: kind = effectTemplates[15].kind; break;
             case 39:
-            case 68: hp = effectTemplates[33].kind; break;
+            case 68: kind = effectTemplates[33].kind; break;
             case 40:
-            case 62: hp = effectTemplates[20].kind; break;
+            case 62: kind = effectTemplates[20].kind; break;
             case 41:
             case 42:
             case 43:
             case 44:
-            case 52: hp = 350; break;
+            case 52: kind = 350; break;
             case 45:
-            case 67: hp = effectTemplates[32].kind; break;
+            case 67: kind = effectTemplates[32].kind; break;
             case 48:
-            case 61: hp = effectTemplates[28].kind; break;
+            case 61: kind = effectTemplates[28].kind; break;
             case 50:
-            case 71: hp = effectTemplates[4].kind; break;
-            case 53: hp = 350; break;
-            case 54: hp = effectTemplates[24].kind; break;
-            case 56: hp = effectTemplates[25].kind; break;
-            case 57: hp = effectTemplates[26].kind; break;
-            case 58: hp = effectTemplates[27].kind; break;
-            case 59: hp = effectTemplates[3].kind; break;
-            case 63: hp = effectTemplates[29].kind; break;
-            case 65: hp = effectTemplates[31].kind; break;
+            case 71: kind = effectTemplates[4].kind; break;
+            case 53: kind = 350; break;
+            case 54: kind = effectTemplates[24].kind; break;
+            case 56: kind = effectTemplates[25].kind; break;
+            case 57: kind = effectTemplates[26].kind; break;
+            case 58: kind = effectTemplates[27].kind; break;
+            case 59: kind = effectTemplates[3].kind; break;
+            case 63: kind = effectTemplates[29].kind; break;
+            case 65: kind = effectTemplates[31].kind; break;
         }
-        return hp;
+        return kind;
     }
 
     /**
-     * The item id maps to an index as follows: up to 5 and 18–25 give 8, 6–11 gives 9, 12–14 gives 11, 15
-     * gives 16, and 16 gives 17. Everything else, including 17 and anything above 25, gives 18.
+     * The item id maps to the action id whose effect it plays: up to 5 and 18–25 give 8, 6–11 gives
+     * 9, 12–14 gives 11, 15 gives 16, and 16 gives 17. Everything else, including 17 and anything
+     * above 25, gives 18.
      */
     private static byte itemActionOf(ActionSlot item) {
-        byte index = 0;
-        short tier = item.id;
+        byte action = 0;
+        short itemId = item.id;
 
         if (item != null) {
-            if (tier <= 5) {
-                index = 8;
-            } else if (tier > 5 && tier <= 11) {
-                index = 9;
-            } else if (tier > 11 && tier <= 14) {
-                index = 11;
-            } else if (tier >= 18 && tier <= 25) {
-                index = 8;
-            } else if (tier == 15) {
-                index = 16;
-            } else if (tier == 16) {
-                index = 17;
+            if (itemId <= 5) {
+                action = 8;
+            } else if (itemId > 5 && itemId <= 11) {
+                action = 9;
+            } else if (itemId > 11 && itemId <= 14) {
+                action = 11;
+            } else if (itemId >= 18 && itemId <= 25) {
+                action = 8;
+            } else if (itemId == 15) {
+                action = 16;
+            } else if (itemId == 16) {
+                action = 17;
             } else {
-                index = 18;
+                action = 18;
             }
         }
-        return index;
+        return action;
     }
 
     // Sets up the skill parameters of an actor: skills 0-31 belong to the player's units, 32 and above to enemies.
@@ -5401,9 +5379,8 @@ public final class BattleScreen {
         switch(skillType) {
 
         case 0:
-            // Player skills take their mpCost from SkillTable by skill type; widening the byte to
-            // short keeps 0-31 unchanged.
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            // Player skills take their mpCost from SkillTable by skill type.
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 0;
             units[actorIndex].prepareSpeed = 15;
@@ -5416,7 +5393,7 @@ public final class BattleScreen {
             units[actorIndex].power = (short) (units[actorIndex].attack * 130 / 100);
             break;
         case 1:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 2;
             units[actorIndex].prepareSpeed = 8;
@@ -5428,7 +5405,7 @@ public final class BattleScreen {
             units[actorIndex].power = (short) (units[actorIndex].attack * 100 / 100);
             break;
         case 2:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 0;
             units[actorIndex].prepareSpeed = 12;
@@ -5440,7 +5417,7 @@ public final class BattleScreen {
         case 3:
             // Skills 3 and 4 differ only in statusSlot, 3 versus 4; both leave power at 0, so it
             // does not depend on either stat.
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 4;
             units[actorIndex].prepareSpeed = 7;
@@ -5450,7 +5427,7 @@ public final class BattleScreen {
             units[actorIndex].power = 0;
             break;
         case 4:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 4;
             units[actorIndex].prepareSpeed = 7;
@@ -5460,7 +5437,7 @@ public final class BattleScreen {
             units[actorIndex].power = 0;
             break;
         case 5:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 2;
             units[actorIndex].prepareSpeed = 5;
@@ -5470,7 +5447,7 @@ public final class BattleScreen {
             units[actorIndex].power = (short) (units[actorIndex].attack * 160 / 100);
             break;
         case 6:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 0;
             units[actorIndex].prepareSpeed = 12;
@@ -5480,7 +5457,7 @@ public final class BattleScreen {
             units[actorIndex].power = (short) (units[actorIndex].attack * 180 / 100);
             break;
         case 7:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 3;
             units[actorIndex].prepareSpeed = 15;
@@ -5490,7 +5467,7 @@ public final class BattleScreen {
             units[actorIndex].power = 0;
             break;
         case 8:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 1;
             units[actorIndex].prepareSpeed = 8;
@@ -5500,7 +5477,7 @@ public final class BattleScreen {
             units[actorIndex].power = 0;
             break;
         case 9:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 1;
             units[actorIndex].prepareSpeed = 9;
@@ -5510,7 +5487,7 @@ public final class BattleScreen {
             units[actorIndex].power = 0;
             break;
         case 10:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 3;
             units[actorIndex].prepareSpeed = 6;
@@ -5520,7 +5497,7 @@ public final class BattleScreen {
             units[actorIndex].power = 0;
             break;
         case 11:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 1;
             units[actorIndex].prepareSpeed = 5;
@@ -5530,7 +5507,7 @@ public final class BattleScreen {
             units[actorIndex].power = 0;
             break;
         case 12:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 0;
             units[actorIndex].prepareSpeed = 15;
@@ -5540,7 +5517,7 @@ public final class BattleScreen {
             units[actorIndex].power = (short) (units[actorIndex].attack * 120 / 100);
             break;
         case 13:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 0;
             units[actorIndex].prepareSpeed = 12;
@@ -5553,7 +5530,7 @@ public final class BattleScreen {
             units[actorIndex].power = (short) (units[actorIndex].magicAttack * 180 / 100);
             break;
         case 14:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 1;
             units[actorIndex].prepareSpeed = 9;
@@ -5563,7 +5540,7 @@ public final class BattleScreen {
             units[actorIndex].power = 0;
             break;
         case 15:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 3;
             units[actorIndex].prepareSpeed = 15;
@@ -5573,7 +5550,7 @@ public final class BattleScreen {
             units[actorIndex].power = 0;
             break;
         case 16:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 0;
             units[actorIndex].prepareSpeed = 7;
@@ -5583,7 +5560,7 @@ public final class BattleScreen {
             units[actorIndex].power = (short) (units[actorIndex].magicAttack * 130 / 100);
             break;
         case 17:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 0;
             units[actorIndex].prepareSpeed = 7;
@@ -5593,7 +5570,7 @@ public final class BattleScreen {
             units[actorIndex].power = (short) (units[actorIndex].magicAttack * 110 / 100);
             break;
         case 18:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 0;
             units[actorIndex].prepareSpeed = 7;
@@ -5603,7 +5580,7 @@ public final class BattleScreen {
             units[actorIndex].power = (short) (units[actorIndex].magicAttack * 120 / 100);
             break;
         case 19:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 0;
             units[actorIndex].prepareSpeed = 7;
@@ -5613,7 +5590,7 @@ public final class BattleScreen {
             units[actorIndex].power = (short) (units[actorIndex].magicAttack * 180 / 100);
             break;
         case 20:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 2;
             units[actorIndex].prepareSpeed = 6;
@@ -5623,7 +5600,7 @@ public final class BattleScreen {
             units[actorIndex].power = (short) (units[actorIndex].magicAttack * 140 / 100);
             break;
         case 21:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 0;
             units[actorIndex].prepareSpeed = 15;
@@ -5633,7 +5610,7 @@ public final class BattleScreen {
             units[actorIndex].power = (short) (units[actorIndex].attack * 120 / 100);
             break;
         case 22:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 2;
             units[actorIndex].prepareSpeed = 5;
@@ -5643,7 +5620,7 @@ public final class BattleScreen {
             units[actorIndex].power = (short) (units[actorIndex].magicAttack * 150 / 100);
             break;
         case 23:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 2;
             units[actorIndex].prepareSpeed = 15;
@@ -5653,7 +5630,7 @@ public final class BattleScreen {
             units[actorIndex].power = (short) (units[actorIndex].magicAttack * 200 / 100);
             break;
         case 24:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 0;
             units[actorIndex].prepareSpeed = 15;
@@ -5663,7 +5640,7 @@ public final class BattleScreen {
             units[actorIndex].power = (short) (units[actorIndex].attack * 120 / 100);
             break;
         case 25:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 3;
             units[actorIndex].prepareSpeed = 20;
@@ -5673,7 +5650,7 @@ public final class BattleScreen {
             units[actorIndex].power = 0;
             break;
         case 26:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 2;
             units[actorIndex].prepareSpeed = 6;
@@ -5696,7 +5673,7 @@ public final class BattleScreen {
             units[actorIndex].power = 0;
             break;
         case 28:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 0;
             units[actorIndex].prepareSpeed = 8;
@@ -5706,7 +5683,7 @@ public final class BattleScreen {
             units[actorIndex].power = 0;
             break;
         case 29:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 2;
             units[actorIndex].prepareSpeed = 7;
@@ -5717,7 +5694,7 @@ public final class BattleScreen {
             units[actorIndex].power = units[actorIndex].attack;
             break;
         case 30:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 0;
             units[actorIndex].prepareSpeed = 8;
@@ -5728,7 +5705,7 @@ public final class BattleScreen {
             units[actorIndex].power = 500;
             break;
         case 31:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel((short) skillType);
+            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 3;
             units[actorIndex].prepareSpeed = 15;
@@ -6170,7 +6147,7 @@ public final class BattleScreen {
                 // The return at tick 18 cannot skip an effect change, because those happen at
                 // ticks 10 and 19.
                 if (tickCount == 18) {
-                    units[activeIndex].children[1].state = 2;
+                    units[activeIndex].children[1].state = STATE_PLAYING;
                     updateAnimation(units[activeIndex].children[1]);
                     return;
                 }
@@ -6268,7 +6245,7 @@ public final class BattleScreen {
                     if ((tickCount == 15) && units[i].isAlive()) {
                         units[activeIndex].children[i].posX = steps_x[i];
                         units[activeIndex].children[i].posY = steps_y[i];
-                        units[activeIndex].children[i].state = 2;
+                        units[activeIndex].children[i].state = STATE_PLAYING;
                         updateAnimation(units[activeIndex].children[i]);
                     }
                 }
@@ -6331,7 +6308,7 @@ public final class BattleScreen {
                 }
 
                 if (tickCount == 10) {
-                    units[activeIndex].children[0].state = 2;
+                    units[activeIndex].children[0].state = STATE_PLAYING;
                 }
 
                 // showBackground is false from tick 1 and raised again only at the end, tick 31.
@@ -6373,7 +6350,7 @@ public final class BattleScreen {
                     if ((tickCount == 15) && units[i].isAlive()) {
                         units[activeIndex].children[i].posX = steps_x[i];
                         units[activeIndex].children[i].posY = steps_y[i];
-                        units[activeIndex].children[i].state = 2;
+                        units[activeIndex].children[i].state = STATE_PLAYING;
                         updateAnimation(units[activeIndex].children[i]);
                     }
                 }
@@ -6398,7 +6375,7 @@ public final class BattleScreen {
                             // to (100, 100) and child 7 to (100, 240).
                             units[activeIndex].children[chd_idx].posX = DEST_AMOUNT[chd_idx << 1];
                             units[activeIndex].children[chd_idx].posY = DEST_AMOUNT[(chd_idx << 1) + 1];
-                            units[activeIndex].children[chd_idx].state = 2;
+                            units[activeIndex].children[chd_idx].state = STATE_PLAYING;
                             updateAnimation(units[activeIndex].children[chd_idx]);
                         }
                     }
@@ -6471,7 +6448,7 @@ public final class BattleScreen {
                         units[activeIndex].children[chd_idx].posY += MOVE_AMOUNT[(chd_idx << 1) + 1];
                         // The first three children switch to state 2 and the rest to state 12.
                         if (chd_idx < 3) {
-                            units[activeIndex].children[chd_idx].state = 2;
+                            units[activeIndex].children[chd_idx].state = STATE_PLAYING;
                         } else {
                             units[activeIndex].children[chd_idx].state = 12;
                         }
@@ -6511,7 +6488,7 @@ public final class BattleScreen {
                     if (hit_tick[chd_idx] == tickCount) {
                         units[activeIndex].children[chd_idx].posX += MOVE_AMOUNT[chd_idx << 1];
                         units[activeIndex].children[chd_idx].posY += MOVE_AMOUNT[(chd_idx << 1) + 1];
-                        units[activeIndex].children[chd_idx].state = 2;
+                        units[activeIndex].children[chd_idx].state = STATE_PLAYING;
                         updateAnimation(units[activeIndex].children[chd_idx]);
                     }
                 }
@@ -6571,7 +6548,7 @@ public final class BattleScreen {
 
                 for (int chd_idx = 0; chd_idx < hit_tick.length; chd_idx++) {
                     if (hit_tick[chd_idx] == tickCount) {
-                        units[activeIndex].children[chd_idx].state = 2;
+                        units[activeIndex].children[chd_idx].state = STATE_PLAYING;
                         updateAnimation(units[activeIndex].children[chd_idx]);
                     }
                 }
@@ -6580,17 +6557,17 @@ public final class BattleScreen {
                 // already in state 2, so it takes its first fall step on the same tick. The loop
                 // covers every child, not only the fifteen with a release tick.
                 for (int i = 0; i < units[activeIndex].children.length; i++) {
-                    int map_x = SkillTable.landingY(i);
+                    int landingY = SkillTable.landingY(i);
 
                     // Past the child's landing line it switches to state 12, otherwise it keeps falling.
-                    if ((units[activeIndex].children[i].posY > map_x) && (units[activeIndex].children[i].state == 2)) {
+                    if ((units[activeIndex].children[i].posY > landingY) && (units[activeIndex].children[i].state == STATE_PLAYING)) {
                         units[activeIndex].children[i].state = 12;
                         updateAnimation(units[activeIndex].children[i]);
                     } else {
                         // A child in state 2 moves 15 left and 30 down each tick while at or above
                         // its line. With a line at 160 and a start at y 100, it goes 130, 160, 190
                         // and switches at 190. It can end up to 30 below the line.
-                        if ((units[activeIndex].children[i].posY <= map_x) && (units[activeIndex].children[i].state == 2)) {
+                        if ((units[activeIndex].children[i].posY <= landingY) && (units[activeIndex].children[i].state == STATE_PLAYING)) {
                             units[activeIndex].children[i].posX -= 15;
                             units[activeIndex].children[i].posY += 30;
                         }
@@ -6662,7 +6639,7 @@ public final class BattleScreen {
                     if (hit_tick[chd_idx] == tickCount) {
                         units[activeIndex].children[chd_idx].posX += move_amount[chd_idx << 1];
                         units[activeIndex].children[chd_idx].posY += move_amount[(chd_idx << 1) + 1];
-                        units[activeIndex].children[chd_idx].state = 2;
+                        units[activeIndex].children[chd_idx].state = STATE_PLAYING;
                         updateAnimation(units[activeIndex].children[chd_idx]);
                     }
                 }
@@ -6708,7 +6685,7 @@ public final class BattleScreen {
                     if (hit_tick[chd_idx] == tickCount) {
                         units[activeIndex].children[chd_idx].posX += move_amount[chd_idx << 1];
                         units[activeIndex].children[chd_idx].posY += move_amount[(chd_idx << 1) + 1];
-                        units[activeIndex].children[chd_idx].state = 2;
+                        units[activeIndex].children[chd_idx].state = STATE_PLAYING;
                         updateAnimation(units[activeIndex].children[chd_idx]);
                     }
                 }
@@ -6788,7 +6765,7 @@ public final class BattleScreen {
                 }
 
                 if (tickCount == 28) {
-                    units[activeIndex].children[0].state = 2;
+                    units[activeIndex].children[0].state = STATE_PLAYING;
                 }
                 // While the acting unit is in state 7 it moves 20 left on every tick.
                 if (units[activeIndex].state == 7) {
@@ -6831,7 +6808,7 @@ public final class BattleScreen {
 
                 for (int chd_idx = 0; chd_idx < hit_tick.length; chd_idx++) {
                     if (hit_tick[chd_idx] == tickCount) {
-                        units[activeIndex].children[chd_idx].state = 2;
+                        units[activeIndex].children[chd_idx].state = STATE_PLAYING;
                         updateAnimation(units[activeIndex].children[chd_idx]);
                     }
                 }
@@ -6888,7 +6865,7 @@ public final class BattleScreen {
                     if (hit_tick[chd_idx] == tickCount) {
                         units[activeIndex].children[chd_idx].posX += move_amount[chd_idx << 1];
                         units[activeIndex].children[chd_idx].posY += move_amount[(chd_idx << 1) + 1];
-                        units[activeIndex].children[chd_idx].state = 2;
+                        units[activeIndex].children[chd_idx].state = STATE_PLAYING;
                         updateAnimation(units[activeIndex].children[chd_idx]);
                     }
                 }
@@ -6916,7 +6893,7 @@ public final class BattleScreen {
                     if ((tickCount == 15) && units[i].isAlive()) {
                         units[activeIndex].children[i].posX = steps_x[i];
                         units[activeIndex].children[i].posY = steps_y[i];
-                        units[activeIndex].children[i].state = 2;
+                        units[activeIndex].children[i].state = STATE_PLAYING;
                         updateAnimation(units[activeIndex].children[i]);
                     }
                 }
@@ -6966,16 +6943,16 @@ public final class BattleScreen {
                     return_pos_y[idx] = (short) (units[idx].posY - 20);
                 }
 
-                byte[] nuacleers_jump_tick = {8, 14, 17, 22, 25, 28, 31, 33, 37, 41, 44, 48};
-                short[] nuacleers_jump_pos = {180, 200, 120, 150, 140, 80, 160, 230, 220, 180, 150, 95,
+                byte[] jumpTicks = {8, 14, 17, 22, 25, 28, 31, 33, 37, 41, 44, 48};
+                short[] jumpOffsets = {180, 200, 120, 150, 140, 80, 160, 230, 220, 180, 150, 95,
                         120, 210, 165, 140, 125, 245, 145, 165, 150, 105, 180, 225};
                 // Children 0 to 11 each jump once by their own offset pair. For example, child 3
                 // at tick 22 moves by (160, 230).
-                for (int chd_idx = 0; chd_idx < nuacleers_jump_tick.length; chd_idx++) {
-                    if (nuacleers_jump_tick[chd_idx] == tickCount) {
-                        enemies[enemyIndex].children[chd_idx].posX += nuacleers_jump_pos[chd_idx << 1];
-                        enemies[enemyIndex].children[chd_idx].posY += nuacleers_jump_pos[(chd_idx << 1) + 1];
-                        enemies[enemyIndex].children[chd_idx].state = 2;
+                for (int chd_idx = 0; chd_idx < jumpTicks.length; chd_idx++) {
+                    if (jumpTicks[chd_idx] == tickCount) {
+                        enemies[enemyIndex].children[chd_idx].posX += jumpOffsets[chd_idx << 1];
+                        enemies[enemyIndex].children[chd_idx].posY += jumpOffsets[(chd_idx << 1) + 1];
+                        enemies[enemyIndex].children[chd_idx].state = STATE_PLAYING;
                         updateAnimation(enemies[enemyIndex].children[chd_idx]);
                     }
                 }
@@ -7025,7 +7002,7 @@ public final class BattleScreen {
                     if (hit_tick[chd_idx] == tickCount) {
                         enemies[enemyIndex].children[chd_idx].posX += move_amount[chd_idx << 1];
                         enemies[enemyIndex].children[chd_idx].posY += move_amount[(chd_idx << 1) + 1];
-                        enemies[enemyIndex].children[chd_idx].state = 2;
+                        enemies[enemyIndex].children[chd_idx].state = STATE_PLAYING;
                         updateAnimation(enemies[enemyIndex].children[chd_idx]);
                     }
                 }
@@ -7059,7 +7036,7 @@ public final class BattleScreen {
                         if (units[i].isAlive()) {
                             enemies[enemyIndex].children[i].posX = steps_x[i];
                             enemies[enemyIndex].children[i].posY = steps_y[i];
-                            enemies[enemyIndex].children[i].state = 2;
+                            enemies[enemyIndex].children[i].state = STATE_PLAYING;
                             updateAnimation(enemies[enemyIndex].children[i]);
                         }
                     }
@@ -7157,7 +7134,7 @@ public final class BattleScreen {
                     if (hit_tick[chd_idx] == tickCount) {
                         enemies[enemyIndex].children[chd_idx].posX += MOVE_AMOUNT[chd_idx << 1];
                         enemies[enemyIndex].children[chd_idx].posY += MOVE_AMOUNT[(chd_idx << 1) + 1];
-                        enemies[enemyIndex].children[chd_idx].state = 2;
+                        enemies[enemyIndex].children[chd_idx].state = STATE_PLAYING;
                         updateAnimation(enemies[enemyIndex].children[chd_idx]);
                     }
                 }
@@ -7213,7 +7190,7 @@ public final class BattleScreen {
                     if (hit_tick[chd_idx] == tickCount) {
                         enemies[enemyIndex].children[chd_idx].posX += move_amount[chd_idx << 1];
                         enemies[enemyIndex].children[chd_idx].posY += move_amount[(chd_idx << 1) + 1];
-                        enemies[enemyIndex].children[chd_idx].state = 2;
+                        enemies[enemyIndex].children[chd_idx].state = STATE_PLAYING;
                         updateAnimation(enemies[enemyIndex].children[chd_idx]);
                     }
                 }
@@ -7288,7 +7265,7 @@ public final class BattleScreen {
 
                 for (int chd_idx = 0; chd_idx < hit_tick.length; chd_idx++) {
                     if (hit_tick[chd_idx] == tickCount) {
-                        enemies[enemyIndex].children[chd_idx].state = 2;
+                        enemies[enemyIndex].children[chd_idx].state = STATE_PLAYING;
                         updateAnimation(enemies[enemyIndex].children[chd_idx]);
                     }
                 }
@@ -7356,9 +7333,9 @@ public final class BattleScreen {
                     enemies[enemyIndex].children[2].posX += 15;
                     enemies[enemyIndex].children[2].posY -= 15;
 
-                    enemies[enemyIndex].children[0].state = 2;
-                    enemies[enemyIndex].children[1].state = 2;
-                    enemies[enemyIndex].children[2].state = 2;
+                    enemies[enemyIndex].children[0].state = STATE_PLAYING;
+                    enemies[enemyIndex].children[1].state = STATE_PLAYING;
+                    enemies[enemyIndex].children[2].state = STATE_PLAYING;
 
                 }
 
@@ -7398,7 +7375,7 @@ public final class BattleScreen {
                 // Hide ticks only switch a child to state 2, without moving it.
                 for (int chd_idx = 0; chd_idx < hide_tick.length; chd_idx++) {
                     if (hide_tick[chd_idx] == tickCount) {
-                        enemies[enemyIndex].children[chd_idx].state = 2;
+                        enemies[enemyIndex].children[chd_idx].state = STATE_PLAYING;
                         updateAnimation(enemies[enemyIndex].children[chd_idx]);
                     }
                 }
@@ -7638,7 +7615,7 @@ public final class BattleScreen {
 public static void updateAnimation(Actor entity) {
 	// The kind ranges 270 to 305, 0 to 99 and 350 do not overlap, so at most one block runs. A
 	// state with no entry leaves the current animation as it is.
-	if (entity.kind>=270 && entity.kind<=305) {
+	if (entity.kind>=AnimationData.FIRST_EFFECT && entity.kind<=305) {
 		if (entity.state == STATE_PLAYING) entity.setAnimation(1);
 		else if (entity.state == 13) entity.setAnimation(2);
 		else if (entity.state == 14) entity.setAnimation(3);
@@ -7678,17 +7655,17 @@ public static void updateAnimation(Actor entity) {
 	}
 }
 // Marks the targets of the current attack as hit once the tick counter is inside the attack's hit window.
-private void markHits(byte effId, boolean isUnit) {
+private void markHits(byte actionType, boolean isUnit) {
 	// When true, the active unit attacks and its flagged enemies are marked. When false,
 	// enemies[enemyIndex] is the attacker and marks its targets entries.
 	if (isUnit) {
-		if (effId==0) {
+		if (actionType==0) {
 			// For effect 0 the hit depends on the first child's horizontal position, not on the
 			// tick: it lands while posX is between 10 and 30 inclusive.
 			if (units[activeIndex].children[0].posX<=30 && units[activeIndex].children[0].posX>=10) markFirstTarget();
 		} else {
-			// The unit's actionType is checked before effId, so actions 1, 2 and 6 use these
-			// timings whatever effId is passed.
+			// The unit's own actionType is checked before the one passed in, so actions 1, 2 and 6
+			// use these timings whatever is passed.
 			if (units[activeIndex].actionType==1) {
 				// Equality windows fire on a single tick, so tickCount has to pass through exactly
 				// that value for the hit to register.
@@ -7697,37 +7674,37 @@ private void markHits(byte effId, boolean isUnit) {
 				if (tickCount==19) markFirstTarget();
 			} else if (units[activeIndex].actionType==6) {
 				if (tickCount==19) markFirstTarget();
-			} else if (effId==ACTION_AOE) {
+			} else if (actionType==ACTION_AOE) {
 				// Ranges are inclusive: 22 to 60 marks targets on 39 consecutive ticks. Setting
 				// the same state again on later ticks changes nothing further.
 				if (tickCount>=22 && tickCount<=60) markAllTargets();
-			} else if (effId==12) {
+			} else if (actionType==12) {
 				if (tickCount==12) markFirstTarget();
-			} else if (effId==13) {
+			} else if (actionType==13) {
 				if (tickCount>=12 && tickCount<=14) markFirstTarget();
-			} else if (effId==16) {
+			} else if (actionType==16) {
                 if (tickCount>=26 && tickCount<=33) markFirstTarget();
-            } else if (effId==17) {
+            } else if (actionType==17) {
 				if (tickCount==35) markFirstTarget();
-			} else if (effId==18) {
+			} else if (actionType==18) {
 				if (tickCount>=30 && tickCount<=33) markFirstTarget();
-			} else if (effId==19) {
+			} else if (actionType==19) {
 				if (tickCount>=34 && tickCount<=38) markFirstTarget();
-			} else if (effId==20) {
+			} else if (actionType==20) {
 				if (tickCount>=33 && tickCount<=34) markAllTargets();
-			} else if (effId==21) {
+			} else if (actionType==21) {
 				if (tickCount==28) markFirstTarget();
-			} else if (effId==23) {
+			} else if (actionType==23) {
 				if (tickCount>=35 && tickCount<=107) markAllTargets();
-			} else if (effId==24) {
+			} else if (actionType==24) {
 				if (tickCount==28) markFirstTarget();
-			} else if (effId==29) {
+			} else if (actionType==29) {
 				// No tick window here: every flagged live target is marked on each call until
 				// showBackground is set.
 				if (!showBackground) markAllTargets();
-			} else if (effId==30) {
+			} else if (actionType==30) {
 				if (tickCount>=45 && tickCount<=47) markFirstTarget();
-			} else if (effId==26) {
+			} else if (actionType==26) {
 				if (tickCount>=17 && tickCount<=30) markAllTargets();
 			}
 		}
@@ -7857,14 +7834,13 @@ private void markEnemyFirstTarget() {
  * of the active unit]; otherwise it is units[targetIndex of the current enemy]. prepareTicks and
  * gaugeStart are zeroed and chargeTicks is recomputed.
  */
-private void resetTargetGauge(boolean isTowerTarget) {
-	if (isTowerTarget) {
+private void resetTargetGauge(boolean partyAttacking) {
+	if (partyAttacking) {
 		if (enemies[units[activeIndex].targetIndex].enemyGauge>=108) {
 			// Once the enemyGauge reaches the 108 cap, chargeTicks comes from the capped value: 10800*100
 			// = 1,080,000, so with agility 60 it is 1,080,000 / 60,000 = 18. agility must be
 			// nonzero or the division throws ArithmeticException.
-			int scrapVisual = 10800*100;
-			enemies[units[activeIndex].targetIndex].chargeTicks = (short) (scrapVisual/(enemies[units[activeIndex].targetIndex].agility*1000));
+			enemies[units[activeIndex].targetIndex].chargeTicks = (short) (10800*100/(enemies[units[activeIndex].targetIndex].agility*1000));
 
 			enemies[units[activeIndex].targetIndex].prepareTicks = 0;
 
@@ -7880,8 +7856,7 @@ private void resetTargetGauge(boolean isTowerTarget) {
 			// pushBackFloors[0] is a short widened to int, so even 32767*10000 fits in an int. The quotient
 			// is cast back to short and wraps above 32767, for example with agility 1. With
 			// pushBackFloors[0] = 54 and agility 60, chargeTicks is 540,000 / 60,000 = 9.
-			int scrapVisual = (int) (pushBackFloors[0]*10000);
-			enemies[units[activeIndex].targetIndex].chargeTicks = (short) (scrapVisual/(enemies[units[activeIndex].targetIndex].agility*1000));
+			enemies[units[activeIndex].targetIndex].chargeTicks = (short) (pushBackFloors[0]*10000/(enemies[units[activeIndex].targetIndex].agility*1000));
 
 			enemies[units[activeIndex].targetIndex].prepareTicks = 0;
 
@@ -7898,8 +7873,7 @@ private void resetTargetGauge(boolean isTowerTarget) {
 		// Mirror of the tower branch for the unit targeted by the current enemy. At or above 108,
 		// partyGauge is clamped to 108 and the method returns before the regular update.
 		if (units[enemies[enemyIndex].targetIndex].partyGauge>=108) {
-			int scrapVisual = 10800*100;
-			units[enemies[enemyIndex].targetIndex].chargeTicks = (short) (scrapVisual/(units[enemies[enemyIndex].targetIndex].agility*1000));
+			units[enemies[enemyIndex].targetIndex].chargeTicks = (short) (10800*100/(units[enemies[enemyIndex].targetIndex].agility*1000));
 
 			units[enemies[enemyIndex].targetIndex].prepareTicks = 0;
 
@@ -7913,8 +7887,7 @@ private void resetTargetGauge(boolean isTowerTarget) {
 			units[enemies[enemyIndex].targetIndex].command = 0;
 			return;
 		}
-		int scrapVisual = pushBackFloors[0]*10000;
-		units[enemies[enemyIndex].targetIndex].chargeTicks = (short) (scrapVisual/(units[enemies[enemyIndex].targetIndex].agility*1000));
+		units[enemies[enemyIndex].targetIndex].chargeTicks = (short) (pushBackFloors[0]*10000/(units[enemies[enemyIndex].targetIndex].agility*1000));
 
 		units[enemies[enemyIndex].targetIndex].prepareTicks = 0;
 
