@@ -1899,7 +1899,7 @@ public final class BattleScreen {
                 drawEnemySkillEffects(g);
                 break;
             case 10:
-                this.game.menu.paint2(g);
+                this.game.menu.paintSkills(g);
                 break;
             case 11:
                 drawItemEffect(g);
@@ -2088,7 +2088,7 @@ public final class BattleScreen {
 						units[activeIndex].state = 6;
 						break;
 					case 2:
-						game.menu.count = 1;
+						game.menu.startMode = 1;
 						game.nextScene = Game.MENU;
 						
 						units[activeIndex].command = 6;
@@ -2117,7 +2117,7 @@ public final class BattleScreen {
 						break;
 					case 5:
 						System.out.println( "item shop" );
-						game.menu.count = 9;
+						game.menu.startMode = 9;
 						game.nextScene = Game.MENU;
 						Game.pendingScreen = 12;
 						break;
@@ -2377,10 +2377,10 @@ public final class BattleScreen {
 							
 							return;
 						}
-						game.menu.count = 1;
+						game.menu.startMode = 1;
 						game.nextScene = Game.MENU;
 						
-						game.menu.runCommand( game.menu.count );
+						game.menu.runCommand( game.menu.startMode );
 						units[activeIndex].command = 6;
 					}
 					break;
@@ -5080,7 +5080,7 @@ public final class BattleScreen {
         Image image = ImageBank.images[imageIds[5]];
         int halfWidth = ImageBank.images[imageIds[5]].getWidth() / 2;
         int height = ImageBank.images[imageIds[5]].getHeight();
-        // Phases 0 and 1 mark one enemy or unit under the cursor. Phases 2 and 3 mark every
+        // targetMode 0 and 1 mark one enemy or unit under the cursor. 2 and 3 mark every
         // living enemy or unit. Any other targetMode marks the selected unit itself. Anchor 20 is TOP
         // | LEFT.
         if (units[activeIndex].targetMode == 0) {

@@ -11,12 +11,12 @@ public class CraftPanel{
 	public int			widths[];
 	private int			rowHeight[];
 	private int			mode;
-	public int			count;
-	private int			cursorY;
-	private int			cursorX;
+	public int			startMode;
+	private int			savedTopIndex;
+	private int			savedSelected;
 	private byte		memberIndex;
-	private byte		pendingFlagY;
-	public byte			active;
+	private byte		previousMemberIndex;
+	public byte			fromTaskList;
 	public short		itemId;
 	public int			contentY;
 	private int			listX;
@@ -24,31 +24,31 @@ public class CraftPanel{
 	private int			listWidth;
 	private int			itemHeight;
 
-	private int			iconMenu3;	// 左
-	private int			iconIndex;	// 上
-	private int			iconWord3;	// 宽
-	private int			iconOne;	// 高
+	private int			moneyBoxX;	// 左
+	private int			moneyBoxY;	// 上
+	private int			moneyBoxWidth;	// 宽
+	private int			moneyBoxHeight;	// 高
 
 	private AnimationData	animationData;
-	private Actor	slotButtons[];
-	private short		codes[];
+	private Actor	portraits[];
+	private short		spriteIds[];
 	private int			spriteCount;
-	private byte		labels[];
+	private byte		portraitIndex[];
 	private int			gap;
 	public int			areaHeight;
 	private byte		groupTable[];
-	private int			cursor;
-	private boolean		confirming;
+	private int			groupIndex;
+	private boolean		groupFocused;
 	private byte		direction;
 	public byte			actionList[];
 
-	private int			boxX;	// 右
-	private int			listTop;
-	private int			cardFlag;
-	private int			listHeight2;
-	private int			labelY;
+	private int			actionBoxX;	// 右
+	private int			actionBoxY;
+	private int			actionBoxWidth;
+	private int			actionBoxHeight;
+	private int			actionRowHeight;
 	public int			actionIndex;
-	private int			labelWidth;
+	private int			actionBoxPadding;
 	private int			values[];
 	private int			valueCount;
 
@@ -61,18 +61,18 @@ public class CraftPanel{
 	public int			result;
 	private int			timer;
 	private int			step;
-	private int			menuState2;
-	private int			blinkTimer;
-	public int			count2;
+	private int			screenState;
+	private int			selectedIndex;
+	public int			savedCommandIndex;
 	private int			commandIndex;
 	private byte		commands[];
 	private int[]		columnWidths;
 	private boolean[]	canCraft;
 
-	private int			clipX;
-	private int			clipY;
-	private int			clipWidth;
-	private int			clipHeight;
+	private int			dialogX;
+	private int			dialogY;
+	private int			dialogWidth;
+	private int			dialogHeight;
 	private String		message;
 	private byte		dialogType;
 	public byte			answer;
@@ -82,21 +82,21 @@ public class CraftPanel{
 	private ActionSlot	currentEntry;
 
 	private int			quantity;
-	private int			entryIndex;
-	private int			pageIndex;
-	private int			pageCount;
-	private int			lastCommand;
-	private byte		menuState;
-	private int			selectedCardType;
-	private int			scrollOffset;
-	private byte		rawData[];
-	private byte		selectedSlotIndex;
+	private int			maxQuantity;
+	private int			unitPrice;
+	private int			totalPrice;
+	private int			lastMode;
+	private byte		chosenMember;
+	private int			equipItemId;
+	private int			groupTop;
+	private byte		targetSlots[];
+	private byte		chosenMemberSlot;
 
-	private int			slotBuffer[];
-	private boolean		dirty;
-	private String		labelTexts[];
-	private boolean		labelVisible[];
-	private byte		lastKey;
+	private int			oldStats[];
+	private boolean		blinkOff;
+	private String		choiceTexts[];
+	private boolean		taskFinished[];
+	private byte		scoreRow;
 
 	private int			bandCount1;
 	private int			bandCount2;
@@ -106,9 +106,9 @@ public class CraftPanel{
 
 	private static int	bonusScore;
 
-	private byte		flagByte;
+	private byte		uploadStep;
 
-	public boolean		active2;
+	public boolean		shopOpen;
     private int infoBoxY;
     private int listHeight;
     private byte[] entryData;
@@ -117,8 +117,8 @@ public class CraftPanel{
     public int listHeight3;
     private byte resetFlag;
     private int iconX;
-    private int imageIndex;
-	private int iconMenu, iconMenuId; //图标Y坐标、图标尺寸
+    private int levelRowWidth;
+	private int iconY, iconSize; //图标Y坐标、图标尺寸
 	public byte subMode;
     private int listBottom;
 	public int visibleRows;
@@ -126,7 +126,7 @@ public class CraftPanel{
 	private int[] groupRange;
 	
 	public CraftPanel(Game host) {
-		dirty = false;
+		blinkOff = false;
 		this.host = host;
 		width = 176;
 		height = 208;
@@ -141,23 +141,23 @@ public class CraftPanel{
 		rowHeight = new int[3];
 		memberIndex = 0;
 		// Additive operators bind tighter than shifts, so this is (240 - ((35 + border) << 1)) >>
-		// 1. With a border of 2 that gives (240 - 74) >> 1 = 83, and iconMenu3 then centres that
+		// 1. With a border of 2 that gives (240 - 74) >> 1 = 83, and moneyBoxX then centres that
 		// width at (240 - 83) >> 1 = 78.
-		iconWord3 = 240 - (35 + GameCanvas.padding << 1) >> 1;
-		iconMenu3 = 240 - iconWord3 >> 1;
-		iconOne = 15 + GameCanvas.padding + 2;
+		moneyBoxWidth = 240 - (35 + GameCanvas.padding << 1) >> 1;
+		moneyBoxX = 240 - moneyBoxWidth >> 1;
+		moneyBoxHeight = 15 + GameCanvas.padding + 2;
 		// Places the icon row in the bottom 26-pixel band of the panel and centres it vertically.
-		// With a border of 2, iconOne is 19, so the offset into the band is (26 - 19) >> 1 = 3.
-		iconIndex = originY + height - 26 + (26 - iconOne >> 1);
+		// With a border of 2, moneyBoxHeight is 19, so the offset into the band is (26 - 19) >> 1 = 3.
+		moneyBoxY = originY + height - 26 + (26 - moneyBoxHeight >> 1);
 		// The 26-pixel header and the 26-pixel footer are taken out, leaving 208 - 52 = 156.
 		areaHeight = height - 26 - 26;
-		labelWidth = GameCanvas.padding << 1;
-		// This is 25 + 6 * border, because labelWidth is already twice the border. boxX below
+		actionBoxPadding = GameCanvas.padding << 1;
+		// This is 25 + 6 * border, because actionBoxPadding is already twice the border. actionBoxX below
 		// subtracts it along with both borders from the panel's right edge.
-		cardFlag = 25 + (GameCanvas.padding + labelWidth << 1);
-		boxX = originX + width - (GameCanvas.padding << 1) - cardFlag;
-		labelY = 12 + (GameCanvas.padding << 1);
-		slotBuffer = new int[7];
+		actionBoxWidth = 25 + (GameCanvas.padding + actionBoxPadding << 1);
+		actionBoxX = originX + width - (GameCanvas.padding << 1) - actionBoxWidth;
+		actionRowHeight = 12 + (GameCanvas.padding << 1);
+		oldStats = new int[7];
 	}
 
 	public final void load() {
@@ -254,36 +254,36 @@ public class CraftPanel{
 		if (animationData == null) {
 			animationData = new AnimationData();
 		}
-		if (slotButtons == null) {
-			slotButtons = new Actor[4];
+		if (portraits == null) {
+			portraits = new Actor[4];
 		}
 
-		if (slotButtons != null) {
-			// codes and labels are rebuilt on every load from the current ActionTable.partySlots.
-			codes = new short[4];
-			labels = new byte[4];
+		if (portraits != null) {
+			// spriteIds and portraitIndex are rebuilt on every load from the current ActionTable.partySlots.
+			spriteIds = new short[4];
+			portraitIndex = new byte[4];
 			// empty slots get sprite 0 and label -1
 			for (int i = 0; i < 4; i++) {
 				if (ActionTable.partySlots[i] < 0) {
-					codes[i] = 0;
-					labels[i] = -1;
+					spriteIds[i] = 0;
+					portraitIndex[i] = -1;
 				} else {
-					codes[i] = SkillTable.spriteIdOf(ActionTable.partySlots[i]);
-					labels[i] = (byte) i;
+					spriteIds[i] = SkillTable.spriteIdOf(ActionTable.partySlots[i]);
+					portraitIndex[i] = (byte) i;
 				}
 			}
-			for (int i1 = 0; i1 < labels.length; i1++) {
-				System.out.println(("spriteArray[ " + i1 + "] = "	+ labels[i1]));
+			for (int i1 = 0; i1 < portraitIndex.length; i1++) {
+				System.out.println(("spriteArray[ " + i1 + "] = "	+ portraitIndex[i1]));
 			}
-			spriteCount = codes.length;
-			animationData.load(spriteCount, codes);
+			spriteCount = spriteIds.length;
+			animationData.load(spriteCount, spriteIds);
 			// Pending image requests are finished here, before the Actors are built from the
 			// animation data.
 			GameCanvas.loader.loadAll();
-			for (int i = 0; i < codes.length; i++) {
-				slotButtons[i] = new Actor(codes[i]);
-				slotButtons[i].attachScene(animationData);
-				slotButtons[i].setSprite(codes[i]);
+			for (int i = 0; i < spriteIds.length; i++) {
+				portraits[i] = new Actor(spriteIds[i]);
+				portraits[i].attachScene(animationData);
+				portraits[i].setSprite(spriteIds[i]);
 			}
 		}
 
@@ -296,7 +296,7 @@ public class CraftPanel{
 		// adds to them.
 		bonusScore = 0;
 		tallyScores();
-		active2 = false;
+		shopOpen = false;
 	}
 
 	public final void unload() {
@@ -388,16 +388,16 @@ public class CraftPanel{
 		}
 		GameCanvas.imgMenu7 = -1;
 
-		if (slotButtons != null) {
-			for (int i = 0; i < slotButtons.length; i++) {
-				if (slotButtons[i] != null) {
-					slotButtons[i].scene = null;
-					slotButtons[i].frames = null;
+		if (portraits != null) {
+			for (int i = 0; i < portraits.length; i++) {
+				if (portraits[i] != null) {
+					portraits[i].scene = null;
+					portraits[i].frames = null;
 				}
-				slotButtons[i] = null;
+				portraits[i] = null;
 			}
 		}
-		slotButtons = null;
+		portraits = null;
 
 		if (animationData != null) {
 			animationData.release();
@@ -409,15 +409,15 @@ public class CraftPanel{
 	}
 
 	public final void reset() {
-		// commandIndex is cleared only after runCommand has run with count.
-		runCommand(count);
+		// commandIndex is cleared only after runCommand has run with startMode.
+		runCommand(startMode);
 		commandIndex = 0;
 	}
 
 	public final void update() {
 		switch (mode) {
 		case 1:
-			if (!confirming) {
+			if (!groupFocused) {
 				if (direction == -1) {
 					// Only one frame in three acts on a held direction, so the list repeats at a
 					// third of the frame rate. The description is rebuilt only when the selection
@@ -445,7 +445,7 @@ public class CraftPanel{
 					// This branch runs only when no direction is held. It auto-scrolls a
 					// description taller than its box and wraps back to the start once scrollOffset
 					// reaches the content height.
-					if (menuState2 == 0
+					if (screenState == 0
 							&& GameCanvas.gaugeTop.contentHeight() > GameCanvas.gaugeTop.viewHeight) {
 						GameCanvas.adjustScroll(false, 1);
 						GameCanvas.updateScroll();
@@ -457,9 +457,9 @@ public class CraftPanel{
 			}
 			break;
 		case 2:
-			slotButtons[labels[memberIndex]].tick();
+			portraits[portraitIndex[memberIndex]].tick();
 
-			if (menuState2 == 0
+			if (screenState == 0
 					&& GameCanvas.gaugeTop.contentHeight() > GameCanvas.gaugeTop.viewHeight) {
 				GameCanvas.adjustScroll(false, 1);
 				GameCanvas.updateScroll();
@@ -469,16 +469,16 @@ public class CraftPanel{
 			}
 			break;
 		case 3:
-			update2();
+			updateSkills();
 			break;
 		case 4:
-			slotButtons[labels[memberIndex]].tick();
+			portraits[portraitIndex[memberIndex]].tick();
 
 			// blink while the flash phase counts down
 			if (GameCanvas.cursorStep > 1 && GameCanvas.cursorTick > 0) {
-				dirty = false;
+				blinkOff = false;
 				if (GameCanvas.cursorStep == 3 && GameCanvas.cursorTick % 2 == 0) {	
-					dirty = true;
+					blinkOff = true;
 				}
 				GameCanvas.cursorTick--;
 				if (GameCanvas.cursorTick == 0) {
@@ -488,7 +488,7 @@ public class CraftPanel{
 			}
 			break;
 		case 6:
-			if (!confirming) {
+			if (!groupFocused) {
 				if (direction == -1) {
 					if (GameCanvas.tickCounter % 3 == 1) {
 						prevPick = GameCanvas.recordList.selected;
@@ -508,7 +508,7 @@ public class CraftPanel{
 						}
 					}
 				} else {
-					if (menuState2 == 0
+					if (screenState == 0
 							&& GameCanvas.gaugeTop.contentHeight() > GameCanvas.gaugeTop.viewHeight) {
 						GameCanvas.adjustScroll(false, 1);
 						GameCanvas.updateScroll();
@@ -520,7 +520,7 @@ public class CraftPanel{
 			}
 			break;
 		case 10:
-			if (menuState2 == 0 && !confirming) {
+			if (screenState == 0 && !groupFocused) {
 				if (direction == -1) {
 					if (GameCanvas.tickCounter % 3 == 1) {
 						prevPick = GameCanvas.recordList.selected;
@@ -528,7 +528,7 @@ public class CraftPanel{
 						if ((prevPick != GameCanvas.recordList.selected)) {
 							// In this mode the action index comes from the list item's id, not
 							// from indexMap. selectedSlot keeps it for later use.
-							selectedSlot=GameCanvas.recordList.items[GameCanvas.recordList.selected].dataIndex;
+							selectedSlot=GameCanvas.recordList.rows[GameCanvas.recordList.selected].dataIndex;
 							GameCanvas.gaugeTop.setText(SkillTable.describe(ActionTable.items[selectedSlot]));
 							GameCanvas.resetScroll();
 						}
@@ -538,7 +538,7 @@ public class CraftPanel{
 						prevPick = GameCanvas.recordList.selected;
 						GameCanvas.recordList.move(8);
 						if ((prevPick != GameCanvas.recordList.selected)) {
-							selectedSlot=GameCanvas.recordList.items[GameCanvas.recordList.selected].dataIndex;
+							selectedSlot=GameCanvas.recordList.rows[GameCanvas.recordList.selected].dataIndex;
 							GameCanvas.gaugeTop.setText(SkillTable.describe(ActionTable.items[selectedSlot]));
 							GameCanvas.resetScroll();
 						}
@@ -559,8 +559,8 @@ public class CraftPanel{
 			}
 			break;
 		case 13:
-			slotButtons[labels[selectedSlotIndex]].tick();
-			// This mode scrolls whenever the text overflows, with no menuState2 or confirming
+			portraits[portraitIndex[chosenMemberSlot]].tick();
+			// This mode scrolls whenever the text overflows, with no screenState or groupFocused
 			// check.
 			if ( GameCanvas.gaugeTop.contentHeight() > GameCanvas.gaugeTop.viewHeight) {
 				GameCanvas.adjustScroll(false, 1);
@@ -572,7 +572,7 @@ public class CraftPanel{
 			}
 			break;
 		case 9:
-			if (menuState2 == 0 && !confirming) {
+			if (screenState == 0 && !groupFocused) {
 				if (direction == -1) {
 					if (GameCanvas.tickCounter % 3 == 1) {
 						prevPick = GameCanvas.recordList.selected;
@@ -645,24 +645,24 @@ public class CraftPanel{
             case 1:
                 {
                     graphics.setClip(0, 0, 240, 320);
-                    drawTopBar(graphics, originX, originY, width, height);
+                    drawPanelFrame(graphics, originX, originY, width, height);
                     // The title is centred on the assumption that it is 72 px wide.
-                    drawBadge(graphics, originX + (width - 72 >> 1), originY + 6, (byte) 2);
+                    drawTitle(graphics, originX + (width - 72 >> 1), originY + 6, (byte) 2);
                     graphics.setClip(originX, originY, width, height);
                     drawRaisedBox(graphics, colX[0], rowY[1], 20 + (GameCanvas.padding << 1),
                             listHeight + (GameCanvas.padding << 1), 1, 2);
-                    // The loop reads groupTable up to scrollOffset + min(length, visibleRows) - 1, so
-                    // scrollOffset must leave that many ids after it. Icon rows step by rowHeight[0]
+                    // The loop reads groupTable up to groupTop + min(length, visibleRows) - 1, so
+                    // groupTop must leave that many ids after it. Icon rows step by rowHeight[0]
                     // + 1, while list rows step by rowHeight[0] + 2.
-                    for (int icon = scrollOffset; icon < scrollOffset + Math.min(groupTable.length, GameCanvas.recordList.visibleRows); icon++) {
-                        if (icon == cursor) {
+                    for (int icon = groupTop; icon < groupTop + Math.min(groupTable.length, GameCanvas.recordList.visibleRows); icon++) {
+                        if (icon == groupIndex) {
                             graphics.setClip(originX, originY, width, height);
                             drawInsetFrame(graphics, colX[0] + GameCanvas.padding,
-                                    rowY[1] + GameCanvas.padding + (rowHeight[0] + 1) * (icon - scrollOffset), 20, 20,
+                                    rowY[1] + GameCanvas.padding + (rowHeight[0] + 1) * (icon - groupTop), 20, 20,
                                     15981980, 15981980, 0, 2);
                         }
-                        drawSlotIcon(graphics, colX[0] + GameCanvas.padding,
-                                rowY[1] + GameCanvas.padding + (rowHeight[0] + 1) * (icon - scrollOffset), groupTable[icon]);
+                        drawGroupIcon(graphics, colX[0] + GameCanvas.padding,
+                                rowY[1] + GameCanvas.padding + (rowHeight[0] + 1) * (icon - groupTop), groupTable[icon]);
                     }
                     // This is the end bound of the visible entries, so the text loop never reads
                     // past size. For example, size 7, topIndex 4 and visibleRows 5 give 7,
@@ -672,10 +672,10 @@ public class CraftPanel{
                     graphics.setClip(originX, originY, width, height);
                     // Every visible row gets an empty box, even when there are fewer entries. The
                     // highlight appears only on the selected entry's row, and only when the list
-                    // is non-empty and not confirming.
+                    // is non-empty and not groupFocused.
                     for (int row = GameCanvas.recordList.visibleRows - 1; row >= 0; row--) {
                         drawRaisedBox(graphics, listX, rowY[0] + row * (rowHeight[0] + 2), listWidth, rowHeight[0], 1, 2);
-                        if (GameCanvas.recordList.size > 0 && !confirming
+                        if (GameCanvas.recordList.size > 0 && !groupFocused
                                 && GameCanvas.recordList.selected == GameCanvas.recordList.topIndex + row) {
                             drawInsetFrame(graphics, listX + 2, rowY[0] + row * (rowHeight[0] + 2) + 2, listWidth - 4,
                                     rowHeight[0] - 4, 14443264, 14443264, 2, 2);
@@ -688,9 +688,9 @@ public class CraftPanel{
                         // 20 with a font of 16 gives 2, plus textOffset.
                         int textY = rowY[0] + (entry - GameCanvas.recordList.topIndex) * (rowHeight[0] + 2)
                                 + (rowHeight[0] - GameCanvas.largeFont.getHeight() >> 1) + GameCanvas.textOffset;
-                        ItemRenderer.drawText(graphics, GameCanvas.recordList.items[entry].columns[0],
+                        ItemRenderer.drawText(graphics, GameCanvas.recordList.rows[entry].columns[0],
                                 listX + GameCanvas.padding, textY, columnWidths[0], rowHeight[0], 20, selected);
-                        ItemRenderer.drawText(graphics, GameCanvas.recordList.items[entry].columns[1],
+                        ItemRenderer.drawText(graphics, GameCanvas.recordList.rows[entry].columns[1],
                                 listX + listWidth - GameCanvas.padding - columnWidths[1], textY, columnWidths[1],
                                 rowHeight[0], 24, selected);
                     }
@@ -705,9 +705,9 @@ public class CraftPanel{
                     // box sits centred with equal margins.
                     drawRaisedBox(graphics, colX[0], rowY[0] + listHeight + GameCanvas.padding,
                             width - (colX[0] - originX << 1), GameCanvas.rowHeight << 1, 1, 2);
-                    // This is the same as confirming || size > 0. The detail text shows while confirming,
-                    // or while not confirming only if the list has entries.
-                    if (confirming || !confirming && GameCanvas.recordList.size > 0) {
+                    // This is the same as groupFocused || size > 0. The detail text shows while groupFocused,
+                    // or while not groupFocused only if the list has entries.
+                    if (groupFocused || !groupFocused && GameCanvas.recordList.size > 0) {
                         graphics.setClip(colX[0] + GameCanvas.padding, rowY[0] + listHeight + (GameCanvas.padding << 1),
                                 width - (GameCanvas.padding << 1), GameCanvas.rowHeight - GameCanvas.padding << 1);
                         GameCanvas.gaugeTop.draw(graphics, colX[0] + GameCanvas.padding,
@@ -715,57 +715,57 @@ public class CraftPanel{
                     }
                     // The overlay is painted after the list but before the dialogs, so any open
                     // dialog covers it.
-                    paintCounter(graphics);
+                    paintMoneyBox(graphics);
                     graphics.setClip(originX, originY, width, height);
                     // Only one dialog is drawn at a time. States 1 and 2 choose prompt 0 or 1,
                     // state 3 is the quantity picker, and state 4 is a dialog drawn with false as
                     // its first flag.
-                    if (menuState2 == 1) {
-                        drawList(graphics, (byte) 0);
-                    } else if (menuState2 == 2) {
-                        drawList(graphics, (byte) 1);
-                    } else if (menuState2 == 3) {
+                    if (screenState == 1) {
+                        drawActionList(graphics, (byte) 0);
+                    } else if (screenState == 2) {
+                        drawActionList(graphics, (byte) 1);
+                    } else if (screenState == 3) {
                         drawDialog(graphics, true, true);
                         graphics.setClip(originX, originY, width, height);
                         graphics.setColor(16777215);
                         graphics.drawString(String.valueOf(quantity), originX + (width >> 1),
-                                clipY + (GameCanvas.rowHeight << 1) + GameCanvas.textOffset, 17);
+                                dialogY + (GameCanvas.rowHeight << 1) + GameCanvas.textOffset, 17);
                         // arrows around the quantity value
                         int arrowX = originX + (width - 8 >> 1);
-                        int arrowY = clipY + (GameCanvas.rowHeight << 1);
+                        int arrowY = dialogY + (GameCanvas.rowHeight << 1);
                         drawArrow(graphics, arrowX, arrowY - 2, 8, 2, 0, 15981980, 15981980);
                         drawArrow(graphics, arrowX, arrowY - 4 - 1, 8, 2, 0, 15981980, 15981980);
                         drawArrow(graphics, arrowX, arrowY + GameCanvas.rowHeight, 8, 2, 2, 15981980, 15981980);
                         drawArrow(graphics, arrowX, arrowY + GameCanvas.rowHeight + 2 + 1, 8, 2, 2, 15981980, 15981980);
                         drawArrow(graphics, arrowX - 16, arrowY + (GameCanvas.rowHeight - 8 >> 1), 4, 8, 3, 15981980, 15981980);
                         drawArrow(graphics, arrowX + 16, arrowY + (GameCanvas.rowHeight - 8 >> 1), 4, 8, 1, 15981980, 15981980);
-                    } else if (menuState2 == 4) {
+                    } else if (screenState == 4) {
                         drawDialog(graphics, false, true);
                     }
                     GameCanvas.drawButton(graphics, originX + GameCanvas.padding, originX + width - GameCanvas.padding,
                             originY + height - GameCanvas.padding, (byte) 2);
-                    // Soft key 1 is hidden while confirming, and soft key 2 is always shown.
-                    if (!confirming) {
+                    // Soft key 1 is hidden while groupFocused, and soft key 2 is always shown.
+                    if (!groupFocused) {
                         GameCanvas.drawButton(graphics, originX + GameCanvas.padding, originX + width - GameCanvas.padding,
                                 originY + height - GameCanvas.padding, (byte) 1);
                     }
                     return;
                 }
             case 2:
-                paintPanel(graphics);
+                paintEquipment(graphics);
                 return;
             case 3:
-                paint2(graphics);
+                paintSkills(graphics);
                 return;
             case 4:
-                paintDetail(graphics);
+                paintStatus(graphics);
                 return;
             case 5:
                 {
                     graphics.setFont(GameCanvas.largeFont);
                     graphics.setClip(0, 0, 240, 320);
-                    drawTopBar(graphics, originX, originY, width, height);
-                    drawBadge(graphics, originX + (width - 72 >> 1), originY + 6, (byte) 5);
+                    drawPanelFrame(graphics, originX, originY, width, height);
+                    drawTitle(graphics, originX + (width - 72 >> 1), originY + 6, (byte) 5);
                     // The header icon is 27x14 and centred. The image is drawn 14 px above the
                     // clip, so the frame showing is the second one in its sheet.
                     graphics.setClip(originX + (width - 27 >> 1), listY + (rowHeight[0] + gap - 14 >> 1), 27, 14);
@@ -787,12 +787,12 @@ public class CraftPanel{
                     drawRaisedBox(graphics, originX + colX[1], rowY[1], widths[1], rowHeight[1], 1, 2);
                     graphics.setClip(originX + colX[1], rowY[1], widths[1], rowHeight[1]);
                     GameCanvas.gaugeTop.draw(graphics, originX + colX[1], rowY[1], 17, 0, true);
-                    paintCounter(graphics);
+                    paintMoneyBox(graphics);
                     graphics.setClip(originX, originY, width, height);
                     // With no dialog open, every repaint advances the scroll of the gauge text by
                     // one step, so the scroll speed follows the repaint rate. When the offset
                     // reaches the line count it wraps back through resetScroll.
-                    if (menuState2 == 0) {
+                    if (screenState == 0) {
                         if (GameCanvas.gaugeTop.contentHeight() > GameCanvas.gaugeTop.viewHeight) {
                             GameCanvas.adjustScroll(false, 1);
                             GameCanvas.updateScroll();
@@ -800,37 +800,37 @@ public class CraftPanel{
                                 GameCanvas.resetScroll();
                             }
                         }
-                    } else if (menuState2 == 1) {
-                        drawList(graphics, (byte) 1);
+                    } else if (screenState == 1) {
+                        drawActionList(graphics, (byte) 1);
                     }
                     GameCanvas.drawButton(graphics, originX + GameCanvas.padding, originX + width - GameCanvas.padding,
                             originY + height - GameCanvas.padding, (byte) 2);
-                    if (!confirming) {
+                    if (!groupFocused) {
                         GameCanvas.drawButton(graphics, originX + GameCanvas.padding, originX + width - GameCanvas.padding,
                                 originY + height - GameCanvas.padding, (byte) 1);
                     }
                     return;
                 }
             case 6:
-                paintOptions(graphics);
+                paintCrafting(graphics);
                 return;
             case 8:
-                paintItems(graphics);
+                paintSystemMenu(graphics);
                 return;
             case 9:
-                paintCraft(graphics);
+                paintShop(graphics);
                 return;
             case 10:
-                paintList(graphics);
+                paintSell(graphics);
                 return;
             case 11:
                 paintTaskList(graphics);
                 return;
             case 12:
-                paintPanel2(graphics);
+                paintTaskDetail(graphics);
                 return;
             case 13:
-                paintSlots(graphics);
+                paintEquipSlot(graphics);
                 return;
             case 14:
                 drawScoreScreen(graphics);
@@ -863,8 +863,8 @@ public final void handleKey(int key) {
                     case 5:
                     case 10:
                         this.mode = -1;
-                        // count2 records which command row was chosen, before the mode changes.
-                        this.count2 = this.commandIndex;
+                        // savedCommandIndex records which command row was chosen, before the mode changes.
+                        this.savedCommandIndex = this.commandIndex;
                         // Only command codes 0 to 7 have a mapped mode. Any other code leaves mode
                         // at -1, so runCommand is skipped and the panel stays at -1 until mode is
                         // set again.
@@ -877,7 +877,7 @@ public final void handleKey(int key) {
                                 break;
                             case 2:
                                 this.mode = 1;
-                                this.resetFlag = (byte) 0;
+                                this.resetFlag = 0;
                                 break;
                             case 3:
                                 this.mode = 3;
@@ -912,59 +912,59 @@ public final void handleKey(int key) {
                         }
                         return;
                     case 11:
-                        // Back from the top menu unloads the panel and sets host state 41.
+                        // Back from the top menu unloads the panel and sets host state Game.FIELD.
                         unload();
-                        this.host.state = 41;
+                        this.host.state = Game.FIELD;
                         return;
                 }
             case 1:
-                // Every key in mode 1 first clears direction. Only up or down with confirming
+                // Every key in mode 1 first clears direction. Only up or down with groupFocused
                 // false sets it again, to -1 or 1, and restarts GameCanvas.tickCounter.
-                this.direction = (byte) 0;
+                this.direction = 0;
                 switch (key) {
                     case 2:
-                        if (this.menuState2 == 0) {
-                            // When confirming is true, up and down move cursor through groupTable.
+                        if (this.screenState == 0) {
+                            // When groupFocused is true, up and down move cursor through groupTable.
                             // When it is false, they only set direction.
-                            if (!this.confirming) {
-                                this.direction = (byte) -1;
+                            if (!this.groupFocused) {
+                                this.direction = -1;
                                 GameCanvas.tickCounter = 0;
                                 return;
-                            } else if (this.cursor > 0) {
-                                this.cursor--;
+                            } else if (this.groupIndex > 0) {
+                                this.groupIndex--;
                                 // When the cursor reaches the top visible group, the view shifts
-                                // up one row. For example, with scrollOffset 3 and the cursor
-                                // moving from 4 to 3, scrollOffset becomes 2.
-                                if (this.scrollOffset > 0 && this.cursor == this.scrollOffset) {
-                                    this.scrollOffset--;
+                                // up one row. For example, with groupTop 3 and the cursor
+                                // moving from 4 to 3, groupTop becomes 2.
+                                if (this.groupTop > 0 && this.groupIndex == this.groupTop) {
+                                    this.groupTop--;
                                 }
-                                // Changing group rebuilds the list from indicesByType. A null
+                                // Changing group rebuilds the list from indicesByGroup. A null
                                 // result leaves the list empty, and indexMap stays null.
                                 GameCanvas.recordList.clear();
                                 GameCanvas.recordList.selected = GameCanvas.recordList.topIndex = 0;
                                 this.indexMap = null;
-                                this.indexMap = indicesByType(this.groupTable[this.cursor]);
-                                String[] strArr = new String[2];
+                                this.indexMap = indicesByGroup(this.groupTable[this.groupIndex]);
+                                String[] cells = new String[2];
                                 if (this.indexMap != null) {
                                     for (int i2 = 0; i2 < this.indexMap.length; i2++) {
-                                        strArr[0] = Strings.itemNames[ActionTable.items[this.indexMap[i2]].id];
-                                        strArr[1] = "x " + ActionTable.items[this.indexMap[i2]].count;
-                                        GameCanvas.recordList.setRow(i2, strArr);
+                                        cells[0] = Strings.itemNames[ActionTable.items[this.indexMap[i2]].id];
+                                        cells[1] = "x " + ActionTable.items[this.indexMap[i2]].count;
+                                        GameCanvas.recordList.addRow(i2, cells);
                                     }
                                 }
-                                GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.cursor]]);
+                                GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
                                 GameCanvas.resetScroll();
                                 return;
                             } else {
                                 return;
                             }
-                        } else if (this.menuState2 == 1 || this.menuState2 == 2) {
+                        } else if (this.screenState == 1 || this.screenState == 2) {
                             if (this.actionIndex > 0) {
                                 this.actionIndex--;
                                 return;
                             }
                             return;
-                        } else if (this.menuState2 != 3 || (this.quantity -= 10) >= 2) {
+                        } else if (this.screenState != 3 || (this.quantity -= 10) >= 2) {
                             return;
                         } else {
                             this.quantity = 1;
@@ -972,15 +972,15 @@ public final void handleKey(int key) {
                         }
                     case 4:
                         if (!Game.pickingItem) {
-                            if (this.menuState2 == 0) {
-                                if (!this.confirming) {
-                                    this.confirming = true;
-                                    GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.cursor]]);
+                            if (this.screenState == 0) {
+                                if (!this.groupFocused) {
+                                    this.groupFocused = true;
+                                    GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
                                     GameCanvas.resetScroll();
                                     return;
                                 }
                                 return;
-                            } else if (this.menuState2 == 3 && this.quantity > 1) {
+                            } else if (this.screenState == 3 && this.quantity > 1) {
                                 this.quantity--;
                                 return;
                             } else {
@@ -991,45 +991,40 @@ public final void handleKey(int key) {
                         }
                     case 5:
                     case 10:
-                        if (this.menuState2 == 0) {
+                        if (this.screenState == 0) {
                             // With no item array, confirm does nothing in state 0.
                             if (ActionTable.items == null) {
                                 return;
                             }
                             if (!Game.pickingItem) {
                                 // Opening the action menu requires the focus to be on the item
-                                // list (confirming false) and at least one row present.
-                                if (!this.confirming && GameCanvas.recordList.size > 0) {
-                                    this.menuState2 = 1;
+                                // list (groupFocused false) and at least one row present.
+                                if (!this.groupFocused && GameCanvas.recordList.size > 0) {
+                                    this.screenState = 1;
                                     this.actionIndex = 0;
                                     // Groups 1, 4 and 5 offer actions {7, 2, 1}, group 2 offers
                                     // {2, 1}, group 3 offers {1}, and every other group offers {0,
                                     // 2, 1}. Action 0 leads to member selection for use, 1 returns
                                     // to state 0, 2 opens quantity entry, and 7 leads to member
                                     // selection for equipping.
-                                    if (this.groupTable[this.cursor] == 1 || this.groupTable[this.cursor] == 4 || this.groupTable[this.cursor] == 5) {
+                                    if (this.groupTable[this.groupIndex] == 1 || this.groupTable[this.groupIndex] == 4 || this.groupTable[this.groupIndex] == 5) {
                                         this.actionList = new byte[]{7, 2, 1};
-                                    } else if (this.groupTable[this.cursor] == 2) {
+                                    } else if (this.groupTable[this.groupIndex] == 2) {
                                         this.actionList = new byte[]{2, 1};
-                                    } else if (this.groupTable[this.cursor] == 3) {
+                                    } else if (this.groupTable[this.groupIndex] == 3) {
                                         this.actionList = new byte[]{1};
                                     } else {
-                                        // A new byte array starts zeroed, so this yields {0, 2,
-                                        // 1}.
-                                        byte[] bArr = new byte[3];
-                                        bArr[1] = 2;
-                                        bArr[2] = 1;
-                                        this.actionList = bArr;
+                                        this.actionList = new byte[]{0, 2, 1};
                                     }
-                                    layoutItems();
+                                    layoutActionList();
                                     return;
                                 }
                                 return;
                             }
                             // An item is being picked for the current fighter in battle
                             this.host.battle.units[this.host.battle.activeIndex].item = ActionTable.items[this.indexMap[GameCanvas.recordList.selected]];
-                            // Type ids up to 14 and from 18 to 25 set targetMode to 1. All other
-                            // type ids set it to 0.
+                            // Item ids up to 14 and from 18 to 25 set targetMode to 1. All other
+                            // item ids set it to 0.
                             if (ActionTable.items[this.indexMap[GameCanvas.recordList.selected]].id <= 14) {
                                 this.host.battle.units[this.host.battle.activeIndex].targetMode = 1;
                             } else if (ActionTable.items[this.indexMap[GameCanvas.recordList.selected]].id >= 18 && ActionTable.items[this.indexMap[GameCanvas.recordList.selected]].id <= 25) {
@@ -1037,10 +1032,10 @@ public final void handleKey(int key) {
                             } else {
                                 this.host.battle.units[this.host.battle.activeIndex].targetMode = 0;
                             }
-                            this.host.state = 42;
+                            this.host.state = Game.BATTLE;
                             this.host.battle.nextState = 3;
                             return;
-                        } else if (this.menuState2 == 1) {
+                        } else if (this.screenState == 1) {
                             switch (this.actionList[this.actionIndex]) {
                                 case 0:
                                     // Only category 0 items whose subType is 0 or 2 proceed to
@@ -1063,14 +1058,14 @@ public final void handleKey(int key) {
                                     if (this.actionList == null) {
                                         return;
                                     }
-                                    layoutItems();
-                                    this.menuState2 = 2;
+                                    layoutActionList();
+                                    this.screenState = 2;
                                     return;
                                 case 1:
-                                    this.menuState2 = 0;
+                                    this.screenState = 0;
                                     return;
                                 case 2:
-                                    this.menuState2 = 3;
+                                    this.screenState = 3;
                                     this.quantity = 1;
                                     // The dialog height is four text lines, rowHeight shifted
                                     // left by 2. For example, a rowHeight of 12 gives 48.
@@ -1090,15 +1085,15 @@ public final void handleKey(int key) {
                                         return;
                                     }
                                     this.actionList = null;
-                                    this.rawData = null;
+                                    this.targetSlots = null;
                                     for (int i4 = 0; i4 < 4; i4++) {
                                         if (ActionTable.partySlots[i4] != -1 && ActionTable.partySlots[i4] < 4 && SkillTable.canEquip(ActionTable.items[this.indexMap[GameCanvas.recordList.selected]], ActionTable.partySlots[i4])) {
                                             this.actionList = appendByte(this.actionList, ActionTable.partySlots[i4]);
-                                            // rawData grows in step with actionList and keeps the
+                                            // targetSlots grows in step with actionList and keeps the
                                             // party slot index (0 to 3) for each listed member.
-                                            // Line 298 reads it back with the same actionIndex, so
+                                            // The state-2 branch reads it back with the same actionIndex, so
                                             // both arrays must be appended together.
-                                            this.rawData = appendByte(this.rawData, (byte) i4);
+                                            this.targetSlots = appendByte(this.targetSlots, (byte) i4);
                                         }
                                     }
                                     // When no member passes, state 4 shows the message box. Back
@@ -1106,32 +1101,32 @@ public final void handleKey(int key) {
                                     if (this.actionList == null) {
                                         setDialogBounds(this.width - 20, GameCanvas.rowHeight << 2, (byte) 0);
                                         this.message = "没人可装备";
-                                        this.menuState2 = 4;
+                                        this.screenState = 4;
                                         return;
                                     }
-                                    this.menuState2 = 2;
-                                    layoutItems();
+                                    this.screenState = 2;
+                                    layoutActionList();
                                     return;
                             }
-                        } else if (this.menuState2 == 2) {
+                        } else if (this.screenState == 2) {
                             switch (ActionTable.items[this.indexMap[GameCanvas.recordList.selected]].type) {
                                 case 0:
                                     switch (ActionTable.items[this.indexMap[GameCanvas.recordList.selected]].subType) {
                                         case 0:
                                         case 2:
-                                            // The member's seven stats are copied into slotBuffer
-                                            // before useItem runs, so slotBuffer holds the values
+                                            // The member's seven stats are copied into oldStats
+                                            // before useItem runs, so oldStats holds the values
                                             // from before the item was applied.
-                                            this.slotBuffer[0] = ActionTable.hp[this.actionList[this.actionIndex]];
-                                            this.slotBuffer[1] = ActionTable.mp[this.actionList[this.actionIndex]];
-                                            this.slotBuffer[2] = ActionTable.attack[this.actionList[this.actionIndex]];
-                                            this.slotBuffer[3] = ActionTable.defense[this.actionList[this.actionIndex]];
-                                            this.slotBuffer[4] = ActionTable.agility[this.actionList[this.actionIndex]];
-                                            this.slotBuffer[5] = ActionTable.luck[this.actionList[this.actionIndex]];
-                                            this.slotBuffer[6] = ActionTable.spirit[this.actionList[this.actionIndex]];
-                                            this.cursorX = GameCanvas.recordList.selected;
-                                            this.cursorY = GameCanvas.recordList.topIndex;
-                                            this.menuState = this.actionList[this.actionIndex];
+                                            this.oldStats[0] = ActionTable.hp[this.actionList[this.actionIndex]];
+                                            this.oldStats[1] = ActionTable.mp[this.actionList[this.actionIndex]];
+                                            this.oldStats[2] = ActionTable.attack[this.actionList[this.actionIndex]];
+                                            this.oldStats[3] = ActionTable.defense[this.actionList[this.actionIndex]];
+                                            this.oldStats[4] = ActionTable.agility[this.actionList[this.actionIndex]];
+                                            this.oldStats[5] = ActionTable.luck[this.actionList[this.actionIndex]];
+                                            this.oldStats[6] = ActionTable.spirit[this.actionList[this.actionIndex]];
+                                            this.savedSelected = GameCanvas.recordList.selected;
+                                            this.savedTopIndex = GameCanvas.recordList.topIndex;
+                                            this.chosenMember = this.actionList[this.actionIndex];
                                             this.host.useItem(this.actionList[this.actionIndex], ActionTable.items[this.indexMap[GameCanvas.recordList.selected]]);
                                             // The count drops by one only after useItem has
                                             // received the item, so useItem sees the stack before
@@ -1146,73 +1141,73 @@ public final void handleKey(int key) {
                                 case 3:
                                 case 4:
                                     this.currentEntry = ActionTable.items[this.indexMap[GameCanvas.recordList.selected]];
-                                    this.selectedCardType = ActionTable.items[this.indexMap[GameCanvas.recordList.selected]].id;
-                                    this.menuState = this.actionList[this.actionIndex];
-                                    this.selectedSlotIndex = this.rawData[this.actionIndex];
+                                    this.equipItemId = ActionTable.items[this.indexMap[GameCanvas.recordList.selected]].id;
+                                    this.chosenMember = this.actionList[this.actionIndex];
+                                    this.chosenMemberSlot = this.targetSlots[this.actionIndex];
                                     this.mode = 13;
                                     runCommand(this.mode);
                                     break;
                             }
                             // State 2 always ends in state 0, including when the category or
                             // subType matched no case.
-                            this.menuState2 = 0;
+                            this.screenState = 0;
                             return;
-                        } else if (this.menuState2 == 3) {
-                            this.cursorX = GameCanvas.recordList.selected;
-                            this.cursorY = GameCanvas.recordList.topIndex;
+                        } else if (this.screenState == 3) {
+                            this.savedSelected = GameCanvas.recordList.selected;
+                            this.savedTopIndex = GameCanvas.recordList.topIndex;
                             // After removing the chosen quantity, the list for the same group is
                             // rebuilt.
                             ActionTable.removeItem(ActionTable.items[this.indexMap[GameCanvas.recordList.selected]], this.quantity);
                             GameCanvas.recordList.clear();
                             this.indexMap = null;
-                            this.indexMap = indicesByType(this.groupTable[this.cursor]);
-                            String[] strArr2 = new String[2];
+                            this.indexMap = indicesByGroup(this.groupTable[this.groupIndex]);
+                            String[] cells = new String[2];
                             if (this.indexMap != null) {
                                 for (int i5 = 0; i5 < this.indexMap.length; i5++) {
-                                    strArr2[0] = Strings.itemNames[ActionTable.items[this.indexMap[i5]].id];
-                                    strArr2[1] = "x " + ActionTable.items[this.indexMap[i5]].count;
-                                    GameCanvas.recordList.setRow(i5, strArr2);
+                                    cells[0] = Strings.itemNames[ActionTable.items[this.indexMap[i5]].id];
+                                    cells[1] = "x " + ActionTable.items[this.indexMap[i5]].count;
+                                    GameCanvas.recordList.addRow(i5, cells);
                                 }
                             }
                             if (this.indexMap != null) {
                                 // After a discard, the selection is restored from the saved
-                                // cursorX and cursorY. When the saved row lies within one page of
+                                // savedSelected and savedTopIndex. When the saved row lies within one page of
                                 // the list end, both step back one row, floored at 0 by Math.max.
-                                // For example, with visibleRows 5, size 6 and cursorX 3, the
+                                // For example, with visibleRows 5, size 6 and savedSelected 3, the
                                 // selection becomes 2.
-                                if (this.cursorX + GameCanvas.recordList.visibleRows >= GameCanvas.recordList.size) {
-                                    GameCanvas.recordList.selected = Math.max(0, this.cursorX - 1);
-                                    GameCanvas.recordList.topIndex = Math.max(0, this.cursorY - 1);
+                                if (this.savedSelected + GameCanvas.recordList.visibleRows >= GameCanvas.recordList.size) {
+                                    GameCanvas.recordList.selected = Math.max(0, this.savedSelected - 1);
+                                    GameCanvas.recordList.topIndex = Math.max(0, this.savedTopIndex - 1);
                                 } else {
-                                    GameCanvas.recordList.selected = this.cursorX;
-                                    GameCanvas.recordList.topIndex = this.cursorY;
+                                    GameCanvas.recordList.selected = this.savedSelected;
+                                    GameCanvas.recordList.topIndex = this.savedTopIndex;
                                 }
                                 GameCanvas.gaugeTop.setText(Strings.itemNames[ActionTable.items[this.indexMap[GameCanvas.recordList.selected]].id]);
                                 GameCanvas.resetScroll();
                             } else {
-                                this.confirming = true;
-                                GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.cursor]]);
+                                this.groupFocused = true;
+                                GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
                                 GameCanvas.resetScroll();
                             }
-                            this.menuState2 = 0;
+                            this.screenState = 0;
                             return;
                         } else {
                             return;
                         }
                     case 6:
                         if (!Game.pickingItem) {
-                            if (this.menuState2 == 0) {
-                                if (!this.confirming) {
+                            if (this.screenState == 0) {
+                                if (!this.groupFocused) {
                                     return;
                                 } else if (GameCanvas.recordList.size <= 0) {
                                     return;
                                 } else {
-                                    this.confirming = false;
+                                    this.groupFocused = false;
                                     GameCanvas.gaugeTop.setText(SkillTable.describe(ActionTable.items[this.indexMap[GameCanvas.recordList.selected]]));
                                     GameCanvas.resetScroll();
                                     return;
                                 }
-                            } else if (this.menuState2 != 3 || this.quantity >= ActionTable.items[this.indexMap[GameCanvas.recordList.selected]].count) {
+                            } else if (this.screenState != 3 || this.quantity >= ActionTable.items[this.indexMap[GameCanvas.recordList.selected]].count) {
                                 return;
                             } else {
                                 this.quantity++;
@@ -1222,67 +1217,67 @@ public final void handleKey(int key) {
                             return;
                         }
                     case 8:
-                        if (this.menuState2 == 0) {
-                            if (!this.confirming) {
-                                this.direction = (byte) 1;
+                        if (this.screenState == 0) {
+                            if (!this.groupFocused) {
+                                this.direction = 1;
                                 GameCanvas.tickCounter = 0;
                                 return;
-                            } else if (this.cursor < this.groupTable.length - 1) {
-                                this.cursor++;
+                            } else if (this.groupIndex < this.groupTable.length - 1) {
+                                this.groupIndex++;
                                 // When the cursor reaches the last visible group and rows remain
                                 // below, the view shifts down one row. For example, with visibleRows
-                                // 5, scrollOffset 0 and 8 groups, moving the cursor to 4 sets
-                                // scrollOffset to 1.
-                                if (this.scrollOffset + GameCanvas.recordList.visibleRows < this.groupTable.length && this.cursor == (this.scrollOffset + GameCanvas.recordList.visibleRows) - 1) {
-                                    this.scrollOffset++;
+                                // 5, groupTop 0 and 8 groups, moving the cursor to 4 sets
+                                // groupTop to 1.
+                                if (this.groupTop + GameCanvas.recordList.visibleRows < this.groupTable.length && this.groupIndex == (this.groupTop + GameCanvas.recordList.visibleRows) - 1) {
+                                    this.groupTop++;
                                 }
                                 GameCanvas.recordList.clear();
                                 GameCanvas.recordList.selected = GameCanvas.recordList.topIndex = 0;
                                 this.indexMap = null;
-                                this.indexMap = indicesByType(this.groupTable[this.cursor]);
-                                String[] strArr3 = new String[2];
+                                this.indexMap = indicesByGroup(this.groupTable[this.groupIndex]);
+                                String[] cells = new String[2];
                                 if (this.indexMap != null) {
                                     for (int i6 = 0; i6 < this.indexMap.length; i6++) {
-                                        strArr3[0] = Strings.itemNames[ActionTable.items[this.indexMap[i6]].id];
-                                        strArr3[1] = "x " + ActionTable.items[this.indexMap[i6]].count;
-                                        GameCanvas.recordList.setRow(i6, strArr3);
+                                        cells[0] = Strings.itemNames[ActionTable.items[this.indexMap[i6]].id];
+                                        cells[1] = "x " + ActionTable.items[this.indexMap[i6]].count;
+                                        GameCanvas.recordList.addRow(i6, cells);
                                     }
                                 }
-                                GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.cursor]]);
+                                GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
                                 GameCanvas.resetScroll();
                                 return;
                             } else {
                                 return;
                             }
-                        } else if (this.menuState2 == 1 || this.menuState2 == 2) {
+                        } else if (this.screenState == 1 || this.screenState == 2) {
                             if (this.actionList != null && this.actionIndex < this.actionList.length - 1) {
                                 this.actionIndex++;
                                 return;
                             }
                             return;
-                        } else if (this.menuState2 != 3 || (this.quantity += 10) <= ActionTable.items[this.indexMap[GameCanvas.recordList.selected]].count) {
+                        } else if (this.screenState != 3 || (this.quantity += 10) <= ActionTable.items[this.indexMap[GameCanvas.recordList.selected]].count) {
                             return;
                         } else {
                             this.quantity = ActionTable.items[this.indexMap[GameCanvas.recordList.selected]].count;
                             return;
                         }
                     case 11:
-                        // Cancelling while an item is being picked in battle returns to state 42,
+                        // Cancelling while an item is being picked in battle returns to state Game.BATTLE,
                         // battle phase 2, and clears alive.
                         if (Game.pickingItem) {
-                            this.host.state = 42;
+                            this.host.state = Game.BATTLE;
                             this.host.battle.nextState = 2;
                             this.host.battle.units[this.host.battle.activeIndex].commandChosen = false;
                             return;
-                        } else if (this.menuState2 == 1) {
-                            this.menuState2 = 0;
+                        } else if (this.screenState == 1) {
+                            this.screenState = 0;
                             return;
-                        } else if (this.menuState2 == 0) {
+                        } else if (this.screenState == 0) {
                             this.mode = 0;
                             runCommand(this.mode);
                             return;
-                        } else if (this.menuState2 == 2 || this.menuState2 == 3 || this.menuState2 == 4) {
-                            this.menuState2 = 0;
+                        } else if (this.screenState == 2 || this.screenState == 3 || this.screenState == 4) {
+                            this.screenState = 0;
                             return;
                         } else {
                             return;
@@ -1291,13 +1286,13 @@ public final void handleKey(int key) {
                         return;
                 }
             case 2:
-                handleKey3(key);
+                handleEquipmentKey(key);
                 return;
             case 3:
-                handleKey2(key);
+                handleSkillKey(key);
                 return;
             case 4:
-                handleMoveKey(key);
+                handleStatusKey(key);
                 return;
             case 5:
                 handlePartyKey(key);
@@ -1308,12 +1303,12 @@ public final void handleKey(int key) {
             case 8:
                 switch (key) {
                     case 2:
-                        if (this.menuState2 == 0) {
-                            // In mode 8, blinkTimer serves as the cursor over commands and wraps
+                        if (this.screenState == 0) {
+                            // In mode 8, selectedIndex serves as the cursor over commands and wraps
                             // at both ends the same way as commandIndex.
-                            this.blinkTimer--;
-                            if (this.blinkTimer < 0) {
-                                this.blinkTimer = this.commands.length - 1;
+                            this.selectedIndex--;
+                            if (this.selectedIndex < 0) {
+                                this.selectedIndex = this.commands.length - 1;
                                 return;
                             }
                         }
@@ -1322,9 +1317,9 @@ public final void handleKey(int key) {
                     case 10:
                         // Commands 1 and 2 differ only in profile.fileMode (0 or 1). Both request
                         // screen -11.
-                        switch (this.commands[this.blinkTimer]) {
+                        switch (this.commands[this.selectedIndex]) {
                             case 0:
-                                this.host.state = 41;
+                                this.host.state = Game.FIELD;
                                 unload();
                                 return;
                             case 1:
@@ -1349,10 +1344,10 @@ public final void handleKey(int key) {
                                 return;
                         }
                     case 8:
-                        if (this.menuState2 == 0) {
-                            this.blinkTimer++;
-                            if (this.blinkTimer > this.commands.length - 1) {
-                                this.blinkTimer = 0;
+                        if (this.screenState == 0) {
+                            this.selectedIndex++;
+                            if (this.selectedIndex > this.commands.length - 1) {
+                                this.selectedIndex = 0;
                                 return;
                             }
                         }
@@ -1373,29 +1368,29 @@ public final void handleKey(int key) {
             case 11:
                 switch (key) {
                     case 2:
-                        if (this.menuState2 == 0) {
+                        if (this.screenState == 0) {
                             GameCanvas.recordList.move(2);
                             break;
                         }
                         break;
                     case 5:
                     case 10:
-                        if (this.menuState2 == 0) {
+                        if (this.screenState == 0) {
                             // Saves the list position before switching to mode 12 with the catalog
                             // entry for the selected row.
-                            this.cursorX = GameCanvas.recordList.selected;
-                            this.cursorY = GameCanvas.recordList.topIndex;
-                            this.active = (byte) 1;
+                            this.savedSelected = GameCanvas.recordList.selected;
+                            this.savedTopIndex = GameCanvas.recordList.topIndex;
+                            this.fromTaskList = 1;
                             // itemId comes from ActionTable.taskIds at the selected row index and
                             // is narrowed to short.
-                            this.itemId = (short) ActionTable.taskIds[GameCanvas.recordList.selected];
+                            this.itemId = ActionTable.taskIds[GameCanvas.recordList.selected];
                             this.mode = 12;
                             runCommand(this.mode);
                             break;
                         }
                         break;
                     case 8:
-                        if (this.menuState2 == 0) {
+                        if (this.screenState == 0) {
                             GameCanvas.recordList.move(8);
                             break;
                         }
@@ -1407,36 +1402,36 @@ public final void handleKey(int key) {
                 }
                 return;
             case 12:
-                handleKey4(key);
+                handleTaskDetailKey(key);
                 return;
             case 13:
-                handleListKey(key);
+                handleEquipSlotKey(key);
                 return;
             case 14:
                 switch (key) {
                     case 2:
-                        // lastKey follows the list row but is clamped to the range 0 to 2, while
+                        // scoreRow follows the list row but is clamped to the range 0 to 2, while
                         // the list itself still scrolls on every press.
-                        if (this.lastKey != 0) {
-                            this.lastKey = (byte) (this.lastKey - 1);
+                        if (this.scoreRow != 0) {
+                            this.scoreRow = (byte) (this.scoreRow - 1);
                         }
                         GameCanvas.recordList.move(2);
                         break;
                     case 8:
-                        if (this.lastKey != 2) {
-                            this.lastKey = (byte) (this.lastKey + 1);
+                        if (this.scoreRow != 2) {
+                            this.scoreRow = (byte) (this.scoreRow + 1);
                         }
                         GameCanvas.recordList.move(8);
                         break;
                     case 10:
-                        if (this.lastKey == 0) {
+                        if (this.scoreRow == 0) {
                             this.host.profile.scoreBoard.open();
                             break;
-                        } else if (this.lastKey == 1) {
+                        } else if (this.scoreRow == 1) {
                             this.mode = 16;
                             runCommand(this.mode);
                             break;
-                        } else if (this.lastKey == 2) {
+                        } else if (this.scoreRow == 2) {
                             System.out.println("aaaaaaaaaaaaaaaaa");
                             break;
                         }
@@ -1450,17 +1445,17 @@ public final void handleKey(int key) {
             case 16:
                 switch (key) {
                     case 10:
-                        // Confirm works in two steps. The first press sets flagByte to 1 and shows
-                        // the prompt, and the second press uploads and resets flagByte to 0.
-                        if (this.flagByte == 0) {
-                            this.flagByte = 1;
+                        // Confirm works in two steps. The first press sets uploadStep to 1 and shows
+                        // the prompt, and the second press uploads and resets uploadStep to 0.
+                        if (this.uploadStep == 0) {
+                            this.uploadStep = 1;
                             // The score shown and uploaded is bonusScore times 100. For example, a
                             // bonusScore of 7 gives 700.
                             GameCanvas.gaugeTop.setText("您的积分已上升到" + (bonusScore * 100) + "分，是否上传积分，赢取大奖？");
                             GameCanvas.gaugeBottom.setText("免费上传（不含通信费）");
                             return;
-                        } else if (this.flagByte == 1) {
-                            this.flagByte = 0;
+                        } else if (this.uploadStep == 1) {
+                            this.uploadStep = 0;
                             this.host.profile.scoreBoard.upload(0, bonusScore * 100);
                             return;
                         } else {
@@ -1469,12 +1464,12 @@ public final void handleKey(int key) {
                     case 11:
                         // Back with no prompt open leaves for mode 14. With the prompt open, it
                         // only dismisses the prompt.
-                        if (this.flagByte == 0) {
+                        if (this.uploadStep == 0) {
                             this.mode = 14;
                             runCommand(this.mode);
                             return;
-                        } else if (this.flagByte == 1) {
-                            this.flagByte = 0;
+                        } else if (this.uploadStep == 1) {
+                            this.uploadStep = 0;
                             return;
                         } else {
                             return;
@@ -1494,19 +1489,19 @@ public final void handleKey(int key) {
 public final void resetDirection(int key) {
         switch (this.mode) {
             case 1:
-                this.direction = (byte) 0;
+                this.direction = 0;
                 return;
             case 3:
-                this.direction = (byte) 0;
+                this.direction = 0;
                 return;
             case 6:
-                this.direction = (byte) 0;
+                this.direction = 0;
                 return;
             case 9:
-                this.direction = (byte) 0;
+                this.direction = 0;
                 return;
             case 10:
-                this.direction = (byte) 0;
+                this.direction = 0;
                 return;
             default:
                 return;
@@ -1524,7 +1519,7 @@ public final void resetDirection(int key) {
                 // 22.
                 this.listY = this.originY + (this.height - GameCanvas.rowHeight - this.commands.length * (this.itemHeight + this.gap) >> 1);
                 this.listX = this.originX + (this.width - 135 >> 1);
-                this.commandIndex = this.count2;
+                this.commandIndex = this.savedCommandIndex;
                 break;
             }
             case 1: {
@@ -1532,7 +1527,7 @@ public final void resetDirection(int key) {
                 if (GameCanvas.currentState != -10) {
                     this.colX[0] = this.originX + GameCanvas.padding * 3;
                     this.rowHeight[0] = GameCanvas.rowHeight;
-                    int i = this.areaHeight - (GameCanvas.rowHeight << 1);
+                    int innerHeight = this.areaHeight - (GameCanvas.rowHeight << 1);
                     this.listX = this.colX[0] + 20 + (GameCanvas.padding << 2);
                     // Shift binds looser than minus, so this subtracts twice the left margin plus
                     // the icon and scroll bar widths.
@@ -1545,10 +1540,10 @@ public final void resetDirection(int key) {
                     // List height is cut to a whole number of rows of rowHeight + 2. With i = 200
                     // and rowHeight 20 this gives 22 * 9 = 198, and rowY[0] then centres it in i
                     // with (200 - 198) >> 1 = 1.
-                    this.listHeight = (this.rowHeight[0] + 2) * (i / (this.rowHeight[0] + 2));
+                    this.listHeight = (this.rowHeight[0] + 2) * (innerHeight / (this.rowHeight[0] + 2));
                     GameCanvas.recordList.setup(this.listWidth, this.listHeight, GameCanvas.largeFont,
                             this.listWidth - (GameCanvas.padding << 1), this.rowHeight[0], 2, this.columnWidths);
-                    this.rowY[0] = this.contentY + (i - this.listHeight >> 1);
+                    this.rowY[0] = this.contentY + (innerHeight - this.listHeight >> 1);
                     this.rowY[1] = this.rowY[0] - GameCanvas.padding;
                     if (Game.pickingItem) {
                         // Limited mode has one category, index 0.
@@ -1559,99 +1554,99 @@ public final void resetDirection(int key) {
                     // Returning from mode 13 keeps page and category. Returning from mode 4 keeps
                     // only the category. Any other entry resets both and, outside limited mode,
                     // starts on the category header.
-                    if (this.lastCommand != 13) {
-                        this.pageIndex = 0;
-                        if (this.lastCommand != 4) {
-                            this.cursor = 0;
-                            this.scrollOffset = 0;
+                    if (this.lastMode != 13) {
+                        this.unitPrice = 0;
+                        if (this.lastMode != 4) {
+                            this.groupIndex = 0;
+                            this.groupTop = 0;
                         }
                         if (!Game.pickingItem) {
-                            this.confirming = true;
+                            this.groupFocused = true;
                             this.direction = 0;
                         } else {
-                            this.confirming = false;
+                            this.groupFocused = false;
                         }
                     } else {
-                        this.confirming = false;
+                        this.groupFocused = false;
                     }
-                    this.indexMap = indicesByType(this.groupTable[this.cursor]);
+                    this.indexMap = indicesByGroup(this.groupTable[this.groupIndex]);
                     String[] strArray = new String[2];
                     if (this.indexMap != null) {
                         for (int k = 0; k < this.indexMap.length; k++) {
                             if (ActionTable.items[this.indexMap[k]] != null) {
                                 strArray[0] = Strings.itemNames[ActionTable.items[this.indexMap[k]].id];
                                 strArray[1] = new StringBuffer("x ").append(ActionTable.items[this.indexMap[k]].count).toString();
-                                GameCanvas.recordList.setRow(k, strArray);
+                                GameCanvas.recordList.addRow(k, strArray);
                             }
                         }
                     } else {
                         // With no items in the category, the header stays shown, whatever the
                         // previous mode was.
-                        this.confirming = true;
+                        this.groupFocused = true;
                     }
                     // coming back from mode 13 or 4 restores the saved list position
-                    if (this.lastCommand == 13) {
+                    if (this.lastMode == 13) {
                         // The saved position is stepped back one row when it would now run past
                         // the end of the list, for example after an item was used up. Math.max
                         // keeps both values at 0 or above.
-                        if (this.cursorY + GameCanvas.recordList.visibleRows > GameCanvas.recordList.size) {
-                            GameCanvas.recordList.selected = Math.max(0, this.cursorX - 1);
-                            GameCanvas.recordList.topIndex = Math.max(0, this.cursorY - 1);
+                        if (this.savedTopIndex + GameCanvas.recordList.visibleRows > GameCanvas.recordList.size) {
+                            GameCanvas.recordList.selected = Math.max(0, this.savedSelected - 1);
+                            GameCanvas.recordList.topIndex = Math.max(0, this.savedTopIndex - 1);
                         } else {
-                            GameCanvas.recordList.selected = this.cursorX;
-                            GameCanvas.recordList.topIndex = this.cursorY;
+                            GameCanvas.recordList.selected = this.savedSelected;
+                            GameCanvas.recordList.topIndex = this.savedTopIndex;
                         }
-                    } else if (this.lastCommand == 4) {
+                    } else if (this.lastMode == 4) {
                         if (this.indexMap != null) {
-                            if (this.cursorY + GameCanvas.recordList.visibleRows > GameCanvas.recordList.size) {
-                                GameCanvas.recordList.selected = Math.max(0, this.cursorX - 1);
-                                GameCanvas.recordList.topIndex = Math.max(0, this.cursorY - 1);
+                            if (this.savedTopIndex + GameCanvas.recordList.visibleRows > GameCanvas.recordList.size) {
+                                GameCanvas.recordList.selected = Math.max(0, this.savedSelected - 1);
+                                GameCanvas.recordList.topIndex = Math.max(0, this.savedTopIndex - 1);
                             } else {
-                                GameCanvas.recordList.selected = this.cursorX;
-                                GameCanvas.recordList.topIndex = this.cursorY;
+                                GameCanvas.recordList.selected = this.savedSelected;
+                                GameCanvas.recordList.topIndex = this.savedTopIndex;
                             }
-                            this.confirming = false;
+                            this.groupFocused = false;
                         } else {
-                            this.confirming = true;
+                            this.groupFocused = true;
                         }
                     }
                     GameCanvas.gaugeTop.setSize(this.width - (this.colX[0] - this.originX << 1) - (GameCanvas.padding << 1), GameCanvas.rowHeight - GameCanvas.padding << 1);
                     GameCanvas.gaugeTop.setColor(0xffffff);
-                    if (this.confirming) {
-                        GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.cursor]]);
+                    if (this.groupFocused) {
+                        GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
                     } else if (GameCanvas.recordList.size > 0) {
                         GameCanvas.gaugeTop.setText(SkillTable.describe(ActionTable.items[this.indexMap[GameCanvas.recordList.selected]]));
                     } else {
                         GameCanvas.gaugeTop.setText("- 空 -");
                     }
                     GameCanvas.resetScroll();
-                    this.menuState2 = 0;
+                    this.screenState = 0;
                 }
                 break;
             }
             case 2:
-                layoutBrowser();
+                layoutEquipment();
                 break;
             case 3:
-                layoutMenu();
+                layoutSkills();
                 break;
             case 4:
-                resetLayout();
+                layoutStatus();
                 break;
             case 5:
-                layoutDetail();
+                layoutParty();
                 break;
             case 6:
-                loadOptions();
+                layoutCrafting();
                 break;
             case 8:
-                init();
+                layoutSystemMenu();
                 break;
             case 9:
-                initCraftLayout();
+                layoutShop();
                 break;
             case 10:
-                initShopLayout();
+                layoutSell();
                 break;
             case 11:
                 initTaskList();
@@ -1660,23 +1655,23 @@ public final void resetDirection(int key) {
                 GameCanvas.gaugeTop.setFont(GameCanvas.largeFont);
                 GameCanvas.gaugeTop.setColor(0xffffff);
                 GameCanvas.gaugeTop.setSize(this.width - (GameCanvas.padding << 2), this.height - GameCanvas.padding * 5 - (GameCanvas.rowHeight << 1));
-                GameCanvas.gaugeTop.setText(SkillTable.describeById((int) this.itemId));
+                GameCanvas.gaugeTop.setText(SkillTable.describeById(this.itemId));
                 GameCanvas.resetScroll();
                 GameCanvas.scrollOffset = 0;
                 this.columnWidths = new int[1];
                 this.columnWidths[0] = this.listWidth - GameCanvas.padding;
                 GameCanvas.recordList.setup(this.width, this.height - (GameCanvas.rowHeight << 1), GameCanvas.largeFont, this.width - 10, GameCanvas.rowHeight, 0, this.columnWidths);
                 this.listHeight = GameCanvas.gaugeTop.viewHeight;
-                // When active is 0 the item is only viewed (state 0), and only then can the listed
+                // When fromTaskList is 0 the item is only viewed (state 0), and only then can the listed
                 // ids raise event 41.
-                if (this.active == 0) {
-                    this.menuState2 = 0;
+                if (this.fromTaskList == 0) {
+                    this.screenState = 0;
                 } else {
-                    this.menuState2 = 1;
+                    this.screenState = 1;
                 }
                 this.rowY[0] = this.contentY;
                 // viewing one of these items hands the host event 41
-                if (this.menuState2 == 0 && (this.itemId == 61 || this.itemId == 62 || this.itemId == 63 || this.itemId == 64
+                if (this.screenState == 0 && (this.itemId == 61 || this.itemId == 62 || this.itemId == 63 || this.itemId == 64
                         || this.itemId == 71 || this.itemId == 72 || this.itemId == 76 || this.itemId == 77
                         || this.itemId == 78 || this.itemId == 79 || this.itemId == 84 || this.itemId == 85
                         || this.itemId == 86)) {
@@ -1685,14 +1680,14 @@ public final void resetDirection(int key) {
                 break;
             }
             case 13:
-                layoutOptions();
+                layoutEquipSlot();
                 break;
             case 14:
                 initScoreView();
                 break;
             case 16: {
                 // Each entry into mode 16 starts the submit sequence at stage 0.
-                this.flagByte = 0;
+                this.uploadStep = 0;
                 GameCanvas.gaugeTop.setSize(200, this.height);
                 GameCanvas.gaugeTop.setColor(0xffffff);
                 GameCanvas.gaugeTop.setText("  ");
@@ -1705,45 +1700,45 @@ public final void resetDirection(int key) {
             default:
                 break;
         }
-        // Both fields take the mode just run. The lastCommand checks in mode 1 read it before
+        // Both fields take the mode just run. The lastMode checks in mode 1 read it before
         // this point, so there it still names the mode run before.
         this.mode = mode;
-        this.lastCommand = this.mode;
+        this.lastMode = this.mode;
     }
 
-    private void layoutBrowser() {
+    private void layoutEquipment() {
         if (GameCanvas.currentState == -10) {
             return;
         }
         this.listWidth = 77 + (GameCanvas.padding << 1);
         this.listX = this.originX + this.width - (GameCanvas.padding << 2) - this.listWidth;
         this.itemHeight = GameCanvas.rowHeight + GameCanvas.padding;
-        int i = this.areaHeight - (this.itemHeight << 1);
+        int innerHeight = this.areaHeight - (this.itemHeight << 1);
         this.widths[0] = 58;
         this.colX[0] = this.originX + (this.width - (this.listX - this.originX) - (GameCanvas.padding << 2) - this.widths[0] >> 1);
         // This is the combined width of the level row: the image plus two digits and one spare
-        // cell. paintPanel uses it to centre the row under the 58-wide portrait box.
-        this.imageIndex = 27 + BitmapFonts.charWidth[0] * ("99".length() + 1);
+        // cell. paintEquipment uses it to centre the row under the 58-wide portrait box.
+        this.levelRowWidth = 27 + BitmapFonts.charWidth[0] * ("99".length() + 1);
         this.columnWidths = new int[1];
         this.columnWidths[0] = this.listWidth - GameCanvas.padding;
         // The equipment list shows at most 4 rows, each itemHeight plus a 2-pixel gap.
-        this.listHeight3 = (2 + itemHeight) * Math.min(4, (i / (2 + itemHeight)));
+        this.listHeight3 = (2 + itemHeight) * Math.min(4, (innerHeight / (2 + itemHeight)));
         GameCanvas.recordList.setup(this.listWidth, this.listHeight3, GameCanvas.largeFont,
                 this.listWidth - 2 * GameCanvas.padding, this.itemHeight, 2, this.columnWidths);
-        this.listY = this.contentY + (i - this.listHeight3 >> 1);
+        this.listY = this.contentY + (innerHeight - this.listHeight3 >> 1);
         this.rowY[0] = this.listY;
-        for (int k = 0; k < this.slotButtons.length; k++) {
-            this.slotButtons[k].currentFrame = 0;
-            // A member state of 0 picks animation 18; any other state picks 4.
+        for (int k = 0; k < this.portraits.length; k++) {
+            this.portraits[k].currentFrame = 0;
+            // An hp of 0 picks animation 18; any other hp picks 4.
             if (ActionTable.hp[k] == 0) {
-                this.slotButtons[k].setAnimation(18);
+                this.portraits[k].setAnimation(18);
             } else
-                this.slotButtons[k].setAnimation(4);
+                this.portraits[k].setAnimation(4);
             // Each button sits at the horizontal centre of the 58x62 portrait box, 10 pixels above
             // its bottom edge.
-            this.slotButtons[k].posX = this.colX[0] + 29;
-            this.slotButtons[k].posY = (this.rowY[0] + 62) - 10;
-            this.slotButtons[k].state = 2;
+            this.portraits[k].posX = this.colX[0] + 29;
+            this.portraits[k].posY = (this.rowY[0] + 62) - 10;
+            this.portraits[k].state = 2;
         }
         // The member shown first is the first occupied party slot. At least one slot must be
         // occupied, or memberIndex keeps its old value.
@@ -1759,7 +1754,7 @@ public final void resetDirection(int key) {
                     strArray[0] = "- 空 -";
                 else
                     strArray[0] = Strings.itemNames[ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][j3]];
-                GameCanvas.recordList.setRow(j3, strArray);
+                GameCanvas.recordList.addRow(j3, strArray);
             }
         }
         this.colX[1] = this.originX + 2 * GameCanvas.padding;
@@ -1768,22 +1763,22 @@ public final void resetDirection(int key) {
         GameCanvas.gaugeTop.setSize(this.widths[1] - 2 * GameCanvas.padding, GameCanvas.rowHeight << 1);
         GameCanvas.gaugeTop.setColor(0xffffff);
         if (ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][0] != -1)
-            GameCanvas.gaugeTop.setText(SkillTable.describe(new ActionSlot(ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected], (byte) 1)));
+            GameCanvas.gaugeTop.setText(SkillTable.describe(new ActionSlot(ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected], 1)));
         else
             GameCanvas.gaugeTop.setText("- 空 -");
         GameCanvas.resetScroll();
-        this.menuState2 = 0;
+        this.screenState = 0;
     }
 
-    private void paintPanel(Graphics g) {
+    private void paintEquipment(Graphics g) {
         // The full 240x320 screen clip lets the top bar draw outside the panel. Later clips return
         // to the panel area.
         g.setClip(0, 0, 240, 320);
-        drawTopBar(g, this.originX, this.originY, this.width, this.height);
-        drawBadge(g, this.originX + (this.width - 72 >> 1), this.originY + 6, (byte) 1);
+        drawPanelFrame(g, this.originX, this.originY, this.width, this.height);
+        drawTitle(g, this.originX + (this.width - 72 >> 1), this.originY + 6, (byte) 1);
         g.setClip(this.originX, this.originY, this.width, this.height);
         drawSunkenBox(g, this.colX[0], this.rowY[0], 58, 62);
-        this.slotButtons[this.labels[this.memberIndex]].draw(g, 0, 0);
+        this.portraits[this.portraitIndex[this.memberIndex]].draw(g, 0, 0);
         g.setClip(this.originX, this.originY, this.width, this.height);
         drawRaisedBox(g, this.colX[0], ((this.rowY[0] + 62) - GameCanvas.padding) - 2,
                 58, 11 + 2 * GameCanvas.padding, 1, 2);
@@ -1792,11 +1787,11 @@ public final void resetDirection(int key) {
         g.setClip(this.colX[0] + 9, (this.rowY[0] + 62) - 2, 40, 11);
         // Anchor 20 is Graphics.TOP | Graphics.LEFT.
         g.drawImage(ImageBank.images[GameCanvas.imgMenuName], this.colX[0] + 9, ((this.rowY[0] + 62) - 2) - 11 * ActionTable.partySlots[this.memberIndex], 20);
-        this.iconX = this.colX[0] + (58 - this.imageIndex >> 1);
-        this.iconMenu = ((this.rowY[0] + 62) - 2 + 11 + GameCanvas.padding);
+        this.iconX = this.colX[0] + (58 - this.levelRowWidth >> 1);
+        this.iconY = ((this.rowY[0] + 62) - 2 + 11 + GameCanvas.padding);
         g.setClip(this.originX, this.originY, this.width, this.height);
-        g.drawImage(ImageBank.images[GameCanvas.imgMenuLv], this.iconX, this.iconMenu, 20);
-        drawBitmapText(g, new StringBuffer(String.valueOf(ActionTable.level[ActionTable.partySlots[this.memberIndex]])).toString(), this.iconX + this.imageIndex, this.iconMenu - 1,
+        g.drawImage(ImageBank.images[GameCanvas.imgMenuLv], this.iconX, this.iconY, 20);
+        drawBitmapText(g, String.valueOf(ActionTable.level[ActionTable.partySlots[this.memberIndex]]), this.iconX + this.levelRowWidth, this.iconY - 1,
                 this.originX, this.width, GameCanvas.rowHeight, 24, (byte) 0);
         drawArrowIcon(g, this.colX[0] - GameCanvas.padding, this.rowY[0] + 23, (byte) 3);
         drawArrowIcon(g, ((this.colX[0] + 58) + GameCanvas.padding) - 14, this.rowY[0] + 23, (byte) 1);
@@ -1812,14 +1807,14 @@ public final void resetDirection(int key) {
         this.visibleEnd = Math.min(GameCanvas.recordList.size, GameCanvas.recordList.topIndex + GameCanvas.recordList.visibleRows);
         g.setColor(0xffffff);
         for (int i = this.visibleEnd - 1; i >= GameCanvas.recordList.topIndex; i--) {
-            ItemRenderer.drawText(g, GameCanvas.recordList.items[i].columns[0],
+            ItemRenderer.drawText(g, GameCanvas.recordList.rows[i].columns[0],
                     this.listX, this.listY + (i - GameCanvas.recordList.topIndex) * (2 + this.itemHeight) + (this.itemHeight - GameCanvas.largeFont.getHeight() >> 1), this.listWidth, this.itemHeight, 17, false);
         }
         g.setClip(this.originX, this.originY, this.width, this.height);
         // The scroll bar appears only when the list has more items than visible rows.
         if (GameCanvas.recordList.size > GameCanvas.recordList.visibleRows)
             drawScrollBar(g, this.listX + this.listWidth + 1, this.listY + (GameCanvas.padding << 2), 8, this.listHeight3 - (GameCanvas.padding << 3), GameCanvas.recordList.topIndex, GameCanvas.recordList.size, GameCanvas.recordList.visibleRows);
-        paintCounter(g);
+        paintMoneyBox(g);
         g.setClip(this.originX, this.originY, this.width, this.height);
         drawRaisedBox(g, this.colX[1], this.rowY[1], this.widths[1], GameCanvas.rowHeight + GameCanvas.padding << 1, 1, 2);
         // The description is clipped to its box and shifted up by scrollOffset to scroll long
@@ -1829,9 +1824,9 @@ public final void resetDirection(int key) {
         g.setClip(this.originX, this.originY, this.width, this.height);
         // Overlays are painted after the list so they cover it: the action list in state 1 and the
         // confirm dialog in state 2.
-        if (this.menuState2 == 1)
-            drawList(g, (byte) 0);
-        else if (this.menuState2 == 2)
+        if (this.screenState == 1)
+            drawActionList(g, (byte) 0);
+        else if (this.screenState == 2)
             drawDialog(g, true, true);
         GameCanvas.drawButton(g, this.originX + GameCanvas.padding,
                 (this.originX + this.width) - GameCanvas.padding, (this.originY + this.height) - GameCanvas.padding, (byte) 2);
@@ -1839,22 +1834,22 @@ public final void resetDirection(int key) {
                 (this.originX + this.width) - GameCanvas.padding, (this.originY + this.height) - GameCanvas.padding, (byte) 1);
     }
 
-    private void handleKey3(int keyCode) {
+    private void handleEquipmentKey(int keyCode) {
         switch (keyCode) {
             case 2:
-                if (this.menuState2 == 0) {
+                if (this.screenState == 0) {
                     // In state 0, moving the cursor also refreshes the description and resets its
                     // scroll.
                     GameCanvas.recordList.move(2);
                     if (ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected] == -1)
                         GameCanvas.gaugeTop.setText("- 空 -");
                     else
-                        GameCanvas.gaugeTop.setText(SkillTable.describe(new ActionSlot(ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected], (byte) 1)));
+                        GameCanvas.gaugeTop.setText(SkillTable.describe(new ActionSlot(ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected], 1)));
                     GameCanvas.resetScroll();
-                } else if (this.menuState2 == 1) {
+                } else if (this.screenState == 1) {
                     if (this.actionIndex > 0)
                         this.actionIndex--;
-                } else if (this.menuState2 == 2) {
+                } else if (this.screenState == 2) {
                     // In the confirm dialog the choice toggles between 0 and 1 and wraps in both
                     // directions.
                     this.answer--;
@@ -1863,27 +1858,27 @@ public final void resetDirection(int key) {
                 }
                 break;
             case 8:
-                if (this.menuState2 == 0) {
+                if (this.screenState == 0) {
                     GameCanvas.recordList.move(8);
                     if (ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected] == -1)
                         GameCanvas.gaugeTop.setText("- 空 -");
                     else
-                        GameCanvas.gaugeTop.setText(SkillTable.describe(new ActionSlot(ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected], (byte) 1)));
+                        GameCanvas.gaugeTop.setText(SkillTable.describe(new ActionSlot(ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected], 1)));
                     GameCanvas.resetScroll();
-                } else if (this.menuState2 == 1) {
+                } else if (this.screenState == 1) {
                     // The action cursor is clamped to the list ends, with no wrap.
                     if (this.actionList != null)
                         if (this.actionIndex < this.actionList.length - 1)
                             this.actionIndex++;
-                } else if (this.menuState2 == 2) {
+                } else if (this.screenState == 2) {
                     this.answer++;
                     if (this.answer > 1)
                         this.answer = 0;
                 }
                 break;
             case 6:
-                if (this.menuState2 == 0) {
-                    this.pendingFlagY = this.memberIndex;
+                if (this.screenState == 0) {
+                    this.previousMemberIndex = this.memberIndex;
                     // Steps forward through party slots 0..3 with wraparound, skipping empty slots
                     // (-1) and ids above 3. The loop ends only if some slot holds an id from 0 to
                     // 3; the current member counts, so it stops at the start slot when no other
@@ -1893,10 +1888,10 @@ public final void resetDirection(int key) {
                         if (this.memberIndex > 3)
                             this.memberIndex = 0;
                     } while (ActionTable.partySlots[this.memberIndex] == -1 || ActionTable.partySlots[this.memberIndex] > 3);
-                    // pendingFlagY holds the index before the move. If the cycle came back to the
+                    // previousMemberIndex holds the index before the move. If the cycle came back to the
                     // same member, the list is not rebuilt. The selection is kept across members,
                     // so it must be a valid slot in the new member's equipment array.
-                    if ((this.pendingFlagY != this.memberIndex) && (ActionTable.equipment[ActionTable.partySlots[this.memberIndex]] != null)) {
+                    if ((this.previousMemberIndex != this.memberIndex) && (ActionTable.equipment[ActionTable.partySlots[this.memberIndex]] != null)) {
                         String[] strArray = new String[1];
                         GameCanvas.recordList.clear();
                         for (int k = 0; k < ActionTable.equipment[ActionTable.partySlots[this.memberIndex]].length; k++) {
@@ -1904,47 +1899,47 @@ public final void resetDirection(int key) {
                                 strArray[0] = "- 空 -";
                             else
                                 strArray[0] = Strings.itemNames[ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][k]];
-                            GameCanvas.recordList.setRow(k, strArray);
+                            GameCanvas.recordList.addRow(k, strArray);
                         }
                         if (ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected] == -1)
                             GameCanvas.gaugeTop.setText("- 空 -");
                         else
-                            GameCanvas.gaugeTop.setText(SkillTable.describe(new ActionSlot(ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected], (byte) 1)));
+                            GameCanvas.gaugeTop.setText(SkillTable.describe(new ActionSlot(ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected], 1)));
                         GameCanvas.resetScroll();
                     }
                 }
                 break;
             case 5:
             case 10:
-                if (this.menuState2 == 0) {
+                if (this.screenState == 0) {
                     if (ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected] != -1) {
                         // Action 8 is unequip and action 1 backs out. The menu opens only on an
                         // occupied slot, so an empty slot can never be unequipped.
                         this.actionList = new byte[]{8, 1};
-                        layoutItems();
-                        this.menuState2 = 1;
+                        layoutActionList();
+                        this.screenState = 1;
                     }
-                } else if (this.menuState2 == 1) {
+                } else if (this.screenState == 1) {
                     // In state 1 the cursor entry picks the action. Unequip opens a confirm dialog
                     // (state 2) instead of acting at once.
                     switch (this.actionList[this.actionIndex]) {
                         case 8:
                             setDialogBounds(130, GameCanvas.rowHeight * 3, (byte) 1);
                             this.message = "是否卸下装备";
-                            this.menuState2 = 2;
+                            this.screenState = 2;
                             break;
                         case 1:
-                            this.menuState2 = 0;
+                            this.screenState = 0;
                             break;
                     }
-                } else if (this.menuState2 == 2) {
+                } else if (this.screenState == 2) {
                     // answer 0 confirms the unequip. Any other answer just leaves the dialog, and
                     // both paths end in state 0.
                     if (this.answer == 0) {
                         // Order matters: the item is added to the inventory while the slot still
                         // holds its id. Only then is the slot cleared to -1 and the member's stats
                         // refreshed.
-                        ActionTable.addItem(new ActionSlot(ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected], (byte) 1));
+                        ActionTable.addItem(new ActionSlot(ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected], 1));
                         ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected] = -1;
                         ActionTable.refreshStats(ActionTable.partySlots[this.memberIndex]);
                         if (ActionTable.equipment[ActionTable.partySlots[this.memberIndex]] != null) {
@@ -1955,21 +1950,21 @@ public final void resetDirection(int key) {
                                     strArray[0] = "- 空 -";
                                 else
                                     strArray[0] = Strings.itemNames[ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][k]];
-                                GameCanvas.recordList.setRow(k, strArray);
+                                GameCanvas.recordList.addRow(k, strArray);
                             }
                             if (ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected] == -1)
                                 GameCanvas.gaugeTop.setText("- 空 -");
                             else
-                                GameCanvas.gaugeTop.setText(SkillTable.describe(new ActionSlot(ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected], (byte) 1)));
+                                GameCanvas.gaugeTop.setText(SkillTable.describe(new ActionSlot(ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected], 1)));
                             GameCanvas.resetScroll();
                         }
                     }
-                    this.menuState2 = 0;
+                    this.screenState = 0;
                 }
                 break;
             case 4:
-                if (this.menuState2 == 0) {
-                    this.pendingFlagY = this.memberIndex;
+                if (this.screenState == 0) {
+                    this.previousMemberIndex = this.memberIndex;
                     // Same cycle as key 6, run backwards: below 0 wraps to 3, and the loop needs
                     // at least one slot holding an id from 0 to 3.
                     do {
@@ -1977,7 +1972,7 @@ public final void resetDirection(int key) {
                         if (this.memberIndex < 0)
                             this.memberIndex = 3;
                     } while (ActionTable.partySlots[this.memberIndex] == -1 || ActionTable.partySlots[this.memberIndex] > 3);
-                    if ((this.pendingFlagY != this.memberIndex) && (ActionTable.equipment[ActionTable.partySlots[this.memberIndex]] != null)) {
+                    if ((this.previousMemberIndex != this.memberIndex) && (ActionTable.equipment[ActionTable.partySlots[this.memberIndex]] != null)) {
                         GameCanvas.recordList.clear();
                         String[] strArray = new String[1];
                         for (int k = 0; k < ActionTable.equipment[ActionTable.partySlots[this.memberIndex]].length; k++) {
@@ -1985,44 +1980,44 @@ public final void resetDirection(int key) {
                                 strArray[0] = "- 空 -";
                             else
                                 strArray[0] = Strings.itemNames[ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][k]];
-                            GameCanvas.recordList.setRow(k, strArray);
+                            GameCanvas.recordList.addRow(k, strArray);
                         }
                         if (ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected] == -1)
                             GameCanvas.gaugeTop.setText("- 空 -");
                         else
-                            GameCanvas.gaugeTop.setText(SkillTable.describe(new ActionSlot(ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected], (byte) 1)));
+                            GameCanvas.gaugeTop.setText(SkillTable.describe(new ActionSlot(ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected], 1)));
                         GameCanvas.resetScroll();
                     }
                 }
                 break;
             case 11:
-                if (this.menuState2 == 0) {
+                if (this.screenState == 0) {
                     // Back from the list returns to mode 0. Going through runCommand also records
-                    // this mode as lastCommand, so the next mode 1 layout sees it. In states 1
+                    // this mode as lastMode, so the next mode 1 layout sees it. In states 1
                     // and 2 back only closes the overlay.
                     this.mode = 0;
                     runCommand(this.mode);
-                } else if ((this.menuState2 == 1) || (this.menuState2 == 2))
-                    this.menuState2 = 0;
+                } else if ((this.screenState == 1) || (this.screenState == 2))
+                    this.screenState = 0;
                 break;
         }
     }
 	
-	private void paintDetail(Graphics g) {
+	private void paintStatus(Graphics g) {
 		// The window frame is drawn under a full-screen clip, and later drawing is then limited to
 		// the window.
 		g.setClip(0, 0, 240, 320);
-		drawTopBar(g, originX, originY, width, height);
-		drawBadge(g, originX + ((width - 72) >> 1), originY + 6, (byte) 0);
+		drawPanelFrame(g, originX, originY, width, height);
+		drawTitle(g, originX + ((width - 72) >> 1), originY + 6, (byte) 0);
 		g.setClip(originX, originY, width, height);
 
-		// This centres the 58-pixel portrait box inside an iconMenuId-wide column.
-		iconX = originX + ((GameCanvas.padding * 3) >> 1) + ((iconMenuId - 58) >> 1);
+		// This centres the 58-pixel portrait box inside an iconSize-wide column.
+		iconX = originX + ((GameCanvas.padding * 3) >> 1) + ((iconSize - 58) >> 1);
 		
 		// 绘制图片背景
 		drawSunkenBox(g, iconX, rowY[0], 58, 62);
 		// The slot button may change the clip, so it is reset before the next box is drawn.
-		slotButtons[labels[memberIndex]].draw(g, 0, 0);
+		portraits[portraitIndex[memberIndex]].draw(g, 0, 0);
 		g.setClip(originX, originY, width, height);
 		drawRaisedBox(g, iconX, rowY[0] + 62 - GameCanvas.padding - 2, 58, 11 + (GameCanvas.padding << 1), 1, 2);
 		g.setClip(iconX + 9, rowY[0] + 62 - 2, 40, 11);
@@ -2035,53 +2030,53 @@ public final void resetDirection(int key) {
 
 		g.setClip(originX, originY, width, height);
 		// The level icon is centred in the 58-pixel box, and the level number is drawn just to its
-		// right at iconX + imageIndex.
-		iconX += (58 - imageIndex) >> 1;
-		iconMenu = rowY[0] + 62 - GameCanvas.padding + 11 + (GameCanvas.padding << 1);
-		g.drawImage(ImageBank.images[GameCanvas.imgMenuLv], iconX, iconMenu, 20);
-		drawBitmapText(g, (new StringBuffer()).append(ActionTable.level[ActionTable.partySlots[memberIndex]]).toString(), iconX + imageIndex, iconMenu - 1, colX[0], width, GameCanvas.rowHeight, 0x18, (byte) 0);
-		iconMenu += 7 + GameCanvas.padding;
-		drawLeftIcon(g, colX[0], iconMenu + ((rowHeight[0] - 13) >> 1), (byte) 0);
-		drawProgressBar(g, colX[0] + 25, iconMenu + (BitmapFonts.charHeight[0] - 2), ActionTable.exp[ActionTable.partySlots[memberIndex]], 1000, (byte) 0);
-		drawBitmapText(g, (new StringBuffer()).append(ActionTable.exp[ActionTable.partySlots[memberIndex]]).toString(), colX[0] + 25 + 25, iconMenu, colX[0], width, GameCanvas.rowHeight, 0x11, (byte) 0);
+		// right at iconX + levelRowWidth.
+		iconX += (58 - levelRowWidth) >> 1;
+		iconY = rowY[0] + 62 - GameCanvas.padding + 11 + (GameCanvas.padding << 1);
+		g.drawImage(ImageBank.images[GameCanvas.imgMenuLv], iconX, iconY, 20);
+		drawBitmapText(g, (new StringBuffer()).append(ActionTable.level[ActionTable.partySlots[memberIndex]]).toString(), iconX + levelRowWidth, iconY - 1, colX[0], width, GameCanvas.rowHeight, 0x18, (byte) 0);
+		iconY += 7 + GameCanvas.padding;
+		drawStatLabel(g, colX[0], iconY + ((rowHeight[0] - 13) >> 1), (byte) 0);
+		drawProgressBar(g, colX[0] + 25, iconY + (BitmapFonts.charHeight[0] - 2), ActionTable.exp[ActionTable.partySlots[memberIndex]], 1000, (byte) 0);
+		drawBitmapText(g, (new StringBuffer()).append(ActionTable.exp[ActionTable.partySlots[memberIndex]]).toString(), colX[0] + 25 + 25, iconY, colX[0], width, GameCanvas.rowHeight, 0x11, (byte) 0);
 
-		iconMenu += rowHeight[0];
-		drawLeftIcon(g, colX[0], iconMenu + ((rowHeight[0] - 13) >> 1), (byte) 1);
-		int amount2;
+		iconY += rowHeight[0];
+		drawStatLabel(g, colX[0], iconY + ((rowHeight[0] - 13) >> 1), (byte) 1);
+		int shownHp;
 		// Step 4 shows the saved pre-change values, step 3 animates toward the live values, and
 		// any other step shows the live values directly.
 		if (GameCanvas.cursorStep == 4) {
-			amount2 = slotBuffer[0];
+			shownHp = oldStats[0];
 		} else if (GameCanvas.cursorStep == 3) {
 			// During the count-up (cursorStep 3) the shown value moves linearly from the saved
-			// slotBuffer value to the current stat as cursorTick falls from cursorMax to 0. For
+			// oldStats value to the current stat as cursorTick falls from cursorMax to 0. For
 			// example, with start 40, hp 100, max 10 and tick 5: 40 + 5*60/10 = 70. Integer
 			// division truncates, and cursorMax must be nonzero here.
-			amount2 = slotBuffer[0] + (GameCanvas.cursorMax - GameCanvas.cursorTick) * (ActionTable.hp[ActionTable.partySlots[memberIndex]] - slotBuffer[0]) / GameCanvas.cursorMax;
+			shownHp = oldStats[0] + (GameCanvas.cursorMax - GameCanvas.cursorTick) * (ActionTable.hp[ActionTable.partySlots[memberIndex]] - oldStats[0]) / GameCanvas.cursorMax;
 		} else {
-			amount2 = ActionTable.hp[ActionTable.partySlots[memberIndex]];
+			shownHp = ActionTable.hp[ActionTable.partySlots[memberIndex]];
 		}
-		drawProgressBar(g, colX[0] + 25, iconMenu + (BitmapFonts.charHeight[0] - 2), amount2, ActionTable.maxHp[ActionTable.partySlots[memberIndex]], (byte) 1);
-		drawBitmapText(g, (new StringBuffer()).append(amount2).append("/").append(ActionTable.maxHp[ActionTable.partySlots[memberIndex]]).toString(), colX[0] + 25 + 25, iconMenu, colX[0], width, GameCanvas.rowHeight, 0x11, (byte) 0);
+		drawProgressBar(g, colX[0] + 25, iconY + (BitmapFonts.charHeight[0] - 2), shownHp, ActionTable.maxHp[ActionTable.partySlots[memberIndex]], (byte) 1);
+		drawBitmapText(g, (new StringBuffer()).append(shownHp).append("/").append(ActionTable.maxHp[ActionTable.partySlots[memberIndex]]).toString(), colX[0] + 25 + 25, iconY, colX[0], width, GameCanvas.rowHeight, 0x11, (byte) 0);
 
-		iconMenu += rowHeight[0];
-		drawLeftIcon(g, colX[0], iconMenu + ((rowHeight[0] - 13) >> 1), (byte) 2);
-		int amount3;
+		iconY += rowHeight[0];
+		drawStatLabel(g, colX[0], iconY + ((rowHeight[0] - 13) >> 1), (byte) 2);
+		int shownMp;
 		if( GameCanvas.cursorStep == 4)
 		{
-			amount3 = slotBuffer[1];
+			shownMp = oldStats[1];
 		}else
 		if (GameCanvas.cursorStep == 3) {
-			amount3 = slotBuffer[1] + (GameCanvas.cursorMax - GameCanvas.cursorTick) * (ActionTable.mp[ActionTable.partySlots[memberIndex]] - slotBuffer[1]) / GameCanvas.cursorMax;
+			shownMp = oldStats[1] + (GameCanvas.cursorMax - GameCanvas.cursorTick) * (ActionTable.mp[ActionTable.partySlots[memberIndex]] - oldStats[1]) / GameCanvas.cursorMax;
 		} else {
-			amount3 = ActionTable.mp[ActionTable.partySlots[memberIndex]];
+			shownMp = ActionTable.mp[ActionTable.partySlots[memberIndex]];
 		}
-		drawProgressBar(g, colX[0] + 25, iconMenu + (BitmapFonts.charHeight[0] - 2), amount3, ActionTable.maxMp[ActionTable.partySlots[memberIndex]], (byte) 2);	
-		drawBitmapText(g, (new StringBuffer()).append(amount3).append("/").append(ActionTable.maxMp[ActionTable.partySlots[memberIndex]]).toString(), colX[0] + 25 + 25, iconMenu, colX[0], width, GameCanvas.rowHeight, 0x11, (byte) 0);
+		drawProgressBar(g, colX[0] + 25, iconY + (BitmapFonts.charHeight[0] - 2), shownMp, ActionTable.maxMp[ActionTable.partySlots[memberIndex]], (byte) 2);	
+		drawBitmapText(g, (new StringBuffer()).append(shownMp).append("/").append(ActionTable.maxMp[ActionTable.partySlots[memberIndex]]).toString(), colX[0] + 25 + 25, iconY, colX[0], width, GameCanvas.rowHeight, 0x11, (byte) 0);
 		
 		g.setClip(originX, originY, width, height);
 		iconX = originX + width - ((GameCanvas.padding * 3) >> 1) - widths[0];
-		iconMenu = rowY[0] + GameCanvas.padding + (GameCanvas.padding >> 1);
+		iconY = rowY[0] + GameCanvas.padding + (GameCanvas.padding >> 1);
 
 		// 绘制属性框
 		drawSunkenBox(g, iconX, rowY[0], widths[0], 5*(rowHeight[1] + GameCanvas.padding));
@@ -2090,123 +2085,123 @@ public final void resetDirection(int key) {
 		iconX = iconX + ((widths[0] - 77) >> 1);
 		for (int i = 0; i < 5; i++) {
 			if (GameCanvas.imgMenuWord8 != -1) {
-				g.setClip(iconX + 1, iconMenu + (rowHeight[1] + GameCanvas.padding)*i, 77, 16);
-				g.drawImage(ImageBank.images[GameCanvas.imgMenuWord8], iconX + 1, iconMenu + (rowHeight[1] + GameCanvas.padding)*i, 20);
+				g.setClip(iconX + 1, iconY + (rowHeight[1] + GameCanvas.padding)*i, 77, 16);
+				g.drawImage(ImageBank.images[GameCanvas.imgMenuWord8], iconX + 1, iconY + (rowHeight[1] + GameCanvas.padding)*i, 20);
 			}
 
 			// 绘制属性图标
 			if (GameCanvas.imgMenuWord7 != -1) {
-				g.setClip(iconX + (GameCanvas.padding << 1), iconMenu + (rowHeight[1] + GameCanvas.padding)*i + 1 - 1, 29, 14);
+				g.setClip(iconX + (GameCanvas.padding << 1), iconY + (rowHeight[1] + GameCanvas.padding)*i + 1 - 1, 29, 14);
 				// The stat icon strip uses 14-pixel frames, one per row index, selected the same
 				// way as the member tag.
-				g.drawImage(ImageBank.images[GameCanvas.imgMenuWord7], iconX + (GameCanvas.padding << 1), iconMenu + (rowHeight[1] + GameCanvas.padding)*i + 1 - 1 - 14*(byte) i, 20);
+				g.drawImage(ImageBank.images[GameCanvas.imgMenuWord7], iconX + (GameCanvas.padding << 1), iconY + (rowHeight[1] + GameCanvas.padding)*i + 1 - 1 - 14*i, 20);
 			}
 			
 			// 绘制属性数值
 			if(i == 0) {
-				int amount4;
+				int shownAttack;
 				if(GameCanvas.cursorStep == 4) {
-					amount4 = slotBuffer[2];
+					shownAttack = oldStats[2];
 				}
 				else if (GameCanvas.cursorStep == 3) {
-					amount4 = slotBuffer[2] + (GameCanvas.cursorMax - GameCanvas.cursorTick) * (ActionTable.attack[ActionTable.partySlots[memberIndex]] - slotBuffer[2]) / GameCanvas.cursorMax;
+					shownAttack = oldStats[2] + (GameCanvas.cursorMax - GameCanvas.cursorTick) * (ActionTable.attack[ActionTable.partySlots[memberIndex]] - oldStats[2]) / GameCanvas.cursorMax;
 				} 
 				else {
-					amount4 = ActionTable.attack[ActionTable.partySlots[memberIndex]];
+					shownAttack = ActionTable.attack[ActionTable.partySlots[memberIndex]];
 				}
-				// While dirty, a stat number is drawn only once the animated value has reached the
+				// While blinkOff, a stat number is drawn only once the animated value has reached the
 				// live stat. Mid-animation numbers stay hidden, and so do step-4 values that
 				// differ from the live stat.
-				if((dirty)) {
-					if(amount4 == ActionTable.attack[ActionTable.partySlots[memberIndex]])
-						drawBitmapText(g, (new StringBuffer()).append(amount4).toString(), iconX + 77 - (GameCanvas.padding * 3), iconMenu + (rowHeight[1] + GameCanvas.padding)*i + ((16 - BitmapFonts.charHeight[1]) >> 1), iconX, widths[0], rowHeight[1], 24, (byte) 1);
+				if((blinkOff)) {
+					if(shownAttack == ActionTable.attack[ActionTable.partySlots[memberIndex]])
+						drawBitmapText(g, (new StringBuffer()).append(shownAttack).toString(), iconX + 77 - (GameCanvas.padding * 3), iconY + (rowHeight[1] + GameCanvas.padding)*i + ((16 - BitmapFonts.charHeight[1]) >> 1), iconX, widths[0], rowHeight[1], 24, (byte) 1);
 				}
 				else {
-					drawBitmapText(g, (new StringBuffer()).append(amount4).toString(), iconX + 77 - (GameCanvas.padding * 3), iconMenu + (rowHeight[1] + GameCanvas.padding)*i + ((16 - BitmapFonts.charHeight[1]) >> 1), iconX, widths[0], rowHeight[1], 24, (byte) 1);
+					drawBitmapText(g, (new StringBuffer()).append(shownAttack).toString(), iconX + 77 - (GameCanvas.padding * 3), iconY + (rowHeight[1] + GameCanvas.padding)*i + ((16 - BitmapFonts.charHeight[1]) >> 1), iconX, widths[0], rowHeight[1], 24, (byte) 1);
 				}
 			}
 			else if (i == 1) {
-				int amount5;
+				int shownDefense;
 				if(GameCanvas.cursorStep == 4) {
-					amount5 = slotBuffer[3];
+					shownDefense = oldStats[3];
 				}
 				else if (GameCanvas.cursorStep == 3) {
-					amount5 = slotBuffer[3] + (GameCanvas.cursorMax - GameCanvas.cursorTick) * (ActionTable.defense[ActionTable.partySlots[memberIndex]] - slotBuffer[3]) / GameCanvas.cursorMax;
+					shownDefense = oldStats[3] + (GameCanvas.cursorMax - GameCanvas.cursorTick) * (ActionTable.defense[ActionTable.partySlots[memberIndex]] - oldStats[3]) / GameCanvas.cursorMax;
 				} 
 				else {
-					amount5 = ActionTable.defense[ActionTable.partySlots[memberIndex]];
+					shownDefense = ActionTable.defense[ActionTable.partySlots[memberIndex]];
 				}
-				if((dirty)) {
-					if(amount5 == ActionTable.defense[ActionTable.partySlots[memberIndex]])
-						drawBitmapText(g, (new StringBuffer()).append(amount5).toString(), iconX + 77 - (GameCanvas.padding * 3), iconMenu + (rowHeight[1] + GameCanvas.padding)*i + ((16 - BitmapFonts.charHeight[1]) >> 1), iconX, widths[0], rowHeight[1], 24, (byte) 1);
+				if((blinkOff)) {
+					if(shownDefense == ActionTable.defense[ActionTable.partySlots[memberIndex]])
+						drawBitmapText(g, (new StringBuffer()).append(shownDefense).toString(), iconX + 77 - (GameCanvas.padding * 3), iconY + (rowHeight[1] + GameCanvas.padding)*i + ((16 - BitmapFonts.charHeight[1]) >> 1), iconX, widths[0], rowHeight[1], 24, (byte) 1);
 				}
 				else {
-					drawBitmapText(g, (new StringBuffer()).append(amount5).toString(), iconX + 77 - (GameCanvas.padding * 3), iconMenu + (rowHeight[1] + GameCanvas.padding)*i + ((16 - BitmapFonts.charHeight[1]) >> 1), iconX, widths[0], rowHeight[1], 24, (byte) 1);
+					drawBitmapText(g, (new StringBuffer()).append(shownDefense).toString(), iconX + 77 - (GameCanvas.padding * 3), iconY + (rowHeight[1] + GameCanvas.padding)*i + ((16 - BitmapFonts.charHeight[1]) >> 1), iconX, widths[0], rowHeight[1], 24, (byte) 1);
 				}
 			}
 			else if(i == 2) {
 				int amount;
 				if(GameCanvas.cursorStep == 4) {
-					amount = slotBuffer[4];
+					amount = oldStats[4];
 				}
 				else if (GameCanvas.cursorStep == 3) {
-					amount = slotBuffer[4] + (GameCanvas.cursorMax - GameCanvas.cursorTick) * (ActionTable.agility[ActionTable.partySlots[memberIndex]] - slotBuffer[4]) / GameCanvas.cursorMax;
+					amount = oldStats[4] + (GameCanvas.cursorMax - GameCanvas.cursorTick) * (ActionTable.agility[ActionTable.partySlots[memberIndex]] - oldStats[4]) / GameCanvas.cursorMax;
 				} 
 				else {
 					amount = ActionTable.agility[ActionTable.partySlots[memberIndex]];
 				}
-				if(dirty) {
+				if(blinkOff) {
 					if(amount == ActionTable.agility[ActionTable.partySlots[memberIndex]])
-						drawBitmapText(g, (new StringBuffer()).append(amount).toString(), iconX + 77 - (GameCanvas.padding * 3), iconMenu + (rowHeight[1] + GameCanvas.padding)*i + ((16 - BitmapFonts.charHeight[1]) >> 1), iconX, widths[0], rowHeight[1], 24, (byte) 1);
+						drawBitmapText(g, (new StringBuffer()).append(amount).toString(), iconX + 77 - (GameCanvas.padding * 3), iconY + (rowHeight[1] + GameCanvas.padding)*i + ((16 - BitmapFonts.charHeight[1]) >> 1), iconX, widths[0], rowHeight[1], 24, (byte) 1);
 				}
 				else {
-					drawBitmapText(g, (new StringBuffer()).append(amount).toString(), iconX + 77 - (GameCanvas.padding * 3), iconMenu + (rowHeight[1] + GameCanvas.padding)*i + ((16 - BitmapFonts.charHeight[1]) >> 1), iconX, widths[0], rowHeight[1], 24, (byte) 1);
+					drawBitmapText(g, (new StringBuffer()).append(amount).toString(), iconX + 77 - (GameCanvas.padding * 3), iconY + (rowHeight[1] + GameCanvas.padding)*i + ((16 - BitmapFonts.charHeight[1]) >> 1), iconX, widths[0], rowHeight[1], 24, (byte) 1);
 				}
 			}
 			else if(i == 3) {
 				int amount;
 				if(GameCanvas.cursorStep == 4) {
-					amount = slotBuffer[5];
+					amount = oldStats[5];
 				}
 				else if (GameCanvas.cursorStep == 3) {
-					amount = slotBuffer[5] + (GameCanvas.cursorMax - GameCanvas.cursorTick) * (ActionTable.luck[ActionTable.partySlots[memberIndex]] - slotBuffer[5]) / GameCanvas.cursorMax;
+					amount = oldStats[5] + (GameCanvas.cursorMax - GameCanvas.cursorTick) * (ActionTable.luck[ActionTable.partySlots[memberIndex]] - oldStats[5]) / GameCanvas.cursorMax;
 				} 
 				else {
 					amount = ActionTable.luck[ActionTable.partySlots[memberIndex]];
 				}
-				if(dirty) {
+				if(blinkOff) {
 					if(amount == ActionTable.luck[ActionTable.partySlots[memberIndex]])
-						drawBitmapText(g, (new StringBuffer()).append(amount).toString(), iconX + 77 - (GameCanvas.padding * 3), iconMenu + (rowHeight[1] + GameCanvas.padding)*i + ((16 - BitmapFonts.charHeight[1]) >> 1), iconX, widths[0], rowHeight[1], 24, (byte) 1);
+						drawBitmapText(g, (new StringBuffer()).append(amount).toString(), iconX + 77 - (GameCanvas.padding * 3), iconY + (rowHeight[1] + GameCanvas.padding)*i + ((16 - BitmapFonts.charHeight[1]) >> 1), iconX, widths[0], rowHeight[1], 24, (byte) 1);
 				}
 				else {
-					drawBitmapText(g, (new StringBuffer()).append(amount).toString(), iconX + 77 - (GameCanvas.padding * 3), iconMenu + (rowHeight[1] + GameCanvas.padding)*i + ((16 - BitmapFonts.charHeight[1]) >> 1), iconX, widths[0], rowHeight[1], 24, (byte) 1);
+					drawBitmapText(g, (new StringBuffer()).append(amount).toString(), iconX + 77 - (GameCanvas.padding * 3), iconY + (rowHeight[1] + GameCanvas.padding)*i + ((16 - BitmapFonts.charHeight[1]) >> 1), iconX, widths[0], rowHeight[1], 24, (byte) 1);
 				}
 			}
 			else if(i == 4) {
 				int amount;
 				if(GameCanvas.cursorStep == 4) {
-					amount = slotBuffer[6];
+					amount = oldStats[6];
 				}
 				else if (GameCanvas.cursorStep == 3) {
-					amount = slotBuffer[6] + (GameCanvas.cursorMax - GameCanvas.cursorTick) * (ActionTable.spirit[ActionTable.partySlots[memberIndex]] - slotBuffer[6]) / GameCanvas.cursorMax;
+					amount = oldStats[6] + (GameCanvas.cursorMax - GameCanvas.cursorTick) * (ActionTable.spirit[ActionTable.partySlots[memberIndex]] - oldStats[6]) / GameCanvas.cursorMax;
 				} 
 				else {
 					amount = ActionTable.spirit[ActionTable.partySlots[memberIndex]];
 				}
-				if(dirty) {
+				if(blinkOff) {
 					if(amount == ActionTable.spirit[ActionTable.partySlots[memberIndex]])
-						drawBitmapText(g, (new StringBuffer()).append(amount).toString(), iconX + 77 - (GameCanvas.padding * 3), iconMenu + (rowHeight[1] + GameCanvas.padding)*i + ((16 - BitmapFonts.charHeight[1]) >> 1), iconX, widths[0], rowHeight[1], 24, (byte) 1);
+						drawBitmapText(g, (new StringBuffer()).append(amount).toString(), iconX + 77 - (GameCanvas.padding * 3), iconY + (rowHeight[1] + GameCanvas.padding)*i + ((16 - BitmapFonts.charHeight[1]) >> 1), iconX, widths[0], rowHeight[1], 24, (byte) 1);
 				}
 				else {
-					drawBitmapText(g, (new StringBuffer()).append(amount).toString(), iconX + 77 - (GameCanvas.padding * 3), iconMenu + (rowHeight[1] + GameCanvas.padding)*i + ((16 - BitmapFonts.charHeight[1]) >> 1), iconX, widths[0], rowHeight[1], 24, (byte) 1);
+					drawBitmapText(g, (new StringBuffer()).append(amount).toString(), iconX + 77 - (GameCanvas.padding * 3), iconY + (rowHeight[1] + GameCanvas.padding)*i + ((16 - BitmapFonts.charHeight[1]) >> 1), iconX, widths[0], rowHeight[1], 24, (byte) 1);
 				}
 			}
 		}
-		 paintCounter(g);
+		 paintMoneyBox(g);
 		GameCanvas.drawButton(g, originX + GameCanvas.padding, originX + width - GameCanvas.padding, originY + height - GameCanvas.padding, (byte) 2);
 	}
 	
-	private void handleMoveKey(int keyCode) {
+	private void handleStatusKey(int keyCode) {
 		switch (keyCode) {
 		// Left and right switch members only in step 0, so the selected member cannot change
 		// mid-animation.
@@ -2245,11 +2240,11 @@ public final void resetDirection(int key) {
 		}
 	}
 	
-	private void layoutDetail() {
+	private void layoutParty() {
 		colX[1] = 20;
 		widths[1] = width - (colX[1] << 1);
 		rowHeight[1] = GameCanvas.rowHeight << 1;
-		rowY[1] = originY + height - iconOne - rowHeight[1] - (GameCanvas.padding << 1);
+		rowY[1] = originY + height - moneyBoxHeight - rowHeight[1] - (GameCanvas.padding << 1);
 		listWidth = (width << 1) / 3;
 		listX = originX + ((width - listWidth) >> 1);
 		itemHeight = GameCanvas.rowHeight + GameCanvas.padding;
@@ -2273,10 +2268,10 @@ public final void resetDirection(int key) {
 				if (ActionTable.partySlots[i] >= 4)
 					actionList = appendByte(actionList, ActionTable.partySlots[i]);
 		}
-		layoutItems();
+		layoutActionList();
 		
-		blinkTimer = 3;
-		menuState2 = 0;
+		selectedIndex = 3;
+		screenState = 0;
 		GameCanvas.gaugeTop.setSize(widths[1] - (GameCanvas.padding << 1), rowHeight[1]);
 		GameCanvas.gaugeTop.setColor(0xffffff);
 		if(ActionTable.partySlots[3] != -1) {
@@ -2291,16 +2286,16 @@ public final void resetDirection(int key) {
 	private void handlePartyKey(int keyCode) {
 		switch (keyCode) {
 		case 2:
-			if (menuState2 != 0) {
+			if (screenState != 0) {
 				// Up and down move only while the member list is open (state 1), and they stay
 				// within the list's bounds.
-				if (menuState2 == 1 && actionIndex > 0)
+				if (screenState == 1 && actionIndex > 0)
 					actionIndex--;
 		    }			
 			break;
 		case 8:
-			if (menuState2 != 0) {
-				if (menuState2 == 1 && actionList != null && actionIndex < actionList.length - 1)
+			if (screenState != 0) {
+				if (screenState == 1 && actionList != null && actionIndex < actionList.length - 1)
 					actionIndex++;
 			}
 			break;			
@@ -2308,34 +2303,34 @@ public final void resetDirection(int key) {
 		case 10:	
 		    // The first confirm opens the list with the first entry selected. The next confirm
 		    // performs the swap.
-		    if (menuState2 == 0) {
+		    if (screenState == 0) {
 				if(actionList != null) {
-					menuState2 = 1;
+					screenState = 1;
 					actionIndex = 0;
 				}
 			} 
-		    else if (menuState2 == 1) {
-				// This swaps the chosen member into slot blinkTimer (set to 3 in layoutDetail).
+		    else if (screenState == 1) {
+				// This swaps the chosen member into slot selectedIndex (set to 3 in layoutParty).
 				// The slot that held the chosen member receives the old occupant, and the two
-				// labels trade places with them. If the chosen member is already in that slot,
+				// portraitIndex entries trade places with them. If the chosen member is already in that slot,
 				// nothing changes.
-				byte tmp1 = ActionTable.partySlots[blinkTimer];
-				byte tmp2 = labels[blinkTimer];
+				byte displacedMember = ActionTable.partySlots[selectedIndex];
+				byte displacedPortrait = portraitIndex[selectedIndex];
 				int i = 0;
 				for (; i < 4; i++) {
 					if (ActionTable.partySlots[i] == actionList[actionIndex]) {
-						ActionTable.partySlots[i] = tmp1;
-						tmp2 = labels[i];
-						labels[i] = labels[blinkTimer];
+						ActionTable.partySlots[i] = displacedMember;
+						displacedPortrait = portraitIndex[i];
+						portraitIndex[i] = portraitIndex[selectedIndex];
 						break;
 					}
 				}
 				// actionList is built only from partySlots entries, so the search above normally
 				// finds a match. Without one, this slot keeps its own label.
-				ActionTable.partySlots[blinkTimer] = actionList[actionIndex];
-				labels[blinkTimer] = tmp2;
+				ActionTable.partySlots[selectedIndex] = actionList[actionIndex];
+				portraitIndex[selectedIndex] = displacedPortrait;
  
-				menuState2 = 0;
+				screenState = 0;
 				// 交换位置后更新第4格成员的说明文字
 				if(ActionTable.partySlots[3] != -1) {
 					GameCanvas.gaugeTop.setText(Strings.memberIntros[ActionTable.partySlots[3]]);
@@ -2348,11 +2343,11 @@ public final void resetDirection(int key) {
 			break;
 		case 11:
 			// Back leaves the screen when the list is closed, and otherwise only closes the list.
-			if (menuState2 == 0) {
+			if (screenState == 0) {
 				mode = 0;
 				runCommand(mode);
-			} else if (menuState2 == 1) {
-				menuState2 = 0;
+			} else if (screenState == 1) {
+				screenState = 0;
 		    }
 		    break;
 		}
@@ -2362,7 +2357,7 @@ public final void resetDirection(int key) {
 	private void initTaskList() {
 		String[] text = new String[1];
 		columnWidths = new int[1];
-		labelVisible = new boolean[ActionTable.taskCount];
+		taskFinished = new boolean[ActionTable.taskCount];
 		int index = 0;
 		columnWidths[0] = width - (GameCanvas.padding << 3);
 		GameCanvas.recordList.setup(width - (GameCanvas.padding << 2), height - GameCanvas.rowHeight - (GameCanvas.padding << 2), GameCanvas.largeFont, width - (GameCanvas.padding << 2), GameCanvas.rowHeight, 0, columnWidths);
@@ -2376,34 +2371,34 @@ public final void resetDirection(int key) {
 				// keeps the default of false.
 				if (AchievementTable.records[ActionTable.taskIds[i]].status == 2 || AchievementTable.records[ActionTable.taskIds[i]].status == 3) {
 					if (AchievementTable.isFinished(ActionTable.taskIds[i])) {
-						labelVisible[i] = true;
+						taskFinished[i] = true;
 					}
 				}
 				else {
-					labelVisible[i] = false;
+					taskFinished[i] = false;
 				}
-				GameCanvas.recordList.setRow(index++, text);
+				GameCanvas.recordList.addRow(index++, text);
 			}
 		}
 		
-		if (lastCommand == 12) {
+		if (lastMode == 12) {
 			System.out.println("从任务转过来的，到列表");
-			GameCanvas.recordList.selected = cursorX;
-			GameCanvas.recordList.topIndex = cursorY;
+			GameCanvas.recordList.selected = savedSelected;
+			GameCanvas.recordList.topIndex = savedTopIndex;
 			// Returning from command 12 restores the earlier selection and scroll. If the list has
 			// since shrunk, both are pulled back by one. For example, with size 5 and saved
 			// selection 5, the selection becomes 4.
-			if (cursorX + 1 > GameCanvas.recordList.size)
+			if (savedSelected + 1 > GameCanvas.recordList.size)
 				GameCanvas.recordList.selected--;
-			if (cursorY + cursorX > GameCanvas.recordList.size)
+			if (savedTopIndex + savedSelected > GameCanvas.recordList.size)
 				GameCanvas.recordList.topIndex--;
 		}
 		
-		menuState2 = 0;
+		screenState = 0;
 		// With no rows, state 1 replaces the list with a message text. paintTaskList draws the
 		// text box instead of the list in that state.
 		if (GameCanvas.recordList.size == 0) {
-			menuState2 = 1;
+			screenState = 1;
 			GameCanvas.gaugeTop.clear();
 			GameCanvas.gaugeTop.setColor(0xffffff);
 			GameCanvas.gaugeTop.setSize(width - (GameCanvas.padding << 2), height - (GameCanvas.padding << 2));
@@ -2413,15 +2408,15 @@ public final void resetDirection(int key) {
 	}
 	private void paintTaskList(Graphics g) {
 		g.setClip(0, 0, 240, 320);
-		drawTopBar(g, originX, originY, width, height);
-		drawBadge(g, originX + ((width - 72) >> 1), originY + 6, (byte) 6);
+		drawPanelFrame(g, originX, originY, width, height);
+		drawTitle(g, originX + ((width - 72) >> 1), originY + 6, (byte) 6);
 		g.setClip(originX, originY, width, height);
 		
 		g.setFont(GameCanvas.largeFont);
-		if (menuState2 == 0) {
+		if (screenState == 0) {
 			visibleEnd = Math.min(GameCanvas.recordList.size,
 					GameCanvas.recordList.topIndex + GameCanvas.recordList.visibleRows);
-			iconMenuId = 16;
+			iconSize = 16;
 			g.setColor(0xf3dd9c);
 			// 行分割线
 			for (int i = GameCanvas.recordList.visibleRows - 1; i > 0; i--) {
@@ -2434,63 +2429,63 @@ public final void resetDirection(int key) {
 					- (GameCanvas.padding << 2) - 1, GameCanvas.recordList.visibleRows * GameCanvas.rowHeight - 1);
 			// 绘制标题行图标
 			iconX = originX + (GameCanvas.padding << 2);
-			iconMenu = contentY
-					+ ((GameCanvas.rowHeight - iconMenuId) >> 1);
+			iconY = contentY
+					+ ((GameCanvas.rowHeight - iconSize) >> 1);
 			g.setColor(0xffffff);
-			g.drawRect(iconX + 0, iconMenu + 0, iconMenuId, iconMenuId);
-			g.drawRect(iconX + 2, iconMenu + 2, iconMenuId - 4, iconMenuId - 4);
-			g.drawRect(iconX + 4, iconMenu + 4, iconMenuId - 8, iconMenuId - 8);
-			g.drawRect(iconX + 5, iconMenu + 5, iconMenuId - 10, iconMenuId - 10);
+			g.drawRect(iconX + 0, iconY + 0, iconSize, iconSize);
+			g.drawRect(iconX + 2, iconY + 2, iconSize - 4, iconSize - 4);
+			g.drawRect(iconX + 4, iconY + 4, iconSize - 8, iconSize - 8);
+			g.drawRect(iconX + 5, iconY + 5, iconSize - 10, iconSize - 10);
 			g.setColor(0xffffff);
-			g.drawString(Strings.taskTexts[4], iconX + iconMenuId
+			g.drawString(Strings.taskTexts[4], iconX + iconSize
 					+ GameCanvas.padding, contentY + GameCanvas.textOffset, 0x14);
 
 			// 绘制各行
 			iconX = originX + (GameCanvas.padding * 3);
 			for (int i = visibleEnd - 1; i >= GameCanvas.recordList.topIndex; i--) {
 				// Row 0 of the box is the header, so list entry i sits one row lower.
-				iconMenu = contentY + GameCanvas.rowHeight * (i - GameCanvas.recordList.topIndex + 1) + ((GameCanvas.rowHeight - iconMenuId) >> 1);
+				iconY = contentY + GameCanvas.rowHeight * (i - GameCanvas.recordList.topIndex + 1) + ((GameCanvas.rowHeight - iconSize) >> 1);
 				g.setClip(originX, originY, width, height);
-				boolean bool = false;
+				boolean selected = false;
 
 				// 绘制选中行
 				if (i == GameCanvas.recordList.selected) {
-					bool = true;
+					selected = true;
 					g.setColor(0xdc6300);
-					g.fillRect(originX + iconMenuId + (GameCanvas.padding << 2), iconMenu - 3, width - GameCanvas.padding*6 - iconMenuId - 2, GameCanvas.rowHeight - 1);
+					g.fillRect(originX + iconSize + (GameCanvas.padding << 2), iconY - 3, width - GameCanvas.padding*6 - iconSize - 2, GameCanvas.rowHeight - 1);
 				}
 				// 绘制图标边框
 				g.setColor(0xffffff);
-				g.drawRect(iconX, iconMenu + 1, iconMenuId - 2 , iconMenuId - 2);
-				g.fillRect(iconX + 4, iconMenu + 4, iconMenuId - 10, iconMenuId - 10);
+				g.drawRect(iconX, iconY + 1, iconSize - 2 , iconSize - 2);
+				g.fillRect(iconX + 4, iconY + 4, iconSize - 10, iconSize - 10);
 
 				g.setColor(0x59221a);
 
-				if(labelVisible[GameCanvas.recordList.items[i].dataIndex]) {
-					ItemRenderer.drawText(g, GameCanvas.recordList.items[i].columns[0], originX + iconMenuId + (GameCanvas.padding*5), contentY + GameCanvas.rowHeight * (i - GameCanvas.recordList.topIndex + 1) + GameCanvas.textOffset, width - GameCanvas.padding * 9, GameCanvas.rowHeight, 0x14, bool);
+				if(taskFinished[GameCanvas.recordList.rows[i].dataIndex]) {
+					ItemRenderer.drawText(g, GameCanvas.recordList.rows[i].columns[0], originX + iconSize + (GameCanvas.padding*5), contentY + GameCanvas.rowHeight * (i - GameCanvas.recordList.topIndex + 1) + GameCanvas.textOffset, width - GameCanvas.padding * 9, GameCanvas.rowHeight, 0x14, selected);
 				}
 				else {
-					ItemRenderer.drawText(g, GameCanvas.recordList.items[i].columns[0], originX + iconMenuId + (GameCanvas.padding*5), contentY + GameCanvas.rowHeight * (i - GameCanvas.recordList.topIndex + 1) + GameCanvas.textOffset, width - (GameCanvas.padding << 3), GameCanvas.rowHeight, 0x14, bool);
+					ItemRenderer.drawText(g, GameCanvas.recordList.rows[i].columns[0], originX + iconSize + (GameCanvas.padding*5), contentY + GameCanvas.rowHeight * (i - GameCanvas.recordList.topIndex + 1) + GameCanvas.textOffset, width - (GameCanvas.padding << 3), GameCanvas.rowHeight, 0x14, selected);
 				}
 			}
 			GameCanvas.drawButton(g, originX + GameCanvas.padding, originX + width - GameCanvas.padding, originY + height - GameCanvas.padding, (byte) 1);
-		} else if (menuState2 == 1) {
+		} else if (screenState == 1) {
 			GameCanvas.gaugeTop.draw(g, originX + (GameCanvas.padding << 1), originY + GameCanvas.padding, 0x11, 0, true);
 		}
 
 		GameCanvas.drawButton(g, originX + GameCanvas.padding, originX + width - GameCanvas.padding, originY + height - GameCanvas.padding, (byte) 2);
 	}
 
-    private void paintPanel2(Graphics graphics) {
+    private void paintTaskDetail(Graphics graphics) {
         // Each painter starts from a full 240x320 clip because the previous frame's last setClip
         // is still in effect on the Graphics object.
         graphics.setClip(0, 0, 240, 320);
-        drawTopBar(graphics, originX, originY, width, height);
-        if (this.menuState2 == 0 || this.menuState2 == 1) {
+        drawPanelFrame(graphics, originX, originY, width, height);
+        if (this.screenState == 0 || this.screenState == 1) {
             GameCanvas.updateScroll();
         }
 
-        if (this.menuState2 == 2) {
+        if (this.screenState == 2) {
             // In state 2 the top two rows hold the title and the record selector, so the gauge
             // text area starts two rows lower than in the other states.
             graphics.setClip(originX + GameCanvas.padding, contentY + GameCanvas.padding + GameCanvas.rowHeight * 2,
@@ -2515,7 +2510,7 @@ public final void resetDirection(int key) {
 
         }
 
-        if (this.menuState2 == 2) {
+        if (this.screenState == 2) {
             // When the record label fits well inside its column, the arrows hug the label.
             // Otherwise they go to the panel edges so they never overlap a long label.
             if (widths[0] < columnWidths[0] - GameCanvas.lineCenter - GameCanvas.padding) {
@@ -2540,7 +2535,7 @@ public final void resetDirection(int key) {
 
                 graphics.setColor(0);
                 ItemRenderer.drawText(graphics,
-                        GameCanvas.recordList.items[0].columns[0],
+                        GameCanvas.recordList.rows[0].columns[0],
                         colX[0] + (GameCanvas.padding << 1) + GameCanvas.lineCenter,
                         contentY + GameCanvas.rowHeight + GameCanvas.textOffset, columnWidths[0],
                         GameCanvas.rowHeight, Graphics.TOP | Graphics.LEFT, true);
@@ -2565,7 +2560,7 @@ public final void resetDirection(int key) {
 
                 graphics.setColor(0);
                 ItemRenderer.drawText(graphics,
-                        GameCanvas.recordList.items[0].columns[0],
+                        GameCanvas.recordList.rows[0].columns[0],
                         originX + GameCanvas.padding * 3 + GameCanvas.lineCenter,
                         contentY + GameCanvas.rowHeight + GameCanvas.textOffset, columnWidths[0],
                         GameCanvas.rowHeight, Graphics.TOP | Graphics.LEFT, true);
@@ -2578,26 +2573,26 @@ public final void resetDirection(int key) {
                             GameCanvas.textOffset, Graphics.HCENTER |
                             Graphics.TOP);
 
-        } else if (this.menuState2 == 3) {
+        } else if (this.screenState == 3) {
             graphics.setClip(originX, originY, width, height);
             drawDialog(graphics, false, false);
             graphics.setClip(originX, originY, width, height);
-            if (labelTexts != null) {
-                // The two -padding/+padding terms cancel, so row i sits at clipY + rowHeight/2 +
-                // rowHeight*i. For example, with rowHeight 20, row 1 is at clipY+30.
-                for (int index = labelTexts.length - 1; index >= 0; index--) {
+            if (choiceTexts != null) {
+                // The two -padding/+padding terms cancel, so row i sits at dialogY + rowHeight/2 +
+                // rowHeight*i. For example, with rowHeight 20, row 1 is at dialogY+30.
+                for (int index = choiceTexts.length - 1; index >= 0; index--) {
                     if (GameCanvas.selectedRecord == index) {
                         graphics.setColor(14443264);
                         // The highlight is inset 3 pixels on each side of the dialog, which is why
-                        // the width is clipWidth - 6.
-                        graphics.fillRect(clipX + 3, clipY - GameCanvas.padding +
-                                (GameCanvas.rowHeight >> 1) + GameCanvas.rowHeight * index + GameCanvas.padding, clipWidth - 6, GameCanvas.rowHeight);
+                        // the width is dialogWidth - 6.
+                        graphics.fillRect(dialogX + 3, dialogY - GameCanvas.padding +
+                                (GameCanvas.rowHeight >> 1) + GameCanvas.rowHeight * index + GameCanvas.padding, dialogWidth - 6, GameCanvas.rowHeight);
 
                     }
 
                     graphics.setColor(16777215);
-                    graphics.drawString(labelTexts[index],
-                            clipX + (clipWidth >> 1), clipY - GameCanvas.padding +
+                    graphics.drawString(choiceTexts[index],
+                            dialogX + (dialogWidth >> 1), dialogY - GameCanvas.padding +
                                     (GameCanvas.rowHeight >> 1) + GameCanvas.rowHeight * index + GameCanvas.padding +
                                     GameCanvas.textOffset, Graphics.HCENTER |
                                     Graphics.TOP);
@@ -2606,12 +2601,12 @@ public final void resetDirection(int key) {
 
             }
 
-        } else if (this.menuState2 == 4) {
+        } else if (this.screenState == 4) {
             graphics.setClip(originX, originY, width, height);
             drawDialog(graphics, false, false);
         }
 
-        if (this.menuState2 == 0) {
+        if (this.screenState == 0) {
             if (AchievementTable.isUsable(itemId)) {
                 GameCanvas.drawButton(graphics, originX + GameCanvas.padding, originX + width - GameCanvas.padding,
                         originY + height - GameCanvas.padding, (byte) 4);
@@ -2636,11 +2631,11 @@ public final void resetDirection(int key) {
 
         // Button 2 is drawn in every state except state 0 with item 61. This matches key 11, which
         // does not close the panel for that item in state 0.
-        if (this.menuState2 == 2) {
+        if (this.screenState == 2) {
             GameCanvas.drawButton(graphics, originX + GameCanvas.padding, originX + width - GameCanvas.padding,
                     originY + height - GameCanvas.padding, (byte) 2);
 
-        } else if (this.menuState2 != 0 || itemId != 61) {
+        } else if (this.screenState != 0 || itemId != 61) {
             GameCanvas.drawButton(graphics, originX + GameCanvas.padding, originX + width - GameCanvas.padding,
                     originY + height - GameCanvas.padding, (byte) 2);
 
@@ -2652,18 +2647,18 @@ public final void resetDirection(int key) {
      * Key handling for this panel. States: 0 = item view, 1 = item view with discard available, 2
      * = record selector, 3 = yes/no choice, 4 = final confirmation.
      */
-    private void handleKey4(int keyCode) {
+    private void handleTaskDetailKey(int keyCode) {
         switch (keyCode) {
             case 2:
-                if (this.menuState2 <= 2) {
+                if (this.screenState <= 2) {
                     if (GameCanvas.gaugeTop.contentHeight() > GameCanvas.gaugeTop.viewHeight) {
                         GameCanvas.adjustScroll(true, 2);
                     }
 
-                } else if (this.menuState2 == 3) {
+                } else if (this.screenState == 3) {
                     // Up in the choice dialog wraps from the first entry to the last.
                     if (--GameCanvas.selectedRecord < 0) {
-                        GameCanvas.selectedRecord = labelTexts.length - 1;
+                        GameCanvas.selectedRecord = choiceTexts.length - 1;
                     }
 
                 }
@@ -2672,34 +2667,34 @@ public final void resetDirection(int key) {
             case 4:
                 break;
             case 5:
-                if (this.menuState2 == 0) {
+                if (this.screenState == 0) {
                     if (AchievementTable.isUsable(itemId)) {
                         // Item 61 is not consumed, but the panel still closes.
                         if (itemId != 61) {
                             host.useItem(itemId);
                         }
 
-                        host.state = 41;
+                        host.state = Game.FIELD;
 
                     } else {
                         if (AchievementTable.isAssignable(itemId)) {
                             host.applyItem(itemId,
                                     GameCanvas.selectedRecord);
-                            host.state = 41;
+                            host.state = Game.FIELD;
 
                         }
 
                     }
 
-                } else if (this.menuState2 == 1) {
+                } else if (this.screenState == 1) {
                     // open the two-choice confirmation dialog
-                    this.labelTexts = new String[2];
-                    this.labelTexts[0] = Strings.menuTexts[0];
-                    this.labelTexts[1] = Strings.menuTexts[1];
+                    this.choiceTexts = new String[2];
+                    this.choiceTexts[0] = Strings.menuTexts[0];
+                    this.choiceTexts[1] = Strings.menuTexts[1];
                     // The cursor starts on the second choice. Firing without moving returns to
-                    // state 1 (line 248), so a single press never discards.
+                    // state 1 (the state-3 branch of key 5), so a single press never discards.
                     GameCanvas.selectedRecord = 1;
-                    this.menuState2 = 3;
+                    this.screenState = 3;
                     // The dialog is three rows tall and is centred on the panel by colX/rowY
                     // below.
                     this.rowHeight[0] = GameCanvas.rowHeight * 3;
@@ -2710,20 +2705,20 @@ public final void resetDirection(int key) {
                             (height - this.rowHeight[0] >> 1);
                     setDialogBounds(this.widths[0], this.rowHeight[0], (byte) 0);
                     this.message = "";
-                } else if (this.menuState2 == 2) {
+                } else if (this.screenState == 2) {
                     this.host.applyItem(itemId, GameCanvas.selectedRecord);
-                    this.host.state = 41;
-                } else if (this.menuState2 == 3) {
+                    this.host.state = Game.FIELD;
+                } else if (this.screenState == 3) {
                     if (GameCanvas.selectedRecord == 0) {
                         // Choosing entry 0 does not discard yet. It moves on to a second
                         // confirmation with its own message.
-                        this.menuState2 = 4;
+                        this.screenState = 4;
                         setDialogBounds(this.widths[0], this.rowHeight[0], (byte) 0);
                         this.message = Strings.menuTexts[5];
                     } else {
-                        this.menuState2 = 1;
+                        this.screenState = 1;
                     }
-                } else if (this.menuState2 == 4) {
+                } else if (this.screenState == 4) {
                     // The discard only happens after both confirmations (state 3, then state 4).
                     this.host.discardItem(itemId);
                     this.mode = 11;
@@ -2733,14 +2728,14 @@ public final void resetDirection(int key) {
             case 6:
                 break;
             case 8:
-                if (this.menuState2 <= 2) {
+                if (this.screenState <= 2) {
                     if (GameCanvas.gaugeTop.contentHeight() > GameCanvas.gaugeTop.viewHeight) {
                         GameCanvas.adjustScroll(false, 2);
                     }
 
-                } else if (this.menuState2 == 3) {
+                } else if (this.screenState == 3) {
                     // Down in the choice dialog wraps from the last entry back to 0.
-                    if (++GameCanvas.selectedRecord > labelTexts.length - 1) {
+                    if (++GameCanvas.selectedRecord > choiceTexts.length - 1) {
                         GameCanvas.selectedRecord = 0;
                     }
 
@@ -2750,21 +2745,21 @@ public final void resetDirection(int key) {
             case 10:
                 // Key 10 acts as fire only in states 0 and 1. In the dialog states it does
                 // nothing.
-                if (this.menuState2 == 0 || this.menuState2 == 1) {
-                    handleKey4(5);
+                if (this.screenState == 0 || this.screenState == 1) {
+                    handleTaskDetailKey(5);
                 }
                 break;
             case 11:
-                if (this.menuState2 == 0) {
+                if (this.screenState == 0) {
                     if (itemId != 61) {
-                        this.host.state = 41;
+                        this.host.state = Game.FIELD;
                     }
-                } else if (this.menuState2 == 1) {
+                } else if (this.screenState == 1) {
                     this.mode = 11;
                     runCommand(this.mode);
-                } else if (this.menuState2 == 3 || this.menuState2 == 4) {
+                } else if (this.screenState == 3 || this.screenState == 4) {
                     // Cancelling either dialog step returns to state 1 without discarding.
-                    this.menuState2 = 1;
+                    this.screenState = 1;
                 }
                 break;
             default:
@@ -2772,7 +2767,7 @@ public final void resetDirection(int key) {
         }
     }
 
-    public final void init() {
+    public final void layoutSystemMenu() {
         // When currentState is -10, setup is skipped and the layout fields keep their previous
         // values.
         if (GameCanvas.currentState == -10) {
@@ -2789,25 +2784,25 @@ public final void resetDirection(int key) {
         // row 17, gap 2, step 19, total 114. With areaHeight 200 that gives rowY = contentY + 43 -
         // 1.
         rowY[0] = contentY + (areaHeight - (rowHeight[0] + gap) * commands.length >> 1) - 1;
-        menuState2 = 0;
-        blinkTimer = 0;
+        screenState = 0;
+        selectedIndex = 0;
     }
 
-    private void paintItems(Graphics graphics) {
+    private void paintSystemMenu(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
-        drawTopBar(graphics, originX, originY, width, height);
-        drawBadge(graphics,
+        drawPanelFrame(graphics, originX, originY, width, height);
+        drawTitle(graphics,
                 originX + (width - 72 >> 1), originY + 6, (byte) 7);
-        if (menuState2 == 0) {
+        if (screenState == 0) {
             for (int index = commands.length - 1; index >= 0; index--) {
                 graphics.setClip(originX, originY, width, height);
                 drawRaisedBox(graphics, colX[0],
                         rowY[0] + (rowHeight[0] + gap) * index,
                         widths[0], rowHeight[0], 1, 2);
 
-                // blinkTimer is compared with the row index, so the framed row is the one whose
-                // index equals blinkTimer.
-                if (index == blinkTimer) {
+                // selectedIndex is compared with the row index, so the framed row is the one whose
+                // index equals selectedIndex.
+                if (index == selectedIndex) {
                     drawInsetFrame(graphics, colX[0] + 2,
                             rowY[0] + (rowHeight[0] + gap) * index + 2, widths[0] - 4,
                             rowHeight[0] - 4, 14443264,
@@ -2828,7 +2823,7 @@ public final void resetDirection(int key) {
 
         }
 
-        paintCounter(graphics);
+        paintMoneyBox(graphics);
         GameCanvas.drawButton(graphics, originX + GameCanvas.padding, originX + width - GameCanvas.padding,
                 originY + height - GameCanvas.padding, (byte) 2);
 
@@ -2836,14 +2831,14 @@ public final void resetDirection(int key) {
                 originY + height - GameCanvas.padding, (byte) 1);
 
     }
-    private void loadOptions() {
+    private void layoutCrafting() {
         if (GameCanvas.currentState == -10) {
             return;
         }
         colX[0] = originX + GameCanvas.padding * 3;
         rowHeight[0] = GameCanvas.rowHeight + GameCanvas.padding;
-        // Space for two rows plus padding is reserved below the list. This is the gauge box drawn
-        // at line 506.
+        // Space for two rows plus padding is reserved below the list. This is the description box that paintCrafting draws
+        // under the list.
         int innerHeight = areaHeight - (GameCanvas.rowHeight + GameCanvas.padding << 1);
         // The slot column is 20 + 2*padding wide, so the list starts a further 2*padding to its
         // right.
@@ -2860,8 +2855,8 @@ public final void resetDirection(int key) {
         // Centres the list inside the space left above the gauge box.
         rowY[0] = contentY + (innerHeight - listHeight >> 1);
         groupTable = new byte[] { 0, 1, 4, 5 };
-        cursor = 0;
-        confirming = true;
+        groupIndex = 0;
+        groupFocused = true;
         direction = 0;
         loadGroup();
         // The flags are cleared before the scan so that only the entries present now set them. If
@@ -2914,42 +2909,42 @@ public final void resetDirection(int key) {
         GameCanvas.gaugeTop.setSize(width - (colX[0] - originX << 1) - (GameCanvas.padding << 1), GameCanvas.rowHeight << 1);
         GameCanvas.gaugeTop.setColor(16777215);
         // cursor was reset to 0 above, so the first group's text is shown.
-        GameCanvas.gaugeTop.setText(Strings.groupDescriptions[groupTable[cursor]]);
+        GameCanvas.gaugeTop.setText(Strings.groupDescriptions[groupTable[groupIndex]]);
         GameCanvas.resetScroll();
         actionList = new byte[] { 3, 1 };
-        layoutItems();
-        menuState2 = 0;
-        scrollOffset = 0;
+        layoutActionList();
+        screenState = 0;
+        groupTop = 0;
     }
-    private void paintOptions(Graphics graphics) {
+    private void paintCrafting(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
-        drawTopBar(graphics, originX, originY, width, height);
-        drawBadge(graphics,
+        drawPanelFrame(graphics, originX, originY, width, height);
+        drawTitle(graphics,
                 originX + (width - 72 >> 1), originY + 6, (byte) 4);
         graphics.setClip(originX, originY, width, height);
         drawRaisedBox(graphics, colX[0],
                 rowY[0], 20 + (GameCanvas.padding << 1), listHeight - 1, 1, 2);
         // The local variable shadows the field and walks the visible slot range. At most 4 slots
         // are shown, and never more than groupTable has.
-        for (int scrollOffset = this.scrollOffset; scrollOffset < this.scrollOffset +
+        for (int group = this.groupTop; group < this.groupTop +
                 Math.min(groupTable.length, Math.min(4, GameCanvas.recordList.visibleRows));
-             scrollOffset++) {
-            if (scrollOffset == cursor) {
+             group++) {
+            if (group == groupIndex) {
                 graphics.setClip(originX, originY, width, height);
                 drawInsetFrame(graphics, colX[0] +
                                 GameCanvas.padding,
                         rowY[0] +
                                 GameCanvas.padding + (rowHeight[0] + 1) *
-                                (scrollOffset - this.scrollOffset), 20, 20,
+                                (group - this.groupTop), 20, 20,
                         15981980, 15981980,
                         0, 2);
             }
 
-            drawSlotIcon(graphics, colX[0] +
+            drawGroupIcon(graphics, colX[0] +
                     GameCanvas.padding,
                     rowY[0] +
                             GameCanvas.padding + (rowHeight[0] + 1) *
-                            (scrollOffset - this.scrollOffset), groupTable[scrollOffset]);
+                            (group - this.groupTop), groupTable[group]);
         }
 
         // Clamped to size so a partly filled last page does not index past the rows.
@@ -2962,8 +2957,8 @@ public final void resetDirection(int key) {
             drawRaisedBox(graphics, listX, rowY[0] + index *
                     (rowHeight[0] + 2),
                     listWidth, rowHeight[0], 1, 2);
-            // The selection frame is hidden while confirming or when the list is empty.
-            if (GameCanvas.recordList.size > 0 && !confirming &&
+            // The selection frame is hidden while groupFocused or when the list is empty.
+            if (GameCanvas.recordList.size > 0 && !groupFocused &&
                     GameCanvas.recordList.selected == GameCanvas.recordList.topIndex + index) {
                 drawInsetFrame(graphics, listX +
                                 2, rowY[0] + index * (rowHeight[0] + 2) +
@@ -2982,7 +2977,7 @@ public final void resetDirection(int key) {
                 graphics.setColor(4473924);
             }
 
-            ItemRenderer.drawText(graphics, GameCanvas.recordList.items[index].columns[0], listX,
+            ItemRenderer.drawText(graphics, GameCanvas.recordList.rows[index].columns[0], listX,
                     rowY[0] + (index - GameCanvas.recordList.topIndex) * (rowHeight[0] + 2) + (rowHeight[0] -
                             GameCanvas.largeFont.getHeight() >> 1) +
                             GameCanvas.lineGap, listWidth,
@@ -3012,22 +3007,22 @@ public final void resetDirection(int key) {
                     rowY[0] + listHeight + GameCanvas.padding - GameCanvas.scrollOffset);
         }
 
-        paintCounter(graphics);
+        paintMoneyBox(graphics);
         graphics.setClip(originX, originY, width, height);
         // Dialog overlays are drawn after the list and footer so they appear on top.
-        if (menuState2 == 1) {
-            drawList(graphics, (byte) 0);
-        } else if (menuState2 == 2 || menuState2 == 3 || menuState2 == 4) {
+        if (screenState == 1) {
+            drawActionList(graphics, (byte) 0);
+        } else if (screenState == 2 || screenState == 3 || screenState == 4) {
             drawDialog(graphics, true, false);
-        } else if (menuState2 == 5) {
+        } else if (screenState == 5) {
             drawDialog(graphics, false, true);
         }
 
         GameCanvas.drawButton(graphics, originX + GameCanvas.padding, originX + width - GameCanvas.padding,
                 originY + height - GameCanvas.padding, (byte) 2);
 
-        // The second button is hidden while confirming.
-        if (!confirming) {
+        // The second button is hidden while groupFocused.
+        if (!groupFocused) {
             GameCanvas.drawButton(graphics, originX + GameCanvas.padding, originX + width - GameCanvas.padding,
                     originY + height - GameCanvas.padding, (byte) 1);
         }
@@ -3035,7 +3030,7 @@ public final void resetDirection(int key) {
     }
   
   /**
-   * Key handling for the crafting layout. menuState2 is 0 for the group column or list (confirming
+   * Key handling for the crafting layout. screenState is 0 for the group column or list (groupFocused
    * true means the group column has focus), 1 for the action menu, 2 for the yes/no prompt, 3 and
    * 5 for message dialogs, and 4 for the result message.
    */
@@ -3044,27 +3039,27 @@ public final void resetDirection(int key) {
     switch (key)
     {
     case 2: 
-      if (this.menuState2 == 0)
+      if (this.screenState == 0)
       {
-        if (this.confirming)
+        if (this.groupFocused)
         {
-          if (this.cursor > 0)
+          if (this.groupIndex > 0)
           {
-            this.cursor -= 1;
+            this.groupIndex -= 1;
             // The group column scrolls back when the cursor reaches the top visible slot, so one
             // group above stays in view while any remain. For example, offset 2 with the cursor
             // moving from 3 to 2 gives offset 1.
-            if ((this.scrollOffset > 0) && (this.cursor == this.scrollOffset)) {
-              this.scrollOffset -= 1;
+            if ((this.groupTop > 0) && (this.groupIndex == this.groupTop)) {
+              this.groupTop -= 1;
             }
             // The selection and top row are recorded before the list is cleared and reloaded for
             // the new group.
-            this.cursorX = GameCanvas.recordList.selected;
-            this.cursorY = GameCanvas.recordList.topIndex;
+            this.savedSelected = GameCanvas.recordList.selected;
+            this.savedTopIndex = GameCanvas.recordList.topIndex;
             GameCanvas.recordList.clear();
             GameCanvas.recordList.selected = GameCanvas.recordList.topIndex = 0;
             loadGroup();
-            GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.cursor]]);
+            GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
             GameCanvas.resetScroll();
           }
           else
@@ -3081,7 +3076,7 @@ public final void resetDirection(int key) {
       }
       else
       {
-        if (this.menuState2 == 1)
+        if (this.screenState == 1)
         {
           if (this.actionIndex <= 0) {
             return;
@@ -3089,7 +3084,7 @@ public final void resetDirection(int key) {
           this.actionIndex -= 1;
           return;
         }
-        if (this.menuState2 == 2)
+        if (this.screenState == 2)
         {
           // answer alternates between 0 and 1, and 0 confirms in state 2 under keys 5 and 10.
           this.answer = (byte)(this.answer - 1);
@@ -3104,24 +3099,24 @@ public final void resetDirection(int key) {
       }
       return;
     case 8: 
-      if (this.menuState2 == 0)
+      if (this.screenState == 0)
       {
-        if (this.confirming)
+        if (this.groupFocused)
         {
-          if (this.cursor < this.groupTable.length - 1)
+          if (this.groupIndex < this.groupTable.length - 1)
           {
-            this.cursor += 1;
+            this.groupIndex += 1;
             // Scroll forward only when the cursor reaches the last visible slot and groups remain
             // past the window.
-            if ((this.scrollOffset + GameCanvas.recordList.visibleRows < this.groupTable.length) && (this.cursor == this.scrollOffset + GameCanvas.recordList.visibleRows - 1)) {
-              this.scrollOffset += 1;
+            if ((this.groupTop + GameCanvas.recordList.visibleRows < this.groupTable.length) && (this.groupIndex == this.groupTop + GameCanvas.recordList.visibleRows - 1)) {
+              this.groupTop += 1;
             }
-            this.cursorX = GameCanvas.recordList.selected;
-            this.cursorY = GameCanvas.recordList.topIndex;
+            this.savedSelected = GameCanvas.recordList.selected;
+            this.savedTopIndex = GameCanvas.recordList.topIndex;
             GameCanvas.recordList.clear();
             GameCanvas.recordList.selected = GameCanvas.recordList.topIndex = 0;
             loadGroup();
-            GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.cursor]]);
+            GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
             GameCanvas.resetScroll();
           }
           else
@@ -3138,7 +3133,7 @@ public final void resetDirection(int key) {
       }
       else
       {
-        if (this.menuState2 == 1)
+        if (this.screenState == 1)
         {
           if ((this.actionList == null) || (this.actionIndex >= this.actionList.length - 1)) {
             return;
@@ -3146,7 +3141,7 @@ public final void resetDirection(int key) {
           this.actionIndex += 1;
           return;
         }
-        if (this.menuState2 == 2)
+        if (this.screenState == 2)
         {
           this.answer = ((byte)(this.answer + 1));
           if (this.answer > 1) {
@@ -3160,10 +3155,10 @@ public final void resetDirection(int key) {
       }
       return;
     case 4: 
-      if ((this.menuState2 == 0) && (!this.confirming))
+      if ((this.screenState == 0) && (!this.groupFocused))
       {
-        this.confirming = true;
-        GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.cursor]]);
+        this.groupFocused = true;
+        GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
         GameCanvas.resetScroll();
       }
       else
@@ -3174,9 +3169,9 @@ public final void resetDirection(int key) {
     case 6: 
       // Focus moves to the list only when it has rows, since the selected row is then read through
       // indexMap.
-      if ((this.menuState2 == 0) && (this.confirming) && (GameCanvas.recordList.size > 0))
+      if ((this.screenState == 0) && (this.groupFocused) && (GameCanvas.recordList.size > 0))
       {
-        this.confirming = false;
+        this.groupFocused = false;
         if (this.indexMap != null)
         {
           GameCanvas.gaugeTop.setText(describeRequirements(this.indexMap[GameCanvas.recordList.selected]));
@@ -3190,86 +3185,86 @@ public final void resetDirection(int key) {
       break;
     case 10: 
     case 5: 
-      if (this.menuState2 == 0)
+      if (this.screenState == 0)
       {
-        if ((this.confirming) || (GameCanvas.recordList.size <= 0)) {
+        if ((this.groupFocused) || (GameCanvas.recordList.size <= 0)) {
           return;
         }
         // crafting needs the blueprint for the result's type
-        boolean hasMaterials = true;
+        boolean hasBlueprint = true;
         // The result's type, and for type 2 also its subType, picks which ActionTable blueprint
         // flag must be set. Other types, and type-2 subtypes outside 0..3, pass because
         // hasMaterials starts true.
-        ActionSlot material = new ActionSlot(AttrTable.recipeResults[this.indexMap[GameCanvas.recordList.selected]], (byte)1);
-        if (material.type == 0)
+        ActionSlot product = new ActionSlot(AttrTable.recipeResults[this.indexMap[GameCanvas.recordList.selected]], 1);
+        if (product.type == 0)
         {
           if (ActionTable.blueprintType0) {
-            hasMaterials = true;
+            hasBlueprint = true;
           } else {
-            hasMaterials = false;
+            hasBlueprint = false;
           }
         }
-        else if (material.type == 2)
+        else if (product.type == 2)
         {
-          if (material.subType == 0)
+          if (product.subType == 0)
           {
             if (ActionTable.blueprintType2Sub0) {
-              hasMaterials = true;
+              hasBlueprint = true;
             } else {
-              hasMaterials = false;
+              hasBlueprint = false;
             }
           }
-          else if (material.subType == 1)
+          else if (product.subType == 1)
           {
             if (ActionTable.blueprintType2Sub1) {
-              hasMaterials = true;
+              hasBlueprint = true;
             } else {
-              hasMaterials = false;
+              hasBlueprint = false;
             }
           }
-          else if (material.subType == 2)
+          else if (product.subType == 2)
           {
             if (ActionTable.blueprintType2Sub2) {
-              hasMaterials = true;
+              hasBlueprint = true;
             } else {
-              hasMaterials = false;
+              hasBlueprint = false;
             }
           }
-          else if (material.subType == 3)
+          else if (product.subType == 3)
           {
             if (ActionTable.blueprintType2Sub3) {
-              hasMaterials = true;
+              hasBlueprint = true;
             } else {
-              hasMaterials = false;
+              hasBlueprint = false;
             }
           }
         }
-        else if (material.type == 3)
+        else if (product.type == 3)
         {
           if (ActionTable.blueprintType3) {
-            hasMaterials = true;
+            hasBlueprint = true;
           } else {
-            hasMaterials = false;
+            hasBlueprint = false;
           }
         }
-        else if (material.type == 4)
+        else if (product.type == 4)
         {
           if (ActionTable.blueprintType4) {
-            hasMaterials = true;
+            hasBlueprint = true;
           } else {
-            hasMaterials = false;
+            hasBlueprint = false;
           }
         }
-        if (hasMaterials)
+        if (hasBlueprint)
         {
-          this.menuState2 = 1;
+          this.screenState = 1;
           this.actionIndex = 0;
           return;
         }
         else
         {
           // The dialog is as wide as the message plus padding on both sides.
-          this.menuState2 = 5;
+          this.screenState = 5;
           setDialogBounds(
             GameCanvas.largeFont.stringWidth("没有图纸前不能合成") + 
             (GameCanvas.padding << 1), GameCanvas.rowHeight * 3, (byte)0);
@@ -3277,25 +3272,25 @@ public final void resetDirection(int key) {
           return;
         }
       }
-      else if (this.menuState2 == 1)
+      else if (this.screenState == 1)
       {
         // Only actions 1 and 3 are handled; any other entry leaves the action menu open.
         switch (this.actionList[this.actionIndex])
         {
         case 1: 
-          this.menuState2 = 0;
+          this.screenState = 0;
           break;
         case 3: 
           // canCraft is indexed by list row, while the recipe tables are reached through indexMap.
           if (this.canCraft[GameCanvas.recordList.selected])
           {
-            this.menuState2 = 2;
+            this.screenState = 2;
             setDialogBounds(130, GameCanvas.rowHeight * 3, (byte)1);
             this.message = "确认合成吗？";
           }
           else
           {
-            this.menuState2 = 3;
+            this.screenState = 3;
             setDialogBounds(130, GameCanvas.rowHeight * 3, (byte)0);
             this.message = "没有足够的资源";
           }
@@ -3305,11 +3300,11 @@ public final void resetDirection(int key) {
       }
       else
       {
-        if (this.menuState2 == 2)
+        if (this.screenState == 2)
         {
           if (this.answer == 0)
           {
-            this.menuState2 = 4;
+            this.screenState = 4;
             setDialogBounds(
               130, GameCanvas.rowHeight * 3, (byte)0);
             this.message = (Strings.prompts[0] + 
@@ -3318,20 +3313,20 @@ public final void resetDirection(int key) {
           }
           else
           {
-            this.menuState2 = 0;
+            this.screenState = 0;
           }
           return;
         }
         // State 3 breaks to the shared reset at the end and returns to the list.
-        if (this.menuState2 == 3) {
+        if (this.screenState == 3) {
           break;
         }
-        if (this.menuState2 == 4)
+        if (this.screenState == 4)
         {
           // Materials are consumed and the result is added only when the state-4 result message is
           // dismissed. Each material j of recipe r is removed in amount recipeAmounts[r][j], and
           // the result is added as a single item.
-          this.menuState2 = 0;
+          this.screenState = 0;
           // consume the materials, then add the crafted item
           for (int j = 0; j < AttrTable.recipeMaterials[this.indexMap[
             GameCanvas.recordList.selected]].length; j++) {
@@ -3339,24 +3334,24 @@ public final void resetDirection(int key) {
               GameCanvas.recordList.selected]][j], (byte)1), AttrTable.recipeAmounts[
               this.indexMap[GameCanvas.recordList.selected]][j]);
           }
-          ActionTable.addItem(new ActionSlot(AttrTable.recipeResults[this.indexMap[GameCanvas.recordList.selected]], (byte)1));
+          ActionTable.addItem(new ActionSlot(AttrTable.recipeResults[this.indexMap[GameCanvas.recordList.selected]], 1));
           
           // Crafting changes the list, so the old row and top row are saved before it is rebuilt.
           // If the old top row plus visibleRows now runs past the end, both step back one, floored
           // at 0. For example, size 5, visibleRows 4 and old top 2 give top 1.
-          this.cursorX = GameCanvas.recordList.selected;
-          this.cursorY = GameCanvas.recordList.topIndex;
+          this.savedSelected = GameCanvas.recordList.selected;
+          this.savedTopIndex = GameCanvas.recordList.topIndex;
           GameCanvas.recordList.clear();
           loadGroup();
-          if (this.cursorY + GameCanvas.recordList.visibleRows > GameCanvas.recordList.size)
+          if (this.savedTopIndex + GameCanvas.recordList.visibleRows > GameCanvas.recordList.size)
           {
-            GameCanvas.recordList.selected = Math.max(0, this.cursorX - 1);
-            GameCanvas.recordList.topIndex = Math.max(0, this.cursorY - 1);
+            GameCanvas.recordList.selected = Math.max(0, this.savedSelected - 1);
+            GameCanvas.recordList.topIndex = Math.max(0, this.savedTopIndex - 1);
           }
           else
           {
-            GameCanvas.recordList.selected = this.cursorX;
-            GameCanvas.recordList.topIndex = this.cursorY;
+            GameCanvas.recordList.selected = this.savedSelected;
+            GameCanvas.recordList.topIndex = this.savedTopIndex;
           }
           GameCanvas.gaugeTop.setText(describeRequirements(this.indexMap[GameCanvas.recordList.selected]));
           GameCanvas.resetScroll();
@@ -3370,11 +3365,11 @@ public final void resetDirection(int key) {
     // In state 0 this key leaves through runCommand(0). States 1 and 5 close back to the list, and
     // other states ignore it.
     case 11: 
-      if (this.menuState2 == 0)
+      if (this.screenState == 0)
       {
         this.mode = 0;runCommand(this.mode);return;
       }
-      if ((this.menuState2 != 1) && (this.menuState2 != 5)) {
+      if ((this.screenState != 1) && (this.screenState != 5)) {
         return;
       }
       break;
@@ -3382,14 +3377,14 @@ public final void resetDirection(int key) {
       return;
     }
     // Every break lands here, closing any dialog and returning to the list state.
-    this.menuState2 = 0;
+    this.screenState = 0;
   }
   
   /**
-   * Lays out the crafting panel and picks its groups from the stage, starting with the group
+   * Lays out the shop's buy screen (mode 9) and picks its groups from the stage, starting with the group
    * column focused.
    */
-  private void initCraftLayout()
+  private void layoutShop()
   {
     // Nothing is laid out while currentState is -10.
     if (GameCanvas.currentState == -10) {
@@ -3399,8 +3394,8 @@ public final void resetDirection(int key) {
     this.rowHeight[0] = (GameCanvas.rowHeight + GameCanvas.padding);
     
     // `+` binds tighter than `<<`, so this reserves (rowHeight + padding) * 2 for the description
-    // box under the list. The local shadows the field listHeight.
-    int listHeight = this.areaHeight - (GameCanvas.rowHeight + GameCanvas.padding << 1);
+    // box under the list.
+    int innerHeight = this.areaHeight - (GameCanvas.rowHeight + GameCanvas.padding << 1);
     this.listX = (this.colX[0] + 20 + (GameCanvas.padding << 2));
     // The list width is the panel width minus both outer margins, the 20-pixel group column with
     // its padding, and the 8-pixel scroll bar with its padding. With width 200 and padding 2: 200
@@ -3411,12 +3406,12 @@ public final void resetDirection(int key) {
     // At most 4 rows are used. The row count comes from itemHeight + 2, but each row takes
     // rowHeight + 2.
     this.listHeight = ((this.rowHeight[0] + 2) * Math.min(4, 
-      listHeight / (this.itemHeight + 2)));
+      innerHeight / (this.itemHeight + 2)));
     GameCanvas.recordList.setup(this.listWidth, this.listHeight, 
       GameCanvas.largeFont, this.listWidth - (GameCanvas.padding << 1), this.rowHeight[0], 2, this.columnWidths);
     
     // This centres the list in the space left above the description box.
-    this.rowY[0] = (this.contentY + (listHeight - this.listHeight >> 1));
+    this.rowY[0] = (this.contentY + (innerHeight - this.listHeight >> 1));
     // Even stages choose craft groups from achievement status; odd stages always use {1, 4}.
     if (Game.stage % 2 == 0)
     {
@@ -3435,14 +3430,14 @@ public final void resetDirection(int key) {
     else {
       this.groupTable = new byte[] { 1, 4 };
     }
-    this.cursor = 0;
-    this.confirming = true;
+    this.groupIndex = 0;
+    this.groupFocused = true;
     this.direction = 0;
     this.entries = null;
     String[] rows = new String[1];
     if (SkillTable.shopStock[Game.stage] != null) {
       for (int i = SkillTable.shopStock[Game.stage].length - 1; i >= 0; i--) {
-        if (SkillTable.shopStock[Game.stage][i].type == SkillTable.categoryOf(this.groupTable[this.cursor])) {
+        if (SkillTable.shopStock[Game.stage][i].type == SkillTable.categoryOf(this.groupTable[this.groupIndex])) {
           this.entries = appendEntry(this.entries, SkillTable.shopStock[Game.stage][i]);
         }
       }
@@ -3454,44 +3449,44 @@ public final void resetDirection(int key) {
       {
         rows[0] = Strings.itemNames[this.entries[i].id];
         
-        GameCanvas.recordList.setRow(i, rows);
+        GameCanvas.recordList.addRow(i, rows);
       }
     }
     GameCanvas.gaugeTop.setSize(this.width - (this.colX[0] - this.originX << 1) - (GameCanvas.padding << 
       1), GameCanvas.rowHeight << 1);
     GameCanvas.gaugeTop.setColor(16777215);
-    GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.cursor]]);
+    GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
     GameCanvas.resetScroll();
     
-    this.scrollOffset = 0;
-    this.active2 = true;
-    this.menuState2 = 0;
+    this.groupTop = 0;
+    this.shopOpen = true;
+    this.screenState = 0;
   }
   
   /**
    * Paints the group column, list, scroll bar, description box and any open dialog.
    */
-  private void paintCraft(Graphics g)
+  private void paintShop(Graphics g)
   {
     // The clip is opened to 240 x 320 for the frame, then narrowed to the panel.
     g.setClip(0, 0, 240, 320);
-    drawTopBar(g, this.originX, this.originY, this.width, this.height);
-    drawBadge(g, this.originX + (this.width - 27 >> 1), this.originY + 6, (byte)11);
+    drawPanelFrame(g, this.originX, this.originY, this.width, this.height);
+    drawTitle(g, this.originX + (this.width - 27 >> 1), this.originY + 6, (byte)11);
     
     g.setClip(this.originX, this.originY, this.width, this.height);
     drawRaisedBox(g, this.colX[0], this.rowY[0], 20 + (GameCanvas.padding << 1), this.listHeight - 1, 1, 2);
-    // At most 4 group icons are drawn, starting at scrollOffset and never more than the groups or
+    // At most 4 group icons are drawn, starting at groupTop and never more than the groups or
     // the visible rows.
-    for (int i = this.scrollOffset; i < this.scrollOffset + Math.min(this.groupTable.length, 
+    for (int i = this.groupTop; i < this.groupTop + Math.min(this.groupTable.length, 
       Math.min(4, GameCanvas.recordList.visibleRows)); i++)
     {
-      if (i == this.cursor)
+      if (i == this.groupIndex)
       {
         g.setClip(this.originX, this.originY, this.width, this.height);
-        drawInsetFrame(g, this.colX[0] + GameCanvas.padding, this.rowY[0] + GameCanvas.padding + (this.rowHeight[0] + 1) * (i - this.scrollOffset), 20, 
+        drawInsetFrame(g, this.colX[0] + GameCanvas.padding, this.rowY[0] + GameCanvas.padding + (this.rowHeight[0] + 1) * (i - this.groupTop), 20, 
           20, 15981980, 15981980, 0, 2);
       }
-      drawSlotIcon(g, this.colX[0] + GameCanvas.padding, this.rowY[0] + GameCanvas.padding + (this.rowHeight[0] + 1) * (i - this.scrollOffset), this.groupTable[i]);
+      drawGroupIcon(g, this.colX[0] + GameCanvas.padding, this.rowY[0] + GameCanvas.padding + (this.rowHeight[0] + 1) * (i - this.groupTop), this.groupTable[i]);
     }
     this.visibleEnd = Math.min(GameCanvas.recordList.size, GameCanvas.recordList.topIndex + GameCanvas.recordList.visibleRows);
     g.setClip(this.originX, this.originY, this.width, this.height);
@@ -3503,7 +3498,7 @@ public final void resetDirection(int key) {
     {
       drawRaisedBox(g, this.listX, this.rowY[0] + i * (this.rowHeight[0] + 2), this.listWidth, 
         this.rowHeight[0], 1, 2);
-      if ((GameCanvas.recordList.size > 0) && (!this.confirming) && 
+      if ((GameCanvas.recordList.size > 0) && (!this.groupFocused) && 
         (GameCanvas.recordList.selected == GameCanvas.recordList.topIndex + i)) {
         drawInsetFrame(g, this.listX + 2, 
           this.rowY[0] + i * (this.rowHeight[0] + 2) + 2, this.listWidth - 4, 
@@ -3514,7 +3509,7 @@ public final void resetDirection(int key) {
     for (int i = this.visibleEnd - 1; i >= GameCanvas.recordList.topIndex; i--) {
       // Anchor 20 is Graphics.TOP | Graphics.LEFT. Text is centred in the row by (rowHeight - font
       // height) >> 1.
-      ItemRenderer.drawText(g, GameCanvas.recordList.items[i].columns[0], this.listX + 
+      ItemRenderer.drawText(g, GameCanvas.recordList.rows[i].columns[0], this.listX + 
       
         GameCanvas.padding, 
         
@@ -3534,28 +3529,28 @@ public final void resetDirection(int key) {
       this.originX << 1), GameCanvas.rowHeight + GameCanvas.padding << 1, 1, 2);
     // The description is drawn shifted up by GameCanvas.scrollOffset inside a clip one box high,
     // so only the scrolled window shows.
-    if ((this.confirming) || (GameCanvas.recordList.size > 0))
+    if ((this.groupFocused) || (GameCanvas.recordList.size > 0))
     {
       g.setClip(this.colX[0] + GameCanvas.padding, this.rowY[0] + this.listHeight + GameCanvas.padding, this.width - (
         GameCanvas.padding << 1), GameCanvas.gaugeTop.viewHeight);
       GameCanvas.gaugeTop.draw(g, this.colX[0] + GameCanvas.padding, this.rowY[0] + this.listHeight + GameCanvas.padding - 
         GameCanvas.scrollOffset);
     }
-    paintCounter(g);
+    paintMoneyBox(g);
     
     g.setClip(this.originX, this.originY, this.width, this.height);
     // State 1 shows quantity with arrows above, below, left and right of it, and the total
     // underneath. Anchor 17 is Graphics.TOP | Graphics.HCENTER.
-    if (this.menuState2 == 1)
+    if (this.screenState == 1)
     {
       drawDialog(g, false, true);
       g.setClip(this.originX, this.originY, this.width, this.height);
       g.setColor(16777215);
-      g.drawString(this.quantity + "", this.originX + (this.width >> 1), this.clipY + (GameCanvas.rowHeight << 1) + 
+      g.drawString(this.quantity + "", this.originX + (this.width >> 1), this.dialogY + (GameCanvas.rowHeight << 1) + 
         GameCanvas.textOffset, 17);
       
       int x = this.originX + (this.width - 8 >> 1);
-      int y = this.clipY + (GameCanvas.rowHeight << 1);
+      int y = this.dialogY + (GameCanvas.rowHeight << 1);
       drawArrow(g, x, y - 2, 8, 2, 0, 15981980, 15981980);
       drawArrow(g, x, y - 4 - 1, 8, 2, 0, 15981980, 15981980);
       drawArrow(g, x, y + GameCanvas.rowHeight, 8, 2, 2, 15981980, 15981980);
@@ -3566,23 +3561,23 @@ public final void resetDirection(int key) {
       drawArrow(g, x + (4 << 2), y + (GameCanvas.rowHeight - 8 >> 1), 4, 8, 1, 
         15981980, 15981980);
       g.setColor(16777215);
-      g.drawString("总共:" + this.pageCount, this.originX + (this.width >> 
+      g.drawString("总共:" + this.totalPrice, this.originX + (this.width >> 
         1), y + (GameCanvas.rowHeight << 1) + GameCanvas.textOffset, 17);
     }
-    else if (this.menuState2 == 2)
+    else if (this.screenState == 2)
     {
-      // State 2 shows the unit price held in pageIndex.
+      // State 2 shows the unit price held in unitPrice.
       drawDialog(g, true, false);
       g.setClip(this.originX, this.originY, this.width, this.height);
       g.setColor(16777215);
-      g.drawString("单价：" + this.pageIndex, this.originX + (this.width >> 1), 
-        this.clipY + (GameCanvas.rowHeight << 1) + GameCanvas.textOffset, 17);
+      g.drawString("单价：" + this.unitPrice, this.originX + (this.width >> 1), 
+        this.dialogY + (GameCanvas.rowHeight << 1) + GameCanvas.textOffset, 17);
     }
     GameCanvas.drawButton(g, this.originX + GameCanvas.padding, 
       this.originX + this.width - GameCanvas.padding, 
       this.originY + this.height - GameCanvas.padding, (byte)2);
     // Button 1 is added only while the list has focus.
-    if (!this.confirming) {
+    if (!this.groupFocused) {
       GameCanvas.drawButton(g, this.originX + GameCanvas.padding, 
         this.originX + this.width - GameCanvas.padding, 
         this.originY + this.height - GameCanvas.padding, (byte)1);
@@ -3590,7 +3585,7 @@ public final void resetDirection(int key) {
   }
   
   /**
-   * Key handling for the shop layout. menuState2 is 0 for the group column or list, 1 for the
+   * Key handling for the shop layout. screenState is 0 for the group column or list, 1 for the
    * quantity picker, and 2 for a message dialog.
    */
   private void handleShopKey(int key)
@@ -3600,15 +3595,15 @@ public final void resetDirection(int key) {
     switch (key)
     {
     case 2: 
-      if (this.menuState2 == 0)
+      if (this.screenState == 0)
       {
-        if (this.confirming)
+        if (this.groupFocused)
         {
-          if (this.cursor > 0)
+          if (this.groupIndex > 0)
           {
-            this.cursor -= 1;
-            if ((this.scrollOffset > 0) && (this.cursor == this.scrollOffset)) {
-              this.scrollOffset -= 1;
+            this.groupIndex -= 1;
+            if ((this.groupTop > 0) && (this.groupIndex == this.groupTop)) {
+              this.groupTop -= 1;
             }
             GameCanvas.recordList.clear();
             GameCanvas.recordList.selected = GameCanvas.recordList.topIndex = 0;
@@ -3616,7 +3611,7 @@ public final void resetDirection(int key) {
             String[] rows = new String[1];
             if (SkillTable.shopStock[Game.stage] != null) {
               for (int i = SkillTable.shopStock[Game.stage].length - 1; i >= 0; i--) {
-                if (SkillTable.shopStock[Game.stage][i].type == SkillTable.categoryOf(this.groupTable[this.cursor])) {
+                if (SkillTable.shopStock[Game.stage][i].type == SkillTable.categoryOf(this.groupTable[this.groupIndex])) {
                   this.entries = appendEntry(this.entries, SkillTable.shopStock[Game.stage][i]);
                 }
               }
@@ -3628,10 +3623,10 @@ public final void resetDirection(int key) {
               {
                 rows[0] = Strings.itemNames[this.entries[i].id];
                 
-                GameCanvas.recordList.setRow(i, rows);
+                GameCanvas.recordList.addRow(i, rows);
               }
             }
-            GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.cursor]]);
+            GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
             GameCanvas.resetScroll();return;
           }
         }
@@ -3643,7 +3638,7 @@ public final void resetDirection(int key) {
       }
       else
       {
-        if (this.menuState2 == 1)
+        if (this.screenState == 1)
         {
           this.quantity -= 10;
           // Stepping down by 10 clamps any result below 2 to 1, so 5 - 10 gives 1. With price 15,
@@ -3651,7 +3646,7 @@ public final void resetDirection(int key) {
           if (this.quantity < 2) {
             this.quantity = 1;
           }
-          this.pageCount = (this.quantity * this.pageIndex);
+          this.totalPrice = (this.quantity * this.unitPrice);
         }
         else
         {
@@ -3660,15 +3655,15 @@ public final void resetDirection(int key) {
       }
       break;
     case 8: 
-      if (this.menuState2 == 0)
+      if (this.screenState == 0)
       {
-        if (this.confirming)
+        if (this.groupFocused)
         {
-          if (this.cursor < this.groupTable.length - 1)
+          if (this.groupIndex < this.groupTable.length - 1)
           {
-            this.cursor += 1;
-            if ((this.scrollOffset + GameCanvas.recordList.visibleRows < this.groupTable.length) && (this.cursor == this.scrollOffset + GameCanvas.recordList.visibleRows - 1)) {
-              this.scrollOffset += 1;
+            this.groupIndex += 1;
+            if ((this.groupTop + GameCanvas.recordList.visibleRows < this.groupTable.length) && (this.groupIndex == this.groupTop + GameCanvas.recordList.visibleRows - 1)) {
+              this.groupTop += 1;
             }
             GameCanvas.recordList.clear();
             GameCanvas.recordList.selected = GameCanvas.recordList.topIndex = 0;
@@ -3676,7 +3671,7 @@ public final void resetDirection(int key) {
             String[] rows = new String[1];
             if (SkillTable.shopStock[Game.stage] != null) {
               for (int i = SkillTable.shopStock[Game.stage].length - 1; i >= 0; i--) {
-                if (SkillTable.shopStock[Game.stage][i].type == SkillTable.categoryOf(this.groupTable[this.cursor])) {
+                if (SkillTable.shopStock[Game.stage][i].type == SkillTable.categoryOf(this.groupTable[this.groupIndex])) {
                   this.entries = appendEntry(this.entries, SkillTable.shopStock[Game.stage][i]);
                 }
               }
@@ -3688,10 +3683,10 @@ public final void resetDirection(int key) {
               {
                 rows[0] = Strings.itemNames[this.entries[i].id];
                 
-                GameCanvas.recordList.setRow(i, rows);
+                GameCanvas.recordList.addRow(i, rows);
               }
             }
-            GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.cursor]]);
+            GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
             GameCanvas.resetScroll();return;
           }
         }
@@ -3703,14 +3698,14 @@ public final void resetDirection(int key) {
       }
       else
       {
-        if (this.menuState2 == 1)
+        if (this.screenState == 1)
         {
           this.quantity += 10;
-          // Stepping up by 10 clamps to entryIndex, the cap fixed when the picker opened.
-          if (this.quantity > this.entryIndex) {
-            this.quantity = this.entryIndex;
+          // Stepping up by 10 clamps to maxQuantity, the cap fixed when the picker opened.
+          if (this.quantity > this.maxQuantity) {
+            this.quantity = this.maxQuantity;
           }
-          this.pageCount = (this.quantity * this.pageIndex);
+          this.totalPrice = (this.quantity * this.unitPrice);
         }
         else
         {
@@ -3719,27 +3714,27 @@ public final void resetDirection(int key) {
       }
       break;
     case 4: 
-      if (this.menuState2 == 0)
+      if (this.screenState == 0)
       {
-        if (!this.confirming)
+        if (!this.groupFocused)
         {
-          this.confirming = true;
-          GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.cursor]]);
+          this.groupFocused = true;
+          GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
           GameCanvas.resetScroll();return;
         }
       }
-      else if ((this.menuState2 == 1) && (this.quantity > 1))
+      else if ((this.screenState == 1) && (this.quantity > 1))
       {
         this.quantity -= 1;
-        this.pageCount = (this.quantity * this.pageIndex); return;
+        this.totalPrice = (this.quantity * this.unitPrice); return;
       }
       break;
     case 6: 
-      if (this.menuState2 == 0)
+      if (this.screenState == 0)
       {
-        if ((this.confirming) && (GameCanvas.recordList.size > 0))
+        if ((this.groupFocused) && (GameCanvas.recordList.size > 0))
         {
-          this.confirming = false;
+          this.groupFocused = false;
           if (this.entries != null)
           {
             GameCanvas.gaugeTop.setText(SkillTable.describe(
@@ -3748,25 +3743,25 @@ public final void resetDirection(int key) {
           }
         }
       }
-      else if ((this.menuState2 == 1) && (this.quantity < this.entryIndex))
+      else if ((this.screenState == 1) && (this.quantity < this.maxQuantity))
       {
         this.quantity += 1;
-        this.pageCount = (this.quantity * this.pageIndex); return;
+        this.totalPrice = (this.quantity * this.unitPrice); return;
       }
       break;
     case 10: 
     case 5: 
-      if (this.menuState2 == 0)
+      if (this.screenState == 0)
       {
-        if ((this.confirming) || (GameCanvas.recordList.size <= 0)) {
+        if ((this.groupFocused) || (GameCanvas.recordList.size <= 0)) {
           return;
         }
         setDialogBounds(130, GameCanvas.rowHeight * 6, (byte)0);
         // 99 is the cap when no inventory stack matches the entry.
-        this.entryIndex = 99;
+        this.maxQuantity = 99;
         this.currentEntry = this.entries[GameCanvas.recordList.selected];
-        this.pageIndex = SkillTable.priceOf(this.currentEntry);
-        if (this.pageIndex <= ActionTable.money)
+        this.unitPrice = SkillTable.priceOf(this.currentEntry);
+        if (this.unitPrice <= ActionTable.money)
         {
           // a stack holds at most 99, so the room left caps the purchase
           if ((ActionTable.items != null) && (this.currentEntry != null)) {
@@ -3774,50 +3769,50 @@ public final void resetDirection(int key) {
               if (ActionSlot.compare(ActionTable.items[i], 
                 this.currentEntry) == 0)
               {
-                this.entryIndex = (99 - ActionTable.items[i].count);
+                this.maxQuantity = (99 - ActionTable.items[i].count);
                 break;
               }
             }
           }
           // A full stack leaves a cap of 0, so the message dialog (state 2) opens instead of the
           // quantity picker.
-          if (this.entryIndex == 0)
+          if (this.maxQuantity == 0)
           {
             this.message = "道具数量已满";
-            this.menuState2 = 2;
+            this.screenState = 2;
           }
           else
           {
-            this.menuState2 = 1;
+            this.screenState = 1;
             this.quantity = 1;
-            this.pageCount = this.pageIndex;
+            this.totalPrice = this.unitPrice;
             // The cap is then limited by what the money buys. For example, holding 95, money 250
             // and price 30 give min(4, 250 / 30 = 8) = 4.
-            this.entryIndex = Math.min(this.entryIndex, ActionTable.money / this.pageIndex);
+            this.maxQuantity = Math.min(this.maxQuantity, ActionTable.money / this.unitPrice);
             this.message = "购买";
           }
         }
         else
         {
-          this.menuState2 = 2;
+          this.screenState = 2;
           this.message = "没有足够的金钱";
         }
         return;
       }
-      if (this.menuState2 == 1)
+      if (this.screenState == 1)
       {
-        this.menuState2 = 0;
+        this.screenState = 0;
         // quantity never exceeds the cap of at most 99, so the byte cast keeps its value. Every
-        // quantity change keeps pageCount equal to quantity times price.
+        // quantity change keeps totalPrice equal to quantity times price.
         ActionTable.addItem(new ActionSlot(this.currentEntry.id, (byte)this.quantity));
-        ActionTable.money -= this.pageCount;
+        ActionTable.money -= this.totalPrice;
       }
       else
       {
-        if (this.menuState2 != 2) {
+        if (this.screenState != 2) {
           return;
         }
-        this.menuState2 = 0;
+        this.screenState = 0;
         // The message text tells the two state-2 dialogs apart. Only the money dialog switches the
         // host to menu mode 2 when dismissed; the full-stack one returns to the list.
         if (this.message.equals("没有足够的金钱"))
@@ -3829,26 +3824,26 @@ public final void resetDirection(int key) {
       }
       break;
     case 11: 
-      if (this.menuState2 == 1)
+      if (this.screenState == 1)
       {
-        this.menuState2 = 0;
+        this.screenState = 0;
       }
       else
       {
-        if (this.menuState2 != 0) {
+        if (this.screenState != 0) {
           return;
         }
         // A shop opened from an event returns to step 2 of the host dialog instead of leaving the
         // shop.
         if (Game.shopFromEvent)
         {
-          this.host.state = 42;
+          this.host.state = Game.BATTLE;
           this.host.dialog.step = 2;
-          this.active2 = false; return;
+          this.shopOpen = false; return;
         }
         Game.leaveShop();
-        this.host.state = 41;
-        this.active2 = false;
+        this.host.state = Game.FIELD;
+        this.shopOpen = false;
         unload();
       }
       break;
@@ -3856,10 +3851,10 @@ public final void resetDirection(int key) {
   }
   
   /**
-   * Lays out the shop panel with name and count columns over inventory items, starting with the
+   * Lays out the shop's sell screen (mode 10) with name and count columns over inventory items, starting with the
    * group column focused.
    */
-  private void initShopLayout()
+  private void layoutSell()
   {
     if (GameCanvas.currentState == -10) {
       return;
@@ -3867,7 +3862,7 @@ public final void resetDirection(int key) {
     this.colX[0] = (this.originX + GameCanvas.padding * 3);
     this.rowHeight[0] = GameCanvas.rowHeight;
     
-    int listHeight = this.areaHeight - (GameCanvas.rowHeight << 1);
+    int innerHeight = this.areaHeight - (GameCanvas.rowHeight << 1);
     this.listX = (this.colX[0] + 20 + (GameCanvas.padding << 2));
     this.listWidth = (this.width - (this.colX[0] - this.originX << 1) - (20 + (GameCanvas.padding << 1)) - (8 + (GameCanvas.padding << 1)));
     this.columnWidths = new int[2];
@@ -3875,48 +3870,48 @@ public final void resetDirection(int key) {
     this.columnWidths[1] = GameCanvas.largeFont.stringWidth("x 888");
     this.columnWidths[0] = (this.listWidth - (GameCanvas.padding << 1) - this.columnWidths[1]);
     this.listHeight = ((this.rowHeight[0] + 2) * Math.min(4, 
-      listHeight / (this.itemHeight + 2)));
+      innerHeight / (this.itemHeight + 2)));
     GameCanvas.recordList.setup(this.listWidth, this.listHeight, 
       GameCanvas.largeFont, this.listWidth - (GameCanvas.padding << 1), this.rowHeight[0], 2, this.columnWidths);
     
-    this.rowY[0] = (this.contentY + (listHeight - this.listHeight >> 1));
+    this.rowY[0] = (this.contentY + (innerHeight - this.listHeight >> 1));
     this.groupTable = new byte[] { 0, 1, 4, 5 };
-    this.cursor = 0;
-    this.confirming = true;
+    this.groupIndex = 0;
+    this.groupFocused = true;
     this.direction = 0;
     this.entries = null;
     String[] rows = new String[2];
     if (ActionTable.items != null) {
       for (int i = 0; i < ActionTable.itemCount; i++) {
         // Only inventory items of the first group's category whose state is not 3 are listed.
-        if ((ActionTable.items[i] != null) && (ActionTable.items[i].type == SkillTable.categoryOf(this.groupTable[this.cursor])) && (ActionTable.items[i].state != 3))
+        if ((ActionTable.items[i] != null) && (ActionTable.items[i].type == SkillTable.categoryOf(this.groupTable[this.groupIndex])) && (ActionTable.items[i].state != 3))
         {
           this.entries = appendEntry(this.entries, ActionTable.items[i]);
           
           rows[0] = Strings.itemNames[ActionTable.items[i].id];
           
           rows[1] = ("x " + ActionTable.items[i].count);
-          GameCanvas.recordList.setRow(i, rows);
+          GameCanvas.recordList.addRow(i, rows);
         }
       }
     }
     GameCanvas.gaugeTop.setSize(this.width - (this.colX[0] - this.originX << 1) - (GameCanvas.padding << 
       1), GameCanvas.rowHeight << 1);
     GameCanvas.gaugeTop.setColor(16777215);
-    GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.cursor]]);
+    GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
     GameCanvas.resetScroll();
     
-    this.menuState2 = 0;
-    this.scrollOffset = 0;
+    this.screenState = 0;
+    this.groupTop = 0;
   }
 	
-	private void paintList(Graphics g) {
+	private void paintSell(Graphics g) {
 
 		g.setClip(0, 0, 240, 320);
 		
-		drawTopBar(g, originX, originY, width, height);
+		drawPanelFrame(g, originX, originY, width, height);
 
-	      drawBadge(g, originX + ((width - 27) >> 1), originY + 4 + 2, (byte) 12);
+	      drawTitle(g, originX + ((width - 27) >> 1), originY + 4 + 2, (byte) 12);
 	      
         g.setClip(originX, originY, width, height);
 
@@ -3924,22 +3919,22 @@ public final void resetDirection(int key) {
 				- 1, 1, 2);
 
         // Draws at most 4 category icons, and never more than the list shows rows, starting at
-        // scrollOffset. Icons step by rowHeight[0] + 1, while list rows step by rowHeight[0] + 2.
-        for (int i2 = scrollOffset; i2 < scrollOffset
+        // groupTop. Icons step by rowHeight[0] + 1, while list rows step by rowHeight[0] + 2.
+        for (int i2 = groupTop; i2 < groupTop
                 + Math.min(groupTable.length,
                 		Math.min(4, GameCanvas.recordList.visibleRows)); i2++) {
-            if (i2 == cursor) {
+            if (i2 == groupIndex) {
                 g.setClip(originX, originY, width, height);
 
                 drawInsetFrame(g, colX[0] + GameCanvas.padding,
                 		rowY[0] + GameCanvas.padding + (rowHeight[0] + 1)
-                                * (i2 - scrollOffset), 20, 20, 0xF3DD9C, 0xF3DD9C,
+                                * (i2 - groupTop), 20, 20, 0xF3DD9C, 0xF3DD9C,
                         0, 2);
             }
             
-            drawSlotIcon(g, colX[0] + GameCanvas.padding,
+            drawGroupIcon(g, colX[0] + GameCanvas.padding,
             		rowY[0] + GameCanvas.padding + (rowHeight[0] + 1)
-                            * (i2 - scrollOffset), groupTable[i2]
+                            * (i2 - groupTop), groupTable[i2]
                             );
         }
 
@@ -3956,7 +3951,7 @@ public final void resetDirection(int key) {
 
             // The orange row highlight is shown only while the item list has focus and is not
             // empty.
-            if(GameCanvas.recordList.size>0&&confirming==false){
+            if(GameCanvas.recordList.size>0&&groupFocused==false){
                 if (GameCanvas.recordList.selected == i2 + GameCanvas.recordList.topIndex) {
                     drawInsetFrame(g, listX + 2, rowY[0]
                             + i2 * (rowHeight[0] + 2) + 2, listWidth
@@ -3970,24 +3965,24 @@ public final void resetDirection(int key) {
 
         for (int i2 = visibleEnd - 1; i2 >= GameCanvas.recordList.topIndex; i2--) {
         	
-            boolean bSelected = false;
+            boolean selected = false;
 
             if(i2==GameCanvas.recordList.selected) {
-            	bSelected = true;
+            	selected = true;
             }
             
             // Text is centred vertically in its row. For example, a 20 px row with a 14 px font
             // starts the text 3 px down.
-            ItemRenderer.drawText(g, GameCanvas.recordList.items[i2].columns[0],
+            ItemRenderer.drawText(g, GameCanvas.recordList.rows[i2].columns[0],
                     listX + GameCanvas.padding, rowY[0] + (i2 - GameCanvas.recordList.topIndex)
                             * (rowHeight[0] + 2)
                             + ((rowHeight[0] - GameCanvas.largeFont.getHeight()) >> 1), columnWidths[0],
-                    rowHeight[0], Graphics.TOP | Graphics.LEFT,bSelected);
-            ItemRenderer.drawText(g, GameCanvas.recordList.items[i2].columns[1],
+                    rowHeight[0], Graphics.TOP | Graphics.LEFT,selected);
+            ItemRenderer.drawText(g, GameCanvas.recordList.rows[i2].columns[1],
                     listX + listWidth - GameCanvas.padding - columnWidths[1], rowY[0] + (i2 - GameCanvas.recordList.topIndex)
                             * (rowHeight[0] + 2)
                             + ((rowHeight[0] - GameCanvas.largeFont.getHeight()) >> 1), columnWidths[1],
-                    rowHeight[0], Graphics.TOP | Graphics.RIGHT, bSelected);
+                    rowHeight[0], Graphics.TOP | Graphics.RIGHT, selected);
                                   
         }
 
@@ -4007,7 +4002,7 @@ public final void resetDirection(int key) {
 
        // The description box is painted while the category column has focus, or when the item list
        // has rows to describe.
-       if(confirming||(!confirming&&GameCanvas.recordList.size>0)){  
+       if(groupFocused||(!groupFocused&&GameCanvas.recordList.size>0)){  
     	   
         g.setClip(colX[0] + GameCanvas.padding, rowY[0] + listHeight + GameCanvas.padding, width - (GameCanvas.padding << 1),
         		GameCanvas.gaugeTop.viewHeight);
@@ -4016,12 +4011,12 @@ public final void resetDirection(int key) {
                  + listHeight + GameCanvas.padding - GameCanvas.scrollOffset);
        }
        
-        paintCounter(g);
+        paintMoneyBox(g);
         
         g.setClip(originX, originY, width, height);
         
         //List 相关
-        if(menuState2==1){
+        if(screenState==1){
         //do a selection dialog
         	drawDialog(g,true,true);
         	
@@ -4032,32 +4027,32 @@ public final void resetDirection(int key) {
             // The dialog shows the quantity with double arrows above and below (step 10) and
             // single arrows left and right (step 1). These match the key handling in
             // handleSellKey.
-            g.drawString(new StringBuffer().append(quantity).toString(), originX + (width >> 1), clipY + (GameCanvas.rowHeight << 1)
+            g.drawString(new StringBuffer().append(quantity).toString(), originX + (width >> 1), dialogY + (GameCanvas.rowHeight << 1)
                      + (GameCanvas.textOffset), Graphics.TOP | Graphics.HCENTER);
 
              // draw number keys
-            int tX = originX + ((width - 8) >> 1);
-             int tY = clipY + (GameCanvas.rowHeight << 1);
+            int arrowX = originX + ((width - 8) >> 1);
+             int arrowY = dialogY + (GameCanvas.rowHeight << 1);
 
             // up arrow (x2)
-            drawArrow(g, tX, tY - 2, 8, 2, 0, 0xF3DD9C, 0xF3DD9C);
-            drawArrow(g, tX, tY - 2 - 2 - 1, 8, 2, 0, 0xF3DD9C, 0xF3DD9C);
+            drawArrow(g, arrowX, arrowY - 2, 8, 2, 0, 0xF3DD9C, 0xF3DD9C);
+            drawArrow(g, arrowX, arrowY - 2 - 2 - 1, 8, 2, 0, 0xF3DD9C, 0xF3DD9C);
 
             // down arrow (x2)
-            drawArrow(g, tX, tY + GameCanvas.rowHeight, 8, 2, 2, 0xF3DD9C, 0xF3DD9C);
-            drawArrow(g, tX, tY + GameCanvas.rowHeight + 2 + 1, 8, 2, 2, 0xF3DD9C, 0xF3DD9C);
+            drawArrow(g, arrowX, arrowY + GameCanvas.rowHeight, 8, 2, 2, 0xF3DD9C, 0xF3DD9C);
+            drawArrow(g, arrowX, arrowY + GameCanvas.rowHeight + 2 + 1, 8, 2, 2, 0xF3DD9C, 0xF3DD9C);
 
             // arrow on the left side
-            drawArrow(g, tX - 16, tY + ((GameCanvas.rowHeight - 8) >> 1), 4, 8, 3, 0xF3DD9C,
+            drawArrow(g, arrowX - 16, arrowY + ((GameCanvas.rowHeight - 8) >> 1), 4, 8, 3, 0xF3DD9C,
             		0xF3DD9C);
 
             // arrow on the right side
-            drawArrow(g, tX + 16, tY + ((GameCanvas.rowHeight - 8) >> 1), 4, 8, 1, 0xF3DD9C,
+            drawArrow(g, arrowX + 16, arrowY + ((GameCanvas.rowHeight - 8) >> 1), 4, 8, 1, 0xF3DD9C,
             		0xF3DD9C);
  
             g.setColor(0xFFFFFF);
 
-            g.drawString(new StringBuffer().append("总共:").append(pageCount).toString(), originX + (width >> 1), tY
+            g.drawString(new StringBuffer().append("总共:").append(totalPrice).toString(), originX + (width >> 1), arrowY
                     +  (GameCanvas.rowHeight << 1) + (GameCanvas.textOffset),
                     Graphics.TOP | Graphics.HCENTER);                      
         }
@@ -4065,7 +4060,7 @@ public final void resetDirection(int key) {
         GameCanvas.drawButton(g,originX + GameCanvas.padding, originX + width - GameCanvas.padding, originY + height - GameCanvas.padding,
 				(byte) 2);
         // The confirm button is shown only while the item list has focus.
-        if(confirming==false){
+        if(groupFocused==false){
             GameCanvas.drawButton(g,originX + GameCanvas.padding, originX + width - GameCanvas.padding, originY + height - GameCanvas.padding,
             		(byte) 1);        	
         }
@@ -4083,16 +4078,16 @@ public final void resetDirection(int key) {
 
         switch (key) {
     	case 2: // up
-            if (menuState2 == 0) {
-            	if(confirming==true){
-            		if (cursor > 0) {
-            			cursor--;
+            if (screenState == 0) {
+            	if(groupFocused==true){
+            		if (groupIndex > 0) {
+            			groupIndex--;
 
              			// Scrolls the category column up once the cursor reaches its top visible
              			// row. For example, with offset 2 and the cursor moving from 3 to 2, the
              			// offset becomes 1.
-             			if(scrollOffset>0&&cursor==scrollOffset){
-             				scrollOffset--;
+             			if(groupTop>0&&groupIndex==groupTop){
+             				groupTop--;
             			}
              			
                     	// Rebuilds the item list for the new category. Items with state 3 are left
@@ -4100,23 +4095,23 @@ public final void resetDirection(int key) {
                     	GameCanvas.recordList.clear();
                     	GameCanvas.recordList.selected = GameCanvas.recordList.topIndex = 0;
                     	entries=null;
-                        String[] caItemInfo = new String[2];
+                        String[] cells = new String[2];
                         if (ActionTable.itemCount > 0) {
                             for (int i = 0; i < ActionTable.itemCount; i++) {
-                            	if(ActionTable.items[i]!=null&&ActionTable.items[i].type==SkillTable.categoryOf(groupTable[cursor])
+                            	if(ActionTable.items[i]!=null&&ActionTable.items[i].type==SkillTable.categoryOf(groupTable[groupIndex])
                             			&&ActionTable.items[i].state!=3) {
                                     appendEntry(entries, ActionTable.items[i]);
-                                    caItemInfo[0] = Strings.itemNames[ActionTable.items[i].id];
-                                    caItemInfo[1] = new StringBuffer().append("x ").append(ActionTable.items[i].count).toString();
+                                    cells[0] = Strings.itemNames[ActionTable.items[i].id];
+                                    cells[1] = new StringBuffer().append("x ").append(ActionTable.items[i].count).toString();
                                 
-                                    GameCanvas.recordList.setRow(i, caItemInfo);
+                                    GameCanvas.recordList.addRow(i, cells);
                             		
                             	}
                                
                             }
                         }
                                             
-                        GameCanvas.gaugeTop.setText(Strings.groupDescriptions[groupTable[cursor]]);          
+                        GameCanvas.gaugeTop.setText(Strings.groupDescriptions[groupTable[groupIndex]]);          
                         GameCanvas.resetScroll();
             			return;
                 		
@@ -4129,22 +4124,22 @@ public final void resetDirection(int key) {
             		return;
             	}
             	
-             } else if(menuState2==1){
+             } else if(screenState==1){
                 quantity -= 10;
                 // Stepping down by 10 clamps to 1. For example, 7 - 10 gives 1.
                 if(quantity<2) {
                 	quantity = 1;
                 }  
                 
-                pageCount = quantity*pageIndex;
+                totalPrice = quantity*unitPrice;
             }
             break;
         case 4: // left
-            if (menuState2 == 0) {
+            if (screenState == 0) {
             	// Left moves focus to the category column and shows that category's description.
-            	if(confirming==false){
-                	confirming = true;               		
-                	GameCanvas.gaugeTop.setText(Strings.groupDescriptions[groupTable[cursor]]);
+            	if(groupFocused==false){
+                	groupFocused = true;               		
+                	GameCanvas.gaugeTop.setText(Strings.groupDescriptions[groupTable[groupIndex]]);
                    
                     GameCanvas.resetScroll();
 
@@ -4153,17 +4148,17 @@ public final void resetDirection(int key) {
             	}
             	
 
-        	} else if(menuState2==1){
+        	} else if(screenState==1){
         		if (quantity > 1) {
             		quantity--;
-                    pageCount = quantity*pageIndex;
+                    totalPrice = quantity*unitPrice;
             	}
         	}
             break;
         case 5:
         case 10:
-            if (menuState2 == 0) {
-            	if(confirming==false){
+            if (screenState == 0) {
+            	if(groupFocused==false){
             		// get details of entry
             	
             		if(GameCanvas.recordList.size>0){
@@ -4173,19 +4168,18 @@ public final void resetDirection(int key) {
                 		setDialogBounds(130, GameCanvas.rowHeight * 6,
 								(byte) 0); 
                 		
-                		entryIndex = ActionTable.items[GameCanvas.recordList.items[GameCanvas.recordList.selected].dataIndex].count;
+                		maxQuantity = ActionTable.items[GameCanvas.recordList.rows[GameCanvas.recordList.selected].dataIndex].count;
                 		
-                		pageIndex = SkillTable.priceOf(ActionTable.items[GameCanvas.recordList.items[GameCanvas.recordList.selected].dataIndex]);
+                		unitPrice = SkillTable.priceOf(ActionTable.items[GameCanvas.recordList.rows[GameCanvas.recordList.selected].dataIndex]);
 
                         // do a quantity dialog
-                        if (pageIndex > 0) {
-    						String tText="出售";
-    						this.message = tText;
+                        if (unitPrice > 0) {
+    						this.message = "出售";
                             
                             quantity  = 1;
                             
-                            pageCount = quantity*pageIndex;
-                        	menuState2=1;
+                            totalPrice = quantity*unitPrice;
+                        	screenState=1;
                             return ;
                         }
             			
@@ -4193,14 +4187,14 @@ public final void resetDirection(int key) {
             		
             	}
             	
-        	} else if(menuState2==1){
+        	} else if(screenState==1){
 
-        		// Confirming the quantity dialog sells the selected row: the total in pageCount is
+        		// Confirming the quantity dialog sells the selected row: the total in totalPrice is
         		// credited whether or not removeItem reports the stack as gone, and money is
         		// capped at 999999 in both branches.
-        		if(ActionTable.removeItem(ActionTable.items[GameCanvas.recordList.items[GameCanvas.recordList.selected].dataIndex],quantity
+        		if(ActionTable.removeItem(ActionTable.items[GameCanvas.recordList.rows[GameCanvas.recordList.selected].dataIndex],quantity
         				)){
-                    ActionTable.money += pageCount;
+                    ActionTable.money += totalPrice;
                     ActionTable.money = Math.min(999999, ActionTable.money);  
                     
                     // the entry is sold out: drop its row and shift the later data indices
@@ -4209,23 +4203,23 @@ public final void resetDirection(int key) {
                         // removeItem drops that row. Only rows pointing past the removed item are
                         // decremented. For example, with rows on items 1, 4 and 6 and item 4 sold,
                         // they become 1, 5 (row dropped) and 5.
-                        if (GameCanvas.recordList.items[j].dataIndex > GameCanvas.recordList.items[GameCanvas.recordList.selected].dataIndex) {
-                        	GameCanvas.recordList.items[j].dataIndex--;
+                        if (GameCanvas.recordList.rows[j].dataIndex > GameCanvas.recordList.rows[GameCanvas.recordList.selected].dataIndex) {
+                        	GameCanvas.recordList.rows[j].dataIndex--;
                         }
                     }
                     
-                    GameCanvas.recordList.removeItem(GameCanvas.recordList.selected);
+                    GameCanvas.recordList.removeRow(GameCanvas.recordList.selected);
 
                     // If the last row of the category was sold, focus falls back to the category
                     // column, because the item list has nothing left to select.
                     if(GameCanvas.recordList.size>0){
-                    	selectedSlot = GameCanvas.recordList.items[GameCanvas.recordList.selected].dataIndex;
+                    	selectedSlot = GameCanvas.recordList.rows[GameCanvas.recordList.selected].dataIndex;
                     	GameCanvas.gaugeTop.setText(Strings.itemNames[ActionTable.items[selectedSlot].id]);                            		
                     	GameCanvas.resetScroll();
 
                     } else{
-                    	confirming = true;               		
-                    	GameCanvas.gaugeTop.setText(Strings.groupDescriptions[groupTable[cursor]]);
+                    	groupFocused = true;               		
+                    	GameCanvas.gaugeTop.setText(Strings.groupDescriptions[groupTable[groupIndex]]);
 
                     	GameCanvas.resetScroll();
         			
@@ -4233,57 +4227,57 @@ public final void resetDirection(int key) {
         			
         		}else{
         			
-                    ActionTable.money += pageCount;
+                    ActionTable.money += totalPrice;
                     ActionTable.money = Math.min(999999, ActionTable.money);    
 
                     // The stack still has items, so the row survives the rebuild. The saved
                     // selected and topIndex therefore still point at the same row, while its
                     // "x n" count is refreshed.
-                    cursorX = GameCanvas.recordList.selected;
-                    cursorY = GameCanvas.recordList.topIndex;
+                    savedSelected = GameCanvas.recordList.selected;
+                    savedTopIndex = GameCanvas.recordList.topIndex;
                                
                     // rebuild the list, keeping the selection
                 	GameCanvas.recordList.clear();
                 	
                 	entries=null;
-                    String[] caItemInfo = new String[2];
+                    String[] cells = new String[2];
                     
                     if (ActionTable.itemCount > 0) {
                         for (int i = 0; i < ActionTable.itemCount; i++) {
-                        	if(ActionTable.items[i]!=null&&ActionTable.items[i].type==SkillTable.categoryOf(groupTable[cursor])
+                        	if(ActionTable.items[i]!=null&&ActionTable.items[i].type==SkillTable.categoryOf(groupTable[groupIndex])
                         			&&ActionTable.items[i].state!=3) {
                                 appendEntry(entries, ActionTable.items[i]);
-                                caItemInfo[0] = Strings.itemNames[ActionTable.items[i].id];
-                                caItemInfo[1] = new StringBuffer().append("x ").append(ActionTable.items[i].count).toString();
+                                cells[0] = Strings.itemNames[ActionTable.items[i].id];
+                                cells[1] = new StringBuffer().append("x ").append(ActionTable.items[i].count).toString();
                             
-                                GameCanvas.recordList.setRow(i, caItemInfo);
+                                GameCanvas.recordList.addRow(i, cells);
                         		
                         	}
                            
                         }
                     }
                     
-                    GameCanvas.recordList.selected = cursorX;
-                    GameCanvas.recordList.topIndex = cursorY;
+                    GameCanvas.recordList.selected = savedSelected;
+                    GameCanvas.recordList.topIndex = savedTopIndex;
                     
-                	selectedSlot = GameCanvas.recordList.items[GameCanvas.recordList.selected].dataIndex;
+                	selectedSlot = GameCanvas.recordList.rows[GameCanvas.recordList.selected].dataIndex;
                 	GameCanvas.gaugeTop.setText(Strings.itemNames[ActionTable.items[selectedSlot].id]);                            		
                 	GameCanvas.resetScroll();
                 	
         		}
         		
             	// Both outcomes close the quantity dialog.
-            	menuState2 = 0;
+            	screenState = 0;
         	}
             break;
 
         case 6: // right
-            if (menuState2 == 0) {
+            if (screenState == 0) {
             	// Right moves focus to the item list, but only if the category has items.
-            	if(confirming==true&&GameCanvas.recordList.size>0){
+            	if(groupFocused==true&&GameCanvas.recordList.size>0){
               		
-                	confirming = false;               		
-                	selectedSlot = GameCanvas.recordList.items[GameCanvas.recordList.selected].dataIndex;
+                	groupFocused = false;               		
+                	selectedSlot = GameCanvas.recordList.rows[GameCanvas.recordList.selected].dataIndex;
                 	GameCanvas.gaugeTop.setText(SkillTable.describe(ActionTable.items[selectedSlot]));
                 	GameCanvas.resetScroll();
 
@@ -4292,44 +4286,44 @@ public final void resetDirection(int key) {
             	}
             	
 
-        	} else if(menuState2==1){
-        		if (quantity < entryIndex) {
+        	} else if(screenState==1){
+        		if (quantity < maxQuantity) {
             		quantity++;
-                    pageCount = quantity*pageIndex;                            
+                    totalPrice = quantity*unitPrice;                            
             	}
         	}
             break;
         case 8: // down
-            if (menuState2 == 0) {
-            	if(confirming==true){
-            		if (cursor < (groupTable.length)-1) {
-            			cursor++;
+            if (screenState == 0) {
+            	if(groupFocused==true){
+            		if (groupIndex < (groupTable.length)-1) {
+            			groupIndex++;
 
             			// Scrolls the category column down once the cursor reaches its last
             			// visible row, as long as more categories follow.
-            			if(scrollOffset+GameCanvas.recordList.visibleRows<groupTable.length&&cursor==scrollOffset+GameCanvas.recordList.visibleRows-1){
-            				scrollOffset++;
+            			if(groupTop+GameCanvas.recordList.visibleRows<groupTable.length&&groupIndex==groupTop+GameCanvas.recordList.visibleRows-1){
+            				groupTop++;
             			}
                     	GameCanvas.recordList.clear();
                     	GameCanvas.recordList.selected = GameCanvas.recordList.topIndex = 0;
                     	entries=null;
-                        String[] caItemInfo = new String[2];
+                        String[] cells = new String[2];
                         if (ActionTable.itemCount > 0) {
                             for (int i = 0; i < ActionTable.itemCount; i++) {
-                            	if(ActionTable.items[i]!=null&&ActionTable.items[i].type==SkillTable.categoryOf(groupTable[cursor])
+                            	if(ActionTable.items[i]!=null&&ActionTable.items[i].type==SkillTable.categoryOf(groupTable[groupIndex])
                             			&&ActionTable.items[i].state!=3) {
                                     appendEntry(entries, ActionTable.items[i]);
-                                    caItemInfo[0] = Strings.itemNames[ActionTable.items[i].id];
-                                    caItemInfo[1] = new StringBuffer().append("x ").append(ActionTable.items[i].count).toString();
+                                    cells[0] = Strings.itemNames[ActionTable.items[i].id];
+                                    cells[1] = new StringBuffer().append("x ").append(ActionTable.items[i].count).toString();
                                 
-                                    GameCanvas.recordList.setRow(i, caItemInfo);
+                                    GameCanvas.recordList.addRow(i, cells);
                             		
                             	}
                                
                             }
                         }
             			
-                        GameCanvas.gaugeTop.setText(Strings.groupDescriptions[groupTable[cursor]]);          
+                        GameCanvas.gaugeTop.setText(Strings.groupDescriptions[groupTable[groupIndex]]);          
                         GameCanvas.resetScroll();
             			return;
             			
@@ -4341,26 +4335,26 @@ public final void resetDirection(int key) {
     				GameCanvas.tickCounter = 0;
             		return;
             	}
-            } else if(menuState2==1){
+            } else if(screenState==1){
                 quantity += 10;
                 // Stepping up by 10 clamps to the stock. For example, 5 + 10 with a stock of 12
                 // gives 12.
-                if(quantity>entryIndex) {
-                	quantity = entryIndex;
+                if(quantity>maxQuantity) {
+                	quantity = maxQuantity;
                 }            
-                pageCount = quantity*pageIndex;
+                totalPrice = quantity*unitPrice;
             }
            
             break;
         case 11: // cancel
             // Cancel closes the dialog first. A second cancel leaves the screen through
-            // host.state = 41.
-            if (menuState2 == 1) {
-            	menuState2 = 0;
+            // host.state = Game.FIELD.
+            if (screenState == 1) {
+            	screenState = 0;
             	
             	return;
-            } else if(menuState2==0){
-				host.state = 41;
+            } else if(screenState==0){
+				host.state = Game.FIELD;
 				unload();
      			
 			}
@@ -4372,30 +4366,30 @@ public final void resetDirection(int key) {
 
 	
 	/**
-	 * Lays out the card slot screen and fills the list with the slots of character menuState,
+	 * Lays out the equipment slot screen and fills the list with the slots of member chosenMember,
 	 * where -1 marks an empty slot. It does nothing while GameCanvas.currentState is -10.
 	 */
-	private void layoutOptions(){
+	private void layoutEquipSlot(){
 
         if(GameCanvas.currentState==-10) {
 			return;
 		}
 
-        cursorX = GameCanvas.recordList.selected;
-        cursorY = GameCanvas.recordList.topIndex;
+        savedSelected = GameCanvas.recordList.selected;
+        savedTopIndex = GameCanvas.recordList.topIndex;
         
         listWidth = 77 + (GameCanvas.padding << 1);
         listX = originX + width - (GameCanvas.padding << 2) - listWidth;
         
         itemHeight = GameCanvas.rowHeight + GameCanvas.padding;
 		
-		int newListHeight3 = areaHeight - (itemHeight << 1);
+		int innerHeight = areaHeight - (itemHeight << 1);
 		// The list gets at most 4 rows of itemHeight + 2, with two item heights kept back for the
 		// details box. For example, an areaHeight of 200 and an itemHeight of 20 leave 160,
 		// which fits 7 rows but is capped at 4, giving 88. That is centred 36 px down.
-		listHeight3 = (itemHeight + 2) * Math.min(4, newListHeight3 / (itemHeight + 2));
+		listHeight3 = (itemHeight + 2) * Math.min(4, innerHeight / (itemHeight + 2));
 
-        listY = contentY + ((newListHeight3 - listHeight3) >> 1);
+        listY = contentY + ((innerHeight - listHeight3) >> 1);
         
         //Item Select
         widths[0] = 58;
@@ -4404,20 +4398,20 @@ public final void resetDirection(int key) {
 		colX[0] = originX + ((width - (listX - originX) - (GameCanvas.padding << 2) - widths[0]) >> 1);
 
 		// The counter width is 27 plus three glyph widths: room for two digits plus one.
-		imageIndex=27+BitmapFonts.charWidth[0]*("99".length()+1);
+		levelRowWidth=27+BitmapFonts.charWidth[0]*("99".length()+1);
 
-		slotButtons[labels[selectedSlotIndex]].currentFrame = 0;
+		portraits[portraitIndex[chosenMemberSlot]].currentFrame = 0;
 
-		if(ActionTable.hp[menuState]==0){
-			slotButtons[labels[selectedSlotIndex]].setAnimation(18);			
+		if(ActionTable.hp[chosenMember]==0){
+			portraits[portraitIndex[chosenMemberSlot]].setAnimation(18);			
 		}else{
-			slotButtons[labels[selectedSlotIndex]].setAnimation(4);			
+			portraits[portraitIndex[chosenMemberSlot]].setAnimation(4);			
 
 		}
 		
-		slotButtons[labels[selectedSlotIndex]].posX = (colX[0] + 29);
-		slotButtons[labels[selectedSlotIndex]].posY = (rowY[0] + 62 - 10);
-		slotButtons[labels[selectedSlotIndex]].state = 2;
+		portraits[portraitIndex[chosenMemberSlot]].posX = (colX[0] + 29);
+		portraits[portraitIndex[chosenMemberSlot]].posY = (rowY[0] + 62 - 10);
+		portraits[portraitIndex[chosenMemberSlot]].state = 2;
 		
         
 //2. Record List
@@ -4430,19 +4424,19 @@ public final void resetDirection(int key) {
         		itemHeight, 2,
 				columnWidths);
         
-        if(ActionTable.equipment[menuState]!=null){
-        	String[] caUltInfo = new String[1];
+        if(ActionTable.equipment[chosenMember]!=null){
+        	String[] cells = new String[1];
             
-        	for(int i2=0;i2<ActionTable.equipment[menuState].length;i2++){
-        		if(ActionTable.equipment[menuState][i2]!=-1){
+        	for(int i2=0;i2<ActionTable.equipment[chosenMember].length;i2++){
+        		if(ActionTable.equipment[chosenMember][i2]!=-1){
        		
-                    caUltInfo[0] = Strings.itemNames[ActionTable.equipment[menuState][i2]];
+                    cells[0] = Strings.itemNames[ActionTable.equipment[chosenMember][i2]];
         		
         		}else{
-        			caUltInfo[0] = "- 空 -";
+        			cells[0] = "- 空 -";
         		}
                 
-                GameCanvas.recordList.setRow(i2, caUltInfo);
+                GameCanvas.recordList.addRow(i2, cells);
         		
         	}
         }
@@ -4456,7 +4450,7 @@ public final void resetDirection(int key) {
         
         GameCanvas.gaugeTop.setColor(0xFFFFFF);
 
-      menuState2 = 0;  
+      screenState = 0;  
 
 		// rows of the slot list that accept the current entry
 		commands = null;
@@ -4489,9 +4483,9 @@ public final void resetDirection(int key) {
 			
 		}
 
-      if(ActionTable.equipment[menuState][GameCanvas.recordList.selected]!=-1){
+      if(ActionTable.equipment[chosenMember][GameCanvas.recordList.selected]!=-1){
       	GameCanvas.gaugeTop.setText(SkillTable.describe(
-      			new ActionSlot(ActionTable.equipment[menuState][GameCanvas.recordList.selected],(byte) 1)));
+      			new ActionSlot(ActionTable.equipment[chosenMember][GameCanvas.recordList.selected], 1)));
       }else{
       	GameCanvas.gaugeTop.setText("- 空 -");
 
@@ -4502,19 +4496,19 @@ public final void resetDirection(int key) {
       
 	}
 
-	private void paintSlots(Graphics g) {
+	private void paintEquipSlot(Graphics g) {
 
 		g.setClip(0, 0, 240, 320);
 
-		drawTopBar(g, originX, originY, width, height);
+		drawPanelFrame(g, originX, originY, width, height);
 
-	      drawBadge(g, originX + ((width - 72) >> 1), originY + 4 + 2, (byte) 1);
+	      drawTitle(g, originX + ((width - 72) >> 1), originY + 4 + 2, (byte) 1);
 
 // 技能选择
         g.setClip(originX, originY, width, height);
 		
 		drawSunkenBox(g, colX[0], rowY[0], 58, 62);
-        slotButtons[labels[selectedSlotIndex]].draw(g, 0, 0);
+        portraits[portraitIndex[chosenMemberSlot]].draw(g, 0, 0);
     
         g.setClip(originX, originY, width, height);
         		
@@ -4525,27 +4519,27 @@ public final void resetDirection(int key) {
         		40,
         		11);
 
-      // The label image holds 11 px rows stacked vertically. Shifting it up by 11 * menuState
-      // shows one row through the 40x11 clip. For example, menuState 2 shifts it up 22 px.
+      // The label image holds 11 px rows stacked vertically. Shifting it up by 11 * chosenMember
+      // shows one row through the 40x11 clip. For example, chosenMember 2 shifts it up 22 px.
       g.drawImage(ImageBank.images[GameCanvas.imgMenuName],
     		  colX[0]+9,
-    		  rowY[0]+62 - 2 -(11*menuState),
+    		  rowY[0]+62 - 2 -(11*chosenMember),
     		  Graphics.TOP | Graphics.LEFT);
       
       // Centres the counter in the 58 px panel. The level text is right-aligned to its end.
-      iconX = colX[0]+ ((58 - imageIndex) >> 1);
-      iconMenu = rowY[0] +62 -2+ 11 +  GameCanvas.padding;
+      iconX = colX[0]+ ((58 - levelRowWidth) >> 1);
+      iconY = rowY[0] +62 -2+ 11 +  GameCanvas.padding;
 
       g.setClip(originX, originY, width, height);
       g.drawImage(
     		  ImageBank.images[GameCanvas.imgMenuLv],
     		  iconX, 
-    		  iconMenu, 
+    		  iconY, 
     		  Graphics.TOP | Graphics.LEFT);
       
-      drawBitmapText(g, new StringBuffer().append(ActionTable.level[menuState]).toString(),
-      		iconX + imageIndex, 
-      		iconMenu - 1, originX, width, GameCanvas.rowHeight,
+      drawBitmapText(g, new StringBuffer().append(ActionTable.level[chosenMember]).toString(),
+      		iconX + levelRowWidth, 
+      		iconY - 1, originX, width, GameCanvas.rowHeight,
               Graphics.TOP | Graphics.RIGHT,
               (byte) 0);        
 
@@ -4581,7 +4575,7 @@ public final void resetDirection(int key) {
       	boolean bSelected = false;
 
           ItemRenderer.drawText(g,
-        		  GameCanvas.recordList.items[i2].columns[0],
+        		  GameCanvas.recordList.rows[i2].columns[0],
         		  listX,
         		  listY + (i2 - GameCanvas.recordList.topIndex)
                           * (itemHeight + 2) + ((itemHeight - GameCanvas.largeFont.getHeight()) >> 1),
@@ -4601,7 +4595,7 @@ public final void resetDirection(int key) {
           
       }
 
-      paintCounter(g);
+      paintMoneyBox(g);
 			
 //*******************************************************
 //For Right
@@ -4616,7 +4610,7 @@ public final void resetDirection(int key) {
        GameCanvas.drawButton(g,originX + GameCanvas.padding, originX + width - GameCanvas.padding, originY + height - GameCanvas.padding,
 				(byte) 2);
        if(currentEntry!=null){
-    	   // The confirm button is shown only while there is a card waiting to be placed.
+    	   // The confirm button is shown only while there is an item waiting to be placed.
     	   GameCanvas.drawButton(g,originX + GameCanvas.padding, originX + width - GameCanvas.padding, originY + height - GameCanvas.padding,
     			   (byte) 1);	
        }
@@ -4626,7 +4620,7 @@ public final void resetDirection(int key) {
 	 * Key handler for the slot screen. Up and down step through commands rather than through every
 	 * row.
 	 */
-	private void handleListKey(int key) {
+	private void handleEquipSlotKey(int key) {
 
         switch (key) {
         case 2: // up
@@ -4641,9 +4635,9 @@ public final void resetDirection(int key) {
             		GameCanvas.recordList.topIndex--;
             	}
                 
-                if(ActionTable.equipment[menuState][GameCanvas.recordList.selected]!=-1){
+                if(ActionTable.equipment[chosenMember][GameCanvas.recordList.selected]!=-1){
                 	GameCanvas.gaugeTop.setText(SkillTable.describe(
-                			new ActionSlot(ActionTable.equipment[menuState][GameCanvas.recordList.selected],(byte) 1)));
+                			new ActionSlot(ActionTable.equipment[chosenMember][GameCanvas.recordList.selected], 1)));
                 }else{
                 	GameCanvas.gaugeTop.setText("- 空 -");
 
@@ -4665,9 +4659,9 @@ public final void resetDirection(int key) {
             		GameCanvas.recordList.topIndex++;
             	}
                 
-                if(ActionTable.equipment[menuState][GameCanvas.recordList.selected]!=-1){
+                if(ActionTable.equipment[chosenMember][GameCanvas.recordList.selected]!=-1){
                 	GameCanvas.gaugeTop.setText(SkillTable.describe(
-                			new ActionSlot(ActionTable.equipment[menuState][GameCanvas.recordList.selected],(byte) 1)));
+                			new ActionSlot(ActionTable.equipment[chosenMember][GameCanvas.recordList.selected], 1)));
                 }else{
                 	GameCanvas.gaugeTop.setText("- 空 -");
 
@@ -4684,43 +4678,43 @@ public final void resetDirection(int key) {
         case 5:
 		case 10:
             if (currentEntry != null){
-            	// put the old card back, then take the new one from the inventory
-	            if(ActionTable.equipment[menuState][GameCanvas.recordList.selected]!=-1){
-	            	// The card already in the slot goes back to the inventory before the slot is
+            	// put the old item back, then take the new one from the inventory
+	            if(ActionTable.equipment[chosenMember][GameCanvas.recordList.selected]!=-1){
+	            	// The item already in the slot goes back to the inventory before the slot is
 	            	// overwritten. After the next line its type is lost.
 	            	ActionTable.addItem(
-	            			new ActionSlot(ActionTable.equipment[menuState][GameCanvas.recordList.selected],(byte) 1));
+	            			new ActionSlot(ActionTable.equipment[chosenMember][GameCanvas.recordList.selected], 1));
 	            }
-                ActionTable.equipment[menuState][GameCanvas.recordList.selected]=(short) selectedCardType;
+                ActionTable.equipment[chosenMember][GameCanvas.recordList.selected]=(short) equipItemId;
               
-	            // One card of the new type is then taken out of the inventory. The ActionSlot is
-	            // built from the slot value just written, so it has the type of selectedCardType.
+	            // One item of the new type is then taken out of the inventory. The ActionSlot is
+	            // built from the slot value just written, so it has the type of equipItemId.
 	            ActionTable.removeItem(
-	            		new ActionSlot(ActionTable.equipment[menuState][GameCanvas.recordList.selected],(byte) 1), 1);
+	            		new ActionSlot(ActionTable.equipment[chosenMember][GameCanvas.recordList.selected], 1), 1);
 	            
                 GameCanvas.gaugeTop.setText(SkillTable.describe(currentEntry));
                 GameCanvas.resetScroll();
 
                 GameCanvas.recordList.clear();
 
-                if(ActionTable.equipment[menuState]!=null){
-                	String[] caUltInfo = new String[1];
+                if(ActionTable.equipment[chosenMember]!=null){
+                	String[] cells = new String[1];
                     
-                	for(int i2=0;i2<ActionTable.equipment[menuState].length;i2++){
-                		if(ActionTable.equipment[menuState][i2]!=-1){
+                	for(int i2=0;i2<ActionTable.equipment[chosenMember].length;i2++){
+                		if(ActionTable.equipment[chosenMember][i2]!=-1){
                		
-                            caUltInfo[0] = Strings.itemNames[ActionTable.equipment[menuState][i2]];
+                            cells[0] = Strings.itemNames[ActionTable.equipment[chosenMember][i2]];
                 		
                 		}else{
-                			caUltInfo[0] = "- 空 -";
+                			cells[0] = "- 空 -";
                 		}
                         
-                        GameCanvas.recordList.setRow(i2, caUltInfo);
+                        GameCanvas.recordList.addRow(i2, cells);
                 		
                 	}
                 }
           
-                // After the change, the cursor returns to the first row that accepts the card
+                // After the change, the cursor returns to the first row that accepts the item
                 // category, and that row is scrolled into view if it sits on the last visible
                 // line.
                 GameCanvas.recordList.selected=commands[0];
@@ -4729,9 +4723,9 @@ public final void resetDirection(int key) {
             		GameCanvas.recordList.topIndex++;
             	}
 
-		   		ActionTable.refreshStats(menuState);
+		   		ActionTable.refreshStats(chosenMember);
 
-		   		// Clearing currentEntry makes later confirm presses fall through, and paintSlots
+		   		// Clearing currentEntry makes later confirm presses fall through, and paintEquipSlot
 		   		// stops drawing the confirm button.
 		   		currentEntry = null;
 		   		
@@ -4752,180 +4746,176 @@ public final void resetDirection(int key) {
 	 * Money box made of two frames, the inner one inset by 2 px on each side. The coin image and
 	 * the right-aligned amount are centred in its height.
 	 */
-	public final void paintCounter(Graphics g) {
+	public final void paintMoneyBox(Graphics g) {
 
         g.setClip(originX, originY, width, height);
 
         drawInsetFrame(g,
-        		iconMenu3, 
-        		iconIndex,
-        		iconWord3, 
-        		iconOne, 
+        		moneyBoxX, 
+        		moneyBoxY,
+        		moneyBoxWidth, 
+        		moneyBoxHeight, 
         		0, 
         		0xF3DD9C,
         		1, 2);
 
         drawInsetFrame(g,
-        		iconMenu3+2,
-        		iconIndex+2,
-        		iconWord3-4,
-        		iconOne-4, 
+        		moneyBoxX+2,
+        		moneyBoxY+2,
+        		moneyBoxWidth-4,
+        		moneyBoxHeight-4, 
         		0x63462E, 
         		0xF3DD9C,
         		1, 2);
 
         // Centres a 15 px tall image in the box height.
         g.drawImage(ImageBank.images[GameCanvas.imgMenuMoney],
-        		iconMenu3 + GameCanvas.padding +2, 
-        		iconIndex + ((iconOne - 15) >> 1), 
+        		moneyBoxX + GameCanvas.padding +2, 
+        		moneyBoxY + ((moneyBoxHeight - 15) >> 1), 
         		Graphics.TOP | Graphics.LEFT);
         
 
-        drawBitmapText(g, new StringBuffer().append(ActionTable.money).toString(), iconMenu3 + iconWord3 - GameCanvas.padding -2, 
-        		iconIndex + ((iconOne - BitmapFonts.charHeight[1]) >> 1),
-        		iconMenu3, 
-        		iconWord3, 
-        		iconOne, 
+        drawBitmapText(g, new StringBuffer().append(ActionTable.money).toString(), moneyBoxX + moneyBoxWidth - GameCanvas.padding -2, 
+        		moneyBoxY + ((moneyBoxHeight - BitmapFonts.charHeight[1]) >> 1),
+        		moneyBoxX, 
+        		moneyBoxWidth, 
+        		moneyBoxHeight, 
         		Graphics.TOP | Graphics.RIGHT, 
         		(byte) 1);        
 
 	}
 
-	public static int randomBelow(int a) {
+	public static int randomBelow(int bound) {
 		// Returning early avoids a division by zero.
-		if (a == 0) {
+		if (bound == 0) {
 			return 0;
 		} else {
 			// The remainder is smaller in size than a, so abs cannot overflow. The result is
 			// 0..|a|-1, and a negative a behaves like its absolute value.
-			return Math.abs(GameCanvas.random.nextInt() % a);
+			return Math.abs(GameCanvas.random.nextInt() % bound);
 		}
 	}
 
-	public static void writeInt(int a, byte[] b, int c) {
-		for (int d = 3; d >= 0; d--) {
-			b[c++] = (byte) (a >>> (d << 3));
+	public static void writeInt(int value, byte[] buffer, int offset) {
+		for (int byteIndex = 3; byteIndex >= 0; byteIndex--) {
+			buffer[offset++] = (byte) (value >>> (byteIndex << 3));
 		}
 	}
 
-	public static void writeShort(short a, byte[] b, int c) {
-		b[c++] = (byte) (a >>> 8);
-		b[c] = (byte) a;
+	public static void writeShort(short value, byte[] buffer, int offset) {
+		buffer[offset++] = (byte) (value >>> 8);
+		buffer[offset] = (byte) value;
 	}
 
 	/**
 	 * Big-endian, the reverse of writeInt. Only the first byte keeps its sign, and the other three
 	 * are masked to 0..255, so bytes 0xFF,0xFF,0xFF,0xFE give -2.
 	 */
-	public static int readInt(byte[] b, int c) {
-		int d = b[c++] << 24;
-		for (int e = 2; e >= 0; e--) {
-			d |= (b[c++] + 256 & 0xff) << (e << 3);
+	public static int readInt(byte[] buffer, int offset) {
+		int value = buffer[offset++] << 24;
+		for (int byteIndex = 2; byteIndex >= 0; byteIndex--) {
+			value |= (buffer[offset++] + 256 & 0xff) << (byteIndex << 3);
 		}
-		return d;
+		return value;
 	}
 
-	public static short readShort(byte[] b, int c) {
+	public static short readShort(byte[] buffer, int offset) {
 		// Precedence makes this (high << 8) | ((low + 256) & 0xff), so only the high byte carries
 		// the sign.
-		short a = (short) (b[c++] << 8 | b[c] + 256 & 0xff);
-		return a;
+		return (short) (buffer[offset++] << 8 | buffer[offset] + 256 & 0xff);
 	}
 
-	public static byte[] appendByte(byte[] a, byte b) {
-		byte[] c;
-		if (a == null) {
-			c = new byte[1];
-			c[0] = b;
+	public static byte[] appendByte(byte[] array, byte value) {
+		byte[] grown;
+		if (array == null) {
+			grown = new byte[1];
+			grown[0] = value;
 		} else {
-			c = new byte[a.length + 1];
-			System.arraycopy(a, 0, c, 0, a.length);
-			c[c.length - 1] = b;
+			grown = new byte[array.length + 1];
+			System.arraycopy(array, 0, grown, 0, array.length);
+			grown[grown.length - 1] = value;
 		}
-		return c;
+		return grown;
 	}
 
-	public final void layoutItems() {
+	public final void layoutActionList() {
 		if (actionList == null) {
 			return;
 		}
-		// Two labelWidth paddings plus one row per action, centred in the area. For example,
-		// labelWidth 4, three rows of 16 and areaHeight 100 at contentY 20 give height 56 and top
+		// Two actionBoxPadding paddings plus one row per action, centred in the area. For example,
+		// actionBoxPadding 4, three rows of 16 and areaHeight 100 at contentY 20 give height 56 and top
 		// 42. A list taller than the area starts above contentY.
-		listHeight2 = (labelWidth << 1) + actionList.length * labelY;
-		listTop = contentY + (areaHeight - listHeight2 >> 1);
+		actionBoxHeight = (actionBoxPadding << 1) + actionList.length * actionRowHeight;
+		actionBoxY = contentY + (areaHeight - actionBoxHeight >> 1);
 		actionIndex = 0;
 	}
 
-	public static int[] appendInt(int[] a, int b) {
-		int[] c;
-		if (a == null) {
-			c = new int[1];
-			c[0] = b;
+	public static int[] appendInt(int[] array, int value) {
+		int[] grown;
+		if (array == null) {
+			grown = new int[1];
+			grown[0] = value;
 		} else {
-			c = new int[a.length + 1];
-			System.arraycopy(a, 0, c, 0, a.length);
-			c[c.length - 1] = b;
-			int[] d = new int[c.length];
-			System.arraycopy(c, 0, d, 0, c.length);
-			c = d;
+			grown = new int[array.length + 1];
+			System.arraycopy(array, 0, grown, 0, array.length);
+			grown[grown.length - 1] = value;
 		}
-		return c;
+		return grown;
 	}
 
-	public static ActionSlot[] appendEntry(ActionSlot[] a, ActionSlot b) {
-		ActionSlot[] c;
-		if (a == null) {
-			c = new ActionSlot[1];
-			c[0] = b;
+	public static ActionSlot[] appendEntry(ActionSlot[] array, ActionSlot entry) {
+		ActionSlot[] grown;
+		if (array == null) {
+			grown = new ActionSlot[1];
+			grown[0] = entry;
 		} else {
-			c = new ActionSlot[a.length + 1];
-			System.arraycopy(a, 0, c, 0, a.length);
-			c[c.length - 1] = b;
+			grown = new ActionSlot[array.length + 1];
+			System.arraycopy(array, 0, grown, 0, array.length);
+			grown[grown.length - 1] = entry;
 		}
-		return c;
+		return grown;
 	}
 
 	// 绘制选项列表
-	public final void drawList(Graphics g, byte a) {
-		int b;
+	public final void drawActionList(Graphics g, byte kind) {
+		int rowY;
 		if (actionList == null) {
 			return;
 		}
 		g.setColor(8769876);
-		g.fillRect(boxX, listTop, cardFlag, listHeight2);
+		g.fillRect(actionBoxX, actionBoxY, actionBoxWidth, actionBoxHeight);
 		g.setColor(1064207);
-		g.fillRect(boxX + 1, listTop + 1, cardFlag - 2, listHeight2 - 2);
+		g.fillRect(actionBoxX + 1, actionBoxY + 1, actionBoxWidth - 2, actionBoxHeight - 2);
 		g.setColor(8363597);
-		g.fillRect(boxX + 2, listTop + 2, cardFlag - 4, listHeight2 - 4);
+		g.fillRect(actionBoxX + 2, actionBoxY + 2, actionBoxWidth - 4, actionBoxHeight - 4);
 		g.setColor(13032585);
-		g.fillRect(boxX + 4, listTop + 4, cardFlag - 8, listHeight2 - 8);
-		for (int c = 0; c < actionList.length; c++) {
-			if (a == 0) {
-				b = listTop + labelWidth + labelY * c + (labelY - 12 >> 1);
+		g.fillRect(actionBoxX + 4, actionBoxY + 4, actionBoxWidth - 8, actionBoxHeight - 8);
+		for (int row = 0; row < actionList.length; row++) {
+			if (kind == 0) {
+				rowY = actionBoxY + actionBoxPadding + actionRowHeight * row + (actionRowHeight - 12 >> 1);
 			} else {
-				b = listTop + labelWidth + labelY * c + (labelY - 11 >> 1);
+				rowY = actionBoxY + actionBoxPadding + actionRowHeight * row + (actionRowHeight - 11 >> 1);
 			}
 			g.setClip(originX, originY, width, height);
-			if (actionIndex == c) {
-				drawInsetFrame(g, boxX + labelWidth, b - 1, cardFlag - (labelWidth << 1), 14, 3436543, 3436543, 0, 2);
+			if (actionIndex == row) {
+				drawInsetFrame(g, actionBoxX + actionBoxPadding, rowY - 1, actionBoxWidth - (actionBoxPadding << 1), 14, 3436543, 3436543, 0, 2);
 			} else {
-				drawInsetFrame(g, boxX + labelWidth, b - 1, cardFlag - (labelWidth << 1), 14, 9090648, 9090648, 0, 2);
+				drawInsetFrame(g, actionBoxX + actionBoxPadding, rowY - 1, actionBoxWidth - (actionBoxPadding << 1), 14, 9090648, 9090648, 0, 2);
 			}
-			if (a == 0) {
+			if (kind == 0) {
 				if (GameCanvas.imgMenuWord4 != -1) {
 					// Each image is a vertical strip of 12-pixel frames. Shifting it up by
 					// actionList[c] frames under a one-frame clip shows only that frame.
-					g.setClip(boxX + (cardFlag - 25 >> 1), b, 25, 12);
-					g.drawImage(ImageBank.images[GameCanvas.imgMenuWord4], boxX + (cardFlag - 25 >> 1),
-							b - actionList[c] * 12, 20);
+					g.setClip(actionBoxX + (actionBoxWidth - 25 >> 1), rowY, 25, 12);
+					g.drawImage(ImageBank.images[GameCanvas.imgMenuWord4], actionBoxX + (actionBoxWidth - 25 >> 1),
+							rowY - actionList[row] * 12, 20);
 				}
 			} else {
 				// Label frames are 11 pixels tall, which matches the 11 used for the row offset
 				// above.
-				g.setClip(boxX + (cardFlag - 40 >> 1), b, 40, 11);
-				g.drawImage(ImageBank.images[GameCanvas.imgMenuName], boxX + (cardFlag - 40 >> 1),
-						b - actionList[c] * 11, 20);
+				g.setClip(actionBoxX + (actionBoxWidth - 40 >> 1), rowY, 40, 11);
+				g.drawImage(ImageBank.images[GameCanvas.imgMenuName], actionBoxX + (actionBoxWidth - 40 >> 1),
+						rowY - actionList[row] * 11, 20);
 			}
 
 		}
@@ -4933,8 +4923,8 @@ public final void resetDirection(int key) {
 
 	// 加载种类
 	private void loadGroup() {
-		String[] a = new String[1];
-		groupRange = SkillTable.rangeOf(groupTable[cursor]);
+		String[] cells = new String[1];
+		groupRange = SkillTable.rangeOf(groupTable[groupIndex]);
 		indexMap = null;
 		// A null range leaves indexMap null and canCraft as it was.
 		if (groupRange == null) {
@@ -4942,177 +4932,177 @@ public final void resetDirection(int key) {
 		}
 		canCraft = new boolean[groupRange[1] - groupRange[0]];
 		indexMap = new int[groupRange[1] - groupRange[0]];
-		int[] b = null, c = null;
+		int[] craftable = null, uncraftable = null;
 		// Recipes run over the half-open range [groupRange[0], groupRange[1]). A recipe counts as
 		// craftable only if every material has a matching item id whose count is at least the
 		// amount needed.
-		for (int d = groupRange[0]; d < groupRange[1]; d++) {
-			byte e = 1;
-			byte[] f = new byte[AttrTable.recipeMaterials[d].length];
+		for (int recipe = groupRange[0]; recipe < groupRange[1]; recipe++) {
+			byte allFound = 1;
+			byte[] found = new byte[AttrTable.recipeMaterials[recipe].length];
 			// With no items, f keeps its zero defaults, so every recipe that has materials is
 			// marked not craftable. A recipe with no materials leaves e at 1 and is still
 			// craftable.
 			if (ActionTable.itemCount > 0) {
-				for (int g = AttrTable.recipeMaterials[d].length - 1; g >= 0; g--) {
-					f[g] = 0;
-					for (int h = 0; h < ActionTable.itemCount; h++) {
-						if (ActionTable.items[h] != null && ActionTable.items[h].id == AttrTable.recipeMaterials[d][g]
-								&& ActionTable.items[h].count >= AttrTable.recipeAmounts[d][g]) {
-							f[g] = 1;
+				for (int material = AttrTable.recipeMaterials[recipe].length - 1; material >= 0; material--) {
+					found[material] = 0;
+					for (int item = 0; item < ActionTable.itemCount; item++) {
+						if (ActionTable.items[item] != null && ActionTable.items[item].id == AttrTable.recipeMaterials[recipe][material]
+								&& ActionTable.items[item].count >= AttrTable.recipeAmounts[recipe][material]) {
+							found[material] = 1;
 							break;
 						}
 					}
 				}
 			}
-			for (int i = f.length - 1; i >= 0; i--) {
-				e &= f[i];
+			for (int i = found.length - 1; i >= 0; i--) {
+				allFound &= found[i];
 			}
-			if (e == 1) {
-				b = appendInt(b, d);
+			if (allFound == 1) {
+				craftable = appendInt(craftable, recipe);
 			} else {
-				c = appendInt(c, d);
+				uncraftable = appendInt(uncraftable, recipe);
 			}
 		}
-		int j = 0, k = 0;
-		if (b != null) {
-			j = b.length;
+		int craftableCount = 0, uncraftableCount = 0;
+		if (craftable != null) {
+			craftableCount = craftable.length;
 		}
-		if (c != null) {
-			k = c.length;
+		if (uncraftable != null) {
+			uncraftableCount = uncraftable.length;
 		}
 		// indexMap lists craftable recipes first, then the rest, each in range order. canCraft
 		// runs in parallel, so canCraft[n] describes indexMap[n].
-		if (j != 0) {
-			System.arraycopy(b, 0, indexMap, 0, j);
-			for (int l = 0; l < j; l++) {
+		if (craftableCount != 0) {
+			System.arraycopy(craftable, 0, indexMap, 0, craftableCount);
+			for (int l = 0; l < craftableCount; l++) {
 				canCraft[l] = true;
 			}
 		}
-		if (k != 0) {
-			System.arraycopy(c, 0, indexMap, j, k);
-			for (int m = j; m < indexMap.length; m++) {
+		if (uncraftableCount != 0) {
+			System.arraycopy(uncraftable, 0, indexMap, craftableCount, uncraftableCount);
+			for (int m = craftableCount; m < indexMap.length; m++) {
 				canCraft[m] = false;
 			}
 		}
 		for (int n = 0; n < indexMap.length; n++) {
-			a[0] = Strings.itemNames[AttrTable.recipeResults[indexMap[n]]];
-			GameCanvas.recordList.setRow(n, a);
+			cells[0] = Strings.itemNames[AttrTable.recipeResults[indexMap[n]]];
+			GameCanvas.recordList.addRow(n, cells);
 		}
 	}
 
-	private static int[] indicesByType(byte a) {
+	private static int[] indicesByGroup(byte group) {
 		if (ActionTable.itemCount <= 0) {
 			return null;
 		}
-		int[] b = null;
-		for (int c = 0; c < ActionTable.itemCount; c++) {
-			boolean d = false;
-			if (ActionTable.items[c] != null) {
+		int[] indices = null;
+		for (int index = 0; index < ActionTable.itemCount; index++) {
+			boolean matches = false;
+			if (ActionTable.items[index] != null) {
 				// Maps the menu category to an item type: 0->0, 1->2, 2->1, 3->5, 4->3, 5->4. It
 				// returns indices into ActionTable.items, or null when nothing matches.
-				switch (a) {
+				switch (group) {
 					case 0:
-						if (ActionTable.items[c].type == 0) {
-							d = true;
+						if (ActionTable.items[index].type == 0) {
+							matches = true;
 						}
 						break;
 					case 1:
-						if (ActionTable.items[c].type == 2) {
-							d = true;
+						if (ActionTable.items[index].type == 2) {
+							matches = true;
 						}
 						break;
 					case 2:
-						if (ActionTable.items[c].type == 1) {
-							d = true;
+						if (ActionTable.items[index].type == 1) {
+							matches = true;
 						}
 						break;
 					case 3:
-						if (ActionTable.items[c].type == 5) {
-							d = true;
+						if (ActionTable.items[index].type == 5) {
+							matches = true;
 						}
 						break;
 					case 4:
-						if (ActionTable.items[c].type == 3) {
-							d = true;
+						if (ActionTable.items[index].type == 3) {
+							matches = true;
 						}
 						break;
 					case 5:
-						if (ActionTable.items[c].type == 4) {
-							d = true;
+						if (ActionTable.items[index].type == 4) {
+							matches = true;
 						}
 						break;
 				}
 			}
-			if (d) {
-				b = appendInt(b, c);
+			if (matches) {
+				indices = appendInt(indices, index);
 			}
 		}
-		return b;
+		return indices;
 	}
 
 	/**
-	 * Centres a box of width a and height b; b is kept in clipHeight as the content height.
+	 * Centres a box of width boxWidth and height boxHeight; boxHeight is kept in dialogHeight as the content height.
 	 */
-	public final void setDialogBounds(int a, int b, byte c) {
-		clipX = originX + (width - a >> 1);
-		clipWidth = a;
-		clipY = contentY + (areaHeight - b >> 1);
-		clipHeight = b;
-		dialogType = c;
+	public final void setDialogBounds(int boxWidth, int boxHeight, byte type) {
+		dialogX = originX + (width - boxWidth >> 1);
+		dialogWidth = boxWidth;
+		dialogY = contentY + (areaHeight - boxHeight >> 1);
+		dialogHeight = boxHeight;
+		dialogType = type;
 	}
 
-	public final void setDialogText(String a) {
-		message = a;
+	public final void setDialogText(String text) {
+		message = text;
 	}
 
-	public final void drawDialog(Graphics g, boolean a, boolean b) {
+	public final void drawDialog(Graphics g, boolean showOk, boolean showBack) {
 		// The frame reaches one padding above and below the content.
-		drawBeveledFrame(g, clipX, clipY - GameCanvas.padding, clipWidth, clipHeight + (GameCanvas.padding << 1));
+		drawBeveledFrame(g, dialogX, dialogY - GameCanvas.padding, dialogWidth, dialogHeight + (GameCanvas.padding << 1));
 		g.setFont(GameCanvas.largeFont);
 		if (dialogType == 1) {
 			// Type 1 is a yes/no dialog: answer 0 highlights the first row under the message and 1
 			// the second.
-			drawInsetFrame(g, clipX + 2, clipY + GameCanvas.rowHeight * (answer + 1), clipWidth - 4,
+			drawInsetFrame(g, dialogX + 2, dialogY + GameCanvas.rowHeight * (answer + 1), dialogWidth - 4,
 					GameCanvas.rowHeight, 14443264, 14443264, 0, 0);
 		}
 		g.setColor(16777215);
 		if (message != null) {
-			g.drawString(message, originX + (width >> 1), clipY + GameCanvas.textOffset, 17);
+			g.drawString(message, originX + (width >> 1), dialogY + GameCanvas.textOffset, 17);
 		}
 		if (dialogType == 1) {
-			g.drawString("是", originX + (width >> 1), clipY + GameCanvas.rowHeight + GameCanvas.textOffset, 17);
-			g.drawString("否", originX + (width >> 1), clipY + (GameCanvas.rowHeight << 1)
+			g.drawString("是", originX + (width >> 1), dialogY + GameCanvas.rowHeight + GameCanvas.textOffset, 17);
+			g.drawString("否", originX + (width >> 1), dialogY + (GameCanvas.rowHeight << 1)
 					+ GameCanvas.textOffset, 17);
 		} else if (dialogType == 0) {
-			if (a) {
-				GameCanvas.drawButton(g, clipX + GameCanvas.padding, clipX + clipWidth - GameCanvas.padding,
-						clipY + clipHeight, (byte) 1);
+			if (showOk) {
+				GameCanvas.drawButton(g, dialogX + GameCanvas.padding, dialogX + dialogWidth - GameCanvas.padding,
+						dialogY + dialogHeight, (byte) 1);
 			}
-			if (b) {
-				GameCanvas.drawButton(g, clipX + GameCanvas.padding, clipX + clipWidth - GameCanvas.padding,
-						clipY + clipHeight, (byte) 2);
+			if (showBack) {
+				GameCanvas.drawButton(g, dialogX + GameCanvas.padding, dialogX + dialogWidth - GameCanvas.padding,
+						dialogY + dialogHeight, (byte) 2);
 			}
 		}
 	}
 
-	private static String describeRequirements(int a) {
+	private static String describeRequirements(int recipe) {
 		// Materials are joined with "，" and "和" before the last, so three give "nA，nB和nC".
-		String b = "需要:%n%";
-		for (int c = 0; c < AttrTable.recipeMaterials[a].length; c++) {
-			if (AttrTable.recipeMaterials[a].length > 1) {
-				if (c == AttrTable.recipeMaterials[a].length - 1) {
-					b = b + "和";
-				} else if (c != 0) {
-					b = b + "，";
+		String text = "需要:%n%";
+		for (int material = 0; material < AttrTable.recipeMaterials[recipe].length; material++) {
+			if (AttrTable.recipeMaterials[recipe].length > 1) {
+				if (material == AttrTable.recipeMaterials[recipe].length - 1) {
+					text = text + "和";
+				} else if (material != 0) {
+					text = text + "，";
 				}
 			}
-			b = b + AttrTable.recipeAmounts[a][c] + "个" + Strings.itemNames[AttrTable.recipeMaterials[a][c]];
+			text = text + AttrTable.recipeAmounts[recipe][material] + "个" + Strings.itemNames[AttrTable.recipeMaterials[recipe][material]];
 		}
-		return b;
+		return text;
 	}
 
 	private void initScoreView() {
-		String[] a = new String[1];
+		String[] cells = new String[1];
 		// The list takes three quarters of the width and is centred horizontally.
 		listWidth = width - (width >> 2);
 		listHeight3 = height - GameCanvas.rowHeight * 3 - 15 - 26 - GameCanvas.padding;
@@ -5122,30 +5112,29 @@ public final void resetDirection(int key) {
 		widths[0] = width - (GameCanvas.padding << 2);
 		GameCanvas.recordList.setup(widths[0], listHeight3, GameCanvas.largeFont, listWidth,
 				GameCanvas.rowHeight, 2, columnWidths);
-		for (int b = 0; b < Strings.scoreMenu.length; b++) {
-			a[0] = Strings.scoreMenu[b];
-			GameCanvas.recordList.setRow(b, a);
+		for (int row = 0; row < Strings.scoreMenu.length; row++) {
+			cells[0] = Strings.scoreMenu[row];
+			GameCanvas.recordList.addRow(row, cells);
 		}
-		lastKey = 0;
+		scoreRow = 0;
 		System.out.println("----------------- state score main ------------");
 	}
 
 	private void drawScoreScreen(Graphics g) {
-		int a = this.listWidth;
-		int b = GameCanvas.rowHeight + GameCanvas.padding;
-		int c = 240 / 2 - a / 2 + 2;
-		int d = originY + 40;
+		int boxHeight = GameCanvas.rowHeight + GameCanvas.padding;
+		int boxX = 240 / 2 - listWidth / 2 + 2;
+		int top = originY + 40;
 		g.setColor(0);
 		g.setClip(0, 0, 240, 320);
-		drawTopBar(g, originX, originY, width, height);
-		drawBadge(g, originX + (width - 72 >> 1), originY + 6, (byte) 9);
+		drawPanelFrame(g, originX, originY, width, height);
+		drawTitle(g, originX + (width - 72 >> 1), originY + 6, (byte) 9);
 		g.setClip(0, 0, 240, 320);
-		for (int e = GameCanvas.recordList.visibleRows - 1; e >= 0; e--) {
+		for (int row = GameCanvas.recordList.visibleRows - 1; row >= 0; row--) {
 			// Rows are spaced by one box height plus two margins.
-			drawRaisedBox(g, c, d + e * (b + (GameCanvas.padding << 1)), a, b, 1, 2);
+			drawRaisedBox(g, boxX, top + row * (boxHeight + (GameCanvas.padding << 1)), listWidth, boxHeight, 1, 2);
 			if (GameCanvas.recordList.size > 0
-					&& GameCanvas.recordList.selected == GameCanvas.recordList.topIndex + e) {
-				drawInsetFrame(g, c + 2, d + e * (b + (GameCanvas.padding << 1)) + 2, listWidth - 4, b - 4, 14443264,
+					&& GameCanvas.recordList.selected == GameCanvas.recordList.topIndex + row) {
+				drawInsetFrame(g, boxX + 2, top + row * (boxHeight + (GameCanvas.padding << 1)) + 2, listWidth - 4, boxHeight - 4, 14443264,
 						14443264, 2, 2);
 			}
 		}
@@ -5153,17 +5142,17 @@ public final void resetDirection(int key) {
 		// Clamped so the last page does not run past size.
 		visibleEnd = Math.min(GameCanvas.recordList.size,
 				GameCanvas.recordList.topIndex + GameCanvas.recordList.visibleRows);
-		for (int f = visibleEnd - 1; f >= GameCanvas.recordList.topIndex; f--) {
-			boolean g2;
-			if (f == GameCanvas.recordList.selected) {
-				g2 = true;
+		for (int entry = visibleEnd - 1; entry >= GameCanvas.recordList.topIndex; entry--) {
+			boolean selected;
+			if (entry == GameCanvas.recordList.selected) {
+				selected = true;
 			} else {
-				g2 = false;
+				selected = false;
 			}
-			ItemRenderer.drawText(g, GameCanvas.recordList.items[f].columns[0], listX + GameCanvas.padding + a / 4, d
-					+ (f - GameCanvas.recordList.topIndex) * (b + (GameCanvas.padding << 1))
+			ItemRenderer.drawText(g, GameCanvas.recordList.rows[entry].columns[0], listX + GameCanvas.padding + listWidth / 4, top
+					+ (entry - GameCanvas.recordList.topIndex) * (boxHeight + (GameCanvas.padding << 1))
 					+ GameCanvas.padding / 2 + GameCanvas.textOffset, columnWidths[0], GameCanvas.rowHeight,
-					20, g2);
+					20, selected);
 		}
 		GameCanvas.drawButton(g, originX + GameCanvas.padding, originX + width - GameCanvas.padding, originY
 				+ height - GameCanvas.padding, (byte) 2);
@@ -5172,15 +5161,15 @@ public final void resetDirection(int key) {
 	}
 
 	private void drawResultScreen(Graphics g) {
-		int a = originY - 15;
-		int b = a * (Strings.resultLabels.length - 1);
-		int c = height - 4;
-		int d = 240 - (GameCanvas.rowHeight << 1);
-		int e = 320 - GameCanvas.rowHeight;
-		int f = GameCanvas.rowHeight << 3;
+		int firstRowY = originY - 15;
+		int totalRowY = firstRowY * (Strings.resultLabels.length - 1);
+		int frameHeight = height - 4;
+		int rightKeyX = 240 - (GameCanvas.rowHeight << 1);
+		int softKeyY = 320 - GameCanvas.rowHeight;
+		int promptHeight = GameCanvas.rowHeight << 3;
 		g.setClip(0, 0, 240, 320);
-		int top = 120 + (c - 318);
-		drawCaptionBox(g, 0, 120, 240, c, 318);
+		int top = 120 + (frameHeight - 318);
+		drawCaptionBox(g, 0, 120, 240, frameHeight, 318);
 		if (GameCanvas.imgMenu1 >= 0) {
 			// 左右两侧各取一帧
 			g.setClip(2, top, 15, 15);
@@ -5189,34 +5178,34 @@ public final void resetDirection(int key) {
 			g.drawImage(ImageBank.images[GameCanvas.imgMenu1], 209, top + 2, 20);
 		}
 		if (GameCanvas.imgMenu2 >= 0) {
-			g.setClip(0, 0, 240, c);
+			g.setClip(0, 0, 240, frameHeight);
 			g.drawImage(ImageBank.images[GameCanvas.imgMenu2], 70, 0, 20);
 		}
-		drawBadge(g, originX + (width - 72 >> 1), 6, (byte) 10);
+		drawTitle(g, originX + (width - 72 >> 1), 6, (byte) 10);
 		g.setColor(16777215);
 		g.setFont(GameCanvas.largeFont);
 		g.setClip(0, 0, 240, 320);
 		for (int i = 0; i < Strings.resultLabels.length - 1; i++) {
-			g.drawString(Strings.resultLabels[i], 25, a + (GameCanvas.rowHeight + 8) * i, 20);
+			g.drawString(Strings.resultLabels[i], 25, firstRowY + (GameCanvas.rowHeight + 8) * i, 20);
 		}
-		g.drawString(Strings.resultLabels[Strings.resultLabels.length - 1], 25 + GameCanvas.rowHeight, b, 20);
+		g.drawString(Strings.resultLabels[Strings.resultLabels.length - 1], 25 + GameCanvas.rowHeight, totalRowY, 20);
 		// Each count is scaled by 100 over a fixed maximum; band 2 has 27 slots, so the most it
 		// can show is 2700/2700.
-		g.drawString(bandCount1 * 100 + "/" + 5100, 200, a, 24);
-		g.drawString(bandCount2 * 100 + "/" + 2700, 200, a + GameCanvas.rowHeight + 8, 24);
-		g.drawString(bandCount3 * 100 + "/" + 2400, 200, a + (GameCanvas.rowHeight + 8 << 1), 24);
-		g.drawString(bandCount4 * 100 + "/" + 5500, 200, a + (GameCanvas.rowHeight + 8) * 3, 24);
-		g.drawString(bandCount5 * 100 + "/" + 3100, 200, a + (GameCanvas.rowHeight + 8 << 2), 24);
-		g.drawString(GameCanvas.recordData[191] * 100 + "/" + 9900, 200, a + (GameCanvas.rowHeight + 8) * 5, 24);
-		g.drawString(bonusScore * 100 + "", 200, b, 24);
+		g.drawString(bandCount1 * 100 + "/" + 5100, 200, firstRowY, 24);
+		g.drawString(bandCount2 * 100 + "/" + 2700, 200, firstRowY + GameCanvas.rowHeight + 8, 24);
+		g.drawString(bandCount3 * 100 + "/" + 2400, 200, firstRowY + (GameCanvas.rowHeight + 8 << 1), 24);
+		g.drawString(bandCount4 * 100 + "/" + 5500, 200, firstRowY + (GameCanvas.rowHeight + 8) * 3, 24);
+		g.drawString(bandCount5 * 100 + "/" + 3100, 200, firstRowY + (GameCanvas.rowHeight + 8 << 2), 24);
+		g.drawString(GameCanvas.recordData[191] * 100 + "/" + 9900, 200, firstRowY + (GameCanvas.rowHeight + 8) * 5, 24);
+		g.drawString(bonusScore * 100 + "", 200, totalRowY, 24);
 		g.setColor(16711680);
-		g.drawString(Strings.softKeys[0], 10, e + GameCanvas.textOffset, 20);
-		g.drawString(Strings.softKeys[1], d, e + GameCanvas.textOffset, 20);
+		g.drawString(Strings.softKeys[0], 10, softKeyY + GameCanvas.textOffset, 20);
+		g.drawString(Strings.softKeys[1], rightKeyX, softKeyY + GameCanvas.textOffset, 20);
 		g.setClip(0, 0, 240, 320);
-		if (flagByte == 1) {
-			drawBeveledFrame(g, 20, 160 - f / 2, 200, f);
-			GameCanvas.gaugeTop.draw(g, 20, 160 - f / 2 + (GameCanvas.rowHeight << 1), 17, -1, true);
-			GameCanvas.gaugeBottom.draw(g, 20, 160 - f / 2 + GameCanvas.rowHeight
+		if (uploadStep == 1) {
+			drawBeveledFrame(g, 20, 160 - promptHeight / 2, 200, promptHeight);
+			GameCanvas.gaugeTop.draw(g, 20, 160 - promptHeight / 2 + (GameCanvas.rowHeight << 1), 17, -1, true);
+			GameCanvas.gaugeBottom.draw(g, 20, 160 - promptHeight / 2 + GameCanvas.rowHeight
 					+ (GameCanvas.rowHeight << 2), 17, -1, true);
 		}
 	}
@@ -5263,81 +5252,81 @@ public final void resetDirection(int key) {
 		GameCanvas.recordStore.write(1, GameCanvas.recordData);
 	}
 
-	public static void drawLoadingProgress(Graphics g, int a, int b) {
+	public static void drawLoadingProgress(Graphics g, int done, int total) {
 		// b must be nonzero.
-		String s = "正在加载  " + a * 100 / b + "%";
-		int y = GameCanvas.smallFont.stringWidth(s), x = GameCanvas.smallFont.getHeight();
-		int x1 = (240 - y) >> 1, y1 = (320 - x) >> 1;
+		String text = "正在加载  " + done * 100 / total + "%";
+		int textWidth = GameCanvas.smallFont.stringWidth(text), textHeight = GameCanvas.smallFont.getHeight();
+		int textX = (240 - textWidth) >> 1, textY = (320 - textHeight) >> 1;
 		g.setClip(0, 0, 240, 320);
 		g.setFont(GameCanvas.smallFont);
 		g.setColor(0xffffff);
-		g.drawString(s, x1, y1, Graphics.TOP | Graphics.LEFT);
+		g.drawString(text, textX, textY, Graphics.TOP | Graphics.LEFT);
 		// The text is drawn once in white, then redrawn in four colour bands clipped to the
 		// fraction done. For example, a=30 and b=60 on 100-pixel-wide text fill the left 50
 		// pixels.
-		int y2 = (a * y) / b;
-		int x2 = x >> 2;
-		for (int ix = 3; ix >= 0; ix--) {
+		int doneWidth = (done * textWidth) / total;
+		int bandHeight = textHeight >> 2;
+		for (int band = 3; band >= 0; band--) {
 			// Green rises from 0x51 to 0x51+0xab (252) towards the bottom band.
-			g.setColor(0, 0x51 + ix * 0xab / 3, 0xff);
-			g.setClip(x1, y1 + x2 * ix, y2, x2);
-			g.drawString(s, x1, y1, Graphics.TOP | Graphics.LEFT);
+			g.setColor(0, 0x51 + band * 0xab / 3, 0xff);
+			g.setClip(textX, textY + bandHeight * band, doneWidth, bandHeight);
+			g.drawString(text, textX, textY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
-	public static void drawArrow(Graphics a, int x, int y, int b, int c, int d, int e, int f) {
+	public static void drawArrow(Graphics g, int x, int y, int width, int height, int direction, int fillColor, int outlineColor) {
 		// d picks where the tip points: 0 up, 1 right, 2 down, 3 left. A colour of 1 skips the
 		// fill (e) or the outline (f).
-		switch (d) {
+		switch (direction) {
 			case 0:
-				if (e != 1) {
-					a.setColor(e);
-					a.fillTriangle(x + (b >> 1), y, x, y + c, x + b, y + c);
+				if (fillColor != 1) {
+					g.setColor(fillColor);
+					g.fillTriangle(x + (width >> 1), y, x, y + height, x + width, y + height);
 				}
-				if (f == 1) {
+				if (outlineColor == 1) {
 					break;
 				}
-				a.setColor(f);
-				a.drawLine(x + (b >> 1), y, x, y + c);
-				a.drawLine(x + (b >> 1), y, x + b, y + c);
-				a.fillRect(x, y + c, b, 1);
+				g.setColor(outlineColor);
+				g.drawLine(x + (width >> 1), y, x, y + height);
+				g.drawLine(x + (width >> 1), y, x + width, y + height);
+				g.fillRect(x, y + height, width, 1);
 				break;
 			case 1:
-				if (e != 1) {
-					a.setColor(e);
-					a.fillTriangle(x, y, x, y + c, x + b, y + (c >> 1));
+				if (fillColor != 1) {
+					g.setColor(fillColor);
+					g.fillTriangle(x, y, x, y + height, x + width, y + (height >> 1));
 				}
-				if (f == 1) {
+				if (outlineColor == 1) {
 					break;
 				}
-				a.setColor(f);
-				a.drawLine(x, y, x + b, y + (c >> 1));
-				a.drawLine(x, y + c, x + b, y + (c >> 1));
-				a.fillRect(x, y, 1, c);
+				g.setColor(outlineColor);
+				g.drawLine(x, y, x + width, y + (height >> 1));
+				g.drawLine(x, y + height, x + width, y + (height >> 1));
+				g.fillRect(x, y, 1, height);
 				break;
 			case 2:
-				if (e != 1) {
-					a.setColor(e);
-					a.fillTriangle(x + (b >> 1), y + c, x, y, x + b, y);
+				if (fillColor != 1) {
+					g.setColor(fillColor);
+					g.fillTriangle(x + (width >> 1), y + height, x, y, x + width, y);
 				}
-				if (f == 1) {
+				if (outlineColor == 1) {
 					break;
 				}
-				a.setColor(f);
-				a.drawLine(x + (b >> 1), y + c, x, y);
-				a.drawLine(x + (b >> 1), y + c, x + b, y);
-				a.fillRect(x, y, b, 1);
+				g.setColor(outlineColor);
+				g.drawLine(x + (width >> 1), y + height, x, y);
+				g.drawLine(x + (width >> 1), y + height, x + width, y);
+				g.fillRect(x, y, width, 1);
 				break;
 			case 3:
-				if (e != 1) {
-					a.setColor(e);
-					a.fillTriangle(x + b, y, x + b, y + c, x, y + (c >> 1));
+				if (fillColor != 1) {
+					g.setColor(fillColor);
+					g.fillTriangle(x + width, y, x + width, y + height, x, y + (height >> 1));
 				}
-				if (f != 1) {
-					a.setColor(f);
-					a.drawLine(x + b, y, x, y + (c >> 1));
-					a.drawLine(x + b, y + c, x, y + (c >> 1));
-					a.fillRect(x + b, y, 1, c);
+				if (outlineColor != 1) {
+					g.setColor(outlineColor);
+					g.drawLine(x + width, y, x, y + (height >> 1));
+					g.drawLine(x + width, y + height, x, y + (height >> 1));
+					g.fillRect(x + width, y, 1, height);
 					break;
 				}
 				break;
@@ -5499,7 +5488,7 @@ public final void resetDirection(int key) {
         return textWidth;
     }
 
-    public static void drawTopBar(final Graphics graphics, final int x, final int y, final int width, final int height) {
+    public static void drawPanelFrame(final Graphics graphics, final int x, final int y, final int width, final int height) {
         final int barY = y + (height - 194);
         drawCaptionBox(graphics, x, y, width, height, 194);
         if (GameCanvas.imgMenu1 >= 0) {
@@ -5516,16 +5505,16 @@ public final void resetDirection(int key) {
         }
     }
 
-    public static void drawInsetFrame(Graphics g, int left, int top, int width, int height, int fillLeft, int fillRight, int padding, int borderWidth) {
+    public static void drawInsetFrame(Graphics g, int left, int top, int width, int height, int innerColor, int outerColor, int padding, int borderWidth) {
         // Outer shape with cut corners
-        g.setColor(fillRight);
+        g.setColor(outerColor);
         // Two overlapping rectangles leave borderWidth-sized notches at the corners instead of
         // square ones.
         g.fillRect(left + borderWidth, top, width - (borderWidth << 1), height);
         g.fillRect(left, top + borderWidth, width, height - (borderWidth << 1));
 
         // Inner shape, inset by padding
-        g.setColor(fillLeft);
+        g.setColor(innerColor);
         // (borderWidth + padding << 1) is (borderWidth + padding) * 2, because + binds tighter
         // than <<.
         g.fillRect(left + borderWidth + padding, top + padding,
@@ -5546,7 +5535,7 @@ public final void resetDirection(int key) {
         drawInsetFrame(graphics, x + 1, y + 1, width - 2, height - 2, 5182976, 16313279, 1, 2);
     }
 
-    private static void drawLeftIcon(final Graphics graphics, final int x, final int y, final byte frame) {
+    private static void drawStatLabel(final Graphics graphics, final int x, final int y, final byte frame) {
         if (GameCanvas.imgMenuWord3 == -1) {
             return;
         }
@@ -5585,7 +5574,7 @@ public final void resetDirection(int key) {
         graphics.drawImage(ImageBank.images[GameCanvas.imgMenu7], x - offset, y, 20);
     }
 
-    public static void drawBadge(final Graphics graphics, final int x, final int y, final byte frame) {
+    public static void drawTitle(final Graphics graphics, final int x, final int y, final byte frame) {
         // Frames 0 to 10 come from the 72x13 label strip. Frames 11 and up come from the 27x14
         // badge strip, which starts at frame 11.
         if (frame < 11) {
@@ -5603,7 +5592,7 @@ public final void resetDirection(int key) {
         }
     }
 
-    private static void drawSlotIcon(final Graphics graphics, final int x, final int y, final byte frame) {
+    private static void drawGroupIcon(final Graphics graphics, final int x, final int y, final byte frame) {
         if (GameCanvas.imgMenu5 == -1) {
             return;
         }
@@ -5755,7 +5744,7 @@ public final void resetDirection(int key) {
         int i = 0;
         while (i < ((frame < length) ? frame : length)) {
             final char[] charArray = new StringBuffer().append(value).toString().toCharArray();
-            drawDigits(graphics, image, Integer.parseInt(new StringBuffer().append(charArray[i]).toString().toString()), digitX, y + bounce[(frame - i < bounce.length) ? (frame - i) : 0], digitWidth, 0, -1, 20);
+            drawDigits(graphics, image, Integer.parseInt(new StringBuffer().append(charArray[i]).toString()), digitX, y + bounce[(frame - i < bounce.length) ? (frame - i) : 0], digitWidth, 0, -1, 20);
             digitX += digitWidth;
             ++i;
         }
@@ -5781,7 +5770,7 @@ public final void resetDirection(int key) {
         graphics.fillRect(innerX + 1, y + 6, 1, innerHeight);
         graphics.fillRect(innerX + innerWidth - 2, y + 6, 1, innerHeight);
         if (GameCanvas.imgMenu1 >= 0) {
-            // Same two-frame corner image as drawTopBar: the left corner uses frame 0 and the
+            // Same two-frame corner image as drawPanelFrame: the left corner uses frame 0 and the
             // right corner frame 1.
             graphics.setClip(innerX, y + 1, 15, 15);
             graphics.drawImage(ImageBank.images[GameCanvas.imgMenu1], innerX, y + 1 + 2, 20);
@@ -5825,7 +5814,7 @@ public final void resetDirection(int key) {
     }
 	
 	
-	public final void layoutMenu() {
+	public final void layoutSkills() {
 		// When GameCanvas.currentState is -10 nothing is recomputed and all positions keep their last values.
 		if (GameCanvas.currentState == -10) {
 			return;
@@ -5847,9 +5836,9 @@ public final void resetDirection(int key) {
 		// Centres the 58-wide icon box in the space left of the list: with the numbers above, (240
 		// - 151 - 8 - 58) >> 1 = 11.
 		colX[0] = originX + ((width - (listX - originX) - (GameCanvas.padding << 2) - widths[0]) >> 1);
-		// Width of the MP row: 27 plus three character widths for "99" and a gap. With 6-pixel
-		// digits that is 45, which paint2 centres in the 58-wide box.
-		imageIndex = 27 + BitmapFonts.charWidth[0] * (("99".length()) + 1);
+		// Width of the level row: 27 plus three character widths for "99" and a gap. With 6-pixel
+		// digits that is 45, which paintSkills centres in the 58-wide box.
+		levelRowWidth = 27 + BitmapFonts.charWidth[0] * (("99".length()) + 1);
 
 		//设置列表区域
 		columnWidths = new int[1];
@@ -5868,24 +5857,24 @@ public final void resetDirection(int key) {
 		rowY[0] = contentY + ((avail - 62 - GameCanvas.rowHeight) >> 1);
 
 		//显示成员图标
-		for (int slot = 0; slot < slotButtons.length; slot++) {
-			slotButtons[slot].currentFrame = 0;
+		for (int slot = 0; slot < portraits.length; slot++) {
+			portraits[slot].currentFrame = 0;
 			// hp is read by button position here; 0 selects animation 18, anything else 4.
 			if (ActionTable.hp[slot] == 0) {
-				slotButtons[slot].setAnimation(18);
+				portraits[slot].setAnimation(18);
 			} else {
-				slotButtons[slot].setAnimation(4);
+				portraits[slot].setAnimation(4);
 			}
 
 			//确定图像逻辑坐标
-			slotButtons[slot].posX = colX[0] + 29;
-			slotButtons[slot].posY = rowY[0] + 62 - 10;
-			slotButtons[slot].state = 2;
+			portraits[slot].posX = colX[0] + 29;
+			portraits[slot].posY = rowY[0] + 62 - 10;
+			portraits[slot].state = 2;
 		}
 
 		//选择当前成员
-		if (host.state == 42) {
-			// Picks the slot whose skill id matches the current party member's kind; if none
+		if (host.state == Game.BATTLE) {
+			// Picks the slot whose character id matches the acting battle unit's kind; if none
 			// matches, memberIndex keeps its previous value.
 			for (int slot = 0; slot < 4; slot++) {
 				if ((ActionTable.partySlots[slot] >= 0) && (ActionTable.characterIds[ActionTable.partySlots[slot]] == host.battle.units[host.battle.activeIndex].kind)) {
@@ -5914,7 +5903,7 @@ public final void resetDirection(int key) {
 				} else {
 					lines[0] = "- 空 -";
 				}
-				GameCanvas.recordList.setRow(slot, lines);
+				GameCanvas.recordList.addRow(slot, lines);
 			}
 		}
 
@@ -5938,62 +5927,62 @@ public final void resetDirection(int key) {
 		
 		
 		// Any list or dialog left open is closed when layout reruns.
-		menuState2 = 0;
+		screenState = 0;
 		
 		return;
 	}
 
 
-	public final void paint2(Graphics g3) {
-		g3.setClip(0, 0, 240, 320);
-		drawTopBar(g3, originX, originY, width, height);
+	public final void paintSkills(Graphics g) {
+		g.setClip(0, 0, 240, 320);
+		drawPanelFrame(g, originX, originY, width, height);
 
 		//标题栏
-		drawBadge(g3, originX + ((width - 72) >> 1), originY + 6, (byte) 3);
+		drawTitle(g, originX + ((width - 72) >> 1), originY + 6, (byte) 3);
 
 		//显示成员图标
-		g3.setClip(originX, originY, width, height);
-		drawSunkenBox(g3, colX[0], rowY[0], 58, 62);
+		g.setClip(originX, originY, width, height);
+		drawSunkenBox(g, colX[0], rowY[0], 58, 62);
 
 		//当前成员图标
-		slotButtons[labels[memberIndex]].draw(g3, 0, 0);
+		portraits[portraitIndex[memberIndex]].draw(g, 0, 0);
 
 		//成员名字
-		g3.setClip(originX, originY, width, height);
-		drawRaisedBox(g3, colX[0], rowY[0] + 62 - GameCanvas.padding - 2, 58, 11 + (GameCanvas.padding << 1), 1, 2);
+		g.setClip(originX, originY, width, height);
+		drawRaisedBox(g, colX[0], rowY[0] + 62 - GameCanvas.padding - 2, 58, 11 + (GameCanvas.padding << 1), 1, 2);
 
 		//显示角色名字
-		g3.setClip(colX[0] + 9, rowY[0] + 62 - 2, 40, 11);
+		g.setClip(colX[0] + 9, rowY[0] + 62 - 2, 40, 11);
 		// The name image stacks one 11-pixel row per member id. Shifting it up 11 * id behind the
 		// 40x11 clip shows only that row, so id 2 draws 22 pixels higher.
-		g3.drawImage(ImageBank.images[GameCanvas.imgMenuName], colX[0] + 9, rowY[0] + 62 - 2 - 11 * ActionTable.partySlots[memberIndex], 20);
+		g.drawImage(ImageBank.images[GameCanvas.imgMenuName], colX[0] + 9, rowY[0] + 62 - 2 - 11 * ActionTable.partySlots[memberIndex], 20);
 
-		//显示MP
-		iconX = colX[0] + ((58 - imageIndex) >> 1);
-		iconMenu = rowY[0] + 62 - 2 + 11 + GameCanvas.padding;
+		//显示等级
+		iconX = colX[0] + ((58 - levelRowWidth) >> 1);
+		iconY = rowY[0] + 62 - 2 + 11 + GameCanvas.padding;
 
-		g3.setClip(originX, originY, width, height);
-		g3.drawImage(ImageBank.images[GameCanvas.imgMenuLv], iconX, iconMenu, 20);
-		// Anchor 24 is TOP | RIGHT, so the cost is right-aligned at the end of the MP row whatever
+		g.setClip(originX, originY, width, height);
+		g.drawImage(ImageBank.images[GameCanvas.imgMenuLv], iconX, iconY, 20);
+		// Anchor 24 is TOP | RIGHT, so the level is right-aligned at the end of the level row whatever
 		// its digit count.
-		drawBitmapText(g3, new StringBuffer().append(ActionTable.level[ActionTable.partySlots[memberIndex]]).toString(), iconX + imageIndex, iconMenu - 1, originX, width, GameCanvas.rowHeight, 24, (byte) 0);
+		drawBitmapText(g, new StringBuffer().append(ActionTable.level[ActionTable.partySlots[memberIndex]]).toString(), iconX + levelRowWidth, iconY - 1, originX, width, GameCanvas.rowHeight, 24, (byte) 0);
 
 		//显示箭头
-		drawArrowIcon(g3, colX[0] - GameCanvas.padding, rowY[0] + 23, (byte) 3);
-		drawArrowIcon(g3, colX[0] + 58 + GameCanvas.padding - 14, rowY[0] + 23, (byte) 1);
+		drawArrowIcon(g, colX[0] - GameCanvas.padding, rowY[0] + 23, (byte) 3);
+		drawArrowIcon(g, colX[0] + 58 + GameCanvas.padding - 14, rowY[0] + 23, (byte) 1);
 
 
 		//子菜单
-		g3.setClip(originX, originY, width, height);
+		g.setClip(originX, originY, width, height);
 		for (int i = GameCanvas.recordList.visibleRows - 1; i >= 0; i--) {
 			int bx = listX;
 			int by = listY + (i * (itemHeight + 2));
-			drawRaisedBox(g3, bx, by, listWidth, itemHeight, 1, 2);
+			drawRaisedBox(g, bx, by, listWidth, itemHeight, 1, 2);
 			//加入选择框
 			if (GameCanvas.recordList.selected == (GameCanvas.recordList.topIndex + i)) {
 				int sx = listX + 2;
 				int sy = listY + (i * (itemHeight + 2)) + 2;
-				drawInsetFrame(g3, sx, sy, listWidth - 4, itemHeight - 4, 0xdc6300, 0xdc6300, 2, 2);
+				drawInsetFrame(g, sx, sy, listWidth - 4, itemHeight - 4, 0xdc6300, 0xdc6300, 2, 2);
 			}
 		}
 
@@ -6001,65 +5990,65 @@ public final void resetDirection(int key) {
 		visibleEnd = Math.min(GameCanvas.recordList.size, GameCanvas.recordList.topIndex + GameCanvas.recordList.visibleRows);
 
 		//画内容，白色
-		g3.setColor(0xFFFFFF);
+		g.setColor(0xFFFFFF);
 		for (int i = visibleEnd - 1; i >= GameCanvas.recordList.topIndex; i--) {
 
 			//画选项文字
-			ItemRenderer.drawText(g3, GameCanvas.recordList.items[i].columns[0], listX, GameCanvas.textOffset + listY + ((i - GameCanvas.recordList.topIndex) * (itemHeight + 2)) + ((itemHeight - GameCanvas.largeFont.getHeight()) >> 1), listWidth, itemHeight, Graphics.TOP | Graphics.HCENTER, false);
+			ItemRenderer.drawText(g, GameCanvas.recordList.rows[i].columns[0], listX, GameCanvas.textOffset + listY + ((i - GameCanvas.recordList.topIndex) * (itemHeight + 2)) + ((itemHeight - GameCanvas.largeFont.getHeight()) >> 1), listWidth, itemHeight, Graphics.TOP | Graphics.HCENTER, false);
 		}
 			
 		//滚动条
-		g3.setClip(originX, originY, width, height);
+		g.setClip(originX, originY, width, height);
 		// The scroll bar appears only when there are more items than visible rows.
 		if (GameCanvas.recordList.size > GameCanvas.recordList.visibleRows) {
 			int sx = listX + listWidth + 1;
 			int sy = listY + (GameCanvas.padding << 2);
-			drawScrollBar(g3, sx, sy, 8, listHeight3 - (GameCanvas.padding << 3), GameCanvas.recordList.topIndex, GameCanvas.recordList.size, GameCanvas.recordList.visibleRows);
+			drawScrollBar(g, sx, sy, 8, listHeight3 - (GameCanvas.padding << 3), GameCanvas.recordList.topIndex, GameCanvas.recordList.size, GameCanvas.recordList.visibleRows);
 		} 
 
 		//显示图标
-		paintCounter(g3);
+		paintMoneyBox(g);
 
 		//绘制说明对话框
-		g3.setClip(originX, originY, width, height);
+		g.setClip(originX, originY, width, height);
 		// Shift binds looser than plus, so the height is (rowHeight + padding) * 2; with rowHeight
 		// 16 and padding 2 the box is 36 high.
-		drawRaisedBox(g3, colX[1], rowY[1], widths[1], GameCanvas.rowHeight + GameCanvas.padding << 1, 1, 2);
-		g3.setClip(colX[1] + GameCanvas.padding, rowY[1] + GameCanvas.padding, widths[1] - (GameCanvas.padding << 1), GameCanvas.gaugeTop.viewHeight);
-		GameCanvas.gaugeTop.draw(g3, colX[1] + GameCanvas.padding, rowY[1] + GameCanvas.padding - GameCanvas.scrollOffset);
+		drawRaisedBox(g, colX[1], rowY[1], widths[1], GameCanvas.rowHeight + GameCanvas.padding << 1, 1, 2);
+		g.setClip(colX[1] + GameCanvas.padding, rowY[1] + GameCanvas.padding, widths[1] - (GameCanvas.padding << 1), GameCanvas.gaugeTop.viewHeight);
+		GameCanvas.gaugeTop.draw(g, colX[1] + GameCanvas.padding, rowY[1] + GameCanvas.padding - GameCanvas.scrollOffset);
 		
 		//判断菜单状态
-		g3.setClip(originX, originY, width, height);
-		if (menuState2 == 1) {
-			drawList(g3, (byte) 0);
-		} else if (menuState2 == 2 || menuState2 == 4 || menuState2 == 5 || menuState2 == 6) {
-				drawDialog(g3, true, false);
+		g.setClip(originX, originY, width, height);
+		if (screenState == 1) {
+			drawActionList(g, (byte) 0);
+		} else if (screenState == 2 || screenState == 4 || screenState == 5 || screenState == 6) {
+				drawDialog(g, true, false);
 				//其它显示效果
-				if (menuState2 == 5) {
-					g3.setClip(clipX, clipY, clipWidth, clipHeight);
-					GameCanvas.gaugeBottom.draw(g3, (240 - (width - 10)) / 2, clipY + GameCanvas.padding, Graphics.TOP | Graphics.HCENTER, -1, true);
+				if (screenState == 5) {
+					g.setClip(dialogX, dialogY, dialogWidth, dialogHeight);
+					GameCanvas.gaugeBottom.draw(g, (240 - (width - 10)) / 2, dialogY + GameCanvas.padding, Graphics.TOP | Graphics.HCENTER, -1, true);
 				}
-		} else if (menuState2 == 3) {
-			drawList(g3, (byte) 1);
+		} else if (screenState == 3) {
+			drawActionList(g, (byte) 1);
 		}
 
-		GameCanvas.drawButton(g3, originX + GameCanvas.padding, originX + width - GameCanvas.padding, originY + height - GameCanvas.padding, (byte) 2);
-		GameCanvas.drawButton(g3, originX + GameCanvas.padding, originX + width - GameCanvas.padding, originY + height - GameCanvas.padding, (byte) 1);
+		GameCanvas.drawButton(g, originX + GameCanvas.padding, originX + width - GameCanvas.padding, originY + height - GameCanvas.padding, (byte) 2);
+		GameCanvas.drawButton(g, originX + GameCanvas.padding, originX + width - GameCanvas.padding, originY + height - GameCanvas.padding, (byte) 1);
 	}
 
 
-	public final void handleKey2(int key) {
+	public final void handleSkillKey(int key) {
 
 		switch(key) {
 			case 2:
-				if (menuState2 == 0) {
-					// Resetting tickCounter makes update2 wait until tick 1 before the first step.
+				if (screenState == 0) {
+					// Resetting tickCounter makes updateSkills wait until tick 1 before the first step.
 					// Scrolling then repeats every third tick until stopScroll.
 					direction = -1;
 					//重置计时
 					GameCanvas.tickCounter = 0;
 					return;
-				} else if ((menuState2 == 1) || (menuState2 == 3)) {
+				} else if ((screenState == 1) || (screenState == 3)) {
 					if (actionIndex > 0) {
 						actionIndex--;
 					}
@@ -6068,20 +6057,20 @@ public final void resetDirection(int key) {
 				break;
 
 			case 8:
-				if (menuState2 == 0) {
+				if (screenState == 0) {
 					direction = 1;
 					GameCanvas.tickCounter = 0;
 					return;
-				} else if (((menuState2 == 1) || (menuState2 == 3)) && (actionList != null) && (actionIndex < (actionList.length - 1))) {
+				} else if (((screenState == 1) || (screenState == 3)) && (actionList != null) && (actionIndex < (actionList.length - 1))) {
 					actionIndex++;
 					return;
 				}
 				break;
 
 			case 4:
-				if (menuState2 == 0) {
+				if (screenState == 0) {
 					//按左键循环切换上一个成员
-					pendingFlagY = memberIndex;
+					previousMemberIndex = memberIndex;
 					do {
 						memberIndex--;
 						if (memberIndex < 0) {
@@ -6090,7 +6079,7 @@ public final void resetDirection(int key) {
 					} while ((ActionTable.partySlots[memberIndex] == -1) || (ActionTable.partySlots[memberIndex] > 3));
 					// The list is rebuilt only on a real change. recordList.selected is kept, so the
 					// description follows the same row on the new member's list.
-					if (memberIndex != pendingFlagY) {
+					if (memberIndex != previousMemberIndex) {
 						GameCanvas.recordList.clear();
 						if (ActionTable.skills[ActionTable.partySlots[memberIndex]] != null) {
 							String[] lines = new String[1];
@@ -6100,7 +6089,7 @@ public final void resetDirection(int key) {
 								} else {
 									lines[0] = "- 空 -";
 								}
-								GameCanvas.recordList.setRow(slot, lines);
+								GameCanvas.recordList.addRow(slot, lines);
 							}
 							if (ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected] != -1) {
 								GameCanvas.gaugeTop.setText(Strings.skillDescriptions[ActionTable.partySlots[memberIndex]][ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected]]);
@@ -6115,16 +6104,16 @@ public final void resetDirection(int key) {
 				break;
 				
 			case 6:
-				if (menuState2 == 0) {
+				if (screenState == 0) {
 					//按右键循环切换下一个成员
-					pendingFlagY = memberIndex;
+					previousMemberIndex = memberIndex;
 					do {
 						memberIndex++;
 						if (memberIndex > 3) {
 							memberIndex -= 4;
 						}
 					} while ((ActionTable.partySlots[memberIndex] == -1) || (ActionTable.partySlots[memberIndex] > 3));
-					if (memberIndex != pendingFlagY) {
+					if (memberIndex != previousMemberIndex) {
 						GameCanvas.recordList.clear();
 						if (ActionTable.skills[ActionTable.partySlots[memberIndex]] != null) {
 							String[] lines = new String[1];
@@ -6134,7 +6123,7 @@ public final void resetDirection(int key) {
 								} else {
 									lines[0] = "- 空 -";
 								}
-								GameCanvas.recordList.setRow(slot, lines);
+								GameCanvas.recordList.addRow(slot, lines);
 							}
 							if (ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected] != -1) {
 								GameCanvas.gaugeTop.setText(Strings.skillDescriptions[ActionTable.partySlots[memberIndex]][ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected]]);
@@ -6149,13 +6138,13 @@ public final void resetDirection(int key) {
 				break;
 
 			case 11:
-				if (menuState2 == 0) {
+				if (screenState == 0) {
 					//退出菜单
 					mode = 0;
 					runCommand(mode);
 					return;
-				} else if ((menuState2 == 1) || (menuState2 == 3)) {
-					menuState2 = 0;
+				} else if ((screenState == 1) || (screenState == 3)) {
+					screenState = 0;
 					//关闭列表
 					return;
 				}
@@ -6163,7 +6152,7 @@ public final void resetDirection(int key) {
 
 			case 10:
 			case 5:
-				if (menuState2 == 0) {
+				if (screenState == 0) {
 					if (ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected] != -1) {
 						//判断是否需要选择目标
 						if (!Game.inBattle && (ActionTable.partySlots[memberIndex] == 1) && ((ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected] == 0) || (ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected] == 2) || (ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected] == 3))) {
@@ -6175,8 +6164,8 @@ public final void resetDirection(int key) {
 
 								// The skill key is id * 8 + option, so member 1 option 2 gives 10
 								// and option 3 gives 11, the value tested below for revival.
-								int targetId = ActionTable.partySlots[memberIndex] * 8 + ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected];
-								if (ActionTable.mp[ActionTable.partySlots[memberIndex]] >= SkillTable.getSkillLevel((short) (byte) targetId)) {
+								int skillKey = ActionTable.partySlots[memberIndex] * 8 + ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected];
+								if (ActionTable.mp[ActionTable.partySlots[memberIndex]] >= SkillTable.getSkillLevel((byte) skillKey)) {
 									//回复所有成员生命
 									host.applyItem(ActionTable.partySlots[memberIndex], (byte) (ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected] + ActionTable.partySlots[memberIndex] * 8), (byte) -1);
 
@@ -6186,11 +6175,11 @@ public final void resetDirection(int key) {
 									GameCanvas.gaugeBottom.setText("全体生命回复");
 
 									//显示生命回复量
-									menuState2 = 5;
+									screenState = 5;
 
 									return;
 								} else {
-									menuState2 = 4;
+									screenState = 4;
 									//获得对话窗长度
 									setDialogBounds(width - 10, GameCanvas.rowHeight << 2, (byte) 0);
 									message = "魔法不够";
@@ -6202,8 +6191,8 @@ public final void resetDirection(int key) {
 								actionList = new byte[2];
 								actionList[1] = 1;
 								//显示选择列表
-								layoutItems();
-								menuState2 = 1;
+								layoutActionList();
+								screenState = 1;
 								return;
 							}
 						} else {
@@ -6216,20 +6205,20 @@ public final void resetDirection(int key) {
 								message = "只能在战斗中使用";
 							}
 
-							menuState2 = 2;
+							screenState = 2;
 							return;
 						}
 					}
-				} else if (menuState2 == 1) {
+				} else if (screenState == 1) {
 					switch (actionList[actionIndex]) {
 						case 0:
 							//检查魔法是否够
-							int targetId = ActionTable.partySlots[memberIndex] * 8 + ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected];
-							if (ActionTable.mp[ActionTable.partySlots[memberIndex]] >= SkillTable.getSkillLevel((short) (byte) targetId)) {
+							int skillKey = ActionTable.partySlots[memberIndex] * 8 + ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected];
+							if (ActionTable.mp[ActionTable.partySlots[memberIndex]] >= SkillTable.getSkillLevel((byte) skillKey)) {
 								actionIndex = 0;
 								actionList = null;
 								//技能3比较特殊
-								if (targetId == 11) {
+								if (skillKey == 11) {
 									boolean hasDead = false;
 									for (int i = 0; i < 4; i++) {
 										if ((ActionTable.partySlots[i] >= 0) && (ActionTable.partySlots[i] <= 3) && (ActionTable.hp[ActionTable.partySlots[i]] <= 0)) {
@@ -6252,16 +6241,16 @@ public final void resetDirection(int key) {
 									}
 								}
 								if (actionList != null) {
-									layoutItems();
-									menuState2 = 3;
+									layoutActionList();
+									screenState = 3;
 								} else {
-									menuState2 = 6;
+									screenState = 6;
 									//获得对话窗长度
 									setDialogBounds(width - 10, GameCanvas.rowHeight << 2, (byte) 0);
 									message = "使用无效";
 								}
 							} else {
-								menuState2 = 4;
+								screenState = 4;
 								//获得对话窗长度
 								setDialogBounds(width - 10, GameCanvas.rowHeight << 2, (byte) 0);
 								message = "魔法不够";
@@ -6269,33 +6258,33 @@ public final void resetDirection(int key) {
 							return;
 
 						case 1:
-							menuState2 = 0;
+							screenState = 0;
 							return;
 					}
-				} else if ((menuState2 == 2) || (menuState2 == 4) || (menuState2 == 5) || (menuState2 == 6)) {
-					menuState2 = 0;
+				} else if ((screenState == 2) || (screenState == 4) || (screenState == 5) || (screenState == 6)) {
+					screenState = 0;
 					return;
-				} else if (menuState2 == 3) {
+				} else if (screenState == 3) {
 					//对目标使用
-					int action = ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected] + ActionTable.partySlots[memberIndex] * 8;
-					host.applyItem(ActionTable.partySlots[memberIndex], (byte) action, actionList[actionIndex]);
-					menuState2 = 5;
+					int skillKey = ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected] + ActionTable.partySlots[memberIndex] * 8;
+					host.applyItem(ActionTable.partySlots[memberIndex], (byte) skillKey, actionList[actionIndex]);
+					screenState = 5;
 
 					//获得对话窗长度
 					setDialogBounds(width - 10, GameCanvas.rowHeight << 2, (byte) 0);
 
-					if (action == 11) {
+					if (skillKey == 11) {
 
 						message = "";
 						GameCanvas.gaugeBottom.setText(new StringBuffer().append(Strings.characterNames[actionList[actionIndex]]).append("复活").toString());
 
 						// Refreshes every icon after a revival so the revived member's animation
 						// changes from 18 to 4.
-						for (int i = 0; i < slotButtons.length; i++) {
+						for (int i = 0; i < portraits.length; i++) {
 							if (ActionTable.hp[i] == 0) {
-								slotButtons[i].setAnimation(18);
+								portraits[i].setAnimation(18);
 							} else {
-								slotButtons[i].setAnimation(4);
+								portraits[i].setAnimation(4);
 							}
 						}
 					} else {
@@ -6315,9 +6304,9 @@ public final void resetDirection(int key) {
 		return;
 	}
 
-	public final void update2() {
+	public final void updateSkills() {
 		//更新成员图标帧
-		slotButtons[labels[memberIndex]].tick();
+		portraits[portraitIndex[memberIndex]].tick();
 
 		//处理滚动
 		if (direction == -1) {
@@ -6362,13 +6351,13 @@ public final void resetDirection(int key) {
 	}
 
 	/**
-	 * Ends a held up or down scroll; handleKey2 only starts one.
+	 * Ends a held up or down scroll; handleSkillKey only starts one.
 	 */
 	public final void stopScroll() {
 		direction = 0;
 	}
 	
-	private void resetLayout() {
+	private void layoutStatus() {
 		
 		if (GameCanvas.currentState == -10) {
 			return;
@@ -6386,35 +6375,35 @@ public final void resetDirection(int key) {
 
 		// With padding 2, (3 * 2) >> 1 is 3, doubled to 6 pixels of margin taken from what remains
 		// beside widths[0].
-		iconMenuId = (width - widths[0] - (((GameCanvas.padding * 3) >> 1) << 1));
-		imageIndex = 27 + BitmapFonts.charWidth[0] * (("99".length()) + 1);
-		iconX = originX + ((GameCanvas.padding * 3) >> 1) + ((iconMenuId - 58) >> 1);
+		iconSize = (width - widths[0] - (((GameCanvas.padding * 3) >> 1) << 1));
+		levelRowWidth = 27 + BitmapFonts.charWidth[0] * (("99".length()) + 1);
+		iconX = originX + ((GameCanvas.padding * 3) >> 1) + ((iconSize - 58) >> 1);
 
 		//显示主角图标
-		for (int i = 0; i < slotButtons.length; i++) {
-			slotButtons[i].currentFrame = 0;
+		for (int i = 0; i < portraits.length; i++) {
+			portraits[i].currentFrame = 0;
 			
 			if (ActionTable.hp[i] == 0) {
-				slotButtons[i].setAnimation(18);
+				portraits[i].setAnimation(18);
 			} else {
-				slotButtons[i].setAnimation(4);
+				portraits[i].setAnimation(4);
 			}
 
-			slotButtons[i].posX = iconX + 29;
-			slotButtons[i].posY = rowY[0] + 62 - 10;
-			slotButtons[i].state = 2;
+			portraits[i].posX = iconX + 29;
+			portraits[i].posY = rowY[0] + 62 - 10;
+			portraits[i].state = 2;
 		}
 		
 		
-		// When lastCommand is 1, the member whose id equals menuState is preselected; otherwise
+		// When lastMode is 1, the member whose id equals chosenMember is preselected; otherwise
 		// the first occupied slot is.
-		if (lastCommand == 1) {
+		if (lastMode == 1) {
 			GameCanvas.cursorMax = 16;
 			GameCanvas.cursorTick = 16;
 			GameCanvas.cursorStep = 4;
 			
 			for (int i = 0; i < 4; i++) {
-				if (menuState == ActionTable.partySlots[i]) {
+				if (chosenMember == ActionTable.partySlots[i]) {
 					memberIndex = (byte) i;
 					break;
 				}
@@ -6431,7 +6420,7 @@ public final void resetDirection(int key) {
 			}
 		}
 
-		dirty = false;
+		blinkOff = false;
 	}
 
 }

@@ -102,7 +102,7 @@ public class Game {
             if (scene == HINT) {
                 state = HINT;
             } else if (scene == MENU) {
-                openMenu(menu.count, true);
+                openMenu(menu.startMode, true);
             } else if (scene == FIELD) {
                 state = FIELD;
             } else if (scene == 58) {
@@ -247,7 +247,7 @@ public class Game {
     public void openMenu(int mode, boolean overBattle) {
         showingOverlay = overBattle;
         pickingItem = overBattle && mode == 1;
-        menu.count = mode;
+        menu.startMode = mode;
         menu.load();
         menu.reset();
         menuOpen = true;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Font;
  */
 public class ListBox {
     /** Rows by position; the first size entries are used. */
-    public ListRow[] items = new ListRow[16];
+    public ListRow[] rows = new ListRow[16];
 
     /** Number of rows. */
     public int size;
@@ -37,7 +37,7 @@ public class ListBox {
     /** Removes every row; the selected and first visible positions are kept. */
     public void clear() {
         for (int i = 0; i < size; i++) {
-            items[i] = null;
+            rows[i] = null;
         }
         size = 0;
     }
@@ -46,24 +46,24 @@ public class ListBox {
      * Appends a row for the data id dataIndex. The cell texts are copied, since callers fill one
      * array again for the next row.
      */
-    public void setRow(int dataIndex, String[] columns) {
-        if (size == items.length) {
-            ListRow[] newItems = new ListRow[items.length << 1];
-            System.arraycopy(items, 0, newItems, 0, size);
-            items = newItems;
+    public void addRow(int dataIndex, String[] columns) {
+        if (size == rows.length) {
+            ListRow[] newItems = new ListRow[rows.length << 1];
+            System.arraycopy(rows, 0, newItems, 0, size);
+            rows = newItems;
         }
         String[] copy = new String[columns.length];
         System.arraycopy(columns, 0, copy, 0, columns.length);
-        items[size++] = new ListRow(dataIndex, copy);
+        rows[size++] = new ListRow(dataIndex, copy);
     }
 
     /**
      * Removes the row at a position; the later rows move up. The selection stays on a row that
      * exists and stays in view.
      */
-    public void removeItem(int position) {
-        System.arraycopy(items, position + 1, items, position, size - position - 1);
-        items[--size] = null;
+    public void removeRow(int position) {
+        System.arraycopy(rows, position + 1, rows, position, size - position - 1);
+        rows[--size] = null;
         if (selected >= size) {
             selected = size > 0 ? size - 1 : 0;
         }

@@ -62,10 +62,10 @@ public class FrameworkTest {
         String[] row = new String[1];
         for (int i = 0; i < 5; i++) {
             row[0] = "row" + i;
-            list.setRow(10 + i, row);
+            list.addRow(10 + i, row);
         }
-        assertEquals("row0", list.items[0].columns[0]);
-        assertEquals(14, list.items[4].dataIndex);
+        assertEquals("row0", list.rows[0].columns[0]);
+        assertEquals(14, list.rows[4].dataIndex);
         list.move(2);
         assertEquals(0, list.selected);
         for (int i = 0; i < 10; i++) {

@@ -34,7 +34,7 @@ public class MenuJobsTest {
         assertEquals(4, menuField("mode"));
         // The count-up starts from the stats before the use, in the order the status screen shows
         // them: hp, mp, attack, defense, agility, luck, spirit.
-        assertArrayEquals(new int[] {20, 30, 15, 8, 10, 6, 8}, (int[]) menuField("slotBuffer"));
+        assertArrayEquals(new int[] {20, 30, 15, 8, 10, 6, 8}, (int[]) menuField("oldStats"));
         assertEquals(4, GameCanvas.cursorStep);
         play.ticks(60);
         assertEquals(1, GameCanvas.cursorStep);
@@ -200,8 +200,8 @@ public class MenuJobsTest {
         // the item command opens the picker, which lists the consumables
         play.keys(2, 5);
         play.tick();
-        assertEquals(0, menuField("scrollOffset"));
-        assertEquals(Strings.itemNames[ActionTable.items[0].id], GameCanvas.recordList.items[0].columns[0]);
+        assertEquals(0, menuField("groupTop"));
+        assertEquals(Strings.itemNames[ActionTable.items[0].id], GameCanvas.recordList.rows[0].columns[0]);
     }
 
     @Test
@@ -224,6 +224,6 @@ public class MenuJobsTest {
         assertEquals(2, ActionTable.mp[1]);
         assertEquals(20, ActionTable.hp[0]);
         play.key(5);
-        assertEquals(0, menuField("menuState2"));
+        assertEquals(0, menuField("screenState"));
     }
 }
