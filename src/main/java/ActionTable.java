@@ -46,13 +46,13 @@ public class ActionTable {
     public static int money;
 
     /** Blueprints held (items 202-208 of type 5): crafting a result of that type needs its blueprint. */
-    public static boolean blueprintType0;
-    public static boolean blueprintType2Sub0;
-    public static boolean blueprintType2Sub1;
-    public static boolean blueprintType2Sub2;
-    public static boolean blueprintType2Sub3;
-    public static boolean blueprintType3;
-    public static boolean blueprintType4;
+    public static boolean blueprintConsumable;
+    public static boolean blueprintWeapon0;
+    public static boolean blueprintWeapon1;
+    public static boolean blueprintWeapon2;
+    public static boolean blueprintWeapon3;
+    public static boolean blueprintArmor;
+    public static boolean blueprintAccessory;
 
     /** Quest ids in the task list (56-86). */
     public static short[] taskIds = new short[31];

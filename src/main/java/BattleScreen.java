@@ -109,7 +109,7 @@ public final class BattleScreen {
         }
         units = new Actor[partySize];
         enemies = new Actor[enemyCount];
-        effectTemplates = game.allies;
+        effectTemplates = game.effectTemplates;
         // Party ids come first, enemy ids after, so units[i] reads spriteIds[i] for i below
         // partySize. Only formation entries from 0 to 3 among the first three slots count.
         spriteIds = new short[partySize + enemyCount];
@@ -265,9 +265,9 @@ public final class BattleScreen {
                 height = GameCanvas.rowHeight;
                 panelX = (240 - width) / 2;
                 panelY = 64;
-                GameCanvas.gaugeTop.setSize(width, height);
-                GameCanvas.gaugeTop.setColor(16777215);
-                GameCanvas.gaugeTop.setText(SkillTable.getName(units[activeIndex].actionType));
+                GameCanvas.textPane.setSize(width, height);
+                GameCanvas.textPane.setColor(16777215);
+                GameCanvas.textPane.setText(SkillTable.getName(units[activeIndex].actionType));
                 break;
             case 8:
                 width = Math.max(GameCanvas.largeFont.stringWidth(SkillTable.getName(enemies[enemyIndex].actionType)),
@@ -276,9 +276,9 @@ public final class BattleScreen {
                 height = GameCanvas.rowHeight;
                 panelX = (240 - width) / 2;
                 panelY = 64;
-                GameCanvas.gaugeTop.setSize(width, height);
-                GameCanvas.gaugeTop.setColor(16777215);
-                GameCanvas.gaugeTop.setText(SkillTable.getName(enemies[enemyIndex].actionType));
+                GameCanvas.textPane.setSize(width, height);
+                GameCanvas.textPane.setColor(16777215);
+                GameCanvas.textPane.setText(SkillTable.getName(enemies[enemyIndex].actionType));
                 break;
             case 9:
                 System.out.println("---------------init retreat-------------");
@@ -295,17 +295,17 @@ public final class BattleScreen {
                 height = GameCanvas.rowHeight;
                 panelX = (240 - width) / 2;
                 panelY = 64;
-                GameCanvas.gaugeTop.setSize(width, height);
-                GameCanvas.gaugeTop.setColor(16777215);
+                GameCanvas.textPane.setSize(width, height);
+                GameCanvas.textPane.setColor(16777215);
                 // The text is set only when a held item exists.
                 if (units[activeIndex].item != null) {
-                    GameCanvas.gaugeTop.setText(Strings.itemNames[units[activeIndex].item.id]);
+                    GameCanvas.textPane.setText(Strings.itemNames[units[activeIndex].item.id]);
                 }
                 break;
             case 13: {
-                if (GameCanvas.menuImage == -1) {
-                    GameCanvas.menuImage = ImageBank.load("menu_4");
-                    GameCanvas.loader.request(GameCanvas.menuImage);
+                if (GameCanvas.imgMenu4 == -1) {
+                    GameCanvas.imgMenu4 = ImageBank.load("menu_4");
+                    GameCanvas.loader.request(GameCanvas.imgMenu4);
                 }
                 // 保存队员战斗后的状态
                 for (int i = 0; i < partySize; i++) {
@@ -460,29 +460,29 @@ public final class BattleScreen {
                 barOffset = 0;
                 panelX = 240 - width >> 1;
                 if (defeated) {
-                    GameCanvas.gaugeTop.setSize(width - (GameCanvas.padding << 1), height);
+                    GameCanvas.textPane.setSize(width - (GameCanvas.padding << 1), height);
                 } else if (won) {
                     // On a win the text box is narrowed by 8 plus padding to leave room beside the
                     // text.
                     barOffset = 8 + GameCanvas.padding;
-                    GameCanvas.gaugeTop.setSize(width - (GameCanvas.padding << 1) - barOffset, height);
+                    GameCanvas.textPane.setSize(width - (GameCanvas.padding << 1) - barOffset, height);
                 } else {
-                    GameCanvas.gaugeTop.setSize(width - (GameCanvas.padding << 1), GameCanvas.rowHeight << 1);
+                    GameCanvas.textPane.setSize(width - (GameCanvas.padding << 1), GameCanvas.rowHeight << 1);
                 }
-                GameCanvas.gaugeTop.setColor(16777215);
-                GameCanvas.gaugeTop.setFont(GameCanvas.largeFont);
+                GameCanvas.textPane.setColor(16777215);
+                GameCanvas.textPane.setFont(GameCanvas.largeFont);
                 GameCanvas.resetScroll();
                 GameCanvas.scrollOffset = 0;
                 if (defeated) {
-                    GameCanvas.gaugeTop.setText(Strings.battleText[5]);
+                    GameCanvas.textPane.setText(Strings.battleText[5]);
                     GameCanvas.textOffsetY = 32;
                     GameCanvas.textOffsetX = 32;
                 } else if (won) {
-                    GameCanvas.gaugeTop.setText(text);
-                    GameCanvas.gaugeTop.setColor(16777215);
+                    GameCanvas.textPane.setText(text);
+                    GameCanvas.textPane.setColor(16777215);
                 } else {
                     GameCanvas.textOffsetX = 32;
-                    GameCanvas.gaugeTop.setText(Strings.battleText[3]);
+                    GameCanvas.textPane.setText(Strings.battleText[3]);
                 }
                 game.hud.offset = 0;
                 break;
@@ -509,23 +509,23 @@ public final class BattleScreen {
                 elapsedFrames = 0;
                 loadingFrames = ImageBank.count + 1;
                 sceneIndex = game.sceneIndex;
-                GameCanvas.gaugeTop.setFont(GameCanvas.largeFont);
-                GameCanvas.gaugeTop.setSize(200, 200);
-                GameCanvas.gaugeTop.setColor(16777215);
-                GameCanvas.gaugeTop.setText(Strings.sceneNames[sceneIndex]);
+                GameCanvas.textPane.setFont(GameCanvas.largeFont);
+                GameCanvas.textPane.setSize(200, 200);
+                GameCanvas.textPane.setColor(16777215);
+                GameCanvas.textPane.setText(Strings.sceneNames[sceneIndex]);
                 break;
             case 15:
-                GameCanvas.gaugeTop.setSize(game.dialogWidth, game.dialogHeight);
-                GameCanvas.gaugeTop.setColor(16777215);
-                GameCanvas.gaugeTop.setText("\u53d1\u9001\u6210\u529f\uff01%n%\u4e3a\u4e86\u9632\u6b62\u6570\u636e\u7684\u4e22\u5931\uff0c\u8bf7\u53ca\u65f6\u4fdd\u5b58\u6e38\u620f\u3002");
+                GameCanvas.textPane.setSize(game.dialogWidth, game.dialogHeight);
+                GameCanvas.textPane.setColor(16777215);
+                GameCanvas.textPane.setText("\u53d1\u9001\u6210\u529f\uff01%n%\u4e3a\u4e86\u9632\u6b62\u6570\u636e\u7684\u4e22\u5931\uff0c\u8bf7\u53ca\u65f6\u4fdd\u5b58\u6e38\u620f\u3002");
                 deathPhase = 0;
                 System.out.println("----------------------init battle SMS--------------------");
                 break;
             case 16:
-                GameCanvas.gaugeTop.setFont(GameCanvas.largeFont);
-                GameCanvas.gaugeTop.setSize(clipWidth - 20, 200);
-                GameCanvas.gaugeTop.setColor(16777215);
-                GameCanvas.gaugeTop.setText("\u53d1\u9001\u77ed\u4fe1\u53ef\u4ee5\u4ee4\u60a8\u7684\u89d2\u8272\u5168\u5458\u6ee1\u72b6\u6001\u590d\u6d3b\u3002");
+                GameCanvas.textPane.setFont(GameCanvas.largeFont);
+                GameCanvas.textPane.setSize(clipWidth - 20, 200);
+                GameCanvas.textPane.setColor(16777215);
+                GameCanvas.textPane.setText("\u53d1\u9001\u77ed\u4fe1\u53ef\u4ee5\u4ee4\u60a8\u7684\u89d2\u8272\u5168\u5458\u6ee1\u72b6\u6001\u590d\u6d3b\u3002");
                 System.out.println("----------------init SMS SELECT----------------");
                 break;
             default:
@@ -680,37 +680,37 @@ public final class BattleScreen {
 						// while the gauge charges to 144, and the choice below (or a command key) sets it so this branch runs
 						// once per turn.
 						if (this.units[idx].partyGauge >= 144 && !this.units[idx].commandChosen) {
-							// Each sound message plays once. It is gated on the previous flag in
-							// the chain, so the messages play in a fixed order across battles.
+							// Each tutorial hint shows once. It is gated on the previous flag in
+							// the chain, so the hints show in a fixed order across battles.
 							if (AchievementTable.flags[2] == 0) {
-								this.game.soundId = 226;
-								this.game.soundTime = Clock.now();
+								this.game.hintId = 226;
+								this.game.hintTime = Clock.now();
 								this.game.nextScene = Game.HINT;
 								this.blinkRight = true;
 								this.blinkTicks = 0;
 								AchievementTable.flags[2] = 1;
 								this.commandCursor = 0;
 							} else if (AchievementTable.flags[4] == 1 && AchievementTable.flags[5] == 0) {
-								this.game.soundId = 229;
-								this.game.soundTime = Clock.now();
+								this.game.hintId = 229;
+								this.game.hintTime = Clock.now();
 								this.game.nextScene = Game.HINT;
 								AchievementTable.flags[5] = 1;
 								this.commandCursor = 3;
 							} else if (AchievementTable.flags[5] == 1 && AchievementTable.flags[6] == 0) {
-								this.game.soundId = 230;
-								this.game.soundTime = Clock.now();
+								this.game.hintId = 230;
+								this.game.hintTime = Clock.now();
 								this.game.nextScene = Game.HINT;
 								AchievementTable.flags[6] = 1;
 								this.commandCursor = 1;
 							} else if (AchievementTable.flags[7] == 1 && AchievementTable.flags[8] == 0) {
-								this.game.soundId = 232;
-								this.game.soundTime = Clock.now();
+								this.game.hintId = 232;
+								this.game.hintTime = Clock.now();
 								this.game.nextScene = Game.HINT;
 								AchievementTable.flags[8] = 1;
 								this.commandCursor = 2;
 							} else if (AchievementTable.flags[8] == 1 && AchievementTable.flags[9] == 0) {
-								this.game.soundId = 233;
-								this.game.soundTime = Clock.now();
+								this.game.hintId = 233;
+								this.game.hintTime = Clock.now();
 								this.game.nextScene = Game.HINT;
 								AchievementTable.flags[9] = 1;
 								this.commandCursor = 4;
@@ -898,31 +898,31 @@ public final class BattleScreen {
 						}
 						if (this.units[idx].partyGauge < 144 && !this.units[idx].commandChosen) {
 							if (AchievementTable.flags[1] == 0) {
-								this.game.soundId = 225;
-								this.game.soundTime = Clock.now();
+								this.game.hintId = 225;
+								this.game.hintTime = Clock.now();
 								this.game.nextScene = Game.HINT;
 								blinkGauge = true;
 								this.blinkTicks = 0;
 								AchievementTable.flags[1] = 1;
 							} else if (AchievementTable.flags[3] == 1 && AchievementTable.flags[4] == 0) {
-								this.game.soundId = 228;
-								this.game.soundTime = Clock.now();
+								this.game.hintId = 228;
+								this.game.hintTime = Clock.now();
 								this.game.nextScene = Game.HINT;
 								AchievementTable.flags[4] = 1;
 							} else if (AchievementTable.flags[6] == 1 && AchievementTable.flags[7] == 0) {
-								this.game.soundId = 231;
-								this.game.soundTime = Clock.now();
+								this.game.hintId = 231;
+								this.game.hintTime = Clock.now();
 								this.game.nextScene = Game.HINT;
 								AchievementTable.flags[7] = 1;
 							} else if (AchievementTable.flags[10] == 1 && AchievementTable.flags[11] == 0) {
-								this.game.soundId = 235;
-								this.game.soundTime = Clock.now();
+								this.game.hintId = 235;
+								this.game.hintTime = Clock.now();
 								this.game.nextScene = Game.HINT;
 								AchievementTable.flags[11] = 1;
 								this.commandCursor = 3;
 							} else if (AchievementTable.flags[12] == 1 && AchievementTable.flags[13] == 0) {
-								this.game.soundId = 237;
-								this.game.soundTime = Clock.now();
+								this.game.hintId = 237;
+								this.game.hintTime = Clock.now();
 								this.game.nextScene = Game.HINT;
 								AchievementTable.flags[13] = 1;
 							}
@@ -936,8 +936,8 @@ public final class BattleScreen {
 							}
 						} else if (this.units[idx].partyGauge >= 180 && this.units[idx].commandChosen) {
 							if (AchievementTable.flags[9] == 1 && AchievementTable.flags[10] == 0) {
-								this.game.soundId = 234;
-								this.game.soundTime = Clock.now();
+								this.game.hintId = 234;
+								this.game.hintTime = Clock.now();
 								this.game.nextScene = Game.HINT;
 								AchievementTable.flags[10] = 1;
 							}
@@ -956,13 +956,13 @@ public final class BattleScreen {
 						} else if (this.units[idx].partyGauge >= 144 && this.units[idx].commandChosen) {
 							if (AchievementTable.flags[3] == 0) {
 								this.blinkTicks = -1;
-								this.game.soundId = 227;
-								this.game.soundTime = Clock.now();
+								this.game.hintId = 227;
+								this.game.hintTime = Clock.now();
 								this.game.nextScene = Game.HINT;
 								AchievementTable.flags[3] = 1;
 							} else if (AchievementTable.flags[11] == 1 && AchievementTable.flags[12] == 0) {
-								this.game.soundId = 236;
-								this.game.soundTime = Clock.now();
+								this.game.hintId = 236;
+								this.game.hintTime = Clock.now();
 								this.game.nextScene = Game.HINT;
 								AchievementTable.flags[12] = 1;
 							}
@@ -1008,7 +1008,7 @@ public final class BattleScreen {
 						}
 						if (this.enemies[idx].enemyGauge >= 144 && !this.enemies[idx].enemyCommandChosen) {
 							this.enemies[idx].enemyCommandChosen = true;
-							if (SkillTable.isSpecial(this.enemies[idx].kind)) {
+							if (SkillTable.attacksOnly(this.enemies[idx].kind)) {
 								this.enemies[idx].command = 2;
 								this.enemies[idx].prepareSpeed = 180;
 								this.enemies[idx].hitFlags[0] = rollChance10(9);
@@ -1687,12 +1687,12 @@ public final class BattleScreen {
             g.setColor(16777215);
             g.setClip(x3 + 30, y5 + 64, x2 * 7, y4 * 1 + 3);
             g.setFont(GameCanvas.largeFont);
-            // initiative -1 shows labels[0] and 1 shows labels[1]. Any other nonzero value draws
+            // initiative -1 shows initiativeTexts[0] and 1 shows initiativeTexts[1]. Any other nonzero value draws
             // the box with no text.
             if (game.initiative == -1) {
-                g.drawString(Strings.labels[0], x3 + 30, y5 + 64 + GameCanvas.lineGap, 20);
+                g.drawString(Strings.initiativeTexts[0], x3 + 30, y5 + 64 + GameCanvas.lineGap, 20);
             } else if (game.initiative == 1) {
-                g.drawString(Strings.labels[1], x3 + 30, y5 + 64 + GameCanvas.lineGap, 20);
+                g.drawString(Strings.initiativeTexts[1], x3 + 30, y5 + 64 + GameCanvas.lineGap, 20);
             }
         }
 
@@ -1921,7 +1921,7 @@ public final class BattleScreen {
                 g.setClip(0, 0, 240, 320);
                 g.drawString(str2, lx, 280, 20);
                 g.setClip(0, 0, 240, 320);
-                GameCanvas.gaugeTop.draw(g, 20, 160, 5, -1, true);
+                GameCanvas.textPane.draw(g, 20, 160, 5, -1, true);
                 break;
             case 15:
                 drawStatusPanel(g);
@@ -2432,7 +2432,7 @@ public final class BattleScreen {
 				{
 					if ( won )
 					{
-						 if ( GameCanvas.gaugeTop.contentHeight()>GameCanvas.gaugeTop.viewHeight )
+						 if ( GameCanvas.textPane.contentHeight()>GameCanvas.textPane.viewHeight )
 						 {
 							 GameCanvas.adjustScroll(true,2);
 						 }
@@ -2442,7 +2442,7 @@ public final class BattleScreen {
 				{
 					if ( won )
 					{
-						if ( GameCanvas.gaugeTop.contentHeight()>GameCanvas.gaugeTop.viewHeight )
+						if ( GameCanvas.textPane.contentHeight()>GameCanvas.textPane.viewHeight )
 						{
 							GameCanvas.adjustScroll(false,2);
 						}
@@ -3680,7 +3680,7 @@ public final class BattleScreen {
         // The panel and its text are drawn after the effects, so they cover any number that
         // overlaps them.
         CraftPanel.drawTiledFrame(graphics, this.imageIds[11], panelX, panelY, width, height);
-        GameCanvas.gaugeTop.draw(graphics, panelX, panelY + GameCanvas.textOffset + GameCanvas.lineGap, 17, -1, true);
+        GameCanvas.textPane.draw(graphics, panelX, panelY + GameCanvas.textOffset + GameCanvas.lineGap, 17, -1, true);
     }
 
     private void runEnemySkill() {
@@ -4399,7 +4399,7 @@ public final class BattleScreen {
 		}
     	//Draw text panel
     	CraftPanel.drawTiledFrame(g, imageIds[11], panelX, panelY, width, height);
-    	GameCanvas.gaugeTop.draw(g, panelX, panelY+GameCanvas.textOffset+GameCanvas.lineGap, Graphics.TOP|Graphics.HCENTER, -1, true);
+    	GameCanvas.textPane.draw(g, panelX, panelY+GameCanvas.textOffset+GameCanvas.lineGap, Graphics.TOP|Graphics.HCENTER, -1, true);
 	}
 	
 	//advances the active unit's item use
@@ -4745,7 +4745,7 @@ public final class BattleScreen {
 		}
 		//Draw text panel
     	CraftPanel.drawTiledFrame(g, imageIds[11], panelX, panelY, width, height);
-    	GameCanvas.gaugeTop.draw(g, panelX, panelY+GameCanvas.textOffset+GameCanvas.lineGap, Graphics.TOP|Graphics.HCENTER, -1, true);
+    	GameCanvas.textPane.draw(g, panelX, panelY+GameCanvas.textOffset+GameCanvas.lineGap, Graphics.TOP|Graphics.HCENTER, -1, true);
 	}
 	
 	private void updateSequence() {
@@ -4877,7 +4877,7 @@ public final class BattleScreen {
             g.setFont(GameCanvas.largeFont);
             g.setColor(16777215);
             g.setClip(0,0,240,320);
-            GameCanvas.gaugeTop.draw(g, 38, 116, Graphics.TOP | Graphics.HCENTER, -1, true);
+            GameCanvas.textPane.draw(g, 38, 116, Graphics.TOP | Graphics.HCENTER, -1, true);
             ystart+=(106-4);
             GameCanvas.drawButton(g,44,0,ystart,(byte)1);
 		}else if(deathPhase == 2) {
@@ -4925,7 +4925,7 @@ public final class BattleScreen {
 
 		CraftPanel.drawTiledFrame(g, imageIds[11], bk_x, bk_y, boxWidth, height);
 		g.setClip(bk_x, bk_y, boxWidth, height);
-		GameCanvas.gaugeTop.draw(g, tx, ty, Graphics.TOP|Graphics.HCENTER, -1, true);
+		GameCanvas.textPane.draw(g, tx, ty, Graphics.TOP|Graphics.HCENTER, -1, true);
 			
 		// The option whose index equals reserveIndex is drawn in red; the others are drawn in
 		// white.
@@ -4955,7 +4955,7 @@ public final class BattleScreen {
         if (defeated) {
             if (GameCanvas.currentState == 0) {
                 CraftPanel.drawTiledFrame(g, imageIds[11], panelX, panelY, width, height);
-                GameCanvas.gaugeTop.draw(g, panelX, panelY, 17, game.wallLine.image, true);
+                GameCanvas.textPane.draw(g, panelX, panelY, 17, game.wallLine.image, true);
                 // Shift binds looser than minus, so this is (rowHeight - BUTTON_HEIGHT) / 2. With rowHeight
                 // 30 the button sits 8 pixels above the panel bottom.
                 GameCanvas.drawButton(g, panelX + 4, panelX + width - 5,
@@ -4981,17 +4981,17 @@ public final class BattleScreen {
         if (won) {
             if (resultPage == 0) {
                 // scrolling text with scroll bar
-                g.setClip(panelX, panelY, clipWidth - (GameCanvas.padding << 1), GameCanvas.gaugeTop.viewHeight);
-                GameCanvas.gaugeTop.draw(g, panelX,
+                g.setClip(panelX, panelY, clipWidth - (GameCanvas.padding << 1), GameCanvas.textPane.viewHeight);
+                GameCanvas.textPane.draw(g, panelX,
                         panelY + GameCanvas.textOffset - GameCanvas.scrollOffset, 17, -1, true);
                 g.setClip(clipX, clipY, clipWidth, clipHeight);
                 // Position and visible length are capped at the content value, so the thumb stays
                 // inside the track when scrollOffset or viewHeight exceeds the content.
                 CraftPanel.drawScrollBar(g, panelX + width - (GameCanvas.padding >> 1) - 8,
                         panelY + (GameCanvas.padding << 2), 8, height - (GameCanvas.padding << 3),
-                        Math.min(GameCanvas.gaugeTop.contentHeight(), GameCanvas.scrollOffset),
-                        GameCanvas.gaugeTop.contentHeight(),
-                        Math.min(GameCanvas.gaugeTop.contentHeight(), GameCanvas.gaugeTop.viewHeight));
+                        Math.min(GameCanvas.textPane.contentHeight(), GameCanvas.scrollOffset),
+                        GameCanvas.textPane.contentHeight(),
+                        Math.min(GameCanvas.textPane.contentHeight(), GameCanvas.textPane.viewHeight));
                 GameCanvas.drawButton(g, clipX + 4, clipX + clipWidth - 5,
                         clipY + clipHeight - (GameCanvas.rowHeight - GameCanvas.BUTTON_HEIGHT >> 1), (byte) 1);
             } else {
@@ -5000,7 +5000,7 @@ public final class BattleScreen {
                 GameCanvas.drawButton(g, panelX + 6, panelX + width - 7, panelY + height - 4, (byte) 1);
             }
         } else {
-            GameCanvas.gaugeTop.draw(g, panelX, panelY, 17, game.wallLine.image, true);
+            GameCanvas.textPane.draw(g, panelX, panelY, 17, game.wallLine.image, true);
         }
     }
 
@@ -5061,11 +5061,11 @@ public final class BattleScreen {
             animations = null;
         }
         Game.inBattle = false;
-        if (GameCanvas.menuImage >= 0) {
-            ImageBank.release(GameCanvas.menuImage);
+        if (GameCanvas.imgMenu4 >= 0) {
+            ImageBank.release(GameCanvas.imgMenu4);
         }
         // Always set to -1, so a repeated close doesn't release the extra image twice.
-        GameCanvas.menuImage = -1;
+        GameCanvas.imgMenu4 = -1;
         // The world is resumed and reloaded only when
         // defeated is false.
         if (!defeated) {
@@ -5380,7 +5380,7 @@ public final class BattleScreen {
 
         case 0:
             // Player skills take their mpCost from SkillTable by skill type.
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 0;
             units[actorIndex].prepareSpeed = 15;
@@ -5393,7 +5393,7 @@ public final class BattleScreen {
             units[actorIndex].power = (short) (units[actorIndex].attack * 130 / 100);
             break;
         case 1:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 2;
             units[actorIndex].prepareSpeed = 8;
@@ -5405,7 +5405,7 @@ public final class BattleScreen {
             units[actorIndex].power = (short) (units[actorIndex].attack * 100 / 100);
             break;
         case 2:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 0;
             units[actorIndex].prepareSpeed = 12;
@@ -5417,7 +5417,7 @@ public final class BattleScreen {
         case 3:
             // Skills 3 and 4 differ only in statusSlot, 3 versus 4; both leave power at 0, so it
             // does not depend on either stat.
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 4;
             units[actorIndex].prepareSpeed = 7;
@@ -5427,7 +5427,7 @@ public final class BattleScreen {
             units[actorIndex].power = 0;
             break;
         case 4:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 4;
             units[actorIndex].prepareSpeed = 7;
@@ -5437,7 +5437,7 @@ public final class BattleScreen {
             units[actorIndex].power = 0;
             break;
         case 5:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 2;
             units[actorIndex].prepareSpeed = 5;
@@ -5447,7 +5447,7 @@ public final class BattleScreen {
             units[actorIndex].power = (short) (units[actorIndex].attack * 160 / 100);
             break;
         case 6:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 0;
             units[actorIndex].prepareSpeed = 12;
@@ -5457,7 +5457,7 @@ public final class BattleScreen {
             units[actorIndex].power = (short) (units[actorIndex].attack * 180 / 100);
             break;
         case 7:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 3;
             units[actorIndex].prepareSpeed = 15;
@@ -5467,7 +5467,7 @@ public final class BattleScreen {
             units[actorIndex].power = 0;
             break;
         case 8:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 1;
             units[actorIndex].prepareSpeed = 8;
@@ -5477,7 +5477,7 @@ public final class BattleScreen {
             units[actorIndex].power = 0;
             break;
         case 9:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 1;
             units[actorIndex].prepareSpeed = 9;
@@ -5487,7 +5487,7 @@ public final class BattleScreen {
             units[actorIndex].power = 0;
             break;
         case 10:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 3;
             units[actorIndex].prepareSpeed = 6;
@@ -5497,7 +5497,7 @@ public final class BattleScreen {
             units[actorIndex].power = 0;
             break;
         case 11:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 1;
             units[actorIndex].prepareSpeed = 5;
@@ -5507,7 +5507,7 @@ public final class BattleScreen {
             units[actorIndex].power = 0;
             break;
         case 12:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 0;
             units[actorIndex].prepareSpeed = 15;
@@ -5517,7 +5517,7 @@ public final class BattleScreen {
             units[actorIndex].power = (short) (units[actorIndex].attack * 120 / 100);
             break;
         case 13:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 0;
             units[actorIndex].prepareSpeed = 12;
@@ -5530,7 +5530,7 @@ public final class BattleScreen {
             units[actorIndex].power = (short) (units[actorIndex].magicAttack * 180 / 100);
             break;
         case 14:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 1;
             units[actorIndex].prepareSpeed = 9;
@@ -5540,7 +5540,7 @@ public final class BattleScreen {
             units[actorIndex].power = 0;
             break;
         case 15:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 3;
             units[actorIndex].prepareSpeed = 15;
@@ -5550,7 +5550,7 @@ public final class BattleScreen {
             units[actorIndex].power = 0;
             break;
         case 16:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 0;
             units[actorIndex].prepareSpeed = 7;
@@ -5560,7 +5560,7 @@ public final class BattleScreen {
             units[actorIndex].power = (short) (units[actorIndex].magicAttack * 130 / 100);
             break;
         case 17:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 0;
             units[actorIndex].prepareSpeed = 7;
@@ -5570,7 +5570,7 @@ public final class BattleScreen {
             units[actorIndex].power = (short) (units[actorIndex].magicAttack * 110 / 100);
             break;
         case 18:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 0;
             units[actorIndex].prepareSpeed = 7;
@@ -5580,7 +5580,7 @@ public final class BattleScreen {
             units[actorIndex].power = (short) (units[actorIndex].magicAttack * 120 / 100);
             break;
         case 19:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 0;
             units[actorIndex].prepareSpeed = 7;
@@ -5590,7 +5590,7 @@ public final class BattleScreen {
             units[actorIndex].power = (short) (units[actorIndex].magicAttack * 180 / 100);
             break;
         case 20:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 2;
             units[actorIndex].prepareSpeed = 6;
@@ -5600,7 +5600,7 @@ public final class BattleScreen {
             units[actorIndex].power = (short) (units[actorIndex].magicAttack * 140 / 100);
             break;
         case 21:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 0;
             units[actorIndex].prepareSpeed = 15;
@@ -5610,7 +5610,7 @@ public final class BattleScreen {
             units[actorIndex].power = (short) (units[actorIndex].attack * 120 / 100);
             break;
         case 22:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 2;
             units[actorIndex].prepareSpeed = 5;
@@ -5620,7 +5620,7 @@ public final class BattleScreen {
             units[actorIndex].power = (short) (units[actorIndex].magicAttack * 150 / 100);
             break;
         case 23:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 2;
             units[actorIndex].prepareSpeed = 15;
@@ -5630,7 +5630,7 @@ public final class BattleScreen {
             units[actorIndex].power = (short) (units[actorIndex].magicAttack * 200 / 100);
             break;
         case 24:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 0;
             units[actorIndex].prepareSpeed = 15;
@@ -5640,7 +5640,7 @@ public final class BattleScreen {
             units[actorIndex].power = (short) (units[actorIndex].attack * 120 / 100);
             break;
         case 25:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 3;
             units[actorIndex].prepareSpeed = 20;
@@ -5650,7 +5650,7 @@ public final class BattleScreen {
             units[actorIndex].power = 0;
             break;
         case 26:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 2;
             units[actorIndex].prepareSpeed = 6;
@@ -5673,7 +5673,7 @@ public final class BattleScreen {
             units[actorIndex].power = 0;
             break;
         case 28:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 0;
             units[actorIndex].prepareSpeed = 8;
@@ -5683,7 +5683,7 @@ public final class BattleScreen {
             units[actorIndex].power = 0;
             break;
         case 29:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 2;
             units[actorIndex].prepareSpeed = 7;
@@ -5694,7 +5694,7 @@ public final class BattleScreen {
             units[actorIndex].power = units[actorIndex].attack;
             break;
         case 30:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 0;
             units[actorIndex].prepareSpeed = 8;
@@ -5705,7 +5705,7 @@ public final class BattleScreen {
             units[actorIndex].power = 500;
             break;
         case 31:
-            units[actorIndex].mpCost = SkillTable.getSkillLevel(skillType);
+            units[actorIndex].mpCost = SkillTable.mpCostOf(skillType);
             units[actorIndex].hitCount = 1;
             units[actorIndex].targetMode = 3;
             units[actorIndex].prepareSpeed = 15;

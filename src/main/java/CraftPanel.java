@@ -164,9 +164,9 @@ public class CraftPanel{
 
 		// A handle of -1 means the image is not loaded, so calling load again only requests what
 		// unload released. Every handle must be requested before loader.loadAll runs further down.
-		if (GameCanvas.menuImage == -1) {
-			GameCanvas.menuImage = ImageBank.load("menu_4");
-			GameCanvas.loader.request(GameCanvas.menuImage);
+		if (GameCanvas.imgMenu4 == -1) {
+			GameCanvas.imgMenu4 = ImageBank.load("menu_4");
+			GameCanvas.loader.request(GameCanvas.imgMenu4);
 		}
 		if (GameCanvas.imgMenu2 == -1) {
 			GameCanvas.imgMenu2 = ImageBank.load("menu_2");
@@ -181,13 +181,13 @@ public class CraftPanel{
 			GameCanvas.loader.request(GameCanvas.imgMenuWord2);
 		}
 
-		if (GameCanvas.imgAttributes == null) {
+		if (GameCanvas.imgFonts == null) {
 			// The array is sized to BitmapFonts.imageNames, so each handle's position matches its
 			// name's index.
-			GameCanvas.imgAttributes = new int[BitmapFonts.imageNames.length];
-			for (int i1 = 0; i1 < GameCanvas.imgAttributes.length; i1++) {
-				GameCanvas.imgAttributes[i1] = ImageBank.load(BitmapFonts.imageNames[i1]);
-				GameCanvas.loader.request(GameCanvas.imgAttributes[i1]);
+			GameCanvas.imgFonts = new int[BitmapFonts.imageNames.length];
+			for (int i1 = 0; i1 < GameCanvas.imgFonts.length; i1++) {
+				GameCanvas.imgFonts[i1] = ImageBank.load(BitmapFonts.imageNames[i1]);
+				GameCanvas.loader.request(GameCanvas.imgFonts[i1]);
 			}
 		}
 		if (GameCanvas.imgMenuLv == -1) {
@@ -301,12 +301,12 @@ public class CraftPanel{
 
 	public final void unload() {
 
-		if (GameCanvas.menuImage >= 0) {
-			ImageBank.release(GameCanvas.menuImage);
+		if (GameCanvas.imgMenu4 >= 0) {
+			ImageBank.release(GameCanvas.imgMenu4);
 		}
 		// The handle is reset even when nothing was released, which lets the next load request the
 		// image again.
-		GameCanvas.menuImage = -1;
+		GameCanvas.imgMenu4 = -1;
 		if (GameCanvas.imgMenu2 >= 0) {
 			ImageBank.release(GameCanvas.imgMenu2);
 		}
@@ -321,12 +321,12 @@ public class CraftPanel{
 		GameCanvas.imgMenuWord2 = -1;
 		// Attribute handles are released without a per-handle check. The array is then nulled so
 		// load rebuilds it.
-		if (GameCanvas.imgAttributes != null) {
-			for (int i = 0; i < GameCanvas.imgAttributes.length; i++) {
-				ImageBank.release(GameCanvas.imgAttributes[i]);
+		if (GameCanvas.imgFonts != null) {
+			for (int i = 0; i < GameCanvas.imgFonts.length; i++) {
+				ImageBank.release(GameCanvas.imgFonts[i]);
 			}
 		}
-		GameCanvas.imgAttributes = null;
+		GameCanvas.imgFonts = null;
 		if (GameCanvas.imgMenuLv >= 0) {
 			ImageBank.release(GameCanvas.imgMenuLv);
 		}
@@ -428,7 +428,7 @@ public class CraftPanel{
 						if (indexMap != null && (prevPick != GameCanvas.recordList.selected)) {
 							// In this mode indexMap maps a list position to an index into
 							// ActionTable.items.
-							GameCanvas.gaugeTop.setText(SkillTable.describe(ActionTable.items[indexMap[GameCanvas.recordList.selected]]));
+							GameCanvas.textPane.setText(SkillTable.describe(ActionTable.items[indexMap[GameCanvas.recordList.selected]]));
 							GameCanvas.resetScroll();
 						}
 					}
@@ -437,7 +437,7 @@ public class CraftPanel{
 						prevPick = GameCanvas.recordList.selected;
 						GameCanvas.recordList.move(8);
 						if (indexMap != null && (prevPick != GameCanvas.recordList.selected)) {
-							GameCanvas.gaugeTop.setText(SkillTable.describe(ActionTable.items[indexMap[GameCanvas.recordList.selected]]));
+							GameCanvas.textPane.setText(SkillTable.describe(ActionTable.items[indexMap[GameCanvas.recordList.selected]]));
 							GameCanvas.resetScroll();
 						}
 					}
@@ -446,10 +446,10 @@ public class CraftPanel{
 					// description taller than its box and wraps back to the start once scrollOffset
 					// reaches the content height.
 					if (screenState == 0
-							&& GameCanvas.gaugeTop.contentHeight() > GameCanvas.gaugeTop.viewHeight) {
+							&& GameCanvas.textPane.contentHeight() > GameCanvas.textPane.viewHeight) {
 						GameCanvas.adjustScroll(false, 1);
 						GameCanvas.updateScroll();
-						if (GameCanvas.scrollOffset == GameCanvas.gaugeTop.contentHeight()) {
+						if (GameCanvas.scrollOffset == GameCanvas.textPane.contentHeight()) {
 							GameCanvas.resetScroll();
 						}
 					}
@@ -460,10 +460,10 @@ public class CraftPanel{
 			portraits[portraitIndex[memberIndex]].tick();
 
 			if (screenState == 0
-					&& GameCanvas.gaugeTop.contentHeight() > GameCanvas.gaugeTop.viewHeight) {
+					&& GameCanvas.textPane.contentHeight() > GameCanvas.textPane.viewHeight) {
 				GameCanvas.adjustScroll(false, 1);
 				GameCanvas.updateScroll();
-				if (GameCanvas.scrollOffset == GameCanvas.gaugeTop.contentHeight()) {
+				if (GameCanvas.scrollOffset == GameCanvas.textPane.contentHeight()) {
 					GameCanvas.resetScroll();
 				}
 			}
@@ -475,15 +475,15 @@ public class CraftPanel{
 			portraits[portraitIndex[memberIndex]].tick();
 
 			// blink while the flash phase counts down
-			if (GameCanvas.cursorStep > 1 && GameCanvas.cursorTick > 0) {
+			if (GameCanvas.countUpStep > 1 && GameCanvas.countUpTick > 0) {
 				blinkOff = false;
-				if (GameCanvas.cursorStep == 3 && GameCanvas.cursorTick % 2 == 0) {	
+				if (GameCanvas.countUpStep == 3 && GameCanvas.countUpTick % 2 == 0) {	
 					blinkOff = true;
 				}
-				GameCanvas.cursorTick--;
-				if (GameCanvas.cursorTick == 0) {
-					GameCanvas.cursorStep--;
-					GameCanvas.cursorTick = GameCanvas.cursorMax;
+				GameCanvas.countUpTick--;
+				if (GameCanvas.countUpTick == 0) {
+					GameCanvas.countUpStep--;
+					GameCanvas.countUpTick = GameCanvas.countUpTicks;
 				}
 			}
 			break;
@@ -494,7 +494,7 @@ public class CraftPanel{
 						prevPick = GameCanvas.recordList.selected;
 						GameCanvas.recordList.move(2);
 						if (indexMap != null && (prevPick != GameCanvas.recordList.selected)) {
-							GameCanvas.gaugeTop.setText(describeRequirements(indexMap[GameCanvas.recordList.selected]));
+							GameCanvas.textPane.setText(describeRequirements(indexMap[GameCanvas.recordList.selected]));
 							GameCanvas.resetScroll();
 						}
 					}
@@ -503,16 +503,16 @@ public class CraftPanel{
 						prevPick = GameCanvas.recordList.selected;
 						GameCanvas.recordList.move(8);
 						if (indexMap != null && (prevPick != GameCanvas.recordList.selected)) {
-							GameCanvas.gaugeTop.setText(describeRequirements(indexMap[GameCanvas.recordList.selected]));
+							GameCanvas.textPane.setText(describeRequirements(indexMap[GameCanvas.recordList.selected]));
 							GameCanvas.resetScroll();
 						}
 					}
 				} else {
 					if (screenState == 0
-							&& GameCanvas.gaugeTop.contentHeight() > GameCanvas.gaugeTop.viewHeight) {
+							&& GameCanvas.textPane.contentHeight() > GameCanvas.textPane.viewHeight) {
 						GameCanvas.adjustScroll(false, 1);
 						GameCanvas.updateScroll();
-						if (GameCanvas.scrollOffset == GameCanvas.gaugeTop.contentHeight()) {
+						if (GameCanvas.scrollOffset == GameCanvas.textPane.contentHeight()) {
 							GameCanvas.resetScroll();
 						}
 					}
@@ -529,7 +529,7 @@ public class CraftPanel{
 							// In this mode the action index comes from the list item's id, not
 							// from indexMap. selectedSlot keeps it for later use.
 							selectedSlot=GameCanvas.recordList.rows[GameCanvas.recordList.selected].dataIndex;
-							GameCanvas.gaugeTop.setText(SkillTable.describe(ActionTable.items[selectedSlot]));
+							GameCanvas.textPane.setText(SkillTable.describe(ActionTable.items[selectedSlot]));
 							GameCanvas.resetScroll();
 						}
 					}
@@ -539,20 +539,20 @@ public class CraftPanel{
 						GameCanvas.recordList.move(8);
 						if ((prevPick != GameCanvas.recordList.selected)) {
 							selectedSlot=GameCanvas.recordList.rows[GameCanvas.recordList.selected].dataIndex;
-							GameCanvas.gaugeTop.setText(SkillTable.describe(ActionTable.items[selectedSlot]));
+							GameCanvas.textPane.setText(SkillTable.describe(ActionTable.items[selectedSlot]));
 							GameCanvas.resetScroll();
 						}
 					}
 				} else {
-					if (GameCanvas.gaugeTop
-							.contentHeight() > GameCanvas.gaugeTop.viewHeight) {
+					if (GameCanvas.textPane
+							.contentHeight() > GameCanvas.textPane.viewHeight) {
 						GameCanvas.adjustScroll(false, 1);
 						GameCanvas.updateScroll();
-						if (GameCanvas.scrollOffset == GameCanvas.gaugeTop.contentHeight()) {
+						if (GameCanvas.scrollOffset == GameCanvas.textPane.contentHeight()) {
 							GameCanvas.resetScroll();
 							// Unlike the other modes, this one restarts the scroll at minus one
 							// view height after resetScroll.
-							GameCanvas.scrollOffset=-GameCanvas.gaugeTop.viewHeight;
+							GameCanvas.scrollOffset=-GameCanvas.textPane.viewHeight;
 						}
 					}
 				}
@@ -562,12 +562,12 @@ public class CraftPanel{
 			portraits[portraitIndex[chosenMemberSlot]].tick();
 			// This mode scrolls whenever the text overflows, with no screenState or groupFocused
 			// check.
-			if ( GameCanvas.gaugeTop.contentHeight() > GameCanvas.gaugeTop.viewHeight) {
+			if ( GameCanvas.textPane.contentHeight() > GameCanvas.textPane.viewHeight) {
 				GameCanvas.adjustScroll(false, 1);
 				GameCanvas.updateScroll();
-				if (GameCanvas.scrollOffset ==  GameCanvas.gaugeTop.contentHeight()) {
+				if (GameCanvas.scrollOffset ==  GameCanvas.textPane.contentHeight()) {
 					GameCanvas.resetScroll();
-					GameCanvas.scrollOffset=-GameCanvas.gaugeTop.viewHeight;
+					GameCanvas.scrollOffset=-GameCanvas.textPane.viewHeight;
 				}
 			}
 			break;
@@ -579,7 +579,7 @@ public class CraftPanel{
 						GameCanvas.recordList.move(2);
 						if (entries != null && (prevPick != GameCanvas.recordList.selected)) {
 							// In this mode entries is indexed directly by list position.
-							GameCanvas.gaugeTop.setText(SkillTable.describe(entries[GameCanvas.recordList.selected]));
+							GameCanvas.textPane.setText(SkillTable.describe(entries[GameCanvas.recordList.selected]));
 							GameCanvas.resetScroll();
 						}
 					}
@@ -588,16 +588,16 @@ public class CraftPanel{
 						prevPick = GameCanvas.recordList.selected;
 						GameCanvas.recordList.move(8);
 						if (entries != null && (prevPick != GameCanvas.recordList.selected)) {
-							GameCanvas.gaugeTop.setText(SkillTable.describe(entries[GameCanvas.recordList.selected]));
+							GameCanvas.textPane.setText(SkillTable.describe(entries[GameCanvas.recordList.selected]));
 							GameCanvas.resetScroll();
 						}
 					}
 				} else {
-					if (GameCanvas.gaugeTop.contentHeight() > GameCanvas.gaugeTop.viewHeight) {
+					if (GameCanvas.textPane.contentHeight() > GameCanvas.textPane.viewHeight) {
 						GameCanvas.adjustScroll(false, 1);
 
 						GameCanvas.updateScroll();
-						if (GameCanvas.scrollOffset == GameCanvas.gaugeTop.contentHeight()) {
+						if (GameCanvas.scrollOffset == GameCanvas.textPane.contentHeight()) {
 							GameCanvas.resetScroll();
 						}
 					}
@@ -710,7 +710,7 @@ public class CraftPanel{
                     if (groupFocused || !groupFocused && GameCanvas.recordList.size > 0) {
                         graphics.setClip(colX[0] + GameCanvas.padding, rowY[0] + listHeight + (GameCanvas.padding << 1),
                                 width - (GameCanvas.padding << 1), GameCanvas.rowHeight - GameCanvas.padding << 1);
-                        GameCanvas.gaugeTop.draw(graphics, colX[0] + GameCanvas.padding,
+                        GameCanvas.textPane.draw(graphics, colX[0] + GameCanvas.padding,
                                 rowY[0] + listHeight + (GameCanvas.padding << 1) - GameCanvas.scrollOffset);
                     }
                     // The overlay is painted after the list but before the dialogs, so any open
@@ -786,17 +786,17 @@ public class CraftPanel{
                     graphics.setClip(0, 0, 240, 320);
                     drawRaisedBox(graphics, originX + colX[1], rowY[1], widths[1], rowHeight[1], 1, 2);
                     graphics.setClip(originX + colX[1], rowY[1], widths[1], rowHeight[1]);
-                    GameCanvas.gaugeTop.draw(graphics, originX + colX[1], rowY[1], 17, 0, true);
+                    GameCanvas.textPane.draw(graphics, originX + colX[1], rowY[1], 17, 0, true);
                     paintMoneyBox(graphics);
                     graphics.setClip(originX, originY, width, height);
                     // With no dialog open, every repaint advances the scroll of the gauge text by
                     // one step, so the scroll speed follows the repaint rate. When the offset
                     // reaches the line count it wraps back through resetScroll.
                     if (screenState == 0) {
-                        if (GameCanvas.gaugeTop.contentHeight() > GameCanvas.gaugeTop.viewHeight) {
+                        if (GameCanvas.textPane.contentHeight() > GameCanvas.textPane.viewHeight) {
                             GameCanvas.adjustScroll(false, 1);
                             GameCanvas.updateScroll();
-                            if (GameCanvas.scrollOffset == GameCanvas.gaugeTop.contentHeight()) {
+                            if (GameCanvas.scrollOffset == GameCanvas.textPane.contentHeight()) {
                                 GameCanvas.resetScroll();
                             }
                         }
@@ -952,7 +952,7 @@ public final void handleKey(int key) {
                                         GameCanvas.recordList.addRow(i2, cells);
                                     }
                                 }
-                                GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
+                                GameCanvas.textPane.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
                                 GameCanvas.resetScroll();
                                 return;
                             } else {
@@ -975,7 +975,7 @@ public final void handleKey(int key) {
                             if (this.screenState == 0) {
                                 if (!this.groupFocused) {
                                     this.groupFocused = true;
-                                    GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
+                                    GameCanvas.textPane.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
                                     GameCanvas.resetScroll();
                                     return;
                                 }
@@ -1182,11 +1182,11 @@ public final void handleKey(int key) {
                                     GameCanvas.recordList.selected = this.savedSelected;
                                     GameCanvas.recordList.topIndex = this.savedTopIndex;
                                 }
-                                GameCanvas.gaugeTop.setText(Strings.itemNames[ActionTable.items[this.indexMap[GameCanvas.recordList.selected]].id]);
+                                GameCanvas.textPane.setText(Strings.itemNames[ActionTable.items[this.indexMap[GameCanvas.recordList.selected]].id]);
                                 GameCanvas.resetScroll();
                             } else {
                                 this.groupFocused = true;
-                                GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
+                                GameCanvas.textPane.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
                                 GameCanvas.resetScroll();
                             }
                             this.screenState = 0;
@@ -1203,7 +1203,7 @@ public final void handleKey(int key) {
                                     return;
                                 } else {
                                     this.groupFocused = false;
-                                    GameCanvas.gaugeTop.setText(SkillTable.describe(ActionTable.items[this.indexMap[GameCanvas.recordList.selected]]));
+                                    GameCanvas.textPane.setText(SkillTable.describe(ActionTable.items[this.indexMap[GameCanvas.recordList.selected]]));
                                     GameCanvas.resetScroll();
                                     return;
                                 }
@@ -1243,7 +1243,7 @@ public final void handleKey(int key) {
                                         GameCanvas.recordList.addRow(i6, cells);
                                     }
                                 }
-                                GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
+                                GameCanvas.textPane.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
                                 GameCanvas.resetScroll();
                                 return;
                             } else {
@@ -1451,8 +1451,8 @@ public final void handleKey(int key) {
                             this.uploadStep = 1;
                             // The score shown and uploaded is bonusScore times 100. For example, a
                             // bonusScore of 7 gives 700.
-                            GameCanvas.gaugeTop.setText("您的积分已上升到" + (bonusScore * 100) + "分，是否上传积分，赢取大奖？");
-                            GameCanvas.gaugeBottom.setText("免费上传（不含通信费）");
+                            GameCanvas.textPane.setText("您的积分已上升到" + (bonusScore * 100) + "分，是否上传积分，赢取大奖？");
+                            GameCanvas.dialogPane.setText("免费上传（不含通信费）");
                             return;
                         } else if (this.uploadStep == 1) {
                             this.uploadStep = 0;
@@ -1610,14 +1610,14 @@ public final void resetDirection(int key) {
                             this.groupFocused = true;
                         }
                     }
-                    GameCanvas.gaugeTop.setSize(this.width - (this.colX[0] - this.originX << 1) - (GameCanvas.padding << 1), GameCanvas.rowHeight - GameCanvas.padding << 1);
-                    GameCanvas.gaugeTop.setColor(0xffffff);
+                    GameCanvas.textPane.setSize(this.width - (this.colX[0] - this.originX << 1) - (GameCanvas.padding << 1), GameCanvas.rowHeight - GameCanvas.padding << 1);
+                    GameCanvas.textPane.setColor(0xffffff);
                     if (this.groupFocused) {
-                        GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
+                        GameCanvas.textPane.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
                     } else if (GameCanvas.recordList.size > 0) {
-                        GameCanvas.gaugeTop.setText(SkillTable.describe(ActionTable.items[this.indexMap[GameCanvas.recordList.selected]]));
+                        GameCanvas.textPane.setText(SkillTable.describe(ActionTable.items[this.indexMap[GameCanvas.recordList.selected]]));
                     } else {
-                        GameCanvas.gaugeTop.setText("- 空 -");
+                        GameCanvas.textPane.setText("- 空 -");
                     }
                     GameCanvas.resetScroll();
                     this.screenState = 0;
@@ -1652,16 +1652,16 @@ public final void resetDirection(int key) {
                 initTaskList();
                 break;
             case 12: {
-                GameCanvas.gaugeTop.setFont(GameCanvas.largeFont);
-                GameCanvas.gaugeTop.setColor(0xffffff);
-                GameCanvas.gaugeTop.setSize(this.width - (GameCanvas.padding << 2), this.height - GameCanvas.padding * 5 - (GameCanvas.rowHeight << 1));
-                GameCanvas.gaugeTop.setText(SkillTable.describeById(this.itemId));
+                GameCanvas.textPane.setFont(GameCanvas.largeFont);
+                GameCanvas.textPane.setColor(0xffffff);
+                GameCanvas.textPane.setSize(this.width - (GameCanvas.padding << 2), this.height - GameCanvas.padding * 5 - (GameCanvas.rowHeight << 1));
+                GameCanvas.textPane.setText(SkillTable.describeQuest(this.itemId));
                 GameCanvas.resetScroll();
                 GameCanvas.scrollOffset = 0;
                 this.columnWidths = new int[1];
                 this.columnWidths[0] = this.listWidth - GameCanvas.padding;
                 GameCanvas.recordList.setup(this.width, this.height - (GameCanvas.rowHeight << 1), GameCanvas.largeFont, this.width - 10, GameCanvas.rowHeight, 0, this.columnWidths);
-                this.listHeight = GameCanvas.gaugeTop.viewHeight;
+                this.listHeight = GameCanvas.textPane.viewHeight;
                 // When fromTaskList is 0 the item is only viewed (state 0), and only then can the listed
                 // ids raise event 41.
                 if (this.fromTaskList == 0) {
@@ -1688,12 +1688,12 @@ public final void resetDirection(int key) {
             case 16: {
                 // Each entry into mode 16 starts the submit sequence at stage 0.
                 this.uploadStep = 0;
-                GameCanvas.gaugeTop.setSize(200, this.height);
-                GameCanvas.gaugeTop.setColor(0xffffff);
-                GameCanvas.gaugeTop.setText("  ");
-                GameCanvas.gaugeBottom.setSize(200, this.height);
-                GameCanvas.gaugeBottom.setColor(0xffffff);
-                GameCanvas.gaugeBottom.setText("  ");
+                GameCanvas.textPane.setSize(200, this.height);
+                GameCanvas.textPane.setColor(0xffffff);
+                GameCanvas.textPane.setText("  ");
+                GameCanvas.dialogPane.setSize(200, this.height);
+                GameCanvas.dialogPane.setColor(0xffffff);
+                GameCanvas.dialogPane.setText("  ");
                 System.out.println("----------------- state score submit ------------");
                 break;
             }
@@ -1760,12 +1760,12 @@ public final void resetDirection(int key) {
         this.colX[1] = this.originX + 2 * GameCanvas.padding;
         this.widths[1] = this.width - (this.colX[1] - this.originX << 1);
         this.rowY[1] = this.rowY[0] + this.listHeight3;
-        GameCanvas.gaugeTop.setSize(this.widths[1] - 2 * GameCanvas.padding, GameCanvas.rowHeight << 1);
-        GameCanvas.gaugeTop.setColor(0xffffff);
+        GameCanvas.textPane.setSize(this.widths[1] - 2 * GameCanvas.padding, GameCanvas.rowHeight << 1);
+        GameCanvas.textPane.setColor(0xffffff);
         if (ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][0] != -1)
-            GameCanvas.gaugeTop.setText(SkillTable.describe(new ActionSlot(ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected], 1)));
+            GameCanvas.textPane.setText(SkillTable.describe(new ActionSlot(ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected], 1)));
         else
-            GameCanvas.gaugeTop.setText("- 空 -");
+            GameCanvas.textPane.setText("- 空 -");
         GameCanvas.resetScroll();
         this.screenState = 0;
     }
@@ -1819,8 +1819,8 @@ public final void resetDirection(int key) {
         drawRaisedBox(g, this.colX[1], this.rowY[1], this.widths[1], GameCanvas.rowHeight + GameCanvas.padding << 1, 1, 2);
         // The description is clipped to its box and shifted up by scrollOffset to scroll long
         // text.
-        g.setClip(this.colX[1] + GameCanvas.padding, this.rowY[1] + GameCanvas.padding, this.widths[1] - (GameCanvas.padding << 1), GameCanvas.gaugeTop.viewHeight);
-        GameCanvas.gaugeTop.draw(g, this.colX[1] + GameCanvas.padding, (this.rowY[1] + GameCanvas.padding) - GameCanvas.scrollOffset);
+        g.setClip(this.colX[1] + GameCanvas.padding, this.rowY[1] + GameCanvas.padding, this.widths[1] - (GameCanvas.padding << 1), GameCanvas.textPane.viewHeight);
+        GameCanvas.textPane.draw(g, this.colX[1] + GameCanvas.padding, (this.rowY[1] + GameCanvas.padding) - GameCanvas.scrollOffset);
         g.setClip(this.originX, this.originY, this.width, this.height);
         // Overlays are painted after the list so they cover it: the action list in state 1 and the
         // confirm dialog in state 2.
@@ -1842,9 +1842,9 @@ public final void resetDirection(int key) {
                     // scroll.
                     GameCanvas.recordList.move(2);
                     if (ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected] == -1)
-                        GameCanvas.gaugeTop.setText("- 空 -");
+                        GameCanvas.textPane.setText("- 空 -");
                     else
-                        GameCanvas.gaugeTop.setText(SkillTable.describe(new ActionSlot(ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected], 1)));
+                        GameCanvas.textPane.setText(SkillTable.describe(new ActionSlot(ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected], 1)));
                     GameCanvas.resetScroll();
                 } else if (this.screenState == 1) {
                     if (this.actionIndex > 0)
@@ -1861,9 +1861,9 @@ public final void resetDirection(int key) {
                 if (this.screenState == 0) {
                     GameCanvas.recordList.move(8);
                     if (ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected] == -1)
-                        GameCanvas.gaugeTop.setText("- 空 -");
+                        GameCanvas.textPane.setText("- 空 -");
                     else
-                        GameCanvas.gaugeTop.setText(SkillTable.describe(new ActionSlot(ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected], 1)));
+                        GameCanvas.textPane.setText(SkillTable.describe(new ActionSlot(ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected], 1)));
                     GameCanvas.resetScroll();
                 } else if (this.screenState == 1) {
                     // The action cursor is clamped to the list ends, with no wrap.
@@ -1902,9 +1902,9 @@ public final void resetDirection(int key) {
                             GameCanvas.recordList.addRow(k, strArray);
                         }
                         if (ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected] == -1)
-                            GameCanvas.gaugeTop.setText("- 空 -");
+                            GameCanvas.textPane.setText("- 空 -");
                         else
-                            GameCanvas.gaugeTop.setText(SkillTable.describe(new ActionSlot(ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected], 1)));
+                            GameCanvas.textPane.setText(SkillTable.describe(new ActionSlot(ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected], 1)));
                         GameCanvas.resetScroll();
                     }
                 }
@@ -1953,9 +1953,9 @@ public final void resetDirection(int key) {
                                 GameCanvas.recordList.addRow(k, strArray);
                             }
                             if (ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected] == -1)
-                                GameCanvas.gaugeTop.setText("- 空 -");
+                                GameCanvas.textPane.setText("- 空 -");
                             else
-                                GameCanvas.gaugeTop.setText(SkillTable.describe(new ActionSlot(ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected], 1)));
+                                GameCanvas.textPane.setText(SkillTable.describe(new ActionSlot(ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected], 1)));
                             GameCanvas.resetScroll();
                         }
                     }
@@ -1983,9 +1983,9 @@ public final void resetDirection(int key) {
                             GameCanvas.recordList.addRow(k, strArray);
                         }
                         if (ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected] == -1)
-                            GameCanvas.gaugeTop.setText("- 空 -");
+                            GameCanvas.textPane.setText("- 空 -");
                         else
-                            GameCanvas.gaugeTop.setText(SkillTable.describe(new ActionSlot(ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected], 1)));
+                            GameCanvas.textPane.setText(SkillTable.describe(new ActionSlot(ActionTable.equipment[ActionTable.partySlots[this.memberIndex]][GameCanvas.recordList.selected], 1)));
                         GameCanvas.resetScroll();
                     }
                 }
@@ -2045,14 +2045,14 @@ public final void resetDirection(int key) {
 		int shownHp;
 		// Step 4 shows the saved pre-change values, step 3 animates toward the live values, and
 		// any other step shows the live values directly.
-		if (GameCanvas.cursorStep == 4) {
+		if (GameCanvas.countUpStep == 4) {
 			shownHp = oldStats[0];
-		} else if (GameCanvas.cursorStep == 3) {
-			// During the count-up (cursorStep 3) the shown value moves linearly from the saved
-			// oldStats value to the current stat as cursorTick falls from cursorMax to 0. For
+		} else if (GameCanvas.countUpStep == 3) {
+			// During the count-up (countUpStep 3) the shown value moves linearly from the saved
+			// oldStats value to the current stat as countUpTick falls from countUpTicks to 0. For
 			// example, with start 40, hp 100, max 10 and tick 5: 40 + 5*60/10 = 70. Integer
-			// division truncates, and cursorMax must be nonzero here.
-			shownHp = oldStats[0] + (GameCanvas.cursorMax - GameCanvas.cursorTick) * (ActionTable.hp[ActionTable.partySlots[memberIndex]] - oldStats[0]) / GameCanvas.cursorMax;
+			// division truncates, and countUpTicks must be nonzero here.
+			shownHp = oldStats[0] + (GameCanvas.countUpTicks - GameCanvas.countUpTick) * (ActionTable.hp[ActionTable.partySlots[memberIndex]] - oldStats[0]) / GameCanvas.countUpTicks;
 		} else {
 			shownHp = ActionTable.hp[ActionTable.partySlots[memberIndex]];
 		}
@@ -2062,12 +2062,12 @@ public final void resetDirection(int key) {
 		iconY += rowHeight[0];
 		drawStatLabel(g, colX[0], iconY + ((rowHeight[0] - 13) >> 1), (byte) 2);
 		int shownMp;
-		if( GameCanvas.cursorStep == 4)
+		if( GameCanvas.countUpStep == 4)
 		{
 			shownMp = oldStats[1];
 		}else
-		if (GameCanvas.cursorStep == 3) {
-			shownMp = oldStats[1] + (GameCanvas.cursorMax - GameCanvas.cursorTick) * (ActionTable.mp[ActionTable.partySlots[memberIndex]] - oldStats[1]) / GameCanvas.cursorMax;
+		if (GameCanvas.countUpStep == 3) {
+			shownMp = oldStats[1] + (GameCanvas.countUpTicks - GameCanvas.countUpTick) * (ActionTable.mp[ActionTable.partySlots[memberIndex]] - oldStats[1]) / GameCanvas.countUpTicks;
 		} else {
 			shownMp = ActionTable.mp[ActionTable.partySlots[memberIndex]];
 		}
@@ -2100,11 +2100,11 @@ public final void resetDirection(int key) {
 			// 绘制属性数值
 			if(i == 0) {
 				int shownAttack;
-				if(GameCanvas.cursorStep == 4) {
+				if(GameCanvas.countUpStep == 4) {
 					shownAttack = oldStats[2];
 				}
-				else if (GameCanvas.cursorStep == 3) {
-					shownAttack = oldStats[2] + (GameCanvas.cursorMax - GameCanvas.cursorTick) * (ActionTable.attack[ActionTable.partySlots[memberIndex]] - oldStats[2]) / GameCanvas.cursorMax;
+				else if (GameCanvas.countUpStep == 3) {
+					shownAttack = oldStats[2] + (GameCanvas.countUpTicks - GameCanvas.countUpTick) * (ActionTable.attack[ActionTable.partySlots[memberIndex]] - oldStats[2]) / GameCanvas.countUpTicks;
 				} 
 				else {
 					shownAttack = ActionTable.attack[ActionTable.partySlots[memberIndex]];
@@ -2122,11 +2122,11 @@ public final void resetDirection(int key) {
 			}
 			else if (i == 1) {
 				int shownDefense;
-				if(GameCanvas.cursorStep == 4) {
+				if(GameCanvas.countUpStep == 4) {
 					shownDefense = oldStats[3];
 				}
-				else if (GameCanvas.cursorStep == 3) {
-					shownDefense = oldStats[3] + (GameCanvas.cursorMax - GameCanvas.cursorTick) * (ActionTable.defense[ActionTable.partySlots[memberIndex]] - oldStats[3]) / GameCanvas.cursorMax;
+				else if (GameCanvas.countUpStep == 3) {
+					shownDefense = oldStats[3] + (GameCanvas.countUpTicks - GameCanvas.countUpTick) * (ActionTable.defense[ActionTable.partySlots[memberIndex]] - oldStats[3]) / GameCanvas.countUpTicks;
 				} 
 				else {
 					shownDefense = ActionTable.defense[ActionTable.partySlots[memberIndex]];
@@ -2141,11 +2141,11 @@ public final void resetDirection(int key) {
 			}
 			else if(i == 2) {
 				int amount;
-				if(GameCanvas.cursorStep == 4) {
+				if(GameCanvas.countUpStep == 4) {
 					amount = oldStats[4];
 				}
-				else if (GameCanvas.cursorStep == 3) {
-					amount = oldStats[4] + (GameCanvas.cursorMax - GameCanvas.cursorTick) * (ActionTable.agility[ActionTable.partySlots[memberIndex]] - oldStats[4]) / GameCanvas.cursorMax;
+				else if (GameCanvas.countUpStep == 3) {
+					amount = oldStats[4] + (GameCanvas.countUpTicks - GameCanvas.countUpTick) * (ActionTable.agility[ActionTable.partySlots[memberIndex]] - oldStats[4]) / GameCanvas.countUpTicks;
 				} 
 				else {
 					amount = ActionTable.agility[ActionTable.partySlots[memberIndex]];
@@ -2160,11 +2160,11 @@ public final void resetDirection(int key) {
 			}
 			else if(i == 3) {
 				int amount;
-				if(GameCanvas.cursorStep == 4) {
+				if(GameCanvas.countUpStep == 4) {
 					amount = oldStats[5];
 				}
-				else if (GameCanvas.cursorStep == 3) {
-					amount = oldStats[5] + (GameCanvas.cursorMax - GameCanvas.cursorTick) * (ActionTable.luck[ActionTable.partySlots[memberIndex]] - oldStats[5]) / GameCanvas.cursorMax;
+				else if (GameCanvas.countUpStep == 3) {
+					amount = oldStats[5] + (GameCanvas.countUpTicks - GameCanvas.countUpTick) * (ActionTable.luck[ActionTable.partySlots[memberIndex]] - oldStats[5]) / GameCanvas.countUpTicks;
 				} 
 				else {
 					amount = ActionTable.luck[ActionTable.partySlots[memberIndex]];
@@ -2179,11 +2179,11 @@ public final void resetDirection(int key) {
 			}
 			else if(i == 4) {
 				int amount;
-				if(GameCanvas.cursorStep == 4) {
+				if(GameCanvas.countUpStep == 4) {
 					amount = oldStats[6];
 				}
-				else if (GameCanvas.cursorStep == 3) {
-					amount = oldStats[6] + (GameCanvas.cursorMax - GameCanvas.cursorTick) * (ActionTable.spirit[ActionTable.partySlots[memberIndex]] - oldStats[6]) / GameCanvas.cursorMax;
+				else if (GameCanvas.countUpStep == 3) {
+					amount = oldStats[6] + (GameCanvas.countUpTicks - GameCanvas.countUpTick) * (ActionTable.spirit[ActionTable.partySlots[memberIndex]] - oldStats[6]) / GameCanvas.countUpTicks;
 				} 
 				else {
 					amount = ActionTable.spirit[ActionTable.partySlots[memberIndex]];
@@ -2206,7 +2206,7 @@ public final void resetDirection(int key) {
 		// Left and right switch members only in step 0, so the selected member cannot change
 		// mid-animation.
 		case 4:
-			if (GameCanvas.cursorStep == 0) {
+			if (GameCanvas.countUpStep == 0) {
 				// This wraps 0..3 and skips slots that are empty (-1) or hold an id above 3. At
 				// least one slot must hold 0..3, or the loop never exits.
 				do {
@@ -2217,7 +2217,7 @@ public final void resetDirection(int key) {
 			}
 			break;
 		case 6:
-			if (GameCanvas.cursorStep == 0) {
+			if (GameCanvas.countUpStep == 0) {
 				do {
 					if (++memberIndex > 3)
 						memberIndex = 0;
@@ -2226,14 +2226,14 @@ public final void resetDirection(int key) {
 			}
 			break;
 		case 11:
-			if (GameCanvas.cursorStep == 1) {
+			if (GameCanvas.countUpStep == 1) {
 				// The tick is reset before switching, so the next screen's animation starts from
 				// zero.
-				GameCanvas.cursorTick = 0;
+				GameCanvas.countUpTick = 0;
 				mode = 1;
 				runCommand(mode);
-			} else if (GameCanvas.cursorStep == 0) {
-				GameCanvas.cursorTick = 0;
+			} else if (GameCanvas.countUpStep == 0) {
+				GameCanvas.countUpTick = 0;
 				mode = 0;
 				runCommand(mode);
 			}
@@ -2272,13 +2272,13 @@ public final void resetDirection(int key) {
 		
 		selectedIndex = 3;
 		screenState = 0;
-		GameCanvas.gaugeTop.setSize(widths[1] - (GameCanvas.padding << 1), rowHeight[1]);
-		GameCanvas.gaugeTop.setColor(0xffffff);
+		GameCanvas.textPane.setSize(widths[1] - (GameCanvas.padding << 1), rowHeight[1]);
+		GameCanvas.textPane.setColor(0xffffff);
 		if(ActionTable.partySlots[3] != -1) {
-			GameCanvas.gaugeTop.setText(Strings.memberIntros[ActionTable.partySlots[3]]);
+			GameCanvas.textPane.setText(Strings.memberIntros[ActionTable.partySlots[3]]);
 		} 
 		else {
-			GameCanvas.gaugeTop.setText("- 空 -");
+			GameCanvas.textPane.setText("- 空 -");
 		}
 		GameCanvas.resetScroll();
 	}
@@ -2333,10 +2333,10 @@ public final void resetDirection(int key) {
 				screenState = 0;
 				// 交换位置后更新第4格成员的说明文字
 				if(ActionTable.partySlots[3] != -1) {
-					GameCanvas.gaugeTop.setText(Strings.memberIntros[ActionTable.partySlots[3]]);
+					GameCanvas.textPane.setText(Strings.memberIntros[ActionTable.partySlots[3]]);
 				} 
 				else {
-					GameCanvas.gaugeTop.setText("- 空 -");
+					GameCanvas.textPane.setText("- 空 -");
 				}
 				GameCanvas.resetScroll();
 			}			
@@ -2399,10 +2399,10 @@ public final void resetDirection(int key) {
 		// text box instead of the list in that state.
 		if (GameCanvas.recordList.size == 0) {
 			screenState = 1;
-			GameCanvas.gaugeTop.clear();
-			GameCanvas.gaugeTop.setColor(0xffffff);
-			GameCanvas.gaugeTop.setSize(width - (GameCanvas.padding << 2), height - (GameCanvas.padding << 2));
-			GameCanvas.gaugeTop.setText(Strings.taskTexts[3]);
+			GameCanvas.textPane.clear();
+			GameCanvas.textPane.setColor(0xffffff);
+			GameCanvas.textPane.setSize(width - (GameCanvas.padding << 2), height - (GameCanvas.padding << 2));
+			GameCanvas.textPane.setText(Strings.taskTexts[3]);
 		}
 		System.out.println("--------------------initTaskList----------------");
 	}
@@ -2470,7 +2470,7 @@ public final void resetDirection(int key) {
 			}
 			GameCanvas.drawButton(g, originX + GameCanvas.padding, originX + width - GameCanvas.padding, originY + height - GameCanvas.padding, (byte) 1);
 		} else if (screenState == 1) {
-			GameCanvas.gaugeTop.draw(g, originX + (GameCanvas.padding << 1), originY + GameCanvas.padding, 0x11, 0, true);
+			GameCanvas.textPane.draw(g, originX + (GameCanvas.padding << 1), originY + GameCanvas.padding, 0x11, 0, true);
 		}
 
 		GameCanvas.drawButton(g, originX + GameCanvas.padding, originX + width - GameCanvas.padding, originY + height - GameCanvas.padding, (byte) 2);
@@ -2490,53 +2490,53 @@ public final void resetDirection(int key) {
             // text area starts two rows lower than in the other states.
             graphics.setClip(originX + GameCanvas.padding, contentY + GameCanvas.padding + GameCanvas.rowHeight * 2,
                     width - GameCanvas.padding * 2, height - GameCanvas.padding * 5 - GameCanvas.rowHeight * 2);
-            GameCanvas.gaugeTop
+            GameCanvas.textPane
                     .draw(graphics, originX + GameCanvas.padding, contentY + GameCanvas.rowHeight * 2 + GameCanvas.padding - GameCanvas.scrollOffset);
         } else {
             graphics.setClip(originX + GameCanvas.padding, contentY + GameCanvas.padding, width - GameCanvas.padding * 2,
                     height - GameCanvas.padding * 5 - GameCanvas.rowHeight * 2);
-            GameCanvas.gaugeTop.draw(graphics, originX + GameCanvas.padding, contentY + GameCanvas.padding - GameCanvas.scrollOffset);
+            GameCanvas.textPane.draw(graphics, originX + GameCanvas.padding, contentY + GameCanvas.padding - GameCanvas.scrollOffset);
         }
 
         // The scroll bar appears only when the gauge text is taller than its view. The offset is
         // clamped to the content height so the thumb cannot run past the bar's end.
-        if (GameCanvas.gaugeTop.contentHeight() > GameCanvas.gaugeTop.viewHeight) {
+        if (GameCanvas.textPane.contentHeight() > GameCanvas.textPane.viewHeight) {
             graphics.setClip(originX, originY, width, height);
             drawScrollBar(graphics, originX + width - (GameCanvas.padding << 2),
                     contentY + (GameCanvas.padding << 2), 8, listHeight - (GameCanvas.padding << 3),
-                    Math.min(GameCanvas.gaugeTop.contentHeight(),
-                            GameCanvas.scrollOffset), GameCanvas.gaugeTop.contentHeight(),
-                    Math.min(GameCanvas.gaugeTop.contentHeight(), GameCanvas.gaugeTop.viewHeight));
+                    Math.min(GameCanvas.textPane.contentHeight(),
+                            GameCanvas.scrollOffset), GameCanvas.textPane.contentHeight(),
+                    Math.min(GameCanvas.textPane.contentHeight(), GameCanvas.textPane.viewHeight));
 
         }
 
         if (this.screenState == 2) {
             // When the record label fits well inside its column, the arrows hug the label.
             // Otherwise they go to the panel edges so they never overlap a long label.
-            if (widths[0] < columnWidths[0] - GameCanvas.lineCenter - GameCanvas.padding) {
+            if (widths[0] < columnWidths[0] - GameCanvas.arrowSize - GameCanvas.padding) {
                 graphics.setClip(originX, originY, width, height);
                 // The left arrow is hidden on the first record and the right arrow on the last
                 // one. This matches the range of selectedRecord, 0..commands.length-1.
                 if (GameCanvas.selectedRecord > 0) {
                     drawArrow(graphics, colX[0],
                             contentY + GameCanvas.rowHeight +
-                                    (GameCanvas.rowHeight - GameCanvas.lineCenter >> 1),
-                            GameCanvas.lineCenter, GameCanvas.lineCenter, 3, 16776960, 16777215);
+                                    (GameCanvas.rowHeight - GameCanvas.arrowSize >> 1),
+                            GameCanvas.arrowSize, GameCanvas.arrowSize, 3, 16776960, 16777215);
 
                 }
 
                 if (GameCanvas.selectedRecord < commands.length - 1) {
                     drawArrow(graphics,
-                            colX[0] + GameCanvas.padding * 3 + widths[0] + GameCanvas.lineCenter, contentY + GameCanvas.rowHeight +
-                                    (GameCanvas.rowHeight - GameCanvas.lineCenter >> 1),
-                            GameCanvas.lineCenter, GameCanvas.lineCenter, 1, 16776960, 16777215);
+                            colX[0] + GameCanvas.padding * 3 + widths[0] + GameCanvas.arrowSize, contentY + GameCanvas.rowHeight +
+                                    (GameCanvas.rowHeight - GameCanvas.arrowSize >> 1),
+                            GameCanvas.arrowSize, GameCanvas.arrowSize, 1, 16776960, 16777215);
 
                 }
 
                 graphics.setColor(0);
                 ItemRenderer.drawText(graphics,
                         GameCanvas.recordList.rows[0].columns[0],
-                        colX[0] + (GameCanvas.padding << 1) + GameCanvas.lineCenter,
+                        colX[0] + (GameCanvas.padding << 1) + GameCanvas.arrowSize,
                         contentY + GameCanvas.rowHeight + GameCanvas.textOffset, columnWidths[0],
                         GameCanvas.rowHeight, Graphics.TOP | Graphics.LEFT, true);
 
@@ -2545,23 +2545,23 @@ public final void resetDirection(int key) {
                 if (GameCanvas.selectedRecord > 0) {
                     drawArrow(graphics, originX + GameCanvas.padding,
                             contentY + GameCanvas.rowHeight +
-                                    (GameCanvas.rowHeight - GameCanvas.lineCenter >> 1),
-                            GameCanvas.lineCenter, GameCanvas.lineCenter, 3, 16776960, 16777215);
+                                    (GameCanvas.rowHeight - GameCanvas.arrowSize >> 1),
+                            GameCanvas.arrowSize, GameCanvas.arrowSize, 3, 16776960, 16777215);
 
                 }
 
                 if (GameCanvas.selectedRecord < commands.length - 1) {
-                    drawArrow(graphics, originX + width - GameCanvas.padding - GameCanvas.lineCenter,
+                    drawArrow(graphics, originX + width - GameCanvas.padding - GameCanvas.arrowSize,
                             contentY + GameCanvas.rowHeight +
-                                    (GameCanvas.rowHeight - GameCanvas.lineCenter >> 1),
-                            GameCanvas.lineCenter, GameCanvas.lineCenter, 1, 16776960, 16777215);
+                                    (GameCanvas.rowHeight - GameCanvas.arrowSize >> 1),
+                            GameCanvas.arrowSize, GameCanvas.arrowSize, 1, 16776960, 16777215);
 
                 }
 
                 graphics.setColor(0);
                 ItemRenderer.drawText(graphics,
                         GameCanvas.recordList.rows[0].columns[0],
-                        originX + GameCanvas.padding * 3 + GameCanvas.lineCenter,
+                        originX + GameCanvas.padding * 3 + GameCanvas.arrowSize,
                         contentY + GameCanvas.rowHeight + GameCanvas.textOffset, columnWidths[0],
                         GameCanvas.rowHeight, Graphics.TOP | Graphics.LEFT, true);
 
@@ -2651,7 +2651,7 @@ public final void resetDirection(int key) {
         switch (keyCode) {
             case 2:
                 if (this.screenState <= 2) {
-                    if (GameCanvas.gaugeTop.contentHeight() > GameCanvas.gaugeTop.viewHeight) {
+                    if (GameCanvas.textPane.contentHeight() > GameCanvas.textPane.viewHeight) {
                         GameCanvas.adjustScroll(true, 2);
                     }
 
@@ -2671,14 +2671,14 @@ public final void resetDirection(int key) {
                     if (AchievementTable.isUsable(itemId)) {
                         // Item 61 is not consumed, but the panel still closes.
                         if (itemId != 61) {
-                            host.useItem(itemId);
+                            host.useQuest(itemId);
                         }
 
                         host.state = Game.FIELD;
 
                     } else {
                         if (AchievementTable.isAssignable(itemId)) {
-                            host.applyItem(itemId,
+                            host.assignQuest(itemId,
                                     GameCanvas.selectedRecord);
                             host.state = Game.FIELD;
 
@@ -2706,7 +2706,7 @@ public final void resetDirection(int key) {
                     setDialogBounds(this.widths[0], this.rowHeight[0], (byte) 0);
                     this.message = "";
                 } else if (this.screenState == 2) {
-                    this.host.applyItem(itemId, GameCanvas.selectedRecord);
+                    this.host.assignQuest(itemId, GameCanvas.selectedRecord);
                     this.host.state = Game.FIELD;
                 } else if (this.screenState == 3) {
                     if (GameCanvas.selectedRecord == 0) {
@@ -2720,7 +2720,7 @@ public final void resetDirection(int key) {
                     }
                 } else if (this.screenState == 4) {
                     // The discard only happens after both confirmations (state 3, then state 4).
-                    this.host.discardItem(itemId);
+                    this.host.discardQuest(itemId);
                     this.mode = 11;
                     runCommand(this.mode);
                 }
@@ -2729,7 +2729,7 @@ public final void resetDirection(int key) {
                 break;
             case 8:
                 if (this.screenState <= 2) {
-                    if (GameCanvas.gaugeTop.contentHeight() > GameCanvas.gaugeTop.viewHeight) {
+                    if (GameCanvas.textPane.contentHeight() > GameCanvas.textPane.viewHeight) {
                         GameCanvas.adjustScroll(false, 2);
                     }
 
@@ -2861,43 +2861,43 @@ public final void resetDirection(int key) {
         loadGroup();
         // The flags are cleared before the scan so that only the entries present now set them. If
         // itemCount is 0, all flags stay false.
-        ActionTable.blueprintType0 = false;
-        ActionTable.blueprintType2Sub0 = false;
-        ActionTable.blueprintType2Sub2 = false;
-        ActionTable.blueprintType2Sub1 = false;
-        ActionTable.blueprintType2Sub3 = false;
-        ActionTable.blueprintType3 = false;
-        ActionTable.blueprintType4 = false;
+        ActionTable.blueprintConsumable = false;
+        ActionTable.blueprintWeapon0 = false;
+        ActionTable.blueprintWeapon2 = false;
+        ActionTable.blueprintWeapon1 = false;
+        ActionTable.blueprintWeapon3 = false;
+        ActionTable.blueprintArmor = false;
+        ActionTable.blueprintAccessory = false;
         if (ActionTable.itemCount > 0) {
             for (int entry = ActionTable.itemCount - 1; entry >= 0; entry--) {
                 // Only type-5 entries count. A duplicate id just sets the same flag again.
                 if (ActionTable.items[entry].type == 5) {
                     if (ActionTable.items[entry].id == 202) {
-                        ActionTable.blueprintType0 = true;
+                        ActionTable.blueprintConsumable = true;
                     }
 
                     if (ActionTable.items[entry].id == 203) {
-                        ActionTable.blueprintType2Sub0 = true;
+                        ActionTable.blueprintWeapon0 = true;
                     }
 
                     if (ActionTable.items[entry].id == 204) {
-                        ActionTable.blueprintType2Sub1 = true;
+                        ActionTable.blueprintWeapon1 = true;
                     }
 
                     if (ActionTable.items[entry].id == 205) {
-                        ActionTable.blueprintType2Sub2 = true;
+                        ActionTable.blueprintWeapon2 = true;
                     }
 
                     if (ActionTable.items[entry].id == 206) {
-                        ActionTable.blueprintType2Sub3 = true;
+                        ActionTable.blueprintWeapon3 = true;
                     }
 
                     if (ActionTable.items[entry].id == 207) {
-                        ActionTable.blueprintType3 = true;
+                        ActionTable.blueprintArmor = true;
                     }
 
                     if (ActionTable.items[entry].id == 208) {
-                        ActionTable.blueprintType4 = true;
+                        ActionTable.blueprintAccessory = true;
                     }
 
                 }
@@ -2906,10 +2906,10 @@ public final void resetDirection(int key) {
 
         }
 
-        GameCanvas.gaugeTop.setSize(width - (colX[0] - originX << 1) - (GameCanvas.padding << 1), GameCanvas.rowHeight << 1);
-        GameCanvas.gaugeTop.setColor(16777215);
+        GameCanvas.textPane.setSize(width - (colX[0] - originX << 1) - (GameCanvas.padding << 1), GameCanvas.rowHeight << 1);
+        GameCanvas.textPane.setColor(16777215);
         // cursor was reset to 0 above, so the first group's text is shown.
-        GameCanvas.gaugeTop.setText(Strings.groupDescriptions[groupTable[groupIndex]]);
+        GameCanvas.textPane.setText(Strings.groupDescriptions[groupTable[groupIndex]]);
         GameCanvas.resetScroll();
         actionList = new byte[] { 3, 1 };
         layoutActionList();
@@ -3002,8 +3002,8 @@ public final void resetDirection(int key) {
         if (GameCanvas.recordList.size > 0) {
             graphics.setClip(colX[0] + GameCanvas.padding, rowY[0] +
                     listHeight + GameCanvas.padding, width - (GameCanvas.padding << 1),
-                    GameCanvas.gaugeTop.viewHeight - GameCanvas.padding);
-            GameCanvas.gaugeTop.draw(graphics, colX[0] + GameCanvas.padding,
+                    GameCanvas.textPane.viewHeight - GameCanvas.padding);
+            GameCanvas.textPane.draw(graphics, colX[0] + GameCanvas.padding,
                     rowY[0] + listHeight + GameCanvas.padding - GameCanvas.scrollOffset);
         }
 
@@ -3059,7 +3059,7 @@ public final void resetDirection(int key) {
             GameCanvas.recordList.clear();
             GameCanvas.recordList.selected = GameCanvas.recordList.topIndex = 0;
             loadGroup();
-            GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
+            GameCanvas.textPane.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
             GameCanvas.resetScroll();
           }
           else
@@ -3116,7 +3116,7 @@ public final void resetDirection(int key) {
             GameCanvas.recordList.clear();
             GameCanvas.recordList.selected = GameCanvas.recordList.topIndex = 0;
             loadGroup();
-            GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
+            GameCanvas.textPane.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
             GameCanvas.resetScroll();
           }
           else
@@ -3158,7 +3158,7 @@ public final void resetDirection(int key) {
       if ((this.screenState == 0) && (!this.groupFocused))
       {
         this.groupFocused = true;
-        GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
+        GameCanvas.textPane.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
         GameCanvas.resetScroll();
       }
       else
@@ -3174,7 +3174,7 @@ public final void resetDirection(int key) {
         this.groupFocused = false;
         if (this.indexMap != null)
         {
-          GameCanvas.gaugeTop.setText(describeRequirements(this.indexMap[GameCanvas.recordList.selected]));
+          GameCanvas.textPane.setText(describeRequirements(this.indexMap[GameCanvas.recordList.selected]));
           GameCanvas.resetScroll();
         }
       }
@@ -3198,7 +3198,7 @@ public final void resetDirection(int key) {
         ActionSlot product = new ActionSlot(AttrTable.recipeResults[this.indexMap[GameCanvas.recordList.selected]], 1);
         if (product.type == 0)
         {
-          if (ActionTable.blueprintType0) {
+          if (ActionTable.blueprintConsumable) {
             hasBlueprint = true;
           } else {
             hasBlueprint = false;
@@ -3208,7 +3208,7 @@ public final void resetDirection(int key) {
         {
           if (product.subType == 0)
           {
-            if (ActionTable.blueprintType2Sub0) {
+            if (ActionTable.blueprintWeapon0) {
               hasBlueprint = true;
             } else {
               hasBlueprint = false;
@@ -3216,7 +3216,7 @@ public final void resetDirection(int key) {
           }
           else if (product.subType == 1)
           {
-            if (ActionTable.blueprintType2Sub1) {
+            if (ActionTable.blueprintWeapon1) {
               hasBlueprint = true;
             } else {
               hasBlueprint = false;
@@ -3224,7 +3224,7 @@ public final void resetDirection(int key) {
           }
           else if (product.subType == 2)
           {
-            if (ActionTable.blueprintType2Sub2) {
+            if (ActionTable.blueprintWeapon2) {
               hasBlueprint = true;
             } else {
               hasBlueprint = false;
@@ -3232,7 +3232,7 @@ public final void resetDirection(int key) {
           }
           else if (product.subType == 3)
           {
-            if (ActionTable.blueprintType2Sub3) {
+            if (ActionTable.blueprintWeapon3) {
               hasBlueprint = true;
             } else {
               hasBlueprint = false;
@@ -3241,7 +3241,7 @@ public final void resetDirection(int key) {
         }
         else if (product.type == 3)
         {
-          if (ActionTable.blueprintType3) {
+          if (ActionTable.blueprintArmor) {
             hasBlueprint = true;
           } else {
             hasBlueprint = false;
@@ -3249,7 +3249,7 @@ public final void resetDirection(int key) {
         }
         else if (product.type == 4)
         {
-          if (ActionTable.blueprintType4) {
+          if (ActionTable.blueprintAccessory) {
             hasBlueprint = true;
           } else {
             hasBlueprint = false;
@@ -3353,7 +3353,7 @@ public final void resetDirection(int key) {
             GameCanvas.recordList.selected = this.savedSelected;
             GameCanvas.recordList.topIndex = this.savedTopIndex;
           }
-          GameCanvas.gaugeTop.setText(describeRequirements(this.indexMap[GameCanvas.recordList.selected]));
+          GameCanvas.textPane.setText(describeRequirements(this.indexMap[GameCanvas.recordList.selected]));
           GameCanvas.resetScroll();
           return;
         }
@@ -3452,10 +3452,10 @@ public final void resetDirection(int key) {
         GameCanvas.recordList.addRow(i, rows);
       }
     }
-    GameCanvas.gaugeTop.setSize(this.width - (this.colX[0] - this.originX << 1) - (GameCanvas.padding << 
+    GameCanvas.textPane.setSize(this.width - (this.colX[0] - this.originX << 1) - (GameCanvas.padding << 
       1), GameCanvas.rowHeight << 1);
-    GameCanvas.gaugeTop.setColor(16777215);
-    GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
+    GameCanvas.textPane.setColor(16777215);
+    GameCanvas.textPane.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
     GameCanvas.resetScroll();
     
     this.groupTop = 0;
@@ -3532,8 +3532,8 @@ public final void resetDirection(int key) {
     if ((this.groupFocused) || (GameCanvas.recordList.size > 0))
     {
       g.setClip(this.colX[0] + GameCanvas.padding, this.rowY[0] + this.listHeight + GameCanvas.padding, this.width - (
-        GameCanvas.padding << 1), GameCanvas.gaugeTop.viewHeight);
-      GameCanvas.gaugeTop.draw(g, this.colX[0] + GameCanvas.padding, this.rowY[0] + this.listHeight + GameCanvas.padding - 
+        GameCanvas.padding << 1), GameCanvas.textPane.viewHeight);
+      GameCanvas.textPane.draw(g, this.colX[0] + GameCanvas.padding, this.rowY[0] + this.listHeight + GameCanvas.padding - 
         GameCanvas.scrollOffset);
     }
     paintMoneyBox(g);
@@ -3626,7 +3626,7 @@ public final void resetDirection(int key) {
                 GameCanvas.recordList.addRow(i, rows);
               }
             }
-            GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
+            GameCanvas.textPane.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
             GameCanvas.resetScroll();return;
           }
         }
@@ -3686,7 +3686,7 @@ public final void resetDirection(int key) {
                 GameCanvas.recordList.addRow(i, rows);
               }
             }
-            GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
+            GameCanvas.textPane.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
             GameCanvas.resetScroll();return;
           }
         }
@@ -3719,7 +3719,7 @@ public final void resetDirection(int key) {
         if (!this.groupFocused)
         {
           this.groupFocused = true;
-          GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
+          GameCanvas.textPane.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
           GameCanvas.resetScroll();return;
         }
       }
@@ -3737,7 +3737,7 @@ public final void resetDirection(int key) {
           this.groupFocused = false;
           if (this.entries != null)
           {
-            GameCanvas.gaugeTop.setText(SkillTable.describe(
+            GameCanvas.textPane.setText(SkillTable.describe(
               this.entries[GameCanvas.recordList.selected]));
             GameCanvas.resetScroll();return;
           }
@@ -3895,10 +3895,10 @@ public final void resetDirection(int key) {
         }
       }
     }
-    GameCanvas.gaugeTop.setSize(this.width - (this.colX[0] - this.originX << 1) - (GameCanvas.padding << 
+    GameCanvas.textPane.setSize(this.width - (this.colX[0] - this.originX << 1) - (GameCanvas.padding << 
       1), GameCanvas.rowHeight << 1);
-    GameCanvas.gaugeTop.setColor(16777215);
-    GameCanvas.gaugeTop.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
+    GameCanvas.textPane.setColor(16777215);
+    GameCanvas.textPane.setText(Strings.groupDescriptions[this.groupTable[this.groupIndex]]);
     GameCanvas.resetScroll();
     
     this.screenState = 0;
@@ -4005,9 +4005,9 @@ public final void resetDirection(int key) {
        if(groupFocused||(!groupFocused&&GameCanvas.recordList.size>0)){  
     	   
         g.setClip(colX[0] + GameCanvas.padding, rowY[0] + listHeight + GameCanvas.padding, width - (GameCanvas.padding << 1),
-        		GameCanvas.gaugeTop.viewHeight);
+        		GameCanvas.textPane.viewHeight);
 
-        GameCanvas.gaugeTop.draw(g, colX[0] + GameCanvas.padding, rowY[0]
+        GameCanvas.textPane.draw(g, colX[0] + GameCanvas.padding, rowY[0]
                  + listHeight + GameCanvas.padding - GameCanvas.scrollOffset);
        }
        
@@ -4111,7 +4111,7 @@ public final void resetDirection(int key) {
                             }
                         }
                                             
-                        GameCanvas.gaugeTop.setText(Strings.groupDescriptions[groupTable[groupIndex]]);          
+                        GameCanvas.textPane.setText(Strings.groupDescriptions[groupTable[groupIndex]]);          
                         GameCanvas.resetScroll();
             			return;
                 		
@@ -4139,7 +4139,7 @@ public final void resetDirection(int key) {
             	// Left moves focus to the category column and shows that category's description.
             	if(groupFocused==false){
                 	groupFocused = true;               		
-                	GameCanvas.gaugeTop.setText(Strings.groupDescriptions[groupTable[groupIndex]]);
+                	GameCanvas.textPane.setText(Strings.groupDescriptions[groupTable[groupIndex]]);
                    
                     GameCanvas.resetScroll();
 
@@ -4214,12 +4214,12 @@ public final void resetDirection(int key) {
                     // column, because the item list has nothing left to select.
                     if(GameCanvas.recordList.size>0){
                     	selectedSlot = GameCanvas.recordList.rows[GameCanvas.recordList.selected].dataIndex;
-                    	GameCanvas.gaugeTop.setText(Strings.itemNames[ActionTable.items[selectedSlot].id]);                            		
+                    	GameCanvas.textPane.setText(Strings.itemNames[ActionTable.items[selectedSlot].id]);                            		
                     	GameCanvas.resetScroll();
 
                     } else{
                     	groupFocused = true;               		
-                    	GameCanvas.gaugeTop.setText(Strings.groupDescriptions[groupTable[groupIndex]]);
+                    	GameCanvas.textPane.setText(Strings.groupDescriptions[groupTable[groupIndex]]);
 
                     	GameCanvas.resetScroll();
         			
@@ -4261,7 +4261,7 @@ public final void resetDirection(int key) {
                     GameCanvas.recordList.topIndex = savedTopIndex;
                     
                 	selectedSlot = GameCanvas.recordList.rows[GameCanvas.recordList.selected].dataIndex;
-                	GameCanvas.gaugeTop.setText(Strings.itemNames[ActionTable.items[selectedSlot].id]);                            		
+                	GameCanvas.textPane.setText(Strings.itemNames[ActionTable.items[selectedSlot].id]);                            		
                 	GameCanvas.resetScroll();
                 	
         		}
@@ -4278,7 +4278,7 @@ public final void resetDirection(int key) {
               		
                 	groupFocused = false;               		
                 	selectedSlot = GameCanvas.recordList.rows[GameCanvas.recordList.selected].dataIndex;
-                	GameCanvas.gaugeTop.setText(SkillTable.describe(ActionTable.items[selectedSlot]));
+                	GameCanvas.textPane.setText(SkillTable.describe(ActionTable.items[selectedSlot]));
                 	GameCanvas.resetScroll();
 
                 	return ;
@@ -4323,7 +4323,7 @@ public final void resetDirection(int key) {
                             }
                         }
             			
-                        GameCanvas.gaugeTop.setText(Strings.groupDescriptions[groupTable[groupIndex]]);          
+                        GameCanvas.textPane.setText(Strings.groupDescriptions[groupTable[groupIndex]]);          
                         GameCanvas.resetScroll();
             			return;
             			
@@ -4446,9 +4446,9 @@ public final void resetDirection(int key) {
         widths[1] = width - (colX[1] - originX<< 1);
         rowY[1] = rowY[0] + listHeight3;
         
-        GameCanvas.gaugeTop.setSize(widths[1] - (GameCanvas.padding << 1), GameCanvas.rowHeight << 1);
+        GameCanvas.textPane.setSize(widths[1] - (GameCanvas.padding << 1), GameCanvas.rowHeight << 1);
         
-        GameCanvas.gaugeTop.setColor(0xFFFFFF);
+        GameCanvas.textPane.setColor(0xFFFFFF);
 
       screenState = 0;  
 
@@ -4484,10 +4484,10 @@ public final void resetDirection(int key) {
 		}
 
       if(ActionTable.equipment[chosenMember][GameCanvas.recordList.selected]!=-1){
-      	GameCanvas.gaugeTop.setText(SkillTable.describe(
+      	GameCanvas.textPane.setText(SkillTable.describe(
       			new ActionSlot(ActionTable.equipment[chosenMember][GameCanvas.recordList.selected], 1)));
       }else{
-      	GameCanvas.gaugeTop.setText("- 空 -");
+      	GameCanvas.textPane.setText("- 空 -");
 
       }
 
@@ -4603,9 +4603,9 @@ public final void resetDirection(int key) {
 
 		drawRaisedBox(g, colX[1], rowY[1], widths[1], (GameCanvas.rowHeight + GameCanvas.padding) << 1, 1, 2);
         
-        g.setClip(colX[1] + GameCanvas.padding, rowY[1] + GameCanvas.padding, widths[1] - (GameCanvas.padding << 1), GameCanvas.gaugeTop.viewHeight);
+        g.setClip(colX[1] + GameCanvas.padding, rowY[1] + GameCanvas.padding, widths[1] - (GameCanvas.padding << 1), GameCanvas.textPane.viewHeight);
         
-        GameCanvas.gaugeTop.draw(g, colX[1] + GameCanvas.padding, rowY[1] + GameCanvas.padding - GameCanvas.scrollOffset);
+        GameCanvas.textPane.draw(g, colX[1] + GameCanvas.padding, rowY[1] + GameCanvas.padding - GameCanvas.scrollOffset);
 
        GameCanvas.drawButton(g,originX + GameCanvas.padding, originX + width - GameCanvas.padding, originY + height - GameCanvas.padding,
 				(byte) 2);
@@ -4636,10 +4636,10 @@ public final void resetDirection(int key) {
             	}
                 
                 if(ActionTable.equipment[chosenMember][GameCanvas.recordList.selected]!=-1){
-                	GameCanvas.gaugeTop.setText(SkillTable.describe(
+                	GameCanvas.textPane.setText(SkillTable.describe(
                 			new ActionSlot(ActionTable.equipment[chosenMember][GameCanvas.recordList.selected], 1)));
                 }else{
-                	GameCanvas.gaugeTop.setText("- 空 -");
+                	GameCanvas.textPane.setText("- 空 -");
 
                 }
 
@@ -4660,10 +4660,10 @@ public final void resetDirection(int key) {
             	}
                 
                 if(ActionTable.equipment[chosenMember][GameCanvas.recordList.selected]!=-1){
-                	GameCanvas.gaugeTop.setText(SkillTable.describe(
+                	GameCanvas.textPane.setText(SkillTable.describe(
                 			new ActionSlot(ActionTable.equipment[chosenMember][GameCanvas.recordList.selected], 1)));
                 }else{
-                	GameCanvas.gaugeTop.setText("- 空 -");
+                	GameCanvas.textPane.setText("- 空 -");
 
                 }
 
@@ -4692,7 +4692,7 @@ public final void resetDirection(int key) {
 	            ActionTable.removeItem(
 	            		new ActionSlot(ActionTable.equipment[chosenMember][GameCanvas.recordList.selected], 1), 1);
 	            
-                GameCanvas.gaugeTop.setText(SkillTable.describe(currentEntry));
+                GameCanvas.textPane.setText(SkillTable.describe(currentEntry));
                 GameCanvas.resetScroll();
 
                 GameCanvas.recordList.clear();
@@ -5204,8 +5204,8 @@ public final void resetDirection(int key) {
 		g.setClip(0, 0, 240, 320);
 		if (uploadStep == 1) {
 			drawBeveledFrame(g, 20, 160 - promptHeight / 2, 200, promptHeight);
-			GameCanvas.gaugeTop.draw(g, 20, 160 - promptHeight / 2 + (GameCanvas.rowHeight << 1), 17, -1, true);
-			GameCanvas.gaugeBottom.draw(g, 20, 160 - promptHeight / 2 + GameCanvas.rowHeight
+			GameCanvas.textPane.draw(g, 20, 160 - promptHeight / 2 + (GameCanvas.rowHeight << 1), 17, -1, true);
+			GameCanvas.dialogPane.draw(g, 20, 160 - promptHeight / 2 + GameCanvas.rowHeight
 					+ (GameCanvas.rowHeight << 2), 17, -1, true);
 		}
 	}
@@ -5464,12 +5464,12 @@ public final void resetDirection(int key) {
                 graphics.clipRect(drawX + BitmapFonts.charWidth[font] * index, drawY, BitmapFonts.charWidth[font], BitmapFonts.charHeight[font]);
                 // Drawing the strip at cell index - frame puts glyph number frame exactly in cell
                 // index.
-                graphics.drawImage(ImageBank.images[GameCanvas.imgAttributes[font]], drawX + BitmapFonts.charWidth[font] * (index - frame), drawY, 20);
+                graphics.drawImage(ImageBank.images[GameCanvas.imgFonts[font]], drawX + BitmapFonts.charWidth[font] * (index - frame), drawY, 20);
             } else if (text.charAt(index) >= '0' && text.charAt(index) <= '9' && BitmapFonts.digitFrame[font] >= 0) {
                 final int frame = BitmapFonts.digitFrame[font] + (text.charAt(index) - '0');
                 graphics.setClip(clipX, drawY, clipWidth, clipHeight);
                 graphics.clipRect(drawX + BitmapFonts.charWidth[font] * index, drawY, BitmapFonts.charWidth[font], BitmapFonts.charHeight[font]);
-                graphics.drawImage(ImageBank.images[GameCanvas.imgAttributes[font]], drawX + BitmapFonts.charWidth[font] * (index - frame), drawY, 20);
+                graphics.drawImage(ImageBank.images[GameCanvas.imgFonts[font]], drawX + BitmapFonts.charWidth[font] * (index - frame), drawY, 20);
             } else if (BitmapFonts.symbolFrame[font] >= 0) {
                 int symbol = 0;
                 while (symbol < BitmapFonts.symbols[font].length) {
@@ -5477,7 +5477,7 @@ public final void resetDirection(int key) {
                         final int frame = BitmapFonts.symbolFrame[font] + symbol;
                         graphics.setClip(clipX, drawY, clipWidth, clipHeight);
                         graphics.clipRect(drawX + BitmapFonts.charWidth[font] * index, drawY, BitmapFonts.charWidth[font], BitmapFonts.charHeight[font]);
-                        graphics.drawImage(ImageBank.images[GameCanvas.imgAttributes[font]], drawX + BitmapFonts.charWidth[font] * (index - frame), drawY, 20);
+                        graphics.drawImage(ImageBank.images[GameCanvas.imgFonts[font]], drawX + BitmapFonts.charWidth[font] * (index - frame), drawY, 20);
                         break;
                     }
                     ++symbol;
@@ -5912,18 +5912,18 @@ public final void resetDirection(int key) {
 		rowY[1] = listY + listHeight3;
 		
 		//获得说明框
-		GameCanvas.gaugeTop.setSize(widths[1] - (GameCanvas.padding << 1), GameCanvas.rowHeight << 1);
-		GameCanvas.gaugeTop.setColor(0xFFFFFF);
+		GameCanvas.textPane.setSize(widths[1] - (GameCanvas.padding << 1), GameCanvas.rowHeight << 1);
+		GameCanvas.textPane.setColor(0xFFFFFF);
 		if (ActionTable.skills[ActionTable.partySlots[memberIndex]][0] != -1) {
-			GameCanvas.gaugeTop.setText(Strings.skillDescriptions[ActionTable.partySlots[memberIndex]][ActionTable.skills[ActionTable.partySlots[memberIndex]][0]]);
+			GameCanvas.textPane.setText(Strings.skillDescriptions[ActionTable.partySlots[memberIndex]][ActionTable.skills[ActionTable.partySlots[memberIndex]][0]]);
 		} else {
-			GameCanvas.gaugeTop.setText("- 空 -");
+			GameCanvas.textPane.setText("- 空 -");
 		}
 		GameCanvas.resetScroll();
 		
 		//获得对话框
-		GameCanvas.gaugeBottom.setSize(width - 10, GameCanvas.rowHeight << 2);
-		GameCanvas.gaugeBottom.setColor(0xFFFFFF);
+		GameCanvas.dialogPane.setSize(width - 10, GameCanvas.rowHeight << 2);
+		GameCanvas.dialogPane.setColor(0xFFFFFF);
 		
 		
 		// Any list or dialog left open is closed when layout reruns.
@@ -6014,8 +6014,8 @@ public final void resetDirection(int key) {
 		// Shift binds looser than plus, so the height is (rowHeight + padding) * 2; with rowHeight
 		// 16 and padding 2 the box is 36 high.
 		drawRaisedBox(g, colX[1], rowY[1], widths[1], GameCanvas.rowHeight + GameCanvas.padding << 1, 1, 2);
-		g.setClip(colX[1] + GameCanvas.padding, rowY[1] + GameCanvas.padding, widths[1] - (GameCanvas.padding << 1), GameCanvas.gaugeTop.viewHeight);
-		GameCanvas.gaugeTop.draw(g, colX[1] + GameCanvas.padding, rowY[1] + GameCanvas.padding - GameCanvas.scrollOffset);
+		g.setClip(colX[1] + GameCanvas.padding, rowY[1] + GameCanvas.padding, widths[1] - (GameCanvas.padding << 1), GameCanvas.textPane.viewHeight);
+		GameCanvas.textPane.draw(g, colX[1] + GameCanvas.padding, rowY[1] + GameCanvas.padding - GameCanvas.scrollOffset);
 		
 		//判断菜单状态
 		g.setClip(originX, originY, width, height);
@@ -6026,7 +6026,7 @@ public final void resetDirection(int key) {
 				//其它显示效果
 				if (screenState == 5) {
 					g.setClip(dialogX, dialogY, dialogWidth, dialogHeight);
-					GameCanvas.gaugeBottom.draw(g, (240 - (width - 10)) / 2, dialogY + GameCanvas.padding, Graphics.TOP | Graphics.HCENTER, -1, true);
+					GameCanvas.dialogPane.draw(g, (240 - (width - 10)) / 2, dialogY + GameCanvas.padding, Graphics.TOP | Graphics.HCENTER, -1, true);
 				}
 		} else if (screenState == 3) {
 			drawActionList(g, (byte) 1);
@@ -6092,9 +6092,9 @@ public final void resetDirection(int key) {
 								GameCanvas.recordList.addRow(slot, lines);
 							}
 							if (ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected] != -1) {
-								GameCanvas.gaugeTop.setText(Strings.skillDescriptions[ActionTable.partySlots[memberIndex]][ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected]]);
+								GameCanvas.textPane.setText(Strings.skillDescriptions[ActionTable.partySlots[memberIndex]][ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected]]);
 							} else {
-								GameCanvas.gaugeTop.setText("- 空 -");
+								GameCanvas.textPane.setText("- 空 -");
 							}
 							GameCanvas.resetScroll();
 						}
@@ -6126,9 +6126,9 @@ public final void resetDirection(int key) {
 								GameCanvas.recordList.addRow(slot, lines);
 							}
 							if (ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected] != -1) {
-								GameCanvas.gaugeTop.setText(Strings.skillDescriptions[ActionTable.partySlots[memberIndex]][ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected]]);
+								GameCanvas.textPane.setText(Strings.skillDescriptions[ActionTable.partySlots[memberIndex]][ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected]]);
 							} else {
-								GameCanvas.gaugeTop.setText("- 空 -");
+								GameCanvas.textPane.setText("- 空 -");
 							}
 							GameCanvas.resetScroll();
 						}
@@ -6165,14 +6165,14 @@ public final void resetDirection(int key) {
 								// The skill key is id * 8 + option, so member 1 option 2 gives 10
 								// and option 3 gives 11, the value tested below for revival.
 								int skillKey = ActionTable.partySlots[memberIndex] * 8 + ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected];
-								if (ActionTable.mp[ActionTable.partySlots[memberIndex]] >= SkillTable.getSkillLevel((byte) skillKey)) {
+								if (ActionTable.mp[ActionTable.partySlots[memberIndex]] >= SkillTable.mpCostOf((byte) skillKey)) {
 									//回复所有成员生命
-									host.applyItem(ActionTable.partySlots[memberIndex], (byte) (ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected] + ActionTable.partySlots[memberIndex] * 8), (byte) -1);
+									host.castSkill(ActionTable.partySlots[memberIndex], (byte) (ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected] + ActionTable.partySlots[memberIndex] * 8), (byte) -1);
 
 									//获得对话窗长度
 									setDialogBounds(width - 10, GameCanvas.rowHeight << 2, (byte) 0);
 									message = "";
-									GameCanvas.gaugeBottom.setText("全体生命回复");
+									GameCanvas.dialogPane.setText("全体生命回复");
 
 									//显示生命回复量
 									screenState = 5;
@@ -6214,7 +6214,7 @@ public final void resetDirection(int key) {
 						case 0:
 							//检查魔法是否够
 							int skillKey = ActionTable.partySlots[memberIndex] * 8 + ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected];
-							if (ActionTable.mp[ActionTable.partySlots[memberIndex]] >= SkillTable.getSkillLevel((byte) skillKey)) {
+							if (ActionTable.mp[ActionTable.partySlots[memberIndex]] >= SkillTable.mpCostOf((byte) skillKey)) {
 								actionIndex = 0;
 								actionList = null;
 								//技能3比较特殊
@@ -6267,7 +6267,7 @@ public final void resetDirection(int key) {
 				} else if (screenState == 3) {
 					//对目标使用
 					int skillKey = ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected] + ActionTable.partySlots[memberIndex] * 8;
-					host.applyItem(ActionTable.partySlots[memberIndex], (byte) skillKey, actionList[actionIndex]);
+					host.castSkill(ActionTable.partySlots[memberIndex], (byte) skillKey, actionList[actionIndex]);
 					screenState = 5;
 
 					//获得对话窗长度
@@ -6276,7 +6276,7 @@ public final void resetDirection(int key) {
 					if (skillKey == 11) {
 
 						message = "";
-						GameCanvas.gaugeBottom.setText(new StringBuffer().append(Strings.characterNames[actionList[actionIndex]]).append("复活").toString());
+						GameCanvas.dialogPane.setText(new StringBuffer().append(Strings.characterNames[actionList[actionIndex]]).append("复活").toString());
 
 						// Refreshes every icon after a revival so the revived member's animation
 						// changes from 18 to 4.
@@ -6293,7 +6293,7 @@ public final void resetDirection(int key) {
 						// bonus, multiplied before dividing: base 150 and bonus 5 give 95.
 						int value = 60 * ActionTable.maxHp[actionList[actionIndex]] / 100 + ActionTable.healBonus[ActionTable.partySlots[memberIndex]];
 						message = "";
-						GameCanvas.gaugeBottom.setText(new StringBuffer().append(Strings.characterNames[actionList[actionIndex]]).append("生命回复：").append(value).toString());
+						GameCanvas.dialogPane.setText(new StringBuffer().append(Strings.characterNames[actionList[actionIndex]]).append("生命回复：").append(value).toString());
 
 					}
 					return;
@@ -6316,9 +6316,9 @@ public final void resetDirection(int key) {
 				if (ActionTable.skills[ActionTable.partySlots[memberIndex]] != null) {
 					//更新说明框的行
 					if (ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected] != -1) {
-						GameCanvas.gaugeTop.setText(Strings.skillDescriptions[ActionTable.partySlots[memberIndex]][ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected]]);
+						GameCanvas.textPane.setText(Strings.skillDescriptions[ActionTable.partySlots[memberIndex]][ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected]]);
 					} else {
-						GameCanvas.gaugeTop.setText("- 空 -");
+						GameCanvas.textPane.setText("- 空 -");
 					}
 					GameCanvas.resetScroll();
 				}
@@ -6330,9 +6330,9 @@ public final void resetDirection(int key) {
 				if (ActionTable.skills[ActionTable.partySlots[memberIndex]] != null) {
 					//更新说明框的行
 					if (ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected] != -1) {
-						GameCanvas.gaugeTop.setText(Strings.skillDescriptions[ActionTable.partySlots[memberIndex]][ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected]]);
+						GameCanvas.textPane.setText(Strings.skillDescriptions[ActionTable.partySlots[memberIndex]][ActionTable.skills[ActionTable.partySlots[memberIndex]][GameCanvas.recordList.selected]]);
 					} else {
-						GameCanvas.gaugeTop.setText("- 空 -");
+						GameCanvas.textPane.setText("- 空 -");
 					}
 					GameCanvas.resetScroll();
 				}
@@ -6340,12 +6340,12 @@ public final void resetDirection(int key) {
 		}
 
 		//自动滚动
-		if (GameCanvas.gaugeTop.contentHeight() > GameCanvas.gaugeTop.viewHeight) {
+		if (GameCanvas.textPane.contentHeight() > GameCanvas.textPane.viewHeight) {
 			GameCanvas.adjustScroll(false, 1);
 			GameCanvas.updateScroll();
-			if (GameCanvas.scrollOffset == GameCanvas.gaugeTop.contentHeight()) {
+			if (GameCanvas.scrollOffset == GameCanvas.textPane.contentHeight()) {
 				GameCanvas.resetScroll();
-				GameCanvas.scrollOffset = -GameCanvas.gaugeTop.viewHeight;
+				GameCanvas.scrollOffset = -GameCanvas.textPane.viewHeight;
 			}
 		}
 	}
@@ -6398,9 +6398,9 @@ public final void resetDirection(int key) {
 		// When lastMode is 1, the member whose id equals chosenMember is preselected; otherwise
 		// the first occupied slot is.
 		if (lastMode == 1) {
-			GameCanvas.cursorMax = 16;
-			GameCanvas.cursorTick = 16;
-			GameCanvas.cursorStep = 4;
+			GameCanvas.countUpTicks = 16;
+			GameCanvas.countUpTick = 16;
+			GameCanvas.countUpStep = 4;
 			
 			for (int i = 0; i < 4; i++) {
 				if (chosenMember == ActionTable.partySlots[i]) {
@@ -6410,7 +6410,7 @@ public final void resetDirection(int key) {
 			}
 			
 		} else {
-			GameCanvas.cursorStep = 0;
+			GameCanvas.countUpStep = 0;
 			
 			for (int i = 0; i < 4; i++) {
 				if (ActionTable.partySlots[i] != -1) {

@@ -41,8 +41,8 @@ public class Game {
     /** A scene asked for by the battle, 0 when none. */
     public int nextScene;
     /** The hint of the current tutorial step and when it was given. */
-    public int soundId;
-    public long soundTime;
+    public int hintId;
+    public long hintTime;
     public World world;
     public Hud hud;
     public WallLine wallLine;
@@ -59,8 +59,8 @@ public class Game {
     public short[] enemyIds;
     public int initiative;
     public byte sceneIndex;
-    /** One template actor per effect: allies[i].kind is effect kind 270 + i. */
-    public Actor[] allies;
+    /** One template actor per effect: effectTemplates[i].kind is effect kind 270 + i. */
+    public Actor[] effectTemplates;
     /** The effect animations every battle shares. */
     public AnimationData effectData;
     public int dialogWidth;
@@ -119,7 +119,7 @@ public class Game {
         case HINT:
             // The outlines of the hint blink on the battle's blinkTicks counter.
             battle.blinkTicks++;
-            if (Clock.now() - soundTime >= HINT_TIME) {
+            if (Clock.now() - hintTime >= HINT_TIME) {
                 state = BATTLE;
             }
             break;
@@ -184,16 +184,16 @@ public class Game {
             g.setClip(0, 0, 240, 320);
             CraftPanel.drawBeveledFrame(g, 10, 30, 220, 260);
             g.setClip(20, 40, 200, 240);
-            GameCanvas.gaugeTop.draw(g, 20, 40);
+            GameCanvas.textPane.draw(g, 20, 40);
         }
     }
 
     /** Shows text on the menu's text pane until a key is pressed. */
     public void showText(String text) {
-        GameCanvas.gaugeTop.setFont(GameCanvas.largeFont);
-        GameCanvas.gaugeTop.setSize(200, 240);
-        GameCanvas.gaugeTop.setColor(0xFFFFFF);
-        GameCanvas.gaugeTop.setText(text);
+        GameCanvas.textPane.setFont(GameCanvas.largeFont);
+        GameCanvas.textPane.setSize(200, 240);
+        GameCanvas.textPane.setColor(0xFFFFFF);
+        GameCanvas.textPane.setText(text);
         GameCanvas.resetScroll();
         notice = true;
     }
@@ -277,12 +277,12 @@ public class Game {
         enemyCount = (byte) enemyIds.length;
         initiative = CraftPanel.randomBelow(3) - 1;
         sceneIndex = (byte) stage;
-        if (allies == null) {
-            allies = new Actor[36];
+        if (effectTemplates == null) {
+            effectTemplates = new Actor[36];
             short[] kinds = new short[37];
-            for (int i = 0; i < allies.length; i++) {
-                allies[i] = new Actor((short) (270 + i));
-                kinds[i] = allies[i].kind;
+            for (int i = 0; i < effectTemplates.length; i++) {
+                effectTemplates[i] = new Actor((short) (270 + i));
+                kinds[i] = effectTemplates[i].kind;
             }
             kinds[36] = 350;
             effectData = new AnimationData();
@@ -402,8 +402,8 @@ public class Game {
     }
 
     /** Uses a skill outside battle: 8 heals one member, 10 the whole party, 11 revives one; the caster pays its MP. */
-    public void applyItem(byte caster, byte skill, byte target) {
-        ActionTable.mp[caster] -= SkillTable.getSkillLevel(skill);
+    public void castSkill(byte caster, byte skill, byte target) {
+        ActionTable.mp[caster] -= SkillTable.mpCostOf(skill);
         for (int s = 0; s < 3; s++) {
             int m = ActionTable.partySlots[s];
             if (m >= 0 && m <= 3 && (skill == 10 ? ActionTable.hp[m] > 0 : m == target)) {
@@ -419,17 +419,17 @@ public class Game {
     }
 
     /** A quest used from its view (opened by field events, not in this code) is done. */
-    public void useItem(short id) {
+    public void useQuest(short id) {
         AchievementTable.records[id].status = 2;
     }
 
     /** A quest handed to the chosen record (opened by field events, not in this code) is done. */
-    public void applyItem(short id, int record) {
+    public void assignQuest(short id, int record) {
         AchievementTable.records[id].status = 2;
     }
 
     /** Gives up task id: it leaves the task list and its record starts over. */
-    public void discardItem(short id) {
+    public void discardQuest(short id) {
         for (int i = 0; i < ActionTable.taskCount; i++) {
             if (ActionTable.taskIds[i] == id) {
                 System.arraycopy(ActionTable.taskIds, i + 1, ActionTable.taskIds, i, ActionTable.taskCount - i - 1);

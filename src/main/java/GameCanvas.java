@@ -25,7 +25,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /** A second small y offset of text in boxes. */
     public static int lineGap = 2;
     /** Size of the record selector arrows: half a row. */
-    public static int lineCenter;
+    public static int arrowSize;
     /** The main UI font: lists, text panes and labels. */
     public static Font largeFont;
     /** The font of the loading progress text. */
@@ -34,7 +34,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int textOffsetX;
     public static int textOffsetY;
 
-    /** Scroll position of gaugeTop in pixels; screens draw the text at y - scrollOffset. */
+    /** Scroll position of textPane in pixels; screens draw the text at y - scrollOffset. */
     public static int scrollOffset;
     /** Scroll asked for by adjustScroll and not yet applied by updateScroll. */
     private static int scrollStep;
@@ -48,14 +48,14 @@ public class GameCanvas extends Canvas implements Runnable {
     /** Ticks of a running transition; the battle counts it down. */
     public static int transitionTimer;
     /** Stat count-up of the status screen: the step (4 to 1, 0 idle), its tick and ticks a step. */
-    public static int cursorStep;
-    public static int cursorTick;
-    public static int cursorMax;
+    public static int countUpStep;
+    public static int countUpTick;
+    public static int countUpTicks;
     /** Cursor of the record selector and of yes/no choices. */
     public static int selectedRecord;
 
     /** ImageBank handles of the UI images; -1 while not loaded. */
-    public static int menuImage = -1;
+    public static int imgMenu4 = -1;
     public static int imgMenu = -1;
     public static int imgMenu1 = -1;
     public static int imgMenu2 = -1;
@@ -75,13 +75,13 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int imgMenuWord8 = -1;
     public static int imgUi02 = -1;
     /** Glyph strips of the bitmap fonts 0 and 1, from BitmapFonts.imageNames; null while the menu has not loaded them. */
-    public static int[] imgAttributes;
+    public static int[] imgFonts;
 
     /** The list widget every menu list goes through. */
     public static ListBox recordList;
     /** The main text pane (descriptions, messages) and the second one (dialogs). */
-    public static TextPane gaugeTop;
-    public static TextPane gaugeBottom;
+    public static TextPane textPane;
+    public static TextPane dialogPane;
     /** Decodes the images of ImageBank. */
     public static ImageLoader loader;
     public static Random random;
@@ -90,7 +90,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /** Persistent flags and scores of the score menu: [4..190] flags, [191] best level, [192] total. */
     public static byte[] recordData;
 
-    /** Height of a soft-key label cell in the menuImage strip. */
+    /** Height of a soft-key label cell in the imgMenu4 strip. */
     static final int BUTTON_HEIGHT = 14;
 
     // The fonts need the device, which MicroEmulator has set up by the time the MIDlet makes the
@@ -100,10 +100,10 @@ public class GameCanvas extends Canvas implements Runnable {
         smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         rowHeight = largeFont.getHeight() + 4;
         textOffset = rowHeight - largeFont.getHeight() >> 1;
-        lineCenter = rowHeight >> 1;
+        arrowSize = rowHeight >> 1;
         recordList = new ListBox();
-        gaugeTop = new TextPane(largeFont);
-        gaugeBottom = new TextPane(largeFont);
+        textPane = new TextPane(largeFont);
+        dialogPane = new TextPane(largeFont);
         loader = new ImageLoader();
         random = new Random();
         recordStore = new RecordFile("game");
@@ -220,19 +220,19 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** After a new text in gaugeTop: back to its top, with no scroll pending. */
+    /** After a new text in textPane: back to its top, with no scroll pending. */
     public static void resetScroll() {
         scrollOffset = 0;
         scrollStep = 0;
     }
 
-    /** Asks for gaugeTop to scroll up or down by step pixels at the next updateScroll. */
+    /** Asks for textPane to scroll up or down by step pixels at the next updateScroll. */
     public static void adjustScroll(boolean up, int step) {
         scrollStep += up ? -step : step;
     }
 
     /**
-     * Applies the scroll asked for. The range reaches down to gaugeTop.contentHeight(), where the
+     * Applies the scroll asked for. The range reaches down to textPane.contentHeight(), where the
      * text has scrolled out of view and auto-scroll starts over; upwards it stops at 0, or where a
      * caller put the offset below 0 (auto-scroll restarts at -viewHeight, below the box).
      */
@@ -240,8 +240,8 @@ public class GameCanvas extends Canvas implements Runnable {
         int top = Math.min(0, scrollOffset);
         scrollOffset += scrollStep;
         scrollStep = 0;
-        if (scrollOffset > gaugeTop.contentHeight()) {
-            scrollOffset = gaugeTop.contentHeight();
+        if (scrollOffset > textPane.contentHeight()) {
+            scrollOffset = textPane.contentHeight();
         }
         if (scrollOffset < top) {
             scrollOffset = top;
@@ -249,16 +249,16 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws a soft-key label from the strip menuImage ("menu_4", cells of BUTTON_HEIGHT stacked):
+     * Draws a soft-key label from the strip imgMenu4 ("menu_4", cells of BUTTON_HEIGHT stacked):
      * id 1 (OK, cell 0) and 4 (use, cell 2) at leftX, id 2 (back, cell 1) ending at rightX, all
      * standing on bottomY. Nothing is drawn while menu_4 is not loaded. The cell is drawn whatever
      * clip the caller set; the caller's clip is restored after.
      */
     public static void drawButton(Graphics g, int leftX, int rightX, int bottomY, byte id) {
-        if (menuImage < 0) {
+        if (imgMenu4 < 0) {
             return;
         }
-        Image image = ImageBank.images[menuImage];
+        Image image = ImageBank.images[imgMenu4];
         int cell = id == 1 ? 0 : id == 2 ? 1 : 2;
         int x = id == 2 ? rightX - image.getWidth() : leftX;
         int y = bottomY - BUTTON_HEIGHT;

@@ -11,7 +11,7 @@ public final class HighScoreStore {
     private MIDlet midlet;
     private RecordStore recordStore;
     private String storeName;
-    private byte[] header;
+    private byte[] recordBytes;
     private String[] names;
     private String[][] entryNames;
     private int[][] entryScores;
@@ -56,8 +56,8 @@ public final class HighScoreStore {
 
         // record 1 holds the number of tables
         try {
-            byte[] count;
-            (count = new byte[1])[0] = (byte)this.names.length;
+            byte[] count = new byte[1];
+            count[0] = (byte)this.names.length;
             // On a newly created store this is record 1, so the tables that follow get IDs 2 and
             // up.
             this.recordStore.addRecord(count, 0, 1);
@@ -149,7 +149,7 @@ public final class HighScoreStore {
             String[] entries = new String[20];
 
             for(int rank = 9; rank >= 0; --rank) {
-                entries[rank << 1] = new StringBuffer().append(this.entryScores[table][rank]).append("").toString();
+                entries[rank << 1] = new StringBuffer().append(this.entryScores[table][rank]).toString();
                 entries[(rank << 1) + 1] = this.entryNames[table][rank];
             }
 
@@ -197,26 +197,26 @@ public final class HighScoreStore {
         }
 
         try {
-            this.header = null;
-            this.header = this.recordStore.getRecord(1);
+            this.recordBytes = null;
+            this.recordBytes = this.recordStore.getRecord(1);
         } catch (RecordStoreException e) {
         }
 
-        if (this.header != null) {
-            byte count = this.header[0];
+        if (this.recordBytes != null) {
+            byte count = this.recordBytes[0];
             this.names = new String[count];
             this.entryNames = new String[count][10];
             this.entryScores = new int[count][10];
-            this.header = null;
+            this.recordBytes = null;
 
             for(int table = count - 1; table >= 0; --table) {
                 try {
-                    this.header = this.recordStore.getRecord(table + 2);
-                    record = new String(this.header, "UTF-8");
+                    this.recordBytes = this.recordStore.getRecord(table + 2);
+                    record = new String(this.recordBytes, "UTF-8");
                 } catch (Exception e) {
                 }
 
-                this.header = null;
+                this.recordBytes = null;
 
                 // The table name runs up to the first '|'. Then each rank from 9 down reads a name
                 // field and a score field. An empty name is left null, and an empty score becomes

@@ -92,7 +92,7 @@ public class SkillTable {
     }
 
     /** MP cost of hero skill s (0-31). */
-    public static short getSkillLevel(short s) {
+    public static short mpCostOf(short s) {
         return (short) (4 + (s % 8) * 2);
     }
 
@@ -166,7 +166,7 @@ public class SkillTable {
     }
 
     /** Enemy kinds that only attack. */
-    public static boolean isSpecial(short kind) {
+    public static boolean attacksOnly(short kind) {
         return kind >= 26 && kind <= 29;
     }
 
@@ -215,7 +215,7 @@ public class SkillTable {
     }
 
     /** Quest description, for ids 56-86 listed in the task list. */
-    public static String describeById(int id) {
+    public static String describeQuest(int id) {
         StringBuffer sb = new StringBuffer();
         if (id >= 56 && id < 56 + Strings.taskNames.length) {
             sb.append(Strings.taskNames[id - 56]).append("%n%");

@@ -23,7 +23,7 @@ public class Strings {
     /** By scene index (one per map). */
     public static final String[] sceneNames = fill("场景", 32);
     /** Initiative banners: [0] enemies first, [1] party first. */
-    public static final String[] labels = fill("标签", 2);
+    public static final String[] initiativeTexts = fill("标签", 2);
     /** [4] follows the name in a level-up line. */
     public static final String[] suffixes = fill("后缀", 5);
     public static final String[] menuTexts = fill("菜单文本", 6);

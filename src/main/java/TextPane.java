@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A block of text wrapped to a width (GameCanvas.gaugeTop and GameCanvas.gaugeBottom). The text
+ * A block of text wrapped to a width (GameCanvas.textPane and GameCanvas.dialogPane). The text
  * breaks wherever the next character would pass the width, and at every "%n%". Lines are as high
  * as the pane's font. Screens scroll it by drawing it at y - GameCanvas.scrollOffset inside a
  * clip of viewHeight.

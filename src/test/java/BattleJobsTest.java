@@ -180,7 +180,7 @@ public class BattleJobsTest {
         until(7);
         int damage = hero.damage[0];
         until(1);
-        assertEquals(mp - SkillTable.getSkillLevel((short) 0), hero.mp);
+        assertEquals(mp - SkillTable.mpCostOf((short) 0), hero.mp);
         assertTrue(damage > 10);
         assertEquals(hp - damage, enemy.hitPoints);
     }

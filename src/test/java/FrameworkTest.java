@@ -32,7 +32,7 @@ public class FrameworkTest {
 
     @Test
     public void autoScrollReachesContentHeightAndRestartsBelowTheBox() {
-        TextPane pane = GameCanvas.gaugeTop;
+        TextPane pane = GameCanvas.textPane;
         pane.setSize(60, GameCanvas.rowHeight);
         pane.setText("中中中中中中中中中中中中中中中中中中中中");
         GameCanvas.resetScroll();

@@ -35,9 +35,9 @@ public class MenuJobsTest {
         // The count-up starts from the stats before the use, in the order the status screen shows
         // them: hp, mp, attack, defense, agility, luck, spirit.
         assertArrayEquals(new int[] {20, 30, 15, 8, 10, 6, 8}, (int[]) menuField("oldStats"));
-        assertEquals(4, GameCanvas.cursorStep);
+        assertEquals(4, GameCanvas.countUpStep);
         play.ticks(60);
-        assertEquals(1, GameCanvas.cursorStep);
+        assertEquals(1, GameCanvas.countUpStep);
         play.key(11);
         assertEquals(1, menuField("mode"));
     }
@@ -211,7 +211,7 @@ public class MenuJobsTest {
         // skills, hero 1, the heal skill, "use", hero 0
         play.keys(10, 8, 8, 8, 5, 6, 5, 5, 5);
         assertEquals(20 + 100 * 60 / 100 + ActionTable.healBonus[1], ActionTable.hp[0]);
-        assertEquals(mp - SkillTable.getSkillLevel((byte) 8), ActionTable.mp[1]);
+        assertEquals(mp - SkillTable.mpCostOf((byte) 8), ActionTable.mp[1]);
     }
 
     @Test
