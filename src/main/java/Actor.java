@@ -20,7 +20,7 @@ public final class Actor {
     public short currentFrame;
     private int animState;
     public short kind;
-    public short exp; // exp: a hero's ActionTable.exp, an enemy's exp reward (statsFor[0])
+    public short exp; // a hero's ActionTable.exp, an enemy's exp reward (statsFor[0])
     public short hitPoints;
     public short mp;
     public short maxHp;

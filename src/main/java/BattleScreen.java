@@ -5066,8 +5066,7 @@ public final class BattleScreen {
         }
         // Always set to -1, so a repeated close doesn't release the extra image twice.
         GameCanvas.imgMenu4 = -1;
-        // The world is resumed and reloaded only when
-        // defeated is false.
+        // The world is resumed and reloaded only when defeated is false.
         if (!defeated) {
             game.resumeWorld();
             game.world.reload();
